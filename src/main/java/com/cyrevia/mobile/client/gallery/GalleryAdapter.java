@@ -1,0 +1,149 @@
+package com.cyrevia.mobile.client.gallery;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.graphics.drawable.Drawable;
+import android.support.v4.app.Fragment;
+import android.util.TypedValue;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.cyrevia.mobile.client.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import ru.pelraro.instantmessanger.App;
+import ru.pelraro.instantmessanger.imageloading.ImageLoader;
+import ru.pelraro.util.DeviceUtils;
+import ru.pelraro.util.ThemeUtils;
+
+/**
+ * Album list for a spinner-style control. getView draws the collapsed entry as a title with a
+ * tinted trailing drawable, and getDropDownView draws each row with a cover and a count.
+ */
+public final class GalleryAdapter extends BaseAdapter {
+    
+    /**
+     * Filled from outside. A position outside its size makes get throw IndexOutOfBoundsException.
+     */
+    List<Album> data = new ArrayList<>();
+    
+    private Context context;
+    private final ImageLoader imageOptions;
+    private int tintColor;
+    
+    public GalleryAdapter(Fragment fragment) {
+        this.context = fragment.aH();
+        ImageLoader.ImageLoaderBuilder holder = ImageLoader.builder();
+        holder.fragment = fragment;
+        holder.scaleType = ImageLoader.ImageScaleType.THUMBNAIL;
+        holder.cacheMode = ImageLoader.ImageCacheMode.CACHED;
+        imageOptions = holder.build();
+        // The tint is resolved once, so a later theme change is not picked up by existing
+        // adapters.
+        this.tintColor = ThemeUtils.resolveColor(fragment.aH(), 2130772250, 2131689626);
+    }
+    
+    public final Album getItemAt(int position) {
+        return data.get(position);
+    }
+    
+    @Override
+    public final int getCount() {
+        return data.size();
+    }
+    
+    @Override
+    public final View getDropDownView(int position, View view, ViewGroup container) {
+        if (view == null) {
+            view = LayoutInflater.from(context).inflate(2130968617, container, false);
+            ViewHolder holder = new ViewHolder((byte) 0);
+            holder.titleView = (TextView) view.findViewById(R.id.abs__action_bar_title);
+            holder.countView = (TextView) view.findViewById(R.id.abs__action_bar_subtitle);
+            holder.iconView = (ImageView) view.findViewById(R.id.abs__home);
+            view.setTag(holder);
+        }
+        ViewHolder viewHolder = (ViewHolder) view.getTag();
+        Album item = data.get(position);
+        viewHolder.titleView.setText(item.title);
+        // Both views use the same layout, so the trailing drawable that getView sets is cleared
+        // here.
+        viewHolder.titleView.setCompoundDrawables(null, null, null, null);
+        viewHolder.titleView.setTypeface(Typeface.SANS_SERIF);
+        // The plural form is chosen from item.count, which is also the formatted number.
+        viewHolder.countView.setText(context.getResources().getQuantityString(2131886083, item.count, Integer.valueOf(item.count)));
+        // The first row gets its own color and hides its count; every other row restores the
+        // count's visibility.
+        if (position == 0) {
+            viewHolder.titleView.setTextColor(ThemeUtils.resolveColor(context, 2130772255, 2131689596));
+            viewHolder.countView.setVisibility(View.GONE);
+        } else {
+            TypedValue typedValue = new TypedValue();
+            context.getTheme().resolveAttribute(2130772251, typedValue, true);
+            viewHolder.titleView.setTextColor(typedValue.data);
+            viewHolder.countView.setVisibility(View.VISIBLE);
+        }
+        if (item.cover != null) {
+            App.getImageFetcher().display(item.cover, viewHolder.iconView, imageOptions);
+        }
+        return view;
+    }
+    
+    @Override
+    public final Object getItem(int position) {
+        return getItemAt(position);
+    }
+    
+    @Override
+    public final long getItemId(int position) {
+        // Every row reports id 0, so the ids cannot tell rows apart.
+        return 0L;
+    }
+    
+    @Override
+    public final View getView(int position, View view, ViewGroup parent) {
+        if (view == null) {
+            view = LayoutInflater.from(context).inflate(2130968617, parent, false);
+            ViewHolder holder = new ViewHolder((byte) 0);
+            holder.titleView = (TextView) view.findViewById(R.id.abs__action_bar_title);
+            holder.countView = (TextView) view.findViewById(R.id.abs__action_bar_subtitle);
+            holder.iconView = (ImageView) view.findViewById(R.id.abs__home);
+            view.setTag(holder);
+        }
+        ViewHolder viewHolder = (ViewHolder) view.getTag();
+        Album virtualAlbum = data.get(position);
+        viewHolder.titleView.setText(virtualAlbum.title);
+        viewHolder.titleView.setTextSize(2, 20.0f);
+        Drawable drawable = android.support.v4.b.a.a_2.h(android.support.v4.content.b_2.a(context, 2130837851));
+        android.support.v4.b.a.a_2.a(drawable, tintColor);
+        // Relative placement puts the drawable at the end side, which becomes the left in RTL
+        // layouts.
+        if (DeviceUtils.supportsRtl()) {
+            viewHolder.titleView.setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, drawable, null);
+        } else {
+            viewHolder.titleView.setCompoundDrawablesWithIntrinsicBounds(null, null, drawable, null);
+        }
+        viewHolder.countView.setVisibility(View.GONE);
+        viewHolder.iconView.setVisibility(View.GONE);
+        return view;
+    }
+    
+    private static final class ViewHolder {
+        
+        public ImageView iconView;
+        public TextView titleView;
+        public TextView countView;
+        
+        private ViewHolder() {
+        }
+        
+        ViewHolder(byte b) {
+            this();
+        }
+    }
+}

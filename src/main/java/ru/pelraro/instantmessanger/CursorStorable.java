@@ -1,0 +1,19 @@
+package ru.pelraro.instantmessanger;
+
+import android.content.ContentValues;
+import android.database.Cursor;
+
+/**
+ * An object that fills itself from a Cursor row and writes its columns into ContentValues.
+ */
+public interface CursorStorable {
+    void readFrom(Cursor c);
+
+    void writeTo(ContentValues parcel);
+
+    public static class RestoreException extends Exception {
+        public RestoreException(String s) {
+            super(s);
+        }
+    }
+}

@@ -1,0 +1,37 @@
+package ru.pelraro.jproto.wim.dto.request;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import java.util.List;
+
+import ru.pelraro.jproto.wim.dto.response.RobustoResponse;
+
+/**
+ * Deletes the listed snaps in a single call.
+ */
+public class DeleteSnapsRequest extends RobustoRequest<RobustoResponse> {
+
+    private final List<Long> snapIds;
+
+    public DeleteSnapsRequest(String serverUrl, String token, long reqId, List<Long> snapIds) {
+        super(serverUrl, token, reqId);
+        this.snapIds = snapIds;
+    }
+
+    @Override
+    public final void writeParams(JsonObject params) {
+        JsonArray ar = new JsonArray();
+        // An empty list sends "snapIds": []. A null list throws here.
+        for (Long snapId : snapIds) {
+            // null ids are written as JSON null
+            ar.add(snapId);
+        }
+        params.add("snapIds", ar);
+    }
+
+    @Override
+    public final String getMethodName() {
+        return "delSnaps";
+    }
+}

@@ -1,0 +1,29 @@
+package ru.pelraro.jproto.wim.dto.request;
+
+import com.google.gson.JsonObject;
+
+import ru.pelraro.jproto.wim.dto.response.GetChatInfoResponse;
+
+/**
+ * The response type is shared with GetChatInfoRequest.
+ */
+public class GetChatAdminRequest extends RobustoRequest<GetChatInfoResponse> {
+
+    private String id;
+
+    public GetChatAdminRequest(String serviceURL, String token, long requestId, String id) {
+        super(serviceURL, token, requestId);
+        this.id = id;
+    }
+
+    @Override
+    public final void writeParams(JsonObject params) {
+        // The chat id is sent under the key "sn".
+        params.addProperty("sn", id);
+    }
+
+    @Override
+    public final String getMethodName() {
+        return "getChatAdmins";
+    }
+}

@@ -1,0 +1,29 @@
+package ru.pelraro.jproto.wim.dto.request;
+
+import com.google.gson.JsonObject;
+
+import ru.pelraro.jproto.wim.dto.response.ChatBlockedResponse;
+
+/**
+ * Takes no paging or limit parameters.
+ */
+public class GetChatBlockedRequest extends RobustoRequest<ChatBlockedResponse> {
+
+    private final String chatSn;
+
+    public GetChatBlockedRequest(String serviceUrl, String token, long requestId, String chatSn) {
+        super(serviceUrl, token, requestId);
+        this.chatSn = chatSn;
+    }
+
+    @Override
+    public final void writeParams(JsonObject params) {
+        // chatSn is sent under the key "sn". A null value is written as JSON null.
+        params.addProperty("sn", chatSn);
+    }
+
+    @Override
+    public final String getMethodName() {
+        return "getChatBlocked";
+    }
+}

@@ -1,0 +1,11 @@
+package ru.pelraro.jproto.wim.dto.request;
+
+public class RemoveChatMembers extends EditChatMembersBase {
+    /**
+     * Only the mchat/DelMembers path is chosen here; everything else is passed on to
+     * EditChatMembersBase.
+     */
+    public RemoveChatMembers(String chatId, String members, String extra) {
+        super("mchat/DelMembers", chatId, members, extra);
+    }
+}

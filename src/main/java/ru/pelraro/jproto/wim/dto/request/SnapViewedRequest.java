@@ -1,0 +1,32 @@
+package ru.pelraro.jproto.wim.dto.request;
+
+import com.google.gson.JsonObject;
+
+import ru.pelraro.jproto.wim.dto.response.SnapHistoryStateResponse;
+
+/**
+ * Sends two params: "sn" holds the contact id passed as sn, and "snapId" goes in as a JSON number.
+ */
+public class SnapViewedRequest
+        extends RobustoRequest<SnapHistoryStateResponse> {
+
+    private final String contactId;
+    private final long snapId;
+
+    public SnapViewedRequest(String token, String key, long reqId, String sn, long snapId) {
+        super(token, key, reqId);
+        contactId = sn;
+        this.snapId = snapId;
+    }
+
+    @Override
+    public final void writeParams(JsonObject writer) {
+        writer.addProperty("sn", contactId);
+        writer.addProperty("snapId", Long.valueOf(snapId));
+    }
+
+    @Override
+    public final String getMethodName() {
+        return "snapViewed";
+    }
+}

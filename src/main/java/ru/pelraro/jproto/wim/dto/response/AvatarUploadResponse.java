@@ -1,0 +1,9 @@
+package ru.pelraro.jproto.wim.dto.response;
+
+public class AvatarUploadResponse extends WimResponse
+{
+    /**
+     * This is the only field added to WimResponse, and it has no default.
+     */
+    public String id;
+}

@@ -1,0 +1,8 @@
+package ru.pelraro.jproto.wim.dto.response;
+
+/**
+ * Adds no fields; success or failure comes from the WimResponse base.
+ */
+public class ReplaceAccountResponse extends WimResponse
+{
+}

@@ -1,0 +1,42 @@
+package ru.pelraro.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.LinearLayout;
+
+/**
+ * When the last child does not fit, measures the other children without it and gives it whatever
+ * height is left, while keeping the size from the first pass.
+ */
+public class PreviewLayout extends LinearLayout
+{
+  public PreviewLayout(Context context, AttributeSet attrs)
+  {
+    super(context, attrs);
+  }
+
+  protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec)
+  {
+    super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+    // Requires at least one child.
+    View lastChild = getChildAt(-1 + getChildCount());
+    int visibility = lastChild.getVisibility();
+    if (visibility == 8)
+      return;
+    // 0x1000000 is MEASURED_STATE_TOO_SMALL
+    if ((0x1000000 & lastChild.getMeasuredHeightAndState()) == 0)
+      return;
+    int heightSpec = View.MeasureSpec.makeMeasureSpec(View.MeasureSpec.getSize(heightMeasureSpec) - (0xFFFFFF & lastChild.getMeasuredHeight()), View.MeasureSpec.getMode(heightMeasureSpec));
+    int measuredWidth = getMeasuredWidth();
+    int measuredHeight = getMeasuredHeight();
+    // GONE makes super.onMeasure lay out the other children as if it were absent; its visibility
+    // is restored right after.
+    lastChild.setVisibility(8);
+    super.onMeasure(widthMeasureSpec, heightSpec);
+    lastChild.setVisibility(visibility);
+    // Example: 500 from the first pass and 380 without the child leaves the child 120.
+    lastChild.measure(widthMeasureSpec, View.MeasureSpec.makeMeasureSpec(measuredHeight - getMeasuredHeight(), View.MeasureSpec.getMode(heightSpec)));
+    setMeasuredDimension(measuredWidth, measuredHeight);
+  }
+}
