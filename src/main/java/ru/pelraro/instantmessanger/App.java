@@ -25,7 +25,7 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.widget.ImageView;
 
-import com.google.gson.f;
+import com.google.gson.Gson;
 import com.cyrevia.articleview.ArticleImageLoader;
 import com.cyrevia.mobile.client.ClientTracker;
 import com.cyrevia.mobile.client.absync.AddressBookSync;
@@ -68,7 +68,7 @@ import ru.pelraro.jproto.wim.WimProtocol;
 import ru.pelraro.jproto.wim.dto.request.WimRequest;
 import ru.pelraro.remote.RemoteConfig;
 import ru.pelraro.remote.RemoteConfigFactory;
-import ru.pelraro.robotic.core.DatabaseGuard;
+import ru.pelraro.data.access.DatabaseGuard;
 import ru.pelraro.robotic.core.RoboticStateManager;
 import ru.pelraro.robotic.core.SimpleEventBus;
 import ru.pelraro.sound.SoundManager;
@@ -90,7 +90,7 @@ public class App extends Application {
     private static App instance;
     private static Throwable instanceCreationTrace;
     private static final MemoryLowEvent memoryLowEvent = new MemoryLowEvent();
-    private f gson;
+    private Gson gson;
 
     public int buildNumber;
 
@@ -221,7 +221,7 @@ public class App extends Application {
         return instance.phoneStateReceiver;
     }
 
-    public static f getGson() {
+    public static Gson getGson() {
         return instance.gson;
     }
 
@@ -408,7 +408,7 @@ public class App extends Application {
         }
     }
 
-    public final String getDeviceId() {
+    public final String getDeviceIdentifier() {
         // Falls back from ANDROID_ID to the "ro.serialno" system property, then to the telephony
         // device id, then to a fixed placeholder, so the id part is never empty. The prefix is
         // loaded once and cached, giving "<prefix>-<id>".
@@ -478,7 +478,7 @@ public class App extends Application {
 
         asyncExecutor = com.e.a.a_2.cZu;
 
-        gson = new f();
+        gson = new Gson();
 
         ThreadPool.getInstance().bindAndroidAnnotations();
         BackgroundExecutor.a(new BackgroundExecutor.b_2() {
@@ -540,6 +540,7 @@ public class App extends Application {
         AppComponents.gallery = com.cyrevia.mobile.controller.gallery.GalleryController.getInstance(context);
         AppComponents.mediaCache = com.cyrevia.mobile.controller.media.MediaCache.getInstance(context);
         AppComponents.voiceChat = com.cyrevia.mobile.client.voicechat.VoiceChatController.getInstance(context);
+        AppComponents.statsController = com.cyrevia.mobile.controller.rating.CallRatingController.getInstance(context);
 
         sessionHolder = new SessionHolder();
 
@@ -567,6 +568,7 @@ public class App extends Application {
             }
         });
         soundManager = new SoundManager();
+        ThreadPool.getInstance().getNoncriticalThread().execute(new SoundThemeInitializer(this));
 
         // Must follow the creation of preferences; it reads the offset saved by setTimeOffset.
         restoreTimeOffset();
@@ -600,7 +602,7 @@ public class App extends Application {
             // -1 means no earlier build was recorded, so this is the first recorded start and the
             // else branch does first-run setup.
             if (lastBuild != -1) {
-                Editor editor = Counters.Holder.getInstance().editor;
+                Editor editor = Counters.CountersHolder.getInstance().editor;
 
                 Counters.putLongToEditor(editor, Counters.Timers.NEXT_SHOW_PYMK_IN_CHAT_LIST, 0L);
 

@@ -10,7 +10,7 @@ import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
 
-import ru.pelraro.app.AppComponents;
+import ru.pelraro.components.AppComponents;
 import ru.pelraro.dao.MessageData;
 import ru.pelraro.dao.MessageGroup;
 import ru.pelraro.dao.Person;

@@ -1,6 +1,6 @@
 package ru.pelraro.instantmessanger;
 
-import ru.pelraro.robotic.core.DatabaseGuard;
+import ru.pelraro.data.access.DatabaseGuard;
 import ru.pelraro.sound.SoundManager;
 import ru.pelraro.sound.SoundTheme;
 import ru.pelraro.sound.SoundThemeType;

@@ -80,9 +80,9 @@ import ru.pelraro.instantmessanger.contacts.IMContact;
 import ru.pelraro.instantmessanger.icq.ICQProfile;
 import ru.pelraro.instantmessanger.roles.ChatRole;
 import ru.pelraro.instantmessanger.sharing.SharedMessage;
-import ru.pelraro.threading.util.DatabaseGuard;
+import ru.pelraro.data.access.DatabaseGuard;
 import ru.pelraro.toolkit.Util;
-import ru.pelraro.util.media.MimeTypeChecks;
+import ru.pelraro.util.mime.MimeTypeChecks;
 import ru.pelraro.widget.AvatarImageView;
 import ru.pelraro.widget.PrefixSpan;
 
@@ -510,6 +510,28 @@ public final class AppUtils extends Util {
         closeQuietly(closeable, false);
     }
 
+    /** The whole file as UTF-8 text. */
+    public static String readFile(File file) throws IOException {
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        InputStream in = new java.io.FileInputStream(file);
+        try {
+            FileUtils.copyStream(in, out);
+        } finally {
+            closeQuietly(in);
+        }
+        return out.toString("UTF-8");
+    }
+
+    /** Replaces the file's content with the text, as UTF-8. */
+    public static void writeFile(File file, String text) throws IOException {
+        java.io.OutputStream out = new java.io.FileOutputStream(file);
+        try {
+            out.write(text.getBytes("UTF-8"));
+        } finally {
+            closeQuietly(out);
+        }
+    }
+
     /**
      * IOException is swallowed and only reported when asked. A null closeable is ignored.
      */
@@ -711,7 +733,7 @@ public final class AppUtils extends Util {
      * FLAG_CANCEL_CURRENT replaces any earlier pending intent of this kind.
      */
     public static void restartApp() {
-        Intent startActivity = FragmentNavigator.buildIntent(App.getInstance(), null);
+        Intent startActivity = FragmentNavigator.createIntent(App.getInstance(), null);
         PendingIntent pendingIntent = PendingIntent.getActivity(App.getInstance(), 0, startActivity, PendingIntent.FLAG_CANCEL_CURRENT);
         AlarmManager mgr = (AlarmManager) App.getInstance().getSystemService(Context.ALARM_SERVICE);
         mgr.set(AlarmManager.RTC, System.currentTimeMillis() + 100, pendingIntent);
@@ -1039,12 +1061,12 @@ public final class AppUtils extends Util {
         if (!TextUtils.isEmpty(identifier)) {
             final PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
             try {
-                Phonenumber.PhoneNumber number = phoneUtil.U(identifier, null);
-                if (!phoneUtil.b(number)) {
+                Phonenumber.PhoneNumber number = phoneUtil.parse(identifier, null);
+                if (!phoneUtil.isValidNumber(number)) {
                     return identifier;
                 }
 
-                return phoneUtil.format(number, PhoneNumberUtil.PhoneNumberFormat.bQA);
+                return phoneUtil.format(number, PhoneNumberUtil.PhoneNumberFormat.INTERNATIONAL);
             } catch (NumberParseException e) {
                 return identifier;
             }

@@ -37,7 +37,7 @@ import java.io.OutputStream;
 
 import lombok.SneakyThrows;
 import ru.pelraro.R;
-import ru.pelraro.core.guard.DatabaseGuard;
+import ru.pelraro.data.access.DatabaseGuard;
 import ru.pelraro.instantmessanger.App;
 import ru.pelraro.instantmessanger.IMMessage;
 import ru.pelraro.instantmessanger.imageloading.AvatarLoader;

@@ -15,8 +15,8 @@ import com.cyrevia.mobile.controller.notifications.DoNotDisturb;
 
 import java.util.List;
 
-import ru.pelraro.app.AppComponents;
-import ru.pelraro.concurrent.ui.DatabaseGuard;
+import ru.pelraro.components.AppComponents;
+import ru.pelraro.data.access.DatabaseGuard;
 import ru.pelraro.instantmessanger.App;
 import ru.pelraro.instantmessanger.AppState;
 import ru.pelraro.instantmessanger.IMMessage;
@@ -156,8 +156,8 @@ public final class ContactActions {
 
     public static void openConference(ChatParticipant chatParticipant, Context context) {
         FragmentNavigator fragmentNavigator = AppComponents.navigator;
-        // Context must be an android.support.v4.app.n, or the cast throws.
-        android.support.v4.app.n fragmentActivity = (android.support.v4.app.n) context;
+        // Context must be an android.support.v4.app.FragmentActivity, or the cast throws.
+        android.support.v4.app.FragmentActivity fragmentActivity = (android.support.v4.app.FragmentActivity) context;
         ConferenceFragment.Builder builder = ConferenceFragment.builder();
         String conferenceId = chatParticipant.getContactId();
         builder.args.putString("conferenceId", conferenceId);

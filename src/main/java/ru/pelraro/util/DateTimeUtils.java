@@ -43,7 +43,7 @@ public final class DateTimeUtils
 		calendarPool = new ObjectPool<Calendar>(4)
 		{
 			@Override
-			protected Calendar create()
+			public Calendar create()
 			{
 				return Calendar.getInstance();
 			}

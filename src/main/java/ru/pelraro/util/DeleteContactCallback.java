@@ -1,7 +1,7 @@
 package ru.pelraro.util;
 
-import ru.pelraro.app.AppComponents;
-import ru.pelraro.concurrent.ui.DatabaseGuard;
+import ru.pelraro.components.AppComponents;
+import ru.pelraro.data.access.DatabaseGuard;
 import ru.pelraro.instantmessanger.App;
 import ru.pelraro.instantmessanger.callbacks.RequestCallback;
 import ru.pelraro.instantmessanger.contacts.ContactUtils2;

@@ -45,8 +45,7 @@ public final class FastArrayListView<T> implements List<T>, RandomAccess
     @Override
     public boolean addAll(Collection<? extends T> arrayCollection)
     {
-        // Inserts at index 0, so the new items land before the existing ones, not at the end.
-        backingList.insertAll(0, arrayCollection);
+        backingList.insertAll(backingList.size, arrayCollection);
         return true;
     }
 

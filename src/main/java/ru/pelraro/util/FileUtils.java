@@ -107,6 +107,12 @@ public final class FileUtils
 
 	}
 
+	/** The app's private files directory. */
+	public static File getAppDir()
+	{
+		return App.getInstance().getFilesDir();
+	}
+
 	public static File getStorageDirectory()
 	{
 		return Environment.getExternalStorageState().equals(

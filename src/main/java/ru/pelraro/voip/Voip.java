@@ -17,9 +17,10 @@ import java.util.List;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Future;
 
-import ru.pelraro.app.AppComponents;
-import ru.pelraro.database.access.DatabaseGuard;
+import ru.pelraro.components.AppComponents;
+import ru.pelraro.data.access.DatabaseGuard;
 import ru.pelraro.instantmessanger.App;
+import ru.pelraro.instantmessanger.R;
 import ru.pelraro.instantmessanger.contacts.ICQContact;
 import ru.pelraro.instantmessanger.contacts.IMContact;
 import ru.pelraro.instantmessanger.icq.ICQProfile;
@@ -676,7 +677,7 @@ public class Voip {
             return getTempContactForSnapSession();
         }
 
-        ICQProfile icqProfile = AppComponents.profileManager.getCurrentProfile();
+        ICQProfile icqProfile = AppComponents.profiles.getCurrentProfile();
         if (icqProfile != null && icqProfile.getProfileId().equals(profileId)) {
             return icqProfile.findContact(contactId, null, true);
         }
@@ -1014,7 +1015,7 @@ public class Voip {
     public boolean vibraEnabled() {
         // A ringer mode above 0 means the ringer is not silent, so both vibrate and normal modes
         // allow vibration.
-        return !AppComponents.settings.isVibraDisabled() && App.getSoundManager().audioManager.getRingerMode() > 0;
+        return !App.getPreferences().isVibraDisabled() && App.getSoundManager().audioManager.getRingerMode() > 0;
     }
 
     /**
@@ -1198,7 +1199,7 @@ public class Voip {
         @Override
         public void SendVoipMsg(String profileId, Types.VoipOutgoingMsg msgId, byte[] data, int offset, int len) {
             Logger.log("Voip.SendVoipMsg msg: {}", msgId);
-            ICQProfile currentProfile = AppComponents.profileManager.getCurrentProfile();
+            ICQProfile currentProfile = AppComponents.profiles.getCurrentProfile();
             // Messages for any profile other than the current one are dropped without sending.
             if (currentProfile == null || !currentProfile.getProfileId().equals(profileId)) {
                 Logger.log("Voip.SendVoipMsg: skip send, invalid profile");

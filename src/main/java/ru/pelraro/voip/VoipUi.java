@@ -18,12 +18,13 @@ import android.view.WindowManager;
 import com.cyrevia.mobile.controller.FragmentNavigator;
 import com.cyrevia.mobile.controller.rating.CallRatingController;
 
-import org.androidannotations.api.c.j;
+import org.androidannotations.api.sharedpreferences.SharedPreferencesCompat;
 
 import ru.pelraro.components.AppComponents;
-import ru.pelraro.database.guard.DatabaseGuard;
+import ru.pelraro.data.access.DatabaseGuard;
 import ru.pelraro.instantmessanger.App;
 import ru.pelraro.instantmessanger.IntentHelper;
+import ru.pelraro.instantmessanger.R;
 import ru.pelraro.instantmessanger.contacts.IMContact;
 import ru.pelraro.instantmessanger.flat.voip.CallActivity_;
 import ru.pelraro.instantmessanger.flat.voip.CallBaseActivity;
@@ -148,7 +149,7 @@ public class VoipUi {
 
         int preferredBlockSize = avatarSize;
 
-        int defaultOffset = AppUtils.dp(2);
+        int defaultOffset = AppUtils.dpToPx(2);
 
         avatarMainContext._width = avatarSize;
         avatarMainContext._height = avatarSize;
@@ -175,15 +176,15 @@ public class VoipUi {
                 Logger.schannel("VoipUi: failed to decode watermark: {}", e);
             }
             avatarMainContext._logoImage = waterMark;
-            avatarMainContext._logoOffsetT = AppUtils.dp(24);
-            avatarMainContext._logoOffsetL = AppUtils.dp(20);
-            avatarMainContext._logoOffsetB = AppUtils.dp(24);
-            avatarMainContext._logoOffsetR = AppUtils.dp(20);
+            avatarMainContext._logoOffsetT = AppUtils.dpToPx(24);
+            avatarMainContext._logoOffsetL = AppUtils.dpToPx(20);
+            avatarMainContext._logoOffsetB = AppUtils.dpToPx(24);
+            avatarMainContext._logoOffsetR = AppUtils.dpToPx(20);
         }
 
         // Effect frames are 16dp larger than the avatar block. Every effect type gets the same
         // size and a 1000 ms period.
-        int frameSize = AppUtils.dp(16) + preferredBlockSize;
+        int frameSize = AppUtils.dpToPx(16) + preferredBlockSize;
         for (int i = 0, length = Types.VisualEffectTypes.kVisualEffectType_Total.get(); i < length; ++i) {
             Voip2.VisualEffectContext visualEffectContext = avatarMainContext._visualEffect[i];
             visualEffectContext._width = preferredBlockSize;
@@ -438,7 +439,7 @@ public class VoipUi {
         if (callDuration > MIN_STAT_CALL_DURATION * 2) {
             int callCountersValue = callRatingController.prefs.intField("callCount", 0).getOr(0) + 1;
             // stores the new counter value and applies the preferences editor
-            j.a(callRatingController.prefs.edit().intField("callCount").put(callCountersValue).editor);
+            SharedPreferencesCompat.apply(callRatingController.prefs.edit().intField("callCount").put(callCountersValue).editor);
             switch (callCountersValue) {
             case 3:
             case 10:
@@ -474,7 +475,7 @@ public class VoipUi {
             // Only the main user avatar gets a glow: white, 8dp wide, alpha 70. Other avatar types
             // pass zeros.
             final int glow = isUserAvatar ? 0xffffffff : 0;
-            final int glowWidth = isUserAvatar ? AppUtils.dp(8) : 0;
+            final int glowWidth = isUserAvatar ? AppUtils.dpToPx(8) : 0;
             final int glowAlpha = isUserAvatar ? 70 : 0;
             for (Types.WindowThemeType theme : Types.WindowThemeType.values()) {
                 // Stops at WindowTheme_Total, so this relies on Total following every real theme
@@ -530,7 +531,7 @@ public class VoipUi {
         windowSettings._lentaBetweenChannelOffset = 16;
         windowSettings._blocksBetweenChannelOffset = 30;
         windowSettings._forcePrimaryVideoCropIfConference = true;
-        windowSettings._trayHeightPix = AppUtils.dp(165);
+        windowSettings._trayHeightPix = AppUtils.dpToPx(165);
 
         windowSettings._avatarAnimationCurveLen = 0;
 

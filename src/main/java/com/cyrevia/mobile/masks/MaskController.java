@@ -295,7 +295,7 @@ public class MaskController {
             String previousEtag = state.getJsonEtag();
             // This is a conditional GET. A 304 means the cached answer is still current.
             if (previousEtag != null) {
-                builder.aw("If-None-Match", previousEtag);
+                builder.header("If-None-Match", previousEtag);
             }
             Response response = DefaultHosts.getHttpClient().newCall(builder.build()).execute();
             handleResponse(response);
@@ -430,16 +430,16 @@ public class MaskController {
 
     @org.androidannotations.a.c(aay = SettingGroup.MASKS)
     void handleResponse(Response response) throws IOException {
-        ResponseBody body = response.body;
+        ResponseBody body = response.body();
         try {
             // Codes other than 200 and 304 are ignored without an exception, so no retry is
             // scheduled.
-            if (response.code == 200) {
+            if (response.code() == 200) {
                 saveMasksAnswer(
                         response.header("Etag"),
                         body.string());
             } else {
-                if (response.code == 304) {
+                if (response.code() == 304) {
                     answerValid = true;
                 }
             }
@@ -512,7 +512,7 @@ public class MaskController {
                 }
             }
             Buffer targetBuffer = source.buffer();
-            targetBuffer.writeTo(output, targetBuffer.size);
+            targetBuffer.writeTo(output, targetBuffer.size());
             // Every chunk is synced before the next one is written.
             output.getFD().sync();
         } catch (IOException ex) {
@@ -523,7 +523,7 @@ public class MaskController {
     private static int checkRangeResponse(Response response, long length) throws IOException {
         if (!response.isSuccessful()) {
             // 416: Range Not Satisfiable
-            if (response.code == 416) {
+            if (response.code() == 416) {
                 String rangeHeader = response.header("Content-Range");
                 if (rangeHeader != null) {
                     int sIndex = rangeHeader.indexOf('/');
@@ -665,10 +665,10 @@ public class MaskController {
             while (true) {
                 Request request = new Request.Builder()
                         .url(getUrlFor(model))
-                        .ax("Range", "bytes=" + downloadedSize + "-")
+                        .addHeader("Range", "bytes=" + downloadedSize + "-")
                         .build();
                 Response response = DefaultHosts.getHttpClient().newCall(request).execute();
-                body = response.body;
+                body = response.body();
                 switch (checkRangeResponse(response, downloadedSize)) {
                     case ResumeState.RESUME:
                         writeBody(dirtyMarker, output, body);
@@ -891,8 +891,8 @@ public class MaskController {
         }
         Locale locale = Locale.getDefault();
         base += "lang=" + locale.getLanguage() + "_" +
-                AppUtils.getCountry() + "&";
-        base += "size=" + AppUtils.getScreenSize(context);
+                AppUtils.getCountryCode() + "&";
+        base += "size=" + AppUtils.getDensityBucket(context);
         return base;
     }
 
@@ -964,7 +964,7 @@ public class MaskController {
                         continue;
                     FileOutputStream outputStream = new FileOutputStream(file);
 
-                    AppUtils.copyStream(zipInputStream, outputStream);
+                    FileUtils.copyStream(zipInputStream, outputStream);
 
                     // Each file is synced before the next entry is read.
                     outputStream.getFD().sync();

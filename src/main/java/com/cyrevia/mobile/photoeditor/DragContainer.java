@@ -95,7 +95,7 @@ public class DragContainer extends FrameLayout implements StickerHost
               return super.onScaleBegin(detector);
             }
         });
-        android.support.v4.view.v.m(scaleDetector);
+        android.support.v4.view.ScaleGestureDetectorCompat.setQuickScaleEnabled(scaleDetector, false);
         rotationDetector = new RotationDetector(getContext(), new RotationDetector.RotationListener()
         {
 
@@ -169,7 +169,7 @@ public class DragContainer extends FrameLayout implements StickerHost
     final void updateStickerBounds(Sticker sticker)
     {
         Rect rect = sticker.getBounds();
-        android.support.v4.view.z.b(this, rect.left, rect.top, rect.right, rect.bottom);
+        android.support.v4.view.ViewCompat.postInvalidateOnAnimation(this, rect.left, rect.top, rect.right, rect.bottom);
     }
 
     @Override

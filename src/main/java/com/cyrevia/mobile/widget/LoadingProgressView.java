@@ -18,7 +18,7 @@ public class LoadingProgressView extends TextView {
     private static final int whiteColor = ColorUtils.setAlphaComponent(-1, 255);
     private static final int dimWhiteColor = ColorUtils.setAlphaComponent(-1, 77);
     private final ProgressDrawable progressDrawable;
-    private final int strokeWidth = AppUtils.getDimensionPixelSize(R.dimen.progress_stroke_width);
+    private final int strokeWidth = AppUtils.getDimensionPixelSize2(R.dimen.progress_stroke_width);
 
     public LoadingProgressView(Context context) {
         this(context, null);
@@ -60,8 +60,8 @@ public class LoadingProgressView extends TextView {
 
         // progress is a percentage. For example, 2,000,000 bytes at 25 gives 500,000. The int cast
         // overflows once the loaded part passes about 2 GB.
-        String loadedSize = ru.pelraro.util.AppUtils.formatBytes((int)(totalSize * (progress / 100f)));
-        String name = ru.pelraro.util.AppUtils.formatBytes(totalSize);
+        String loadedSize = ru.pelraro.util.AppUtils.formatSize((int)(totalSize * (progress / 100f)));
+        String name = ru.pelraro.util.AppUtils.formatSize(totalSize);
         setText(getResources().getString(R.string.progress_percent, loadedSize, name));
     }
 

@@ -217,7 +217,7 @@ public class PhoneNumber extends LinearLayout {
             String savedCountryCode = phoneDelegate.account.getCountryCode();
             // A null phone or country code in the delegate counts as matching the saved value.
             valid = !TextUtils.isEmpty(savedPhone) && !TextUtils.isEmpty(savedCountryCode)
-                    && (phoneDelegate.phone == null || TextUtils.equals(com.google.i18n.phonenumbers.c.ec(phoneDelegate.phone), savedPhone))
+                    && (phoneDelegate.phone == null || TextUtils.equals(com.google.i18n.phonenumbers.PhoneNumberUtil.normalizeDigitsOnly(phoneDelegate.phone), savedPhone))
                     && (phoneDelegate.countryCode == null || TextUtils.equals(phoneDelegate.countryCode, savedCountryCode));
             // The watcher exists before setPhone and setCountryCode, so their notifyTextChanged
             // validates the restored values.

@@ -105,7 +105,7 @@ implements HasViews, OnViewChangedListener
             });
         }
         this.setOrientation(1);
-        this.defaultColor = ContextCompat.c(this.getContext(), 2131689636);
+        this.defaultColor = ContextCompat.getColorStateList(this.getContext(), 2131689636);
         int iconColor = ThemeUtils.getAttrColor(this.getContext(), 16842812, 2131689626);
         Drawable dropDownIcon = BitmapUtils.tintDrawable(ContextCompat.getDrawable(this.getContext(), 2130837851), iconColor);
         // Relative drawables put the arrow on the end side, which follows right-to-left layouts.

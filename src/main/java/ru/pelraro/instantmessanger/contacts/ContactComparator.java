@@ -5,7 +5,7 @@ import java.util.Comparator;
 public final class ContactComparator implements Comparator<IMContact> {
     public static int compareContacts(String aName, String aId, String aOtherName, String aOtherId) {
         // First sort key: whether the id starts with "+".
-        int res = com.google.common.b.a_2.compare(aId.startsWith("+"), aOtherId.startsWith("+"));
+        int res = com.google.common.primitives.Booleans.compare(aId.startsWith("+"), aOtherId.startsWith("+"));
         if (res == 0) {
             // Names must be non-empty, or charAt(0) throws.
             final char x = aName.charAt(0);

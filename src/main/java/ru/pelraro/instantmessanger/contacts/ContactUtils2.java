@@ -100,6 +100,11 @@ public final class ContactUtils2 {
         ThreadPool.getInstance().getDatabaseTasksThread().execute(flushTask);
     }
 
+    /** Called once the server has deleted the contact: its rows go on the database thread. */
+    public static void onContactDeleted(IMContact contact) {
+        deleteContactAsync((ICQContact) contact);
+    }
+
     public static void postTask(SessionTask task) {
         pendingTasks.add(task);
         ThreadPool.getInstance().getDatabaseTasksThread().execute(flushTask);

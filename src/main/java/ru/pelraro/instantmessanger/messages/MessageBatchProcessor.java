@@ -64,7 +64,7 @@ public class MessageBatchProcessor {
         Preconditions.checkNotNull(ids);
         Preconditions.checkArgument(true);
         List<List<E>> idsInBatches = ids instanceof RandomAccess
-                ? new Lists.b_2<>(ids) : new Lists.a_2<>(ids);
+                ? Lists.partition(ids, 500) : Lists.partition(ids, 500);
         runBatches(idsInBatches.iterator(), callback);
     }
 

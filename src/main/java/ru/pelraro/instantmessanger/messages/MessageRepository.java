@@ -23,7 +23,7 @@ import ru.pelraro.dao.MessageGroup;
 import ru.pelraro.dao.MessageMeta;
 import ru.pelraro.dao.Person;
 import ru.pelraro.dao.PersonDao;
-import ru.pelraro.db.thread.DatabaseGuard;
+import ru.pelraro.data.access.DatabaseGuard;
 import ru.pelraro.instantmessanger.IMMessage;
 import ru.pelraro.instantmessanger.MessageType;
 import ru.pelraro.instantmessanger.NoMetaException;

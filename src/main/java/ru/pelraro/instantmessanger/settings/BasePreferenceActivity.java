@@ -42,7 +42,7 @@ public abstract class BasePreferenceActivity extends ImBaseActivity {
         if (fragment.preferenceManager == null) {
             throw new RuntimeException("This should be called after super.onCreate.");
         }
-        PreferenceScreen screen = PreferenceManagerHelper.inflateFromResource(fragment.preferenceManager, fragment.aH(), i, PreferenceManagerHelper.getPreferenceScreen(fragment.preferenceManager));
+        PreferenceScreen screen = PreferenceManagerHelper.inflateFromResource(fragment.preferenceManager, fragment.getActivity(), i, PreferenceManagerHelper.getPreferenceScreen(fragment.preferenceManager));
         if (!PreferenceManagerHelper.setPreferences(fragment.preferenceManager, screen)) {
             return;
         }
@@ -104,10 +104,10 @@ public abstract class BasePreferenceActivity extends ImBaseActivity {
             this.preferencesPending = true;
             this.preferenceFragment = new PreferenceListFragment();
         } else {
-            this.preferenceFragment = (PreferenceListFragment) aI().L(2131820816);
+            this.preferenceFragment = (PreferenceListFragment) getSupportFragmentManager().findFragmentById(2131820816);
         }
         if (bundle == null) {
-            aI().bn().b(2131820816, this.preferenceFragment).commit();
+            getSupportFragmentManager().beginTransaction().add(2131820816, this.preferenceFragment).commit();
             // Runs the add at once so the fragment is attached before onStart reaches
             // loadPreferences.
             aI().executePendingTransactions();

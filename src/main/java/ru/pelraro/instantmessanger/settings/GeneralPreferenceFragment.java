@@ -7,7 +7,7 @@ import com.facebook.AccessToken;
 import com.cyrevia.mobile.registration.RegistrationActivity_;
 import com.cyrevia.mobile.registration.mode.RegistrationMode;
 
-import ru.pelraro.app.AppComponents;
+import ru.pelraro.components.AppComponents;
 import ru.pelraro.instantmessanger.App;
 import ru.pelraro.instantmessanger.MessageStatus;
 import ru.pelraro.instantmessanger.flat.dialog.FacebookConnectDialog;
@@ -63,7 +63,7 @@ public final class GeneralPreferenceFragment extends BasePreferenceFragment impl
                 Logger.debug("GeneralPreferenceFragment.recreate()");
                 // Recreating the activity lets getTheme apply the chosen theme. Returning true
                 // lets the preference keep the new value.
-                GeneralPreferenceFragment.this.aH().recreate();
+                GeneralPreferenceFragment.this.getActivity().recreate();
                 return true;
             }
         });
@@ -77,7 +77,7 @@ public final class GeneralPreferenceFragment extends BasePreferenceFragment impl
                     // Without a current Facebook token, the connect dialog is shown and
                     // onConnected starts the import. Otherwise the import starts right away.
                     if (AccessToken.getCurrentAccessToken() == null) {
-                        FacebookUtils.showConnectDialog(GeneralPreferenceFragment.this.aH().bj(), GeneralPreferenceFragment.this);
+                        FacebookUtils.showConnectDialog(GeneralPreferenceFragment.this.getActivity().getSupportFragmentManager(), GeneralPreferenceFragment.this);
                     } else {
                         GeneralPreferenceFragment.this.importFacebookContacts();
                     }

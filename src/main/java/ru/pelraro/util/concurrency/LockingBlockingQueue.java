@@ -1,6 +1,6 @@
 package ru.pelraro.util.concurrency;
 
-import com.google.common.b.c;
+import com.google.common.primitives.Longs;
 
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -54,7 +54,7 @@ public class LockingBlockingQueue extends PriorityBlockingQueue<LockingBlockingQ
         } else if (p1 > p2) {
             return 1;
         } else {
-            return c.compare(l.index(), r.index());
+            return Longs.compare(l.index(), r.index());
         }
     }
 

@@ -12,8 +12,7 @@ import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 
-import ru.pelraro.dao.guard.DatabaseGuard;
-import ru.pelraro.instantmessanger.filepicker.FilePickerFragment;
+import ru.pelraro.data.access.DatabaseGuard;
 import ru.pelraro.util.Logger;
 
 /**
@@ -103,19 +102,19 @@ public abstract class Task implements Runnable, LockingBlockingQueue.Serial {
     protected void onEndBackground() {}
 
     @Determine("end")
-    public void onEndUi() {}
+    protected void onEndUi() {}
 
-    public abstract void onExecuteBackground() throws FileNotFoundException, FilePickerFragment.NotDirectoryException;
+    protected abstract void onExecuteBackground() throws Exception;
 
     public void onFailBackground(Throwable throwable) {}
 
     @Determine("fail")
-    public void onFailUi(Throwable throwable) {}
+    protected void onFailUi(Throwable throwable) {}
 
     public void onSuccessBackground() {}
 
     @Determine("success")
-    public void onSuccessUi() {}
+    protected void onSuccessUi() {}
 
     @Override
     public int priority() {

@@ -2,7 +2,7 @@ package ru.pelraro.util.concurrency;
 
 import android.os.Process;
 
-import com.google.common.b.c;
+import com.google.common.primitives.Longs;
 import com.cyrevia.mobile.client.debug.SettingGroup;
 
 import java.lang.reflect.Field;
@@ -559,7 +559,7 @@ public class ThreadPool {
             } else if (priority > another.priority) {
                 return 1;
             } else {
-                return c.compare(index, another.index);
+                return Longs.compare(index, another.index);
             }
         }
 

@@ -17,7 +17,7 @@ import java.util.List;
 
 import net.hockeyapp.im.LimitedException;
 
-import ru.pelraro.core.AppComponents;
+import ru.pelraro.components.AppComponents;
 import ru.pelraro.instantmessanger.icq.ICQProfile;
 import ru.pelraro.util.DebugUtils;
 import ru.pelraro.util.Logger;
@@ -63,7 +63,7 @@ public final class AccountHelper {
     }
 
     public static boolean syncAccounts(Context context) {
-        final List profiles = AppComponents.profileManager.profiles;
+        final List profiles = AppComponents.profiles.profiles;
 
         // With zero or several profiles, nothing changes and false is returned.
         if (profiles.size() != 1) {

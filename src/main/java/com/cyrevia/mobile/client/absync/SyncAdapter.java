@@ -9,7 +9,7 @@ import android.os.Bundle;
 
 import java.util.List;
 
-import ru.pelraro.core.AppComponents;
+import ru.pelraro.components.AppComponents;
 import ru.pelraro.instantmessanger.icq.ICQProfile;
 import ru.pelraro.instantmessanger.scheduler.tasks.ContactSyncScheduler;
 import ru.pelraro.toolkit.ResultCallback;
@@ -31,7 +31,7 @@ public final class SyncAdapter extends AbstractThreadedSyncAdapter {
             Thread.currentThread().interrupt();
         }
 
-        final List profiles = AppComponents.profileManager.profiles;
+        final List profiles = AppComponents.profiles.profiles;
         Logger.verbose("Profiles to sync {}", profiles.size());
         // With no profiles nothing is synced. This is only logged.
         if (profiles.isEmpty()) {

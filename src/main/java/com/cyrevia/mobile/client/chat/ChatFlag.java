@@ -1,7 +1,8 @@
 package com.cyrevia.mobile.client.chat;
 
+import com.cyrevia.mobile.client.R;
 import com.cyrevia.mobile.controller.chat.ChatSettings;
-import ru.pelraro.instantmessanger.chat.ChatRole;
+import ru.pelraro.instantmessanger.roles.ChatRole;
 import ru.pelraro.instantmessanger.contacts.ChatParticipant;
 
 /**

@@ -10,7 +10,7 @@ import ru.pelraro.util.AppUtils;
  * Draws a 1dp bar under each DividedItemView child, starting 104dp from the left and running to
  * the parent's full width. Other children get no divider.
  */
-public final class DividerDecoration extends RecyclerView.g {
+public final class DividerDecoration extends RecyclerView.ItemDecoration {
     /**
      * Pixel sizes are computed once per instance.
      */
@@ -25,8 +25,8 @@ public final class DividerDecoration extends RecyclerView.g {
     }
 
     @Override
-    public final void a(Canvas canvas, RecyclerView parent, RecyclerView.r state) {
-        super.a(canvas, parent, state);
+    public final void onDrawOver(Canvas canvas, RecyclerView parent, RecyclerView.State state) {
+        super.onDrawOver(canvas, parent, state);
         int drawLeft = this.leftOffset;
         int drawRight = parent.getWidth();
         // Only children currently attached to the parent are visited.
@@ -35,7 +35,7 @@ public final class DividerDecoration extends RecyclerView.g {
             View view = parent.getChildAt(i);
             if (view instanceof DividedItemView) {
                 // Divider follows the item's vertical translation
-                int top = view.getBottom() + Math.round(android.support.v4.view.z.M(view));
+                int top = view.getBottom() + Math.round(android.support.v4.view.ViewCompat.getTranslationY(view));
                 canvas.drawRect((float) drawLeft, (float) top, (float) drawRight, (float) (this.dividerHeight + top), this.paint);
             }
         }

@@ -1,8 +1,8 @@
 package com.cyrevia.mobile.client.debug;
 
-import ch.qos.logback.a.e_2;
-import ch.qos.logback.core.i.i;
-import ch.qos.logback.core.util.l;
+import ch.qos.logback.classic.LoggerContext;
+import ch.qos.logback.core.status.StatusUtil;
+import ch.qos.logback.core.util.StatusPrinter;
 
 public final class LoggerHolder {
     /**
@@ -11,26 +11,26 @@ public final class LoggerHolder {
      */
     private static LoggerHolder instance = new LoggerHolder();
     private static Object lock = new Object();
-    private e_2 loggerContext = new e_2();
-    private final ch.qos.logback.a.j.b_2 contextManager;
+    private LoggerContext loggerContext = new LoggerContext();
+    private final ch.qos.logback.classic.util.ContextSelectorStaticBinder contextManager;
 
     // Runs after the instance and the lock exist, so the lock is never null here
     static {
         LoggerHolder holder = instance;
         try {
-            if (!i.f(holder.loggerContext)) {
-                l.g(holder.loggerContext);
+            if (!StatusUtil.contextHasStatusListener(holder.loggerContext)) {
+                StatusPrinter.printInCaseOfErrorsOrWarnings(holder.loggerContext);
             }
-            holder.contextManager.a(holder.loggerContext, lock);
+            holder.contextManager.init(holder.loggerContext, lock);
         } catch (Throwable th) {
             // Failures are only logged, so class initialization still completes and getInstance
             // keeps returning the instance.
-            org.a.a.l.f("Failed to instantiate [" + e_2.class.getName() + "]", th);
+            org.slf4j.helpers.Util.report("Failed to instantiate [" + LoggerContext.class.getName() + "]", th);
         }
     }
 
     private LoggerHolder() {
-        this.contextManager = ch.qos.logback.a.j.b_2.iM();
+        this.contextManager = ch.qos.logback.classic.util.ContextSelectorStaticBinder.getSingleton();
         this.loggerContext.setName("default");
     }
 
@@ -38,7 +38,7 @@ public final class LoggerHolder {
         return instance;
     }
 
-    public final org.a.a_2 getLogger() {
-        return this.contextManager.acv.ir();
+    public final org.slf4j.ILoggerFactory getLogger() {
+        return this.contextManager.getContextSelector().getLoggerContext();
     }
 }

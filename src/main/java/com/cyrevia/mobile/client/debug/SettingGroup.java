@@ -1,6 +1,6 @@
 package com.cyrevia.mobile.client.debug;
 
-import org.a.c_2;
+import org.slf4j.Logger;
 
 /**
  * Debug log categories. Constants with a body override isDefaultOn to return true, and the rest
@@ -91,7 +91,7 @@ public enum SettingGroup implements SettingItem {
     },
     PROCESS_STATS("Process stats");
     
-    public final c_2 logger;
+    public final Logger logger;
     private final String title;
 
     public Boolean isDefaultOn() {
@@ -103,7 +103,7 @@ public enum SettingGroup implements SettingItem {
         // Each constant calls LoggerHolder here, so LoggerHolder's static setup runs before the
         // first constant exists. The constant's own name, such as "CONNECTION", is passed, so
         // renaming a constant changes what is passed.
-        this.logger = LoggerHolder.getInstance().getLogger().w(name());
+        this.logger = LoggerHolder.getInstance().getLogger().getLogger(name());
     }
 
     @Override

@@ -188,7 +188,7 @@ public final class GalleryActivity_ extends GalleryActivity implements HasViews,
         }
         
         public IntentBuilder(Fragment fragment) {
-            super(fragment.aH(), GalleryActivity_.class);
+            super(fragment.getActivity(), GalleryActivity_.class);
             // Keeping the support fragment sends the result to that fragment instead of its host.
             supportFragment = fragment;
         }

@@ -38,7 +38,7 @@ public final class GalleryAdapter extends BaseAdapter {
     private int tintColor;
     
     public GalleryAdapter(Fragment fragment) {
-        this.context = fragment.aH();
+        this.context = fragment.getActivity();
         ImageLoader.ImageLoaderBuilder holder = ImageLoader.builder();
         holder.fragment = fragment;
         holder.scaleType = ImageLoader.ImageScaleType.THUMBNAIL;
@@ -46,7 +46,7 @@ public final class GalleryAdapter extends BaseAdapter {
         imageOptions = holder.build();
         // The tint is resolved once, so a later theme change is not picked up by existing
         // adapters.
-        this.tintColor = ThemeUtils.resolveColor(fragment.aH(), 2130772250, 2131689626);
+        this.tintColor = ThemeUtils.resolveColor(fragment.getActivity(), 2130772250, 2131689626);
     }
     
     public final Album getItemAt(int position) {
@@ -89,7 +89,7 @@ public final class GalleryAdapter extends BaseAdapter {
             viewHolder.countView.setVisibility(View.VISIBLE);
         }
         if (item.cover != null) {
-            App.getImageFetcher().display(item.cover, viewHolder.iconView, imageOptions);
+            App.getImageLoader().display(item.cover, viewHolder.iconView, imageOptions);
         }
         return view;
     }
@@ -119,8 +119,8 @@ public final class GalleryAdapter extends BaseAdapter {
         Album virtualAlbum = data.get(position);
         viewHolder.titleView.setText(virtualAlbum.title);
         viewHolder.titleView.setTextSize(2, 20.0f);
-        Drawable drawable = android.support.v4.b.a.a_2.h(android.support.v4.content.b_2.a(context, 2130837851));
-        android.support.v4.b.a.a_2.a(drawable, tintColor);
+        Drawable drawable = android.support.v4.graphics.drawable.DrawableCompat.wrap(android.support.v4.content.ContextCompat.getDrawable(context, 2130837851));
+        android.support.v4.graphics.drawable.DrawableCompat.setTint(drawable, tintColor);
         // Relative placement puts the drawable at the end side, which becomes the left in RTL
         // layouts.
         if (DeviceUtils.supportsRtl()) {

@@ -4,8 +4,8 @@ import com.google.common.base.Predicate;
 
 import java.util.concurrent.Executor;
 
-import ru.pelraro.core.AppComponents;
-import ru.pelraro.threads.guard.DatabaseGuard;
+import ru.pelraro.components.AppComponents;
+import ru.pelraro.data.access.DatabaseGuard;
 import ru.pelraro.util.FastArrayList;
 
 /**

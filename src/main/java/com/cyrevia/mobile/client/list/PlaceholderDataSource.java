@@ -58,8 +58,8 @@ public final class PlaceholderDataSource<T> extends BaseDataSource implements Li
 
     @Override
     public final void copyItemsTo(FastArrayList allocator) {
-        // Placeholders are inserted at the front of the target list.
-        allocator.insertAll(0, items);
+        // Placeholders are appended after the items already copied, filling the last row.
+        allocator.addAllItems(items);
     }
 
     @Override

@@ -11,7 +11,7 @@ import java.util.Set;
 
 import ru.pelraro.event.listener.EventListenerHandle;
 import ru.pelraro.instantmessanger.App;
-import ru.pelraro.threads.guard.DatabaseGuard;
+import ru.pelraro.data.access.DatabaseGuard;
 
 /**
  * ThrottledUpdater groups multiple item update actions into a single callback

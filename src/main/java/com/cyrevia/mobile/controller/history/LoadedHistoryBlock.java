@@ -11,7 +11,7 @@ import ru.pelraro.jproto.wim.dto.response.Person;
 public class LoadedHistoryBlock {
     private static final Comparator<RobustoMessage> messageIdComparator = new Comparator<RobustoMessage>() {
         public int compare(RobustoMessage m1, RobustoMessage m2) {
-            return com.google.common.b.c.compare(m1.msgId, m2.msgId);
+            return com.google.common.primitives.Longs.compare(m1.msgId, m2.msgId);
         }
     };
 

@@ -31,6 +31,7 @@ import com.cyrevia.mobile.ui.animation.ScaleCurve;
 
 import java.util.ArrayList;
 
+import ru.pelraro.instantmessanger.R;
 import ru.pelraro.instantmessanger.App;
 import ru.pelraro.instantmessanger.AppPreferences;
 import ru.pelraro.instantmessanger.contacts.IMContact;
@@ -429,7 +430,7 @@ public abstract class ChatInputController {
                     // Only plain shared text is sent at once. Anything that includes contact data
                     // is saved as a draft instead of being sent.
                     if (textData != null && mailData == null) {
-                        ContactActions.sendText(externalContact, textFromExternal.toString(), chatHost);
+                        ContactActions.sendTextToContact(externalContact, textFromExternal.toString(), chatHost);
                     } else {
                         DraftStorage.saveDraft(externalContact, textFromExternal.toString());
                     }
@@ -586,11 +587,11 @@ public abstract class ChatInputController {
     }
 
     /**
-     * Blocked when there is no contact or ContactActions.canSend refuses. chatHost must be set.
+     * Blocked when there is no contact or ContactActions.checkContactAllowed refuses. chatHost must be set.
      */
     protected boolean isSendBlocked() {
         IMContact contact = chatHost.getContact();
-        return contact == null || !ContactActions.canSend(contact, chatHost.getChatActivity());
+        return contact == null || !ContactActions.checkContactAllowed(contact, chatHost.getChatActivity());
     }
 
     public final EditText getInputField() {
@@ -665,7 +666,7 @@ public abstract class ChatInputController {
 
     protected boolean trySendText(String text) {
         IMContact contact = chatHost.getContact();
-        if (contact != null && ContactActions.sendText(contact, text, chatHost)) {
+        if (contact != null && ContactActions.sendTextToContact(contact, text, chatHost)) {
             clearInput();
 
             return true;

@@ -3,6 +3,7 @@ package ru.pelraro.instantmessanger.flat.chat;
 import android.app.Activity;
 import android.content.Intent;
 
+import ru.pelraro.instantmessanger.R;
 import ru.pelraro.instantmessanger.contacts.ChatParticipant;
 import ru.pelraro.instantmessanger.sharing.SharingHandler;
 import ru.pelraro.instantmessanger.sharing.SharingIntents;

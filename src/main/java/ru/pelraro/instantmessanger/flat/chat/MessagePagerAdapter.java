@@ -23,6 +23,7 @@ import com.cyrevia.mobile.ui.snap.loading.SnapImage;
 
 import java.util.List;
 
+import ru.pelraro.instantmessanger.R;
 import ru.pelraro.instantmessanger.App;
 import ru.pelraro.instantmessanger.IMMessage;
 import ru.pelraro.instantmessanger.MessageType;

@@ -145,7 +145,7 @@ public class PopupSendMessageService extends IntentService
             Logger.w("PopupSendMessageService: InterruptedException");
             DebugUtils.logError(e);
         }
-        ICQProfile profile = AppComponents.profileManager.getCurrentProfile();
+        ICQProfile profile = AppComponents.profiles.getCurrentProfile();
         if (profile == null)
         {
             Logger.w("PopupSendMessageService: profile is null");

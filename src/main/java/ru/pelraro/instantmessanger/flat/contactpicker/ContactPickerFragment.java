@@ -21,10 +21,11 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import ru.pelraro.app.AppComponents;
+import ru.pelraro.components.AppComponents;
 import ru.pelraro.data.access.DatabaseGuard;
 import ru.pelraro.event.listener.EventListenerHandle;
 import ru.pelraro.instantmessanger.activity.base.ContactHostActivity;
+import ru.pelraro.instantmessanger.R;
 import ru.pelraro.instantmessanger.contacts.ChatParticipant;
 import ru.pelraro.instantmessanger.contacts.ContactDescriptor;
 import ru.pelraro.instantmessanger.contacts.ICQContact;
@@ -142,7 +143,7 @@ public class ContactPickerFragment extends SearchableListFragment {
             buddiesEmpty = buddies.isEmpty();
             final Predicate<IMContact> predicate = listProvider.getFilterPredicate();
 
-            if (bP != null) {
+            if (getView() != null) {
                 if (predicate == null) {
                     adapter.setItems(buddies);
                 } else {

@@ -102,7 +102,7 @@ public class ContactsStripeView extends RelativeLayout {
         }
 
         @Override
-        public void a(RecyclerView.ViewHolder holder) {
+        public void onViewRecycled(RecyclerView.ViewHolder holder) {
         }
 
         @Override
@@ -187,7 +187,7 @@ public class ContactsStripeView extends RelativeLayout {
         public final void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
             // Only non-first items get left spacing, so the start edge has none and gaps between
             // items are doubled; spacing 8 gives 16 px between neighbours.
-            boolean isFirstItem = RecyclerView.aZ(view) == 0;
+            boolean isFirstItem = parent.getChildLayoutPosition(view) == 0;
             if (!isFirstItem) {
                 outRect.left = spacing;
             }
@@ -236,10 +236,10 @@ public class ContactsStripeView extends RelativeLayout {
         // placeholderCount and the contact fills a slot already shown as empty. Example:
         // placeholderCount 2 and oldSize 1 keep 2 items. Otherwise the count grows by one.
         if (oldSize >= placeholderCount) {
-            recyclerView.getAdapter().bp(position);
-            recyclerView.bg(contacts.size() - 1);
+            recyclerView.getAdapter().notifyItemInserted(position);
+            recyclerView.scrollToPosition(contacts.size() - 1);
         } else {
-            recyclerView.getAdapter().bo(position);
+            recyclerView.getAdapter().notifyItemChanged(position);
         }
         updateStartButtonState();
     }

@@ -56,11 +56,11 @@ public class SnapItemView extends RelativeLayout implements SnapListener, SnapVi
      * Pixel sizes are computed once per view. Large mode uses wideWidth for the cell and a taller
      * container.
      */
-    final int narrowWidth = AppUtils.dp(76);
-    final int wideWidth = AppUtils.dp(82);
-    final int narrowHeight = AppUtils.dp(66);
-    final int wideHeight = AppUtils.dp(110);
-    final int cornerRadius = AppUtils.dp(12);
+    final int narrowWidth = AppUtils.dpToPx(76);
+    final int wideWidth = AppUtils.dpToPx(82);
+    final int narrowHeight = AppUtils.dpToPx(66);
+    final int wideHeight = AppUtils.dpToPx(110);
+    final int cornerRadius = AppUtils.dpToPx(12);
     final boolean large;
     private Drawable makeStoryIcon;
 

@@ -49,7 +49,7 @@ import ru.pelraro.networking.store.ProfileParams;
 import ru.pelraro.networking.store.ProfileParamsBuilder;
 import ru.pelraro.networking.store.StickersRequest;
 import ru.pelraro.networking.store.StoreApi;
-import ru.pelraro.threading.ui.DatabaseGuard;
+import ru.pelraro.data.access.DatabaseGuard;
 import ru.pelraro.util.AppUtils;
 import ru.pelraro.util.DebugUtils;
 import ru.pelraro.util.FileUtils;

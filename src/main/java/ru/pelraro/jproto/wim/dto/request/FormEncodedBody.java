@@ -16,11 +16,11 @@ public class FormEncodedBody extends RequestBody {
     @Override
     public final MediaType contentType() {
         // Every body of this type is declared form-urlencoded.
-        return MediaType.gv("application/x-www-form-urlencoded");
+        return MediaType.parse("application/x-www-form-urlencoded");
     }
 
     @Override
-    public final void writeTo(BufferedSink sink) {
+    public final void writeTo(BufferedSink sink) throws java.io.IOException {
         // Writes body unchanged, so the caller must pass text that is already form-encoded.
         sink.writeUtf8(body);
     }

@@ -1,7 +1,7 @@
 package ru.pelraro.jproto.wim.dto.request;
 
 import ru.pelraro.jproto.wim.dto.response.RemoveBuddyResponse;
-import ru.pelraro.toolkit.serialization.annotations.SerializedAlias;
+import ru.pelraro.toolkit.serialization.annotation.SerializedAlias;
 
 public class RemoveBuddyRequest extends ApiBasedRequest<RemoveBuddyResponse> {
     private boolean allGroups;

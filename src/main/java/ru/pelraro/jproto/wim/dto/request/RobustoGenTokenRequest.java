@@ -8,8 +8,8 @@ import ru.pelraro.jproto.wim.WimNetwork;
 import ru.pelraro.jproto.wim.dto.response.RobustoGenTokenResponse;
 import ru.pelraro.jproto.wim.dto.response.WimResponse;
 import ru.pelraro.jproto.wim.protocol.RequestConfig;
-import ru.pelraro.jproto.wim.protocol.ResponseParser;
-import ru.pelraro.toolkit.serialization.annotations.SerializedAlias;
+import ru.pelraro.jproto.wim.http.ResponseParser;
+import ru.pelraro.toolkit.serialization.annotation.SerializedAlias;
 
 /**
  * Signed form-encoded POST to genToken, with fields serialized under the aliases a and ts.

@@ -9,7 +9,7 @@ import okhttp3.RequestBody;
 import ru.pelraro.jproto.wim.WimNetwork;
 import ru.pelraro.jproto.wim.dto.response.RobustoResponse;
 import ru.pelraro.jproto.wim.dto.response.WimResponse;
-import ru.pelraro.jproto.wim.protocol.ResponseParser;
+import ru.pelraro.jproto.wim.http.ResponseParser;
 
 /**
  * Base for JSON requests to rapi. One object carries method, reqId, authToken and params, while

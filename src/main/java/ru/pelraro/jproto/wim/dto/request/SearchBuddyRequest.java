@@ -3,7 +3,7 @@ package ru.pelraro.jproto.wim.dto.request;
 import ru.pelraro.jproto.wim.SearchQuery;
 import ru.pelraro.jproto.wim.dto.response.SearchBuddyResponse;
 import ru.pelraro.toolkit.Util;
-import ru.pelraro.toolkit.serialization.annotations.SerializedAlias;
+import ru.pelraro.toolkit.serialization.annotation.SerializedAlias;
 
 public class SearchBuddyRequest extends ApiBasedRequest<SearchBuddyResponse> {
     @SerializedAlias("infoLevel")

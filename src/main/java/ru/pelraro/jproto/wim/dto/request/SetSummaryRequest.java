@@ -2,7 +2,7 @@ package ru.pelraro.jproto.wim.dto.request;
 
 import ru.pelraro.jproto.wim.dto.response.Profile;
 import ru.pelraro.jproto.wim.dto.response.WimResponse;
-import ru.pelraro.toolkit.serialization.annotations.SerializedAlias;
+import ru.pelraro.toolkit.serialization.annotation.SerializedAlias;
 
 public class SetSummaryRequest extends ApiBasedRequest<WimResponse> {
     @SerializedAlias(wrap = true, value = "set")

@@ -1,7 +1,7 @@
 package ru.pelraro.jproto.wim.dto.request;
 
 import ru.pelraro.jproto.wim.dto.response.SetTypingResponse;
-import ru.pelraro.toolkit.serialization.annotations.SerializedAlias;
+import ru.pelraro.toolkit.serialization.annotation.SerializedAlias;
 
 public class SetTypingRequest extends ApiBasedRequest<SetTypingResponse> {
     private Typing typingStatus;

@@ -6,7 +6,7 @@ import okhttp3.RequestBody;
 
 import ru.pelraro.jproto.wim.Capabilities;
 import ru.pelraro.jproto.wim.WimNetwork;
-import ru.pelraro.jproto.wim.http.RequestConfig;
+import ru.pelraro.jproto.wim.protocol.RequestConfig;
 import ru.pelraro.jproto.wim.dto.response.StartSessionResponse;
 import ru.pelraro.toolkit.Util;
 import ru.pelraro.toolkit.serialization.annotation.SerializedAlias;

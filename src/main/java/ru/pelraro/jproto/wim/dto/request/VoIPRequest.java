@@ -4,7 +4,7 @@ import java.io.IOException;
 import java.io.Reader;
 
 import ru.pelraro.jproto.wim.WimNetwork;
-import ru.pelraro.jproto.wim.http.RequestConfig;
+import ru.pelraro.jproto.wim.protocol.RequestConfig;
 import ru.pelraro.jproto.wim.http.ResponseParser;
 import ru.pelraro.jproto.wim.dto.response.VoIPResponse;
 import ru.pelraro.jproto.wim.dto.response.WimResponse;

@@ -5,7 +5,7 @@ import java.util.Collections;
 import java.util.List;
 
 import ru.pelraro.jproto.wim.dto.ChatMemberResponse;
-import ru.pelraro.toolkit.json.annotation.SerializedAlias;
+import ru.pelraro.toolkit.serialization.annotation.SerializedAlias;
 
 public class GetChatInfoResponse extends RobustoResponse implements Serializable
 {

@@ -1,6 +1,6 @@
 package ru.pelraro.jproto.wim.dto.response;
 
-import ru.pelraro.toolkit.json.annotation.SerializedAlias;
+import ru.pelraro.toolkit.serialization.annotation.SerializedAlias;
 
 public class GetSuggestedContactsResponse extends WimResponse
 {

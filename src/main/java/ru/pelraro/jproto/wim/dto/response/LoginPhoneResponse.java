@@ -1,7 +1,7 @@
 package ru.pelraro.jproto.wim.dto.response;
 
 import ru.pelraro.jproto.wim.annotation.FieldMapping;
-import ru.pelraro.toolkit.json.annotation.SerializedAlias;
+import ru.pelraro.toolkit.serialization.annotation.SerializedAlias;
 
 @FieldMapping({ "data", "token" })
 public class LoginPhoneResponse extends WimResponse

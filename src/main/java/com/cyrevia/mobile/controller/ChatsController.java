@@ -1,0 +1,25 @@
+package com.cyrevia.mobile.controller;
+
+import android.content.Context;
+
+/** Controller of open chats. One instance per process, made on first use from the application context. */
+public class ChatsController {
+    private static volatile ChatsController instance;
+
+    public final Context context;
+
+    ChatsController(Context context) {
+        this.context = context.getApplicationContext();
+    }
+
+    public static ChatsController getInstance(Context context) {
+        if (instance == null) {
+            synchronized (ChatsController.class) {
+                if (instance == null) {
+                    instance = new ChatsController(context);
+                }
+            }
+        }
+        return instance;
+    }
+}

@@ -1,0 +1,46 @@
+package com.cyrevia.mobile.controller;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+
+import ru.pelraro.instantmessanger.AppData;
+import ru.pelraro.instantmessanger.contacts.IMContact;
+import ru.pelraro.instantmessanger.flat.chat.ChatActivity;
+
+/**
+ * Opens the app's screens.
+ */
+public final class FragmentNavigator {
+    private FragmentNavigator() {
+    }
+
+    /**
+     * An intent for the app's main screen (the package's launcher activity); params go along as
+     * extras.
+     */
+    public static Intent createIntent(Context context, Bundle params) {
+        Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        if (intent == null) {
+            intent = new Intent(Intent.ACTION_MAIN).setPackage(context.getPackageName());
+        }
+        if (params != null) {
+            intent.putExtras(params);
+        }
+        return intent;
+    }
+
+    /** Opens the chat with the contact; params go along as extras (e.g. "open_gallery"). */
+    public static void openChat(Context context, IMContact contact, Bundle params) {
+        Intent intent = new Intent(context, ChatActivity.class);
+        AppData.putContact(intent, contact);
+        if (params != null) {
+            intent.putExtras(params);
+        }
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
+    }
+}

@@ -1,0 +1,31 @@
+package com.cyrevia.mobile.controller.loader;
+
+import android.content.Context;
+
+/** The app's data loaders, started once at start-up. */
+public class Loaders {
+    private static volatile Loaders instance;
+
+    public final Context context;
+    private volatile boolean started;
+
+    Loaders(Context context) {
+        this.context = context.getApplicationContext();
+    }
+
+    public static Loaders getInstance(Context context) {
+        if (instance == null) {
+            synchronized (Loaders.class) {
+                if (instance == null) {
+                    instance = new Loaders(context);
+                }
+            }
+        }
+        return instance;
+    }
+
+    public void start() {
+        started = true;
+    }
+
+}

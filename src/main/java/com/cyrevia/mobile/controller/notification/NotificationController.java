@@ -1,0 +1,25 @@
+package com.cyrevia.mobile.controller.notification;
+
+import android.content.Context;
+
+/** Controller of the shown notifications. One instance per process, made on first use from the application context. */
+public class NotificationController {
+    private static volatile NotificationController instance;
+
+    public final Context context;
+
+    NotificationController(Context context) {
+        this.context = context.getApplicationContext();
+    }
+
+    public static NotificationController getInstance(Context context) {
+        if (instance == null) {
+            synchronized (NotificationController.class) {
+                if (instance == null) {
+                    instance = new NotificationController(context);
+                }
+            }
+        }
+        return instance;
+    }
+}

@@ -1,0 +1,25 @@
+package com.cyrevia.mobile.controller.proto;
+
+import android.content.Context;
+
+/** Controller of the protocol connection. One instance per process, made on first use from the application context. */
+public class ProtoController {
+    private static volatile ProtoController instance;
+
+    public final Context context;
+
+    ProtoController(Context context) {
+        this.context = context.getApplicationContext();
+    }
+
+    public static ProtoController getInstance(Context context) {
+        if (instance == null) {
+            synchronized (ProtoController.class) {
+                if (instance == null) {
+                    instance = new ProtoController(context);
+                }
+            }
+        }
+        return instance;
+    }
+}

@@ -1,0 +1,7 @@
+package ru.pelraro.event.listener;
+
+public class DefaultListenerSupport<T> extends ProxyListenerSet<T> {
+    public DefaultListenerSupport(Class<?> type) {
+        super(type);
+    }
+}

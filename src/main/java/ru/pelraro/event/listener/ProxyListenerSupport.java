@@ -1,0 +1,7 @@
+package ru.pelraro.event.listener;
+
+public class ProxyListenerSupport<T> extends ProxyListenerSet<T> {
+    public ProxyListenerSupport(Class<?> type) {
+        super(type);
+    }
+}

@@ -1,0 +1,5 @@
+package ru.pelraro.events;
+
+/** Posted when the system contacts changed. */
+public class ContactsChangedEvent {
+}

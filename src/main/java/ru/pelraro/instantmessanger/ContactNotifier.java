@@ -1,0 +1,5 @@
+package ru.pelraro.instantmessanger;
+
+/** The client state that App holds as clientState. */
+public class ContactNotifier {
+}

@@ -1,0 +1,5 @@
+package ru.pelraro.instantmessanger.contacts;
+
+/** Manager of the contacts, made on the storage thread at start-up. */
+public class ContactManager {
+}

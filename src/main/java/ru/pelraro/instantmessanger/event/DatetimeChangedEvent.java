@@ -1,0 +1,5 @@
+package ru.pelraro.instantmessanger.event;
+
+/** Posted when the offset between server and device time changed. */
+public class DatetimeChangedEvent {
+}

@@ -1,0 +1,25 @@
+package ru.pelraro.instantmessanger.hub;
+
+import android.content.Context;
+
+/** Controller of the hub screen. One instance per process, made on first use from the application context. */
+public class HubController {
+    private static volatile HubController instance;
+
+    public final Context context;
+
+    HubController(Context context) {
+        this.context = context.getApplicationContext();
+    }
+
+    public static HubController getInstance(Context context) {
+        if (instance == null) {
+            synchronized (HubController.class) {
+                if (instance == null) {
+                    instance = new HubController(context);
+                }
+            }
+        }
+        return instance;
+    }
+}

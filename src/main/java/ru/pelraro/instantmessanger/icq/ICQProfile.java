@@ -1,0 +1,251 @@
+package ru.pelraro.instantmessanger.icq;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import ru.pelraro.dao.IcqContactData;
+import ru.pelraro.instantmessanger.App;
+import ru.pelraro.instantmessanger.DefaultHosts;
+import ru.pelraro.instantmessanger.IMMessage;
+import ru.pelraro.instantmessanger.MessageType;
+import ru.pelraro.instantmessanger.contacts.ChatParticipant;
+import ru.pelraro.instantmessanger.contacts.ICQContact;
+import ru.pelraro.instantmessanger.contacts.IMContact;
+import ru.pelraro.jproto.wim.WimConnection;
+import ru.pelraro.jproto.wim.WimNetwork;
+
+/**
+ * An ICQ account signed in on this device, with the contacts known for it.
+ */
+public class ICQProfile {
+    /** Longest text sent in one message; longer text is split. */
+    public static final int MAX_MESSAGE_LENGTH = 4096;
+
+    public final String aimId;
+    /** The account's ids; profileInfo, account and info are the same object. */
+    public final ProfileData profileData;
+    public final ProfileData profileInfo;
+    public final ProfileData account;
+    public final ProfileData info;
+    public String name;
+    public String host = "u.icq.net";
+    public int flags;
+    public boolean online;
+    private final NetworkState networkState = new NetworkState();
+    private final Map<String, ICQContact> contacts = new ConcurrentHashMap<String, ICQContact>();
+    /** This account's session with the WIM API. */
+    public final WimConnection connection = new WimConnection(new WimNetwork(App.createWimProtocol()), DefaultHosts.getHttpClient());
+    public final IcqStatusMapper statusMapper = new IcqStatusMapper(connection);
+    private VoipProtocol voipProtocol;
+    /** Told when this profile's session starts. */
+    public final List<ConnectionListener> connectionListeners = new java.util.concurrent.CopyOnWriteArrayList<ConnectionListener>();
+
+    public ICQProfile(String aimId, String login) {
+        this.aimId = aimId;
+        this.profileData = new ProfileData(aimId, login);
+        this.profileInfo = profileData;
+        this.account = profileData;
+        this.info = profileData;
+    }
+
+    public static ProfileBuilder newBuilder(String aimId) {
+        return new ProfileBuilder(aimId);
+    }
+
+    public static long toLocalTime(long serverTime) {
+        return App.getInstance().toLocalTime(serverTime);
+    }
+
+    /** Splits text into pieces of at most MAX_MESSAGE_LENGTH chars, never inside a surrogate pair. */
+    public static List<String> splitText(String text) {
+        final List<String> parts = new ArrayList<String>();
+        int start = 0;
+        while (text.length() - start > MAX_MESSAGE_LENGTH) {
+            int end = start + MAX_MESSAGE_LENGTH;
+            if (Character.isHighSurrogate(text.charAt(end - 1))) {
+                end--;
+            }
+            parts.add(text.substring(start, end));
+            start = end;
+        }
+        parts.add(text.substring(start));
+        return parts;
+    }
+
+    public static IMMessage createMessage(IMContact contact, MessageType type, String content) {
+        return new IMMessage(contact, type, false, content, App.getInstance().getServerTime());
+    }
+
+    public static IMMessage createOutgoingMessage(IMContact contact, MessageType type, String content) {
+        return createMessage(contact, type, content);
+    }
+
+    public static List<IMMessage> createTextMessages(IMContact contact, String text) {
+        final List<IMMessage> messages = new ArrayList<IMMessage>();
+        for (String part : splitText(text)) {
+            messages.add(createMessage(contact, MessageType.TEXT, part));
+        }
+        return messages;
+    }
+
+    public static List<IMMessage> createOutgoingTextMessages(IMContact contact, String text) {
+        return createTextMessages(contact, text);
+    }
+
+    /** VoIP signalling over this profile's connection. */
+    public synchronized VoipProtocol getVoipProtocol() {
+        if (voipProtocol == null) {
+            voipProtocol = new VoipProtocol(connection);
+        }
+        return voipProtocol;
+    }
+
+    public String getProfileId() {
+        return profileData.profileId;
+    }
+
+    public String getAimId() {
+        return aimId;
+    }
+
+    public String getOwnId() {
+        return aimId;
+    }
+
+    public String getAccountName() {
+        return profileData.login;
+    }
+
+    public String getName() {
+        return name == null ? aimId : name;
+    }
+
+    public String getHost() {
+        return host;
+    }
+
+    public boolean isOnline() {
+        return online;
+    }
+
+    public NetworkState getNetworkState() {
+        return networkState;
+    }
+
+    public NetworkState getUiConfig() {
+        return networkState;
+    }
+
+    public boolean hasFlag(ProfileFlag flag) {
+        return (flags & flag.bit()) != 0;
+    }
+
+    public void setFlag(ProfileFlag flag, boolean set) {
+        flags = set ? flags | flag.bit() : flags & ~flag.bit();
+    }
+
+    public boolean isSyncEnabled() {
+        return hasFlag(ProfileFlag.SYNC_ENABLED);
+    }
+
+    public void markFacebookContactsImported() {
+        setFlag(ProfileFlag.FB_CONTACTS_IMPORTED, true);
+    }
+
+    public void addContact(ICQContact contact) {
+        contacts.put(contact.getContactId(), contact);
+    }
+
+    public Collection<ICQContact> getContacts() {
+        return contacts.values();
+    }
+
+    public ICQContact findContact(String contactId) {
+        return contactId == null ? null : contacts.get(contactId);
+    }
+
+    public ICQContact findContact(String contactId, String name, boolean create) {
+        return getIcqContact(contactId, name, create);
+    }
+
+    /**
+     * The known contact, or with create a new temporary one (a ChatParticipant for a conference
+     * id) that is added to the profile.
+     */
+    public ICQContact getIcqContact(String contactId, String name, boolean create) {
+        ICQContact contact = findContact(contactId);
+        if (contact == null && create && contactId != null) {
+            contact = contactId.endsWith("@chat.agent") ? new ChatParticipant(this, contactId) : new ICQContact(this, contactId);
+            contact.setName(name);
+            addContact(contact);
+        }
+        return contact;
+    }
+
+    public String getFullName(String contactId) {
+        ICQContact contact = findContact(contactId);
+        return contact == null ? contactId : contact.getName();
+    }
+
+    /** The first word of the full name. */
+    public String getShortName(String contactId) {
+        String name = getFullName(contactId);
+        if (name == null) {
+            return null;
+        }
+        name = name.trim();
+        int space = name.indexOf(' ');
+        return space > 0 ? name.substring(0, space) : name;
+    }
+
+    /** Builds a contact from its stored row. */
+    public ICQContact restoreContact(IcqContactData data) {
+        ICQContact contact = new ICQContact(this, data);
+        addContact(contact);
+        return contact;
+    }
+
+    @Override
+    public String toString() {
+        return "ICQProfile{" + aimId + "}";
+    }
+
+    public static final class ProfileData {
+        public String profileId;
+        public String login;
+        public String phone;
+        public String nickname;
+
+        ProfileData(String profileId, String login) {
+            this.profileId = profileId;
+            this.login = login;
+        }
+    }
+
+    public interface ConnectionListener {
+        void onSessionStarted(ICQProfile profile);
+    }
+
+    public static final class NetworkState {
+        public volatile boolean isNetworkAvailable = true;
+        public volatile boolean enableNetworkActions = true;
+        public volatile boolean enablePendingActions;
+    }
+
+    public static final class ProfileBuilder {
+        private final String aimId;
+        public String password;
+        public String login;
+
+        ProfileBuilder(String aimId) {
+            this.aimId = aimId;
+        }
+
+        public ICQProfile build() {
+            return new ICQProfile(aimId, login == null ? aimId : login);
+        }
+    }
+}

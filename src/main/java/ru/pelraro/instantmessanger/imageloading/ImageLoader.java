@@ -1,0 +1,61 @@
+package ru.pelraro.instantmessanger.imageloading;
+
+/** Options of one image load. */
+public class ImageLoader {
+    private static final ImageLoader DEFAULT = new ImageLoader();
+
+    public static ImageLoader defaultOptions() {
+        return DEFAULT;
+    }
+
+    /** How an image is sized for its view. */
+    public enum ImageScaleType {
+        ORIGINAL, THUMBNAIL
+    }
+
+    /** Whether a loaded image may come from and go to the memory cache. */
+    public enum ImageCacheMode {
+        CACHED, NO_CACHE
+    }
+
+    /** The fragment whose lifetime bounds the load, or null. */
+    public final android.support.v4.app.Fragment fragment;
+    public final ImageScaleType scaleType;
+    public final ImageCacheMode cacheMode;
+    /** Hears a load that delivers a bitmap rather than filling a view, or null. */
+    public final ImageLoadListener listener;
+    public final android.content.Context context;
+
+    private ImageLoader() {
+        this(new ImageLoaderBuilder());
+    }
+
+    private ImageLoader(ImageLoaderBuilder builder) {
+        fragment = builder.fragment;
+        scaleType = builder.scaleType;
+        cacheMode = builder.cacheMode;
+        listener = builder.listener;
+        context = builder.context;
+    }
+
+    public static ImageLoaderBuilder builder() {
+        return new ImageLoaderBuilder();
+    }
+
+    public static ImageLoaderBuilder newBuilder() {
+        return new ImageLoaderBuilder();
+    }
+
+    /** Collects the options; build() fixes them. */
+    public static class ImageLoaderBuilder {
+        public android.support.v4.app.Fragment fragment;
+        public ImageScaleType scaleType = ImageScaleType.ORIGINAL;
+        public ImageCacheMode cacheMode = ImageCacheMode.CACHED;
+        public ImageLoadListener listener;
+        public android.content.Context context;
+
+        public ImageLoader build() {
+            return new ImageLoader(this);
+        }
+    }
+}

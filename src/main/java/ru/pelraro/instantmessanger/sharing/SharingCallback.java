@@ -1,0 +1,7 @@
+package ru.pelraro.instantmessanger.sharing;
+
+/**
+ * Handed along with sent text; the chat host is one.
+ */
+public interface SharingCallback {
+}

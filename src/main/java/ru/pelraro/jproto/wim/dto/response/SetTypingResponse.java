@@ -1,0 +1,5 @@
+package ru.pelraro.jproto.wim.dto.response;
+
+/** Status only. */
+public class SetTypingResponse extends WimResponse {
+}

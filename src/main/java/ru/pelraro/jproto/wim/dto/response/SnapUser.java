@@ -1,0 +1,9 @@
+package ru.pelraro.jproto.wim.dto.response;
+
+/** A user with snaps on the snap home screen. */
+public class SnapUser {
+    public String sn;
+    public long latestSnapId;
+    public int snapsCount;
+    public boolean viewed;
+}

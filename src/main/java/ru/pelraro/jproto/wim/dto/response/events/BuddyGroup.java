@@ -1,0 +1,11 @@
+package ru.pelraro.jproto.wim.dto.response.events;
+
+import java.util.Collections;
+import java.util.List;
+
+/** A group of the buddy list. */
+public class BuddyGroup {
+    public int id;
+    public String name;
+    public List<PresenceEvent> buddies = Collections.emptyList();
+}

@@ -1,0 +1,6 @@
+package ru.pelraro.sound;
+
+/** The events the app plays a sound for. */
+public enum SoundType {
+    OUTGOING
+}

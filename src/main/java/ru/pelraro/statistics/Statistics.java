@@ -1,0 +1,32 @@
+package ru.pelraro.statistics;
+
+import ru.pelraro.util.Logger;
+
+/**
+ * Usage statistics the app reports. There is no statistics service behind it here: events are
+ * counted and logged.
+ */
+public final class Statistics {
+    private Statistics() {
+    }
+
+    public static final class EventTracker {
+        private EventTracker() {
+        }
+
+        public static void trackEvent(StatisticsEvent event, Enum<?> param) {
+            event.count++;
+            Logger.log("Statistics: {} {}", event, param);
+        }
+    }
+
+    public static final CallStats callStats = new CallStats();
+
+    public static final class CallStats {
+        public int calls10s;
+
+        public void call_10s() {
+            calls10s++;
+        }
+    }
+}

@@ -1,0 +1,11 @@
+package ru.pelraro.statistics;
+
+/**
+ * Events the app reports, each with how often it was reported in this run.
+ */
+public enum StatisticsEvent {
+    Calls_Connected,
+    Calls_Accepted;
+
+    public volatile int count;
+}

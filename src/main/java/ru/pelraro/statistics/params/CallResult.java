@@ -1,0 +1,7 @@
+package ru.pelraro.statistics.params;
+
+/** Outcome reported with call events. */
+public enum CallResult {
+    Connected,
+    Accepted
+}

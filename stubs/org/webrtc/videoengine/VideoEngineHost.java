@@ -1,0 +1,149 @@
+// Stand-in for the native VoIP engine's video module, the part that drives the org.webrtc.videoengine Java classes
+// through JNI: it lists cameras with VideoCaptureDeviceInfoAndroid, runs VideoCapture for the chosen one (JNI
+// reaches private members, so reflection does here), and registers render windows with RenderView and
+// WindowEventsListener. Frames and gestures go to the classes' native methods, which have no engine behind them.
+package org.webrtc.videoengine;
+
+import android.content.Context;
+import android.view.SurfaceView;
+import android.view.ViewGroup;
+
+import java.lang.reflect.Method;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicLong;
+
+import ru.pelraro.voip2.Voip2;
+
+public class VideoEngineHost {
+    private static final AtomicLong handles = new AtomicLong(0x1000);
+
+    private final Context context;
+    private VideoCaptureDeviceInfoAndroid devices;
+    private String selected;
+    private boolean capturing;
+    private final Map<SurfaceView, WindowEventsListener> listeners = new HashMap<>();
+
+    public VideoEngineHost(Context context) {
+        this.context = context;
+        call(null, "SetPlatformObjects", new Class<?>[]{Context.class}, context);
+    }
+
+    public long newHandle() {
+        return handles.incrementAndGet();
+    }
+
+    private static Object call(Object target, String name, Class<?>[] types, Object... args) {
+        try {
+            Method method = VideoCapture.class.getDeclaredMethod(name, types);
+            method.setAccessible(true);
+            return method.invoke(target, args);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(name, e);
+        }
+    }
+
+    private VideoCaptureDeviceInfoAndroid devices() {
+        if (devices == null) {
+            devices = VideoCaptureDeviceInfoAndroid.CreateVideoCaptureDeviceInfoAndroid(0);
+        }
+        return devices;
+    }
+
+    public int count() {
+        return devices() == null ? 0 : devices.GetNumberOfDevices();
+    }
+
+    public String name(int index) {
+        return devices() == null ? null : devices.GetDeviceUniqueName(index);
+    }
+
+    public String selected() {
+        return selected;
+    }
+
+    public void select(String uid) {
+        boolean restart = capturing && !uid.equals(selected);
+        if (restart) stop();
+        selected = uid;
+        if (restart) start();
+    }
+
+    /** Starts the selected camera with its first capability of at most 640 pixels width. */
+    public boolean start() {
+        if (devices() == null || selected == null) {
+            return false;
+        }
+        VideoCaptureDeviceInfoAndroid.AndroidVideoCaptureDevice device = devices.prepareDevice(newHandle(), selected);
+        CaptureCapabilityAndroid[] caps = devices.GetCapabilityArray(selected);
+        if (device == null || caps == null || caps.length == 0) {
+            return false;
+        }
+        CaptureCapabilityAndroid cap = caps[0];
+        for (CaptureCapabilityAndroid c : caps) {
+            if (c.width <= 640 && (cap.width > 640 || c.width > cap.width)) cap = c;
+        }
+        capturing = VideoCapture.Get().StartCapture(device, cap.width, cap.height, cap.maxFPS) == 0;
+        return capturing;
+    }
+
+    public void stop() {
+        if (capturing) {
+            capturing = false;
+            VideoCapture.Get().StopCapture();
+        }
+    }
+
+    public void setFlashAndTorch(int flashMode, int torchMode) {
+        call(VideoCapture.Get(), "SetFlashMode", new Class<?>[]{int.class}, flashMode);
+        call(VideoCapture.Get(), "SetTorchMode", new Class<?>[]{int.class}, torchMode);
+    }
+
+    public void stillImage() {
+        call(VideoCapture.Get(), "StillImageCapture", new Class<?>[0]);
+    }
+
+    /** What the selected camera can do, from the modes its parameters list. */
+    public Voip2.VideoDeviceCapability capability(boolean flashOn, boolean flashAuto, boolean torchOn) {
+        Voip2.VideoDeviceCapability capability = new Voip2.VideoDeviceCapability();
+        VideoCaptureDeviceInfoAndroid.VideoCaptureSupportedMode modes = selected == null ? null : VideoCaptureDeviceInfoAndroid.GetSupportedModes(selected);
+        if (modes != null) {
+            capability.canFlash = modes.flashModeOn || modes.flashModeAuto;
+            capability.canTorch = modes.torchModeOn;
+            capability.flashOn = flashOn && capability.canFlash;
+            capability.flashAuto = flashAuto && modes.flashModeAuto;
+            capability.torchOn = torchOn && capability.canTorch;
+        }
+        return capability;
+    }
+
+    /** Registers the view for rendering and gestures; its parent frame also holds the camera preview. */
+    public void addWindow(SurfaceView view) {
+        long handle = newHandle();
+        if (view instanceof RenderView) {
+            ((RenderView) view).RegisterNativeObject(handle);
+            ((RenderView) view).EnableRendering(true);
+        }
+        WindowEventsListener listener = WindowEventsListener.Create(context, handle);
+        listener.StartObservingViewEvents(view);
+        listeners.put(view, listener);
+        if (view.getParent() instanceof ViewGroup) {
+            VideoCapture.Get().SetParentFrameForCameraSurface(true, (ViewGroup) view.getParent());
+        }
+    }
+
+    public void removeWindow(SurfaceView view) {
+        WindowEventsListener listener = listeners.remove(view);
+        if (listener != null) {
+            listener.StopObservingViewEvents(view);
+            listener.Destroy();
+        }
+        if (view instanceof RenderView) {
+            ((RenderView) view).EnableRendering(false);
+            ((RenderView) view).DeRegisterNativeObject();
+        }
+        if (view.getParent() instanceof ViewGroup) {
+            VideoCapture.Get().SetParentFrameForCameraSurface(false, null);
+        }
+    }
+}
