@@ -54,6 +54,10 @@ public final class MessengerServer {
     final Map<String, Dialog> dialogs = new HashMap<String, Dialog>();
     final Map<String, Chat> chats = new LinkedHashMap<String, Chat>();
     final List<JsonObject> abuseReports = new ArrayList<JsonObject>();
+    /** The sticker store: packs, purchases and sticker images. */
+    public final StoreService store = new StoreService();
+    /** The face-masks catalogue and its archives. */
+    public final MasksService masks = new MasksService();
     private final SecureRandom random = new SecureRandom();
     private long counter = 1000;
 
@@ -89,6 +93,8 @@ public final class MessengerServer {
             String[] a = args[i].split(":");
             server.addAccount(a[0], a[1], a[2], a.length > 3 ? a[3] : null, a[0]);
         }
+        server.store.addPack(1, "Cats", 4);
+        server.store.addPack(2, "Dogs", 4);
         System.out.println("messenger.server=127.0.0.1:" + server.getPort());
     }
 
@@ -238,6 +244,10 @@ public final class MessengerServer {
     static final class Call {
         String method, url, path, query, body;
         Map<String, List<String>> params;
+        HttpExchange exchange;
+        int status = 200;
+        byte[] bytes;
+        String contentType = "application/json; charset=utf-8";
 
         String p(String name) {
             List<String> values = params.get(name);
@@ -251,7 +261,11 @@ public final class MessengerServer {
     }
 
     private void handle(HttpExchange exchange) throws IOException {
+        if (masks.handle(exchange)) {
+            return;
+        }
         Call call = new Call();
+        call.exchange = exchange;
         call.method = exchange.getRequestMethod();
         String host = exchange.getRequestHeaders().getFirst("X-Forwarded-Host");
         String proto = exchange.getRequestHeaders().getFirst("X-Forwarded-Proto");
@@ -265,27 +279,35 @@ public final class MessengerServer {
             call.params.putAll(parseForm(call.body));
         }
         String reply;
-        int code = 200;
+        int code;
         try {
             reply = route(call);
+            code = reply == null ? 404 : call.status;
             if (reply == null) {
-                code = 404;
                 reply = "not found: " + call.path;
             }
         } catch (RuntimeException e) {
             code = 500;
             reply = String.valueOf(e);
         }
-        byte[] bytes = reply.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        byte[] bytes = call.bytes != null && code < 300 ? call.bytes : reply.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", call.contentType);
+        if (code == 304) {
+            exchange.sendResponseHeaders(code, -1);
+            exchange.close();
+            return;
+        }
         exchange.sendResponseHeaders(code, bytes.length);
         OutputStream out = exchange.getResponseBody();
         out.write(bytes);
         out.close();
     }
 
-    private String route(Call call) {
+    private String route(Call call) throws IOException {
         String path = call.path;
+        if (call.url.contains("://stickers.")) {
+            return store.handle(call);
+        }
         if (call.url.contains("://rapi.") || call.url.contains("://suggestions.")) {
             return path.endsWith("/genToken") ? genToken(call) : robusto(call);
         }

@@ -41,10 +41,20 @@ import ru.pelraro.sound.SoundController;
  * ru.pelraro.core name this same class.
  */
 public final class AppComponents {
+    /** Reusable lists for building list screens. */
+    public static final ru.pelraro.util.FastListPool listPool = new ru.pelraro.util.FastListPool();
+    /** The chat histories the popup stores unsent replies in. */
+    public static final com.cyrevia.mobile.controller.history.MessageHistory messageHistory =
+            com.cyrevia.mobile.controller.history.MessageHistory.getInstance(null);
     public static HubController hubController;
     public static HistoryController history;
     public static Profiles profiles;
     public static ContactList contactList;
+    public static ru.pelraro.instantmessanger.messages.MessageRepository messageRepository;
+    public static ru.pelraro.instantmessanger.messages.MessageBatchProcessor messageBatchProcessor;
+    public static com.cyrevia.mobile.controller.message.MessageSender messageSender;
+    /** The messages in memory; MessageRepository keeps it in step with the database. */
+    public static com.cyrevia.mobile.controller.message.MessageCache messageStore;
     public static ChatsController chats;
     public static NotificationController notifications;
     public static NotificationBuilder notificationBuilder;

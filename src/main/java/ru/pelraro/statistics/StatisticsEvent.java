@@ -5,7 +5,10 @@ package ru.pelraro.statistics;
  */
 public enum StatisticsEvent {
     Calls_Connected,
-    Calls_Accepted;
+    Calls_Accepted,
+    Invite_received,
+    Editor_stickers,
+    Masks_used;
 
     public volatile int count;
 }

@@ -1321,4 +1321,21 @@ public final class AppUtils extends Util {
         }
         return Color.parseColor(parseableValue);
     }
+
+    /** Focuses the view and forces the soft keyboard up, even where it would stay hidden. */
+    public static void forceShowKeyboard(View view) {
+        if (!requestFocusSafe(view)) {
+            return;
+        }
+        InputMethodManager mgr = (InputMethodManager) view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+        mgr.showSoftInput(view, InputMethodManager.SHOW_FORCED);
+    }
+
+    /** A path as the file picker shows it: without a trailing separator, "/" for the root. */
+    public static String getDisplayPath(String path) {
+        if (path == null || path.isEmpty()) {
+            return "/";
+        }
+        return path.length() > 1 && path.endsWith("/") ? path.substring(0, path.length() - 1) : path;
+    }
 }

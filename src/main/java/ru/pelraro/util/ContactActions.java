@@ -37,7 +37,7 @@ import ru.pelraro.instantmessanger.sharing.SharingCallback;
 import ru.pelraro.instantmessanger.ui.base.ContactHostActivity;
 import ru.pelraro.jproto.wim.dto.request.SetPermitDenyRequest;
 import ru.pelraro.sound.SoundType;
-import ru.pelraro.statistics.VoipStatistics.InitSource;
+import ru.pelraro.statistics.params.InitSource;
 import ru.pelraro.toolkit.Callback;
 import ru.pelraro.util.dialogs.ContactDialogs;
 import ru.pelraro.util.ui.AppDialog;
@@ -238,7 +238,7 @@ public final class ContactActions {
             // Notifications are cleared as soon as the request is queued, not when it succeeds. A
             // true result means only that the request was sent.
             if (becomesIgnored) {
-                AppComponents.notificationController.notifications.clear(contact.getContactId());
+                AppComponents.notifications.notifications.clear(contact.getContactId());
             }
             return true;
         }
@@ -299,7 +299,7 @@ public final class ContactActions {
 
     public static void sendOutgoingMessage(IMMessage message, Callback<IMMessage> onSent) {
         // The chat is made visible in recent chats before the message is sent.
-        AppComponents.recentChats.setVisible(message.getContact(), true);
+        AppComponents.chatList.setVisible(message.getContact(), true);
         AppComponents.messageSender.send(message, onSent);
         App.getSoundManager().play(SoundType.OUTGOING);
     }
@@ -386,7 +386,7 @@ public final class ContactActions {
             if (messages.isEmpty()) {
                 return false;
             }
-            AppComponents.recentChats.setVisible(selectedContact, true);
+            AppComponents.chatList.setVisible(selectedContact, true);
             for (IMMessage mimessage : messages) {
                 PendingMessages.getInstance(App.getInstance()).add(mimessage);
                 AppComponents.messageSender.send(mimessage, (Callback<IMMessage>) null);

@@ -47,9 +47,9 @@ public class SquareImageView extends ImageView
       suggestedMinimumSize = getSuggestedMinimumWidth();
     else
       suggestedMinimumSize = getSuggestedMinimumHeight();
-    // The side always comes from the width spec; useWidth only picks which minimum applies.
+    // The side comes from the width spec, or from the height spec when useWidth is false.
     // Example: an EXACTLY 200 width spec gives 200 x 200 whatever the height spec is.
-    int size = getDefaultSize(suggestedMinimumSize, widthMeasureSpec);
+    int size = getDefaultSize(suggestedMinimumSize, this.useWidth ? widthMeasureSpec : heightMeasureSpec);
     setMeasuredDimension(size, size);
   }
 

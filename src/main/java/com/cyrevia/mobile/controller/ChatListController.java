@@ -2,11 +2,19 @@ package com.cyrevia.mobile.controller;
 
 import android.content.Context;
 
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
+
+import ru.pelraro.instantmessanger.contacts.IMContact;
+
 /** Controller of the chat list. One instance per process, made on first use from the application context. */
 public class ChatListController {
     private static volatile ChatListController instance;
 
     public final Context context;
+    /** Ids of the chats shown in the chat list. */
+    public final Set<String> visibleChats = Collections.synchronizedSet(new HashSet<String>());
 
     ChatListController(Context context) {
         this.context = context.getApplicationContext();
@@ -21,5 +29,14 @@ public class ChatListController {
             }
         }
         return instance;
+    }
+
+    /** Shows or hides the contact's chat in the chat list. */
+    public void setVisible(IMContact contact, boolean visible) {
+        if (visible) {
+            visibleChats.add(contact.getContactId());
+        } else {
+            visibleChats.remove(contact.getContactId());
+        }
     }
 }

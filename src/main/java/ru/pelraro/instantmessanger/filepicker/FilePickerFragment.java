@@ -319,7 +319,7 @@ public final class FilePickerFragment extends BaseListFragment {
             if (item.isDirectory) {
                 holder.sizeView.setText("");
             } else {
-                holder.sizeView.setText(AppUtils.formatBytes(item.size));
+                holder.sizeView.setText(AppUtils.formatSize(item.size));
             }
             return convertView;
         }

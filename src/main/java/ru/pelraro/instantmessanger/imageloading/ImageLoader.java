@@ -25,6 +25,8 @@ public class ImageLoader {
     /** Hears a load that delivers a bitmap rather than filling a view, or null. */
     public final ImageLoadListener listener;
     public final android.content.Context context;
+    /** Shown while loading and when the load fails; 0 for none. */
+    public final int placeholderResId;
 
     private ImageLoader() {
         this(new ImageLoaderBuilder());
@@ -36,6 +38,7 @@ public class ImageLoader {
         cacheMode = builder.cacheMode;
         listener = builder.listener;
         context = builder.context;
+        placeholderResId = builder.placeholderResId;
     }
 
     public static ImageLoaderBuilder builder() {
@@ -53,6 +56,7 @@ public class ImageLoader {
         public ImageCacheMode cacheMode = ImageCacheMode.CACHED;
         public ImageLoadListener listener;
         public android.content.Context context;
+        public int placeholderResId;
 
         public ImageLoader build() {
             return new ImageLoader(this);

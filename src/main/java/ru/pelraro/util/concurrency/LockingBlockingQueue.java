@@ -88,7 +88,7 @@ public class LockingBlockingQueue extends PriorityBlockingQueue<LockingBlockingQ
                 public final void execute(Runnable command) {
                     // The comparator casts every queued item to PrioritisedTask, so plain
                     // Runnables must be wrapped before they reach the queue.
-                    super.execute(command instanceof PrioritisedRunnable ? command : PrioritisedRunnable.wrap(command));
+                    super.execute(command instanceof PrioritisedTask ? command : PrioritisedRunnable.wrap(command));
                 }
 
                 @Override

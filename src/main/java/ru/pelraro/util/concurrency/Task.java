@@ -181,7 +181,7 @@ public abstract class Task implements Runnable, LockingBlockingQueue.Serial {
             }
         }
 
-        if (descriptor.isDetermined("cancel")) {
+        if (descriptor.isDetermined("cancel") && canceled) {
             DatabaseGuard.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

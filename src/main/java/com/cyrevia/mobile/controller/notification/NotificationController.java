@@ -1,5 +1,6 @@
 package com.cyrevia.mobile.controller.notification;
 
+import android.app.NotificationManager;
 import android.content.Context;
 
 /** Controller of the shown notifications. One instance per process, made on first use from the application context. */
@@ -7,6 +8,7 @@ public class NotificationController {
     private static volatile NotificationController instance;
 
     public final Context context;
+    public final Notifications notifications = new Notifications();
 
     NotificationController(Context context) {
         this.context = context.getApplicationContext();
@@ -21,5 +23,13 @@ public class NotificationController {
             }
         }
         return instance;
+    }
+
+    /** The notifications shown per contact, tagged with the contact id. */
+    public final class Notifications {
+        public void clear(String contactId) {
+            NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+            manager.cancel(contactId, 0);
+        }
     }
 }

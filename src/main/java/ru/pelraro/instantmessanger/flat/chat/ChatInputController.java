@@ -39,7 +39,7 @@ import ru.pelraro.statistics.StatCategory;
 import ru.pelraro.statistics.StatEvent;
 import ru.pelraro.statistics.StatParam;
 import ru.pelraro.statistics.StatValue;
-import ru.pelraro.thread.ui.UiThread;
+import ru.pelraro.data.access.DatabaseGuard;
 import ru.pelraro.util.AppUtils;
 import ru.pelraro.util.ContactActions;
 import ru.pelraro.util.DebugUtils;
@@ -71,9 +71,9 @@ public abstract class ChatInputController {
             // the middle of this switch.
             chatHost.getChatActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING |
                     WindowManager.LayoutParams.SOFT_INPUT_STATE_UNCHANGED);
-            AppUtils.requestInputFocus(inputField);
+            AppUtils.requestFocusSafe(inputField);
             applyInputMode(true, ChatInputMode.InputAction.KEYBOARD);
-            UiThread.postDelayed(resetInputModeTask, 150L);
+            DatabaseGuard.postDelayed(resetInputModeTask, 150L);
         }
     };
     private final View.OnClickListener keyboardClickListener = new View.OnClickListener() {
@@ -145,9 +145,9 @@ public abstract class ChatInputController {
 
             chatHost.getChatActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING |
                     WindowManager.LayoutParams.SOFT_INPUT_STATE_UNCHANGED);
-            AppUtils.requestInputFocus(inputField);
+            AppUtils.requestFocusSafe(inputField);
             applyInputMode(true, ChatInputMode.InputAction.IMAGE_SEARCH);
-            UiThread.postDelayed(resetInputModeTask, 150L);
+            DatabaseGuard.postDelayed(resetInputModeTask, 150L);
             new StatEvent(StatCategory.Pics_Action).param(StatParam.Pics.Type, StatValue.Pics.PicsTap).send();
         }
     };
@@ -248,7 +248,7 @@ public abstract class ChatInputController {
             sendButton.setColorFilter(emptySendColor);
         } else {
             sendButton.setImageResource(R.drawable.ic_chat_message_action_send_black);
-            sendButton.setColorFilter(emptySendColor);
+            sendButton.clearColorFilter();
         }
 
         pttButton.setVisibility(textEmpty && isPttAvailable() ? View.VISIBLE : View.GONE);
@@ -257,8 +257,8 @@ public abstract class ChatInputController {
     protected abstract boolean isPttAvailable();
 
     private void cancelKeyboardTasks() {
-        UiThread.removeCallbacks(resetInputModeTask);
-        UiThread.removeCallbacks(showKeyboardTask);
+        DatabaseGuard.removeCallbacks(resetInputModeTask);
+        DatabaseGuard.removeCallbacks(showKeyboardTask);
     }
 
     protected void onTextUpdated() {
@@ -410,12 +410,14 @@ public abstract class ChatInputController {
                             }
 
                             if (!TextUtils.isEmpty(contactText)) {
+                                appendNewlineIfNotEmpty(mailContent);
                                 mailContent.append(contactText);
                             }
                         }
                     }
 
                     if (!TextUtils.isEmpty(mailContent)) {
+                        appendNewlineIfNotEmpty(textFromExternal);
                         textFromExternal.append(mailContent);
                     }
                     initialExtras.remove("external_mail");
@@ -508,9 +510,9 @@ public abstract class ChatInputController {
 
                     chatHost.getChatActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING |
                             WindowManager.LayoutParams.SOFT_INPUT_STATE_UNCHANGED);
-                    AppUtils.requestInputFocus(inputField);
+                    AppUtils.requestFocusSafe(inputField);
                     applyInputMode(true, ChatInputMode.InputAction.PTT);
-                    UiThread.postDelayed(resetInputModeTask, 150L);
+                    DatabaseGuard.postDelayed(resetInputModeTask, 150L);
                 }
             };
         }
@@ -716,15 +718,15 @@ public abstract class ChatInputController {
         chatHost.getChatActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING |
                 WindowManager.LayoutParams.SOFT_INPUT_STATE_UNCHANGED);
         AppUtils.forceShowKeyboard(inputField);
-        UiThread.postDelayed(showKeyboardTask, 150L);
+        DatabaseGuard.postDelayed(showKeyboardTask, 150L);
     }
 
     public final void setKeyboardVisible(boolean visible) {
         if (visible) {
-            AppUtils.requestInputFocus(inputField);
-            AppUtils.showKeyboard(inputField);
+            AppUtils.requestFocusSafe(inputField);
+            AppUtils.showSoftInput2(inputField);
         } else {
-            AppUtils.hideKeyboard(inputField);
+            AppUtils.hideSoftInput(inputField);
         }
     }
 

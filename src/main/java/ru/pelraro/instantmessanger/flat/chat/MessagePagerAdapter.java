@@ -143,9 +143,9 @@ public final class MessagePagerAdapter extends PagerAdapter
                         msgStickerItemPresenter.sticker = StickerDescription.fromMessage(message);
                         if (msgStickerItemPresenter.sticker != null)
                         {
-                            msgStickerItemPresenter.url = App.getStickerStore().getStickerUrl(
+                            msgStickerItemPresenter.url = App.getStore().getStickerUrl(
                                     msgStickerItemPresenter.sticker.packId, msgStickerItemPresenter.sticker.stickerId);
-                            msgStickerItemPresenter.size = App.getStickerStore().getStickerSize(
+                            msgStickerItemPresenter.size = App.getStore().getStickerSize(
                                     msgStickerItemPresenter.sticker.packId, msgStickerItemPresenter.sticker.stickerId);
                         }
                     }

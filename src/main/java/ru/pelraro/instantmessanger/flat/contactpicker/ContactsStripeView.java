@@ -116,7 +116,7 @@ public class ContactsStripeView extends RelativeLayout {
                     break;
                 case SNAP_ITEM: {
                     SnapViewHolder snapViewHolder = (SnapViewHolder) holder;
-                    ImageLoader.Builder builder = ImageLoader.builder();
+                    ImageLoader.ImageLoaderBuilder builder = ImageLoader.builder();
                     builder.context = getContext();
                     builder.placeholderResId = 2130837615;
                     ImageLoader imageLoader = builder.build();

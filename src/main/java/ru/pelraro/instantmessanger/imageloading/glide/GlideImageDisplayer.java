@@ -1,12 +1,18 @@
 package ru.pelraro.instantmessanger.imageloading.glide;
 
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
+import com.cyrevia.mobile.ui.message.RoundedBitmapView;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
+
+import java.util.Map;
+import java.util.WeakHashMap;
 
 import ru.pelraro.instantmessanger.imageloading.ImageDisplayer;
 import ru.pelraro.instantmessanger.imageloading.ImageLoadTask;
@@ -16,6 +22,10 @@ import ru.pelraro.instantmessanger.imageloading.ImageLoader;
 public class GlideImageDisplayer implements ImageDisplayer {
     @Override
     public void display(String uri, ImageView imageView, ImageLoader options) {
+        if (options != null && options.placeholderResId != 0) {
+            Glide.with(imageView.getContext()).load(uri).placeholder(options.placeholderResId).into(imageView);
+            return;
+        }
         Glide.with(imageView.getContext()).load(uri).into(imageView);
     }
 
@@ -49,5 +59,31 @@ public class GlideImageDisplayer implements ImageDisplayer {
                 Glide.clear(target);
             }
         };
+    }
+
+    private final Map<RoundedBitmapView, SimpleTarget<Bitmap>> viewTargets = new WeakHashMap<>();
+
+    @Override
+    public void load(Uri uri, final RoundedBitmapView view, ImageLoader options) {
+        cancel(view);
+        if (options != null && options.placeholderResId != 0) {
+            view.setImageBitmap(BitmapFactory.decodeResource(view.getResources(), options.placeholderResId));
+        }
+        SimpleTarget<Bitmap> target = new SimpleTarget<Bitmap>() {
+            @Override
+            public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> animation) {
+                view.setImageBitmap(bitmap);
+            }
+        };
+        viewTargets.put(view, target);
+        Glide.with(view.getContext()).load(uri).asBitmap().into(target);
+    }
+
+    @Override
+    public void cancel(RoundedBitmapView view) {
+        SimpleTarget<Bitmap> target = viewTargets.remove(view);
+        if (target != null) {
+            Glide.clear(target);
+        }
     }
 }

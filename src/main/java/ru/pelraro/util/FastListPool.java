@@ -1,0 +1,31 @@
+package ru.pelraro.util;
+
+import ru.pelraro.util.concurrency.ObjectPool;
+
+/**
+ * Reusable FastArrayLists for list building; a recycled list comes back empty.
+ */
+public final class FastListPool extends ObjectPool<FastArrayList> {
+    public FastListPool() {
+        super(16);
+    }
+
+    @Override
+    public FastArrayList create() {
+        return new FastArrayList();
+    }
+
+    @Override
+    public void deactivate(FastArrayList list) {
+        list.clear();
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T> FastArrayList<T> obtain() {
+        return get();
+    }
+
+    public void recycle(FastArrayList list) {
+        put(list);
+    }
+}

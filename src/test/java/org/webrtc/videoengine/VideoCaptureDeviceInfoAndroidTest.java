@@ -1,0 +1,45 @@
+package org.webrtc.videoengine;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import android.hardware.Camera;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowCamera;
+
+@RunWith(RobolectricTestRunner.class)
+public class VideoCaptureDeviceInfoAndroidTest {
+    static void addCameras() {
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        back.orientation = 90;
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        front.orientation = 270;
+        ShadowCamera.addCameraInfo(0, back);
+        ShadowCamera.addCameraInfo(1, front);
+    }
+
+    @Test
+    public void listsCamerasByUniqueName() {
+        assertNull(VideoCaptureDeviceInfoAndroid.CreateVideoCaptureDeviceInfoAndroid(0));
+        addCameras();
+        VideoCaptureDeviceInfoAndroid info = VideoCaptureDeviceInfoAndroid.CreateVideoCaptureDeviceInfoAndroid(0);
+        assertEquals(2, info.GetNumberOfDevices());
+        assertEquals("Camera 1, Facing front orientation:270", info.GetDeviceUniqueName(1));
+        assertNull(info.GetDeviceUniqueName(2));
+    }
+
+    @Test
+    public void picksNarrowestRangeHoldingTheRate() {
+        addCameras();
+        Camera.Parameters params = Camera.open(0).getParameters();
+        params.set("preview-fps-range-values", "(7000,30000),(15000,15000),(10000,20000)");
+        assertArrayEquals(new int[]{10000, 20000}, VideoCaptureDeviceInfoAndroid.getIntervalForFps(params, 15));
+        assertEquals(30, VideoCaptureDeviceInfoAndroid.getMaxFps(params));
+    }
+}
