@@ -388,7 +388,9 @@ public final class MessengerServer {
             data = new JsonObject();
         }
         data.addProperty("aimsid", session.aimsid);
-        data.addProperty("fetchBaseURL", fetchUrl(call, session));
+        // Events not fetched yet are fetched again from a (re)started session.
+        long unread = session.events.isEmpty() ? session.seq : session.events.get(0).get("seqNum").getAsLong() - 1;
+        data.addProperty("fetchBaseURL", fetchUrl(call, session, unread));
         data.addProperty("ts", now());
         JsonObject me = new JsonObject();
         me.addProperty("aimId", session.account.uin);
@@ -398,9 +400,9 @@ public final class MessengerServer {
         return ok(data);
     }
 
-    private static String fetchUrl(Call call, Session session) {
+    private static String fetchUrl(Call call, Session session, long seqNum) {
         return call.url.substring(0, call.url.indexOf('/', call.url.indexOf("://") + 3))
-                + "/aim/fetchEvents?aimsid=" + encode(session.aimsid) + "&seqNum=" + session.seq;
+                + "/aim/fetchEvents?aimsid=" + encode(session.aimsid) + "&seqNum=" + seqNum;
     }
 
     private synchronized String ping(Call call) {
@@ -515,7 +517,7 @@ public final class MessengerServer {
             }
             JsonObject data = new JsonObject();
             data.add("events", events);
-            data.addProperty("fetchBaseURL", fetchUrl(call, session));
+            data.addProperty("fetchBaseURL", fetchUrl(call, session, session.seq));
             data.addProperty("timeToNextFetch", 500);
             data.addProperty("ts", now());
             return ok(data);

@@ -110,6 +110,9 @@ public class App extends Application {
 
     public volatile ContactNotifier clientState;
     private volatile Store store;
+    private final ru.pelraro.instantmessanger.network.RequestManager requestManager = new ru.pelraro.instantmessanger.network.RequestManager();
+    /** The file caches; made in onCreate before the store. */
+    public volatile AppStorage storage;
 
     public SoundManager soundManager;
 
@@ -178,6 +181,11 @@ public class App extends Application {
 
     public static Store getStore() {
         return instance.store;
+    }
+
+    /** Runs the sticker store's requests. */
+    public static ru.pelraro.instantmessanger.network.RequestManager getRequestManager() {
+        return instance.requestManager;
     }
 
     public static Voip getVoip() {
@@ -662,6 +670,7 @@ public class App extends Application {
             AppComponents.featureConfig.load();
             phoneStateReceiver = new PhoneStateReceiver(this);
 
+            storage = new AppStorage(this);
             store = new Store();
 
             // contactManager is created and the store preload is started on the storage thread, so

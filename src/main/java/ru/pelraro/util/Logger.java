@@ -4,6 +4,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.cyrevia.mobile.client.debug.SettingGroup;
+
 /**
  * App-wide log front end. Messages use "{}" placeholders; a Throwable given as the last argument
  * is printed with its stack trace.
@@ -23,6 +25,15 @@ public final class Logger {
     /** Logs a message of a log category (a SettingGroup constant), tagged with its name. */
     public static void log(Enum<?> group, String format, Object... args) {
         write(Log.DEBUG, group.name(), format, args);
+    }
+
+    /** Logs through the group's own logger, which the debug settings switch on and off. */
+    public static void log(SettingGroup group, String format, Object... args) {
+        group.logger.debug(format, args);
+    }
+
+    public static void error(SettingGroup group, Throwable error, String message) {
+        group.logger.error(message, error);
     }
 
     public static void debug(String format, Object... args) {

@@ -4,6 +4,9 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentTransaction;
 
 import ru.pelraro.instantmessanger.AppData;
 import ru.pelraro.instantmessanger.contacts.IMContact;
@@ -13,7 +16,17 @@ import ru.pelraro.instantmessanger.flat.chat.ChatActivity;
  * Opens the app's screens.
  */
 public final class FragmentNavigator {
-    private FragmentNavigator() {
+    /** Shows the fragment over the activity's content, optionally as a back-stack step. */
+    public void show(FragmentActivity activity, Fragment fragment, boolean addToBackStack, boolean animated) {
+        FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
+        if (animated) {
+            transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
+        }
+        transaction.replace(android.R.id.content, fragment);
+        if (addToBackStack) {
+            transaction.addToBackStack(null);
+        }
+        transaction.commit();
     }
 
     /**

@@ -169,6 +169,7 @@ public class PhoneNumber extends LinearLayout {
     public final ListenerSupport<PhoneNumberListener> listeners = new ProxyListenerSupport<>(PhoneNumberListener.class);
 
     ColorStateList tintList;
+    Drawable editTextBackground;
 
     /**
      * Both fields must be non-empty as well as valid being set.

@@ -11,7 +11,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.TextView;
 
-import com.cyrevia.mobile.controller.registration.phone.PhoneNumberDelegate;
+import com.cyrevia.mobile.controller.phone.delegate.PhoneNumberDelegate;
 
 import org.androidannotations.api.view.HasViews;
 import org.androidannotations.api.view.OnViewChangedListener;
@@ -105,9 +105,9 @@ implements HasViews, OnViewChangedListener
             });
         }
         this.setOrientation(1);
-        this.defaultColor = ContextCompat.getColorStateList(this.getContext(), 2131689636);
+        this.tintList = ContextCompat.getColorStateList(this.getContext(), 2131689636);
         int iconColor = ThemeUtils.getAttrColor(this.getContext(), 16842812, 2131689626);
-        Drawable dropDownIcon = BitmapUtils.tintDrawable(ContextCompat.getDrawable(this.getContext(), 2130837851), iconColor);
+        Drawable dropDownIcon = BitmapUtils.tintDrawableWithColor(ContextCompat.getDrawable(this.getContext(), 2130837851), iconColor);
         // Relative drawables put the arrow on the end side, which follows right-to-left layouts.
         // Older devices get it on the right instead.
         if (DeviceUtils.supportsRelativeDrawables()) {
@@ -117,7 +117,7 @@ implements HasViews, OnViewChangedListener
         }
         // Changing the layout params in place does not trigger a layout pass, so requestLayout is
         // needed.
-        this.warningView.getLayoutParams().width = this.warningViewWidth;
+        this.warningView.getLayoutParams().width = this.fixedHeight;
         this.warningView.requestLayout();
         Context context = this.getContext();
         this.editTextBackground = AppCompatDrawableManager.get().getDrawable(context, 2130837522);

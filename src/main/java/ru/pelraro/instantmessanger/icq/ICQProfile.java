@@ -1,12 +1,19 @@
 package ru.pelraro.instantmessanger.icq;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
+import ru.pelraro.components.AppComponents;
 import ru.pelraro.dao.IcqContactData;
+import ru.pelraro.instantmessanger.callbacks.RequestCallback;
+import ru.pelraro.jproto.wim.dto.request.RemoveBuddyRequest;
+import ru.pelraro.jproto.wim.dto.request.SetStateRequest;
+import ru.pelraro.jproto.wim.dto.response.RemoveBuddyResponse;
+import ru.pelraro.jproto.wim.dto.response.WimResponse;
 import ru.pelraro.instantmessanger.App;
 import ru.pelraro.instantmessanger.DefaultHosts;
 import ru.pelraro.instantmessanger.IMMessage;
@@ -34,6 +41,7 @@ public class ICQProfile {
     public String host = "u.icq.net";
     public int flags;
     public boolean online;
+    private IcqStatus status = IcqStatus.Offline;
     private final NetworkState networkState = new NetworkState();
     private final Map<String, ICQContact> contacts = new ConcurrentHashMap<String, ICQContact>();
     /** This account's session with the WIM API. */
@@ -49,6 +57,14 @@ public class ICQProfile {
         this.profileInfo = profileData;
         this.account = profileData;
         this.info = profileData;
+        connection.sessionStartedListeners.add(new Runnable() {
+            @Override
+            public void run() {
+                for (ConnectionListener listener : connectionListeners) {
+                    listener.onSessionStarted(ICQProfile.this);
+                }
+            }
+        });
     }
 
     public static ProfileBuilder newBuilder(String aimId) {
@@ -93,6 +109,55 @@ public class ICQProfile {
 
     public static List<IMMessage> createOutgoingTextMessages(IMContact contact, String text) {
         return createTextMessages(contact, text);
+    }
+
+    /** Asks the server to remove the contact from the profile's list. */
+    public static void deleteContact(IMContact contact, final RequestCallback callback) {
+        contact.getProfile().connection.execute(new RemoveBuddyRequest(contact.getContactId(), (byte) 0),
+                new WimConnection.ResponseCallback<RemoveBuddyResponse>() {
+                    @Override
+                    public void onResponse(RemoveBuddyResponse response) {
+                        if (response.isSuccess()) {
+                            callback.onSuccess();
+                        } else {
+                            callback.onRejected();
+                        }
+                    }
+
+                    @Override
+                    public void onNetworkError(IOException e) {
+                        callback.onError();
+                    }
+                });
+    }
+
+    /** Sends the contact an authorization request (a service message); onSent runs once it is stored. */
+    public void requestAuthorization(IMContact contact, Runnable onSent) {
+        IMMessage request = createMessage(contact, MessageType.SERVICE, "");
+        request.setServiceType(IMMessage.SERVICE_AUTH_REQUEST);
+        AppComponents.messageSender.send(request, onSent);
+    }
+
+    /** Sets the own presence; it is sent when a session is open. Online enables pending actions. */
+    public void setStatus(IcqStatus status) {
+        this.status = status;
+        online = status != IcqStatus.Offline;
+        getUiConfig().enablePendingActions = online;
+        if (connection.isConnected()) {
+            connection.execute(new SetStateRequest(status.value, null), new WimConnection.ResponseCallback<WimResponse>() {
+                @Override
+                public void onResponse(WimResponse response) {
+                }
+
+                @Override
+                public void onNetworkError(IOException e) {
+                }
+            });
+        }
+    }
+
+    public IcqStatus getStatus() {
+        return status;
     }
 
     /** VoIP signalling over this profile's connection. */

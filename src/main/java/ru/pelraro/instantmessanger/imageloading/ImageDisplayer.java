@@ -18,4 +18,7 @@ public interface ImageDisplayer {
     void load(Uri uri, RoundedBitmapView view, ImageLoader options);
 
     void cancel(RoundedBitmapView view);
+
+    /** Loads the image at url into options.target. Call on the main thread. */
+    void load(String url, ImageLoader options);
 }

@@ -27,6 +27,8 @@ public class ImageLoader {
     public final android.content.Context context;
     /** Shown while loading and when the load fails; 0 for none. */
     public final int placeholderResId;
+    /** Receives the bitmap of load(url, options), or null. */
+    public final com.bumptech.glide.request.target.Target<android.graphics.Bitmap> target;
 
     private ImageLoader() {
         this(new ImageLoaderBuilder());
@@ -39,6 +41,7 @@ public class ImageLoader {
         listener = builder.listener;
         context = builder.context;
         placeholderResId = builder.placeholderResId;
+        target = builder.target;
     }
 
     public static ImageLoaderBuilder builder() {
@@ -57,6 +60,7 @@ public class ImageLoader {
         public ImageLoadListener listener;
         public android.content.Context context;
         public int placeholderResId;
+        public com.bumptech.glide.request.target.Target<android.graphics.Bitmap> target;
 
         public ImageLoader build() {
             return new ImageLoader(this);

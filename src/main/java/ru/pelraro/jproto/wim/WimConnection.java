@@ -1,6 +1,9 @@
 package ru.pelraro.jproto.wim;
 
 import java.io.IOException;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.Call;
@@ -35,6 +38,8 @@ public class WimConnection {
     }
 
     public final WimNetwork session;
+    /** Run each time a session starts on this connection. */
+    public final List<Runnable> sessionStartedListeners = new CopyOnWriteArrayList<Runnable>();
     private final OkHttpClient client;
     private final ResponseParser parser = new ResponseParser();
 
@@ -108,11 +113,16 @@ public class WimConnection {
         }
         if (response instanceof StartSessionResponse) {
             StartSessionResponse started = (StartSessionResponse) response;
+            // A ping answers with the session it keeps; only a new aimsid is a new session.
+            boolean isNew = started.aimsid != null && !started.aimsid.equals(session.aimsid);
             session.aimsid = started.aimsid;
             session.fetchBaseURL = started.fetchBaseURL;
             if (started instanceof StartSessionWithTokenResponse) {
                 session.sessionInfo.token = ((StartSessionWithTokenResponse) started).token;
                 session.sessionInfo.sessionKey = ((StartSessionWithTokenResponse) started).sessionKey;
+            }
+            for (Runnable listener : isNew ? sessionStartedListeners : Collections.<Runnable>emptyList()) {
+                listener.run();
             }
         } else if (response instanceof FetchEventsResponse) {
             session.fetchBaseURL = ((FetchEventsResponse) response).fetchBaseURL;

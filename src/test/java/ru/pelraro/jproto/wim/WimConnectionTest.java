@@ -107,11 +107,15 @@ public class WimConnectionTest {
 
     @Test
     public void pingKeepsTheSessionUntilItEnds() throws IOException {
-        WimConnection c = online("100");
+        WimConnection c = connection("tok100", "key100");
+        final int[] started = {0};
+        c.sessionStartedListeners.add(() -> started[0]++);
+        c.execute(startSession("tok100"));
         String aimsid = c.session.aimsid;
         StartSessionResponse ping = c.execute(new PingSessionRequest());
         assertTrue(ping.isSuccess());
         assertEquals(aimsid, ping.aimsid);
+        assertEquals(1, started[0]);
         assertTrue(c.execute(new EndSessionRequest()).isSuccess());
         assertFalse(c.isConnected());
         c.session.aimsid = aimsid;

@@ -19,6 +19,7 @@ import java.util.concurrent.Executors;
 import okhttp3.Request;
 import okhttp3.Response;
 import ru.pelraro.instantmessanger.DefaultHosts;
+import ru.pelraro.instantmessanger.IMMessage;
 
 /**
  * Loads story images off the UI thread: a user's story from its media URL, the own story from its
@@ -27,7 +28,7 @@ import ru.pelraro.instantmessanger.DefaultHosts;
 public class SnapImageLoader {
 
     /** Hears one load. */
-    public interface LoadCallback<T> {
+    public interface LoadCallback<T extends SnapImage> {
         boolean isAlive();
 
         ThumbnailSize getThumbnailSize();
@@ -65,6 +66,27 @@ public class SnapImageLoader {
             @Override
             public InputStream open() throws IOException {
                 Response response = DefaultHosts.getHttpClient().newCall(new Request.Builder().url(snap.getMediaUrl()).build()).execute();
+                if (!response.isSuccessful()) {
+                    response.close();
+                    throw new IOException("HTTP " + response.code());
+                }
+                return response.body().byteStream();
+            }
+        });
+    }
+
+    /** Loads a media message's picture: its content is the media URL, or a local file path. */
+    @SuppressWarnings("unchecked")
+    public void load(final IMMessage message, LoadCallback callback) {
+        final String location = message.getContent();
+        if (location != null && location.startsWith("/")) {
+            load(new SelfSnap(location), callback);
+            return;
+        }
+        start(callback, new Source() {
+            @Override
+            public InputStream open() throws IOException {
+                Response response = DefaultHosts.getHttpClient().newCall(new Request.Builder().url(location).build()).execute();
                 if (!response.isSuccessful()) {
                     response.close();
                     throw new IOException("HTTP " + response.code());

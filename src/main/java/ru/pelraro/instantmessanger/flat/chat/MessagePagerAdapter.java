@@ -15,11 +15,11 @@ import android.widget.TextView;
 
 import com.cyrevia.mobile.ui.message.BubbleDrawables;
 import com.cyrevia.mobile.ui.message.BubbleStyle;
-import com.cyrevia.mobile.ui.snap.SnapImageLoader;
-import com.cyrevia.mobile.ui.snap.ThumbnailSize;
-import com.cyrevia.mobile.ui.snap.loading.BitmapSnapImage;
-import com.cyrevia.mobile.ui.snap.loading.LoadCallback;
-import com.cyrevia.mobile.ui.snap.loading.SnapImage;
+import com.cyrevia.mobile.ui.image.SnapImageLoader_;
+import com.cyrevia.mobile.ui.image.ThumbnailSize;
+import com.cyrevia.mobile.ui.image.SnapImageLoader.BitmapSnapImage;
+import com.cyrevia.mobile.ui.image.SnapImageLoader.LoadCallback;
+import com.cyrevia.mobile.ui.image.SnapImageLoader.SnapImage;
 
 import java.util.List;
 
@@ -130,7 +130,7 @@ public final class MessagePagerAdapter extends PagerAdapter
                 case CAMERA_PHOTO:
                 case CAMERA_VIDEO:
                     MediaViewHolder mediaViewHolder = (MediaViewHolder) viewHolder;
-                    SnapImageLoader.getInstance(App.getInstance()).load(message, mediaViewHolder.imageListener);
+                    SnapImageLoader_.getInstance_(App.getInstance()).load(message, mediaViewHolder.imageListener);
                     mediaViewHolder.view.setOnClickListener(this.clickListener);
                     break;
                 case STICKER:
@@ -231,7 +231,7 @@ public final class MessagePagerAdapter extends PagerAdapter
         final LoadCallback<BitmapSnapImage> imageListener = new LoadCallback()
         {
             @Override
-            public boolean shouldLoad()
+            public boolean isAlive()
             {
                 return true;
             }
@@ -256,7 +256,7 @@ public final class MessagePagerAdapter extends PagerAdapter
 
             // On failure the bubble placeholder from onStart stays in place.
             @Override
-            public void onFailed()
+            public void onError()
             {
             }
 

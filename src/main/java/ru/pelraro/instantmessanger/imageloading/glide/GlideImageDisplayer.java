@@ -86,4 +86,9 @@ public class GlideImageDisplayer implements ImageDisplayer {
             Glide.clear(target);
         }
     }
+
+    @Override
+    public void load(String url, ImageLoader options) {
+        Glide.with(ru.pelraro.instantmessanger.App.getInstance()).load(url).asBitmap().into(options.target);
+    }
 }

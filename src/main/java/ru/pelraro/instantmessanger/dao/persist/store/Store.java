@@ -35,7 +35,7 @@ import ru.pelraro.instantmessanger.dao.SaveTask;
 import ru.pelraro.instantmessanger.dao.persist.task.AbstractPersistentObject;
 import ru.pelraro.instantmessanger.icq.ICQProfile;
 import ru.pelraro.instantmessanger.imageloading.ImageLoader;
-import ru.pelraro.instantmessanger.imageloading.ImageManager;
+import ru.pelraro.instantmessanger.imageloading.ImageDisplayer;
 import ru.pelraro.instantmessanger.imageloading.glide.GlideTargets;
 import ru.pelraro.instantmessanger.modernui.store.PendingPack;
 import ru.pelraro.instantmessanger.network.FileCache;
@@ -153,7 +153,7 @@ public class Store {
                     FileOutputStream fileOutputStream = null;
                     try {
                         fileOutputStream = new FileOutputStream(tempFile);
-                        AppUtils.copyStream(httpResponse.body().byteStream(), fileOutputStream);
+                        FileUtils.copyStream(httpResponse.body().byteStream(), fileOutputStream);
                     } finally {
                         AppUtils.closeQuietly(httpResponse.body());
                         AppUtils.closeQuietly(fileOutputStream);
@@ -447,7 +447,7 @@ public class Store {
         DatabaseGuard.post(new Runnable() {
             @Override
             public void run() {
-                ImageManager imageLoader = App.getImageLoader();
+                ImageDisplayer imageLoader = App.getImageLoader();
                 String url = App.getStore().getStickerUrl(packId, stickerId);
                 ImageLoader.ImageLoaderBuilder imageLoaderBuilder = ImageLoader.builder();
                 imageLoaderBuilder.target = future;

@@ -1,0 +1,7 @@
+package ru.pelraro.instantmessanger.dao.persist.store;
+
+/** One sticker of a pack in the content list. */
+public class Sticker {
+    public int id;
+    public Size size;
+}
