@@ -802,6 +802,11 @@ public final class MessengerServer {
             }
             case "voip/webrtcMsg": {
                 String peer = call.p("peer") != null ? call.p("peer") : call.p("to");
+                if (peer == null && call.p("data") != null && call.p("data").trim().startsWith("{")) {
+                    // The engine may name the peer inside its JSON message.
+                    JsonObject message = new JsonParser().parse(call.p("data")).getAsJsonObject();
+                    peer = message.has("peer") ? string(message, "peer") : string(message, "to");
+                }
                 if (peer == null || !accounts.containsKey(peer)) {
                     return wimReply(460, "Missing peer", null);
                 }

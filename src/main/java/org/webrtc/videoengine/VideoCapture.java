@@ -618,10 +618,10 @@ public class VideoCapture implements FocusControl.FocusListener, SurfaceEventsHa
 			Camera.Parameters params = _camera.getParameters();
 			// Maps a 0..1 zoom to camera steps. For example, zoom 0.5 with _maxZoom 30 gives
 			// (int)50 * 30 / 100 = 15. The cast to int drops fractions first, so 0.555 becomes 55.
-			// A value is applied only when 0 <= cameraZoom < _maxZoom.
+			// A value is applied only when 0 <= cameraZoom <= _maxZoom, the camera's zoom range.
 			int cameraZoom = (int)(zoom * 100f) * _maxZoom / 100;
 			int currentZoom = params.getZoom();
-			if (cameraZoom >= 0 && cameraZoom < _maxZoom) {
+			if (cameraZoom >= 0 && cameraZoom <= _maxZoom) {
 				params.setZoom(cameraZoom);
 				_camera.setParameters(params);
 			}
@@ -834,8 +834,8 @@ public class VideoCapture implements FocusControl.FocusListener, SurfaceEventsHa
 	}
 
 	/**
-	 * Snaps any angle to a multiple of 90. All comparisons are strict, so exactly 45, 135, 225 and
-	 * 315 fall through to 0, and negative input also gives 0.
+	 * Snaps any angle to a multiple of 90. Exactly 45 and 315 give 0, exactly 135 and 225 give
+	 * 180, and negative input gives 0.
 	 */
 	protected static int nearestAngle(int paramInt) {
 		if ((paramInt > 315) || (paramInt < 45))
@@ -845,7 +845,7 @@ public class VideoCapture implements FocusControl.FocusListener, SurfaceEventsHa
 			return 270;
 		} else if (paramInt > 45 && paramInt < 135) {
 			return 90;
-		} else if (paramInt > 135 && paramInt < 225) {
+		} else if (paramInt >= 135 && paramInt <= 225) {
 			return 180;
 		}
 		return 0;

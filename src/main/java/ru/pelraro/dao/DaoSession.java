@@ -4,12 +4,17 @@ import android.database.sqlite.SQLiteDatabase;
 
 import de.greenrobot.dao.AbstractDaoSession;
 import de.greenrobot.dao.identityscope.IdentityScopeType;
+import de.greenrobot.dao.internal.DaoConfig;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * One DAO per table, all on the same database. Entities are cached per session (identity scope
  * Session), so loading a row twice gives the same object.
  */
 public class DaoSession extends AbstractDaoSession {
+    private final List<DaoConfig> configs = new ArrayList<DaoConfig>();
     public final PipeStickerCacheEntryDao pipeStickerCacheEntryDao;
     public final RecentStickerDao recentStickerDao;
     public final ScheduledActionDao scheduledActionDao;
@@ -48,9 +53,17 @@ public class DaoSession extends AbstractDaoSession {
         registerDao(ChatInfo.class, chatInfoDao);
     }
 
-    private static de.greenrobot.dao.b.a_2 config(SQLiteDatabase db, Class<?> daoClass) {
+    private de.greenrobot.dao.b.a_2 config(SQLiteDatabase db, Class<?> daoClass) {
         de.greenrobot.dao.b.a_2 config = de.greenrobot.dao.b.a_2.of(db, daoClass);
         config.config.initIdentityScope(IdentityScopeType.Session);
+        configs.add(config.config);
         return config;
+    }
+
+    /** Forgets the cached entities, so the next loads read the rows again. */
+    public void clear() {
+        for (DaoConfig config : configs) {
+            config.getIdentityScope().clear();
+        }
     }
 }

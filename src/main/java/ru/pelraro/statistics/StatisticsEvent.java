@@ -8,7 +8,11 @@ public enum StatisticsEvent {
     Calls_Accepted,
     Invite_received,
     Editor_stickers,
-    Masks_used;
+    Masks_used,
+    Delete_user,
+    Chat_Popup_Answer,
+    Chat_Popup_Show,
+    Groupchat_Alpha_Link_Shared;
 
     public volatile int count;
 }

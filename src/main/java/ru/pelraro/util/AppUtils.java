@@ -1186,7 +1186,7 @@ public final class AppUtils extends Util {
             int codePoint = Character.codePointAt(value, i);
             codePointByteSize += getUtf8ByteCount(codePoint);
             if (codePointByteSize > MAX_ALLOWED_KEY_LENGTH) {
-                return value.substring(0, i - 1);
+                return value.substring(0, i);
             }
         }
         return value;
@@ -1198,14 +1198,14 @@ public final class AppUtils extends Util {
     }
 
     /**
-     * Counts 1 for values below 0x100, 2 below 0x10000, 3 below 0x1000000, and 4 otherwise. Both
+     * The UTF-8 length: 1 below 0x80, 2 below 0x800, 3 below 0x10000, and 4 otherwise. Both
      * truncateToUtf8Bytes and splitToUtf8Chunks depend on this count.
      */
     private static int getUtf8ByteCount(int codePoint) {
         int byteSize = 1;
-        if((codePoint >> 8)!=0) {
-            if ((codePoint >> 16)!=0) {
-                if ((codePoint >> 24)!=0) {
+        if((codePoint >> 7)!=0) {
+            if ((codePoint >> 11)!=0) {
+                if ((codePoint >> 16)!=0) {
                     byteSize = 4;
                 } else {
                     byteSize = 3;

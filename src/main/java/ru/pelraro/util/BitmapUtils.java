@@ -219,7 +219,7 @@ public final class BitmapUtils {
                 // The retriever is released even when reading the frame failed.
                 try {
                     retriever.release();
-                } catch (RuntimeException e) {
+                } catch (RuntimeException | IOException e) {
                     Logger.logException(e, "Failed to release retriever");
                 }
             }
@@ -344,7 +344,7 @@ public final class BitmapUtils {
      */
     @SneakyThrows
     public static boolean downscaleAndCompress(InputStream inputStream, OutputStream outputStream,
-                                               final long contentSize, int orientation) {
+                                               final long contentSize, int orientation) throws IOException {
         BitmapFactory.Options decodeOptions = createDecodeOptions();
         // Sampling applies only to content of 350 KB (358400 bytes) or more. Smaller input decodes
         // at full size.
@@ -407,7 +407,7 @@ public final class BitmapUtils {
      */
     @SneakyThrows
     public static Bitmap decodeSampledFile(String fileName, int maxWidth, int maxHeight,
-                                           int minWidth, int minHeight) {
+                                           int minWidth, int minHeight) throws IOException {
         try {
             int orientation = readExifRotation(fileName);
 

@@ -7,7 +7,7 @@ import ru.pelraro.instantmessanger.callbacks.RequestCallback;
 import ru.pelraro.instantmessanger.contacts.ContactUtils2;
 import ru.pelraro.instantmessanger.contacts.IMContact;
 import ru.pelraro.instantmessanger.ui.base.DialogHost;
-import ru.pelraro.statistics.Statistic;
+import ru.pelraro.statistics.StatisticsReport;
 import ru.pelraro.statistics.StatisticsEvent;
 
 /**
@@ -57,7 +57,7 @@ final class DeleteContactCallback implements RequestCallback {
                 AppComponents.messageSender.removeChat(contact);
                 boolean ignored = contact.isIgnored();
                 // The ignored flag is read after the chat has been removed.
-                new Statistic(StatisticsEvent.Delete_user).param("type", ignored ? "ignored" : "normal").send();
+                new StatisticsReport(StatisticsEvent.Delete_user).param("type", ignored ? "ignored" : "normal").send();
                 if (needsDelete) {
                     contact.setDeleted(true);
                     AppComponents.contactList.save(contact, true);

@@ -342,7 +342,7 @@ public final class FileUtils
 			return 0;
 		} finally
 		{
-			retriever.release();
+			try { retriever.release(); } catch (IOException ignored) { }
 			if (inputStream != null)
 			{
 				try

@@ -10,12 +10,14 @@ import android.support.v4.app.FragmentTransaction;
 
 import ru.pelraro.instantmessanger.AppData;
 import ru.pelraro.instantmessanger.contacts.IMContact;
-import ru.pelraro.instantmessanger.flat.chat.ChatActivity;
 
 /**
  * Opens the app's screens.
  */
 public final class FragmentNavigator {
+    /** The chat screen, named here so that navigation does not load the chat UI classes. */
+    static final String CHAT_ACTIVITY = "ru.pelraro.instantmessanger.flat.chat.ChatActivity";
+
     /** Shows the fragment over the activity's content, optionally as a back-stack step. */
     public void show(FragmentActivity activity, Fragment fragment, boolean addToBackStack, boolean animated) {
         FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
@@ -46,7 +48,7 @@ public final class FragmentNavigator {
 
     /** Opens the chat with the contact; params go along as extras (e.g. "open_gallery"). */
     public static void openChat(Context context, IMContact contact, Bundle params) {
-        Intent intent = new Intent(context, ChatActivity.class);
+        Intent intent = new Intent().setClassName(context, CHAT_ACTIVITY);
         AppData.putContact(intent, contact);
         if (params != null) {
             intent.putExtras(params);

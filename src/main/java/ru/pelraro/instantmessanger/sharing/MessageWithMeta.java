@@ -14,6 +14,16 @@ public class MessageWithMeta extends IMMessage {
         this.meta = meta;
     }
 
+    /** The shared file's link: the first line of the content (a caption may follow it). */
+    public String getRemoteUrl() {
+        String content = getContent();
+        if (content == null) {
+            return null;
+        }
+        int end = content.indexOf('\n');
+        return end < 0 ? content : content.substring(0, end);
+    }
+
     @Override
     public boolean hasMetaInfo() {
         return meta != null;

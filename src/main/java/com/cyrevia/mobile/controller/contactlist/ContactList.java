@@ -2,6 +2,9 @@ package com.cyrevia.mobile.controller.contactlist;
 
 import android.content.Context;
 
+import ru.pelraro.instantmessanger.contacts.ContactUtils2;
+import ru.pelraro.instantmessanger.contacts.IMContact;
+
 /** The contact list. One instance per process, made on first use from the application context. */
 public class ContactList {
     private static volatile ContactList instance;
@@ -10,6 +13,21 @@ public class ContactList {
 
     ContactList(Context context) {
         this.context = context.getApplicationContext();
+    }
+
+    /**
+     * Stores the contact's changed state: cached at once, written to the database on its thread.
+     * Every caller asks for the write (persist true).
+     */
+    public void save(IMContact contact, boolean persist) {
+        if (persist) {
+            ContactUtils2.saveContact(contact);
+        }
+    }
+
+    /** The known contact of the profile with this id, or null. */
+    public IMContact getContact(String profileId, String contactId) {
+        return com.cyrevia.mobile.controller.storage.ContactStorageProvider.getInstance(context).contactsController.getCache().get(profileId, contactId);
     }
 
     public static ContactList getInstance(Context context) {

@@ -14,11 +14,10 @@ public class HistoryBlock {
     }
 
     /**
-     * The comparison is strict, so Integer.MAX_VALUE itself is rejected, while any negative value,
-     * including -1, passes.
+     * True for values from Integer.MIN_VALUE to Integer.MAX_VALUE, both included; -1 fits.
      */
     public static boolean fitsInt(long value) {
-        return value < Integer.MAX_VALUE;
+        return value >= Integer.MIN_VALUE && value <= Integer.MAX_VALUE;
     }
 
     public static HistoryBlock ofContact(IMContact contact) {

@@ -19,7 +19,6 @@ import java.util.concurrent.Executors;
 import okhttp3.Request;
 import okhttp3.Response;
 import ru.pelraro.instantmessanger.DefaultHosts;
-import ru.pelraro.instantmessanger.IMMessage;
 
 /**
  * Loads story images off the UI thread: a user's story from its media URL, the own story from its
@@ -75,10 +74,9 @@ public class SnapImageLoader {
         });
     }
 
-    /** Loads a media message's picture: its content is the media URL, or a local file path. */
+    /** Loads a media message's picture from its content: the media URL, or a local file path. */
     @SuppressWarnings("unchecked")
-    public void load(final IMMessage message, LoadCallback callback) {
-        final String location = message.getContent();
+    public void load(final String location, LoadCallback callback) {
         if (location != null && location.startsWith("/")) {
             load(new SelfSnap(location), callback);
             return;

@@ -130,7 +130,7 @@ public final class MessagePagerAdapter extends PagerAdapter
                 case CAMERA_PHOTO:
                 case CAMERA_VIDEO:
                     MediaViewHolder mediaViewHolder = (MediaViewHolder) viewHolder;
-                    SnapImageLoader_.getInstance_(App.getInstance()).load(message, mediaViewHolder.imageListener);
+                    SnapImageLoader_.getInstance_(App.getInstance()).load(message.getContent(), mediaViewHolder.imageListener);
                     mediaViewHolder.view.setOnClickListener(this.clickListener);
                     break;
                 case STICKER:

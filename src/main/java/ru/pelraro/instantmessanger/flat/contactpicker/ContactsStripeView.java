@@ -229,15 +229,16 @@ public class ContactsStripeView extends RelativeLayout {
     }
 
     public final void addContact(IMContact contact) {
-        int oldSize = contacts.size();
+        // The snap preview, when set, takes adapter position 0 and counts as one shown item.
+        int oldSize = contacts.size() + (hasSnapItem() ? 1 : 0);
         contacts.add(contact);
-        int position = contacts.size() - 1;
-        // Without a snap, while oldSize is below placeholderCount the item count stays at
+        int position = oldSize;
+        // While oldSize is below placeholderCount the item count stays at
         // placeholderCount and the contact fills a slot already shown as empty. Example:
         // placeholderCount 2 and oldSize 1 keep 2 items. Otherwise the count grows by one.
         if (oldSize >= placeholderCount) {
             recyclerView.getAdapter().notifyItemInserted(position);
-            recyclerView.scrollToPosition(contacts.size() - 1);
+            recyclerView.scrollToPosition(position);
         } else {
             recyclerView.getAdapter().notifyItemChanged(position);
         }
