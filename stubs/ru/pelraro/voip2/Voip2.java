@@ -134,6 +134,13 @@ public class Voip2 {
         video = new VideoEngineHost(context);
     }
 
+    /** Session events come on the engine's own thread, as from native code. */
+    private final java.util.concurrent.ExecutorService events = java.util.concurrent.Executors.newSingleThreadExecutor();
+
+    private void event(final String profileId, final String peerId, final Types.SessionEvent event) {
+        events.execute(() -> observer.SessionEvent(profileId, peerId, event));
+    }
+
     public String GetVoipVersion() {
         return "voip2 stand-in, native library loaded: " + libraryLoaded;
     }
@@ -175,8 +182,8 @@ public class Voip2 {
 
     public void CallAccept(String peerId, boolean withVideo) {
         send(Types.VoipOutgoingMsg.Accept, peerId, withVideo);
-        observer.SessionEvent(account, peerId, withVideo ? Types.SessionEvent.SE_INCOMING_ACCEPTED_VIDEO : Types.SessionEvent.SE_INCOMING_ACCEPTED_AUDIO);
-        observer.SessionEvent(account, peerId, Types.SessionEvent.SE_CONNECTED);
+        event(account, peerId, withVideo ? Types.SessionEvent.SE_INCOMING_ACCEPTED_VIDEO : Types.SessionEvent.SE_INCOMING_ACCEPTED_AUDIO);
+        event(account, peerId, Types.SessionEvent.SE_CONNECTED);
     }
 
     public void ReadVoipMsg(String profileId, Types.VoipIncomingMsg msg, byte[] data, Object reserved) {
@@ -193,17 +200,17 @@ public class Voip2 {
         switch (msg) {
             case Invite:
                 peers.add(peerId);
-                observer.SessionEvent(profileId, peerId, withVideo ? Types.SessionEvent.SE_INCOMING_INVITE_VIDEO : Types.SessionEvent.SE_INCOMING_INVITE_AUDIO);
+                event(profileId, peerId, withVideo ? Types.SessionEvent.SE_INCOMING_INVITE_VIDEO : Types.SessionEvent.SE_INCOMING_INVITE_AUDIO);
                 break;
             case Accept:
                 if (peers.contains(peerId)) {
-                    observer.SessionEvent(profileId, peerId, withVideo ? Types.SessionEvent.SE_OUTGOING_ACCEPTED_VIDEO : Types.SessionEvent.SE_OUTGOING_ACCEPTED_AUDIO);
-                    observer.SessionEvent(profileId, peerId, Types.SessionEvent.SE_CONNECTED);
+                    event(profileId, peerId, withVideo ? Types.SessionEvent.SE_OUTGOING_ACCEPTED_VIDEO : Types.SessionEvent.SE_OUTGOING_ACCEPTED_AUDIO);
+                    event(profileId, peerId, Types.SessionEvent.SE_CONNECTED);
                 }
                 break;
             case Decline:
                 if (peers.remove(peerId)) {
-                    observer.SessionEvent(profileId, peerId, Types.SessionEvent.SE_CLOSED_BY_REMOTE_DECLINE);
+                    event(profileId, peerId, Types.SessionEvent.SE_CLOSED_BY_REMOTE_DECLINE);
                 }
                 break;
             default:
@@ -216,7 +223,7 @@ public class Voip2 {
     public void CallDecline(String peerId, boolean busy) {
         if (peers.remove(peerId)) {
             send(Types.VoipOutgoingMsg.Decline, peerId, false);
-            observer.SessionEvent(account, peerId, Types.SessionEvent.SE_CLOSED_BY_LOCAL_HANGUP);
+            event(account, peerId, Types.SessionEvent.SE_CLOSED_BY_LOCAL_HANGUP);
         }
     }
 

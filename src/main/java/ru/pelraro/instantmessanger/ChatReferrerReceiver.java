@@ -43,13 +43,14 @@ public class ChatReferrerReceiver extends BroadcastReceiver {
         Logger.logIntent("ChatReferrerReceiver", intent);
         String referrer = intent.getStringExtra("referrer");
         if (!TextUtils.isEmpty(referrer)) {
-            // Parameters are lowercased before matching, so prefixes match in any case and the
-            // stored id is lowercase. For example, "pid=Invite&C=ABC" becomes ["pid=invite",
-            // "c=abc"].
+            // Names (and "pid=invite" whole) are lowercased before matching, so prefixes match in
+            // any case while the id keeps its case: "pid=Invite&C=AbC" becomes ["pid=invite", "c=AbC"].
             String[] params = referrer.split("&");
             List<String> list = new ArrayList<>(params.length);
             for (String param : params) {
-                list.add(param.toLowerCase(Util.LOCALE));
+                String lower = param.toLowerCase(Util.LOCALE);
+                int eq = param.indexOf('=') + 1;
+                list.add(lower.equals("pid=invite") ? lower : lower.substring(0, eq) + param.substring(eq));
             }
 
             Counters.Misc closeUnextractedKey = Counters.Misc.OPEN_CONTACT_AFTER_LOGIN;

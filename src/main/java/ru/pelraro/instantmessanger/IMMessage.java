@@ -498,7 +498,6 @@ public class IMMessage implements MediaItem {
         MessageSender messageSender = AppComponents.messageSender;
         messageSender.messageRepository.updateMessage(this, null);
         ((MessageSender.History) messageSender.getChatSession(getContact()).getHistory()).updateMessage(this);
-        ((MessageSender.History) messageSender.getChatSession(getContact()).getHistory()).updateMessage(this);
     }
 
     public enum GroupingType {

@@ -13,9 +13,9 @@ public class SoundController {
     }
 
     public static SoundController getInstance(Context context) {
-        if (instance == null) {
+        if (instance == null || instance.context != context.getApplicationContext()) {
             synchronized (SoundController.class) {
-                if (instance == null) {
+                if (instance == null || instance.context != context.getApplicationContext()) {
                     instance = new SoundController(context);
                 }
             }

@@ -10,6 +10,34 @@ public final class Statistics {
     private Statistics() {
     }
 
+    /** Parameter values of the quick-reply popup's events. */
+    public static final class ChatPopup {
+        private ChatPopup() {
+        }
+
+        public enum AnswerType {
+            attach
+        }
+
+        public enum ShowType {
+            answer
+        }
+    }
+
+    /** Where a Facebook connect started. */
+    public static final class Facebook {
+        private Facebook() {
+        }
+
+        public enum Source {
+            setting
+        }
+
+        public static void track(Source source) {
+            Logger.log("Statistics: Facebook connect from {}", source);
+        }
+    }
+
     public static final class EventTracker {
         private EventTracker() {
         }

@@ -595,7 +595,10 @@ public final class BitmapUtils {
         // they use the same density
         bitmap.setDensity(src.getDensity());
         bitmap.setHasAlpha(true);
+        // setBitmap resets the matrix from Android O on, so the transform is carried over.
+        Matrix transform = canvas.getMatrix();
         canvas.setBitmap(bitmap);
+        canvas.setMatrix(transform);
         canvas.drawBitmap(src, srcR, dstR, paint);
         canvas.setBitmap(null);
         return bitmap;

@@ -1374,12 +1374,12 @@ public class Voip {
                             Statistics.EventTracker.trackEvent(StatisticsEvent.Calls_Connected, CallResult.Connected);
                             call.setWasConnected();
                             VoipService.start();
-                            // Playback and recording are both muted while a GSM call is active or
-                            // the user has turned the mic off. That state may have been set before
-                            // the connection existed.
-                            boolean gsmActive = App.getVoip().isGsmCallActive() || streams.hasUserDisabledMic();
+                            // Playback and recording are both muted while a GSM call is active;
+                            // recording also when the user has turned the mic off. That state may
+                            // have been set before the connection existed.
+                            boolean gsmActive = App.getVoip().isGsmCallActive();
                             voip.SetDeviceMute(Types.DeviceType.AudioPlayback, gsmActive);
-                            voip.SetDeviceMute(Types.DeviceType.AudioRecording, gsmActive);
+                            voip.SetDeviceMute(Types.DeviceType.AudioRecording, gsmActive || streams.hasUserDisabledMic());
                         }
                         onConnectionEstablished(true);
                     } else {

@@ -62,6 +62,8 @@ public class SoundListPreference extends ListPreference
         // the dialog opens again.
         if ((SoundListPreference.this.listener != null) && (SoundListPreference.this.selectedValue != null))
           SoundListPreference.this.listener.onSelectionConfirmed(SoundListPreference.this.selectedValue);
+        // Records the button with DialogPreference, so onDialogClosed sees a positive result.
+        SoundListPreference.this.onClick(dialog, which);
         dialog.dismiss();
       }
     };

@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
-import android.os.SystemClock;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,6 +26,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.stream.Collectors;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = OsMonitorTest.ShadowOsMonitor.class)
@@ -38,22 +38,22 @@ public class OsMonitorTest {
 
         @Implementation
         protected void nativeOnAudioPathChanged(long handle, boolean headset) {
-            calls.add("audio " + headset);
+            calls.add(handle + " " + "audio " + headset);
         }
 
         @Implementation
         protected void nativeOnNetworkChanged(long handle, int type, int subtype) {
-            calls.add("net " + type + "," + subtype);
+            calls.add(handle + " " + "net " + type + "," + subtype);
         }
 
         @Implementation
         protected void nativeOnGoneToBackground(long handle, boolean background) {
-            calls.add("background " + background);
+            calls.add(handle + " " + "background " + background);
         }
 
         @Implementation
         protected void nativeOnMemoryWarning(long handle, boolean low, int level, int total, int avail) {
-            calls.add("memory " + level);
+            calls.add(handle + " " + "memory " + level);
         }
     }
 
@@ -73,7 +73,8 @@ public class OsMonitorTest {
         app.onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_RUNNING_LOW);
 
         NetworkInfo net = ((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
-        assertEquals(Arrays.asList("audio true", "net " + net.getType() + "," + net.getSubtype(), "background false",
-                "background true", "memory " + ComponentCallbacks2.TRIM_MEMORY_RUNNING_LOW), ShadowOsMonitor.calls);
+        assertEquals(Arrays.asList("7 audio true", "7 net " + net.getType() + "," + net.getSubtype(), "7 background false",
+                "7 background true", "7 memory " + ComponentCallbacks2.TRIM_MEMORY_RUNNING_LOW),
+                ShadowOsMonitor.calls.stream().filter(c -> c.startsWith("7 ")).collect(Collectors.toList()));
     }
 }

@@ -21,9 +21,9 @@ public class ChatListController {
     }
 
     public static ChatListController getInstance(Context context) {
-        if (instance == null) {
+        if (instance == null || instance.context != context.getApplicationContext()) {
             synchronized (ChatListController.class) {
-                if (instance == null) {
+                if (instance == null || instance.context != context.getApplicationContext()) {
                     instance = new ChatListController(context);
                 }
             }

@@ -13,9 +13,9 @@ public class ChatsController {
     }
 
     public static ChatsController getInstance(Context context) {
-        if (instance == null) {
+        if (instance == null || instance.context != context.getApplicationContext()) {
             synchronized (ChatsController.class) {
-                if (instance == null) {
+                if (instance == null || instance.context != context.getApplicationContext()) {
                     instance = new ChatsController(context);
                 }
             }

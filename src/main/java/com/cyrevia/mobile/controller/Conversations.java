@@ -13,9 +13,9 @@ public class Conversations {
     }
 
     public static Conversations getInstance(Context context) {
-        if (instance == null) {
+        if (instance == null || instance.context != context.getApplicationContext()) {
             synchronized (Conversations.class) {
-                if (instance == null) {
+                if (instance == null || instance.context != context.getApplicationContext()) {
                     instance = new Conversations(context);
                 }
             }

@@ -23,9 +23,9 @@ public class Profiles {
     }
 
     public static Profiles getInstance(Context context) {
-        if (instance == null) {
+        if (instance == null || instance.context != context.getApplicationContext()) {
             synchronized (Profiles.class) {
-                if (instance == null) {
+                if (instance == null || instance.context != context.getApplicationContext()) {
                     instance = new Profiles(context);
                 }
             }
@@ -54,6 +54,14 @@ public class Profiles {
 
     public void addProfile(ICQProfile profile) {
         profiles.add(profile);
+        notifyListeners();
+    }
+
+    /** Tells the listeners that a profile changed, adding it when it is new. */
+    public void updateProfile(ICQProfile profile) {
+        if (!profiles.contains(profile)) {
+            profiles.add(profile);
+        }
         notifyListeners();
     }
 

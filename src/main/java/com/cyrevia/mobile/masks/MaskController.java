@@ -144,7 +144,7 @@ public class MaskController {
     }
 
     private static File getMaskDir(Mask mask) {
-        return ensureSubdir(getResourcesDir(), mask.name);
+        return ensureSubdir(ensureSubdir(getResourcesDir(), "masks"), mask.name);
     }
 
     private static File getArchiveFile(File masksDir) {

@@ -14,6 +14,10 @@ import android.widget.ImageView;
 import com.cyrevia.mobile.camera.preview.PreviewExtras;
 import com.cyrevia.mobile.client.R;
 
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
 import org.androidannotations.api.view.HasViews;
 import org.androidannotations.api.view.OnViewChangedListener;
 import org.androidannotations.api.view.OnViewChangedNotifier;
@@ -44,9 +48,10 @@ public class BaseEditorActivity extends Activity implements OnViewChangedListene
         photoView = (ImageView) hasViews.findViewById(R.id.editor_image);
         FrameLayout layers = (FrameLayout) hasViews.findViewById(R.id.editor_layers);
         if (previewExtras != null && previewExtras.path != null) {
-            Bitmap photo = BitmapFactory.decodeFile(previewExtras.path);
-            if (photo != null) {
-                photoView.setImageBitmap(photo);
+            try (InputStream in = new FileInputStream(previewExtras.path)) {
+                photoView.setImageBitmap(BitmapFactory.decodeStream(in));
+            } catch (IOException e) {
+                photoView.setImageDrawable(null);
             }
         }
         paintingView = new FingerPaintingView(this);

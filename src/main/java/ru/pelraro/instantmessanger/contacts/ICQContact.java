@@ -95,7 +95,8 @@ public class ICQContact implements IMContact {
 
     @Override
     public String getDraft() {
-        return data.draft;
+        // No draft reads as empty text: the chat input puts it straight into its field.
+        return data.draft == null ? "" : data.draft;
     }
 
     @Override

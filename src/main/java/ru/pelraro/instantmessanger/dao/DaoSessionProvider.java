@@ -19,15 +19,18 @@ public final class DaoSessionProvider {
 
     public static final class Holder {
         private static volatile DaoSession session;
+        private static volatile App openedFor;
 
         private Holder() {
         }
 
+        /** The session on the database of the running App; opened on first use. */
         public static DaoSession getSession() {
-            if (session == null) {
+            if (session == null || openedFor != App.getInstance()) {
                 synchronized (Holder.class) {
-                    if (session == null) {
-                        session = open(App.getInstance(), DaoMaster.DB_NAME);
+                    if (session == null || openedFor != App.getInstance()) {
+                        openedFor = App.getInstance();
+                        session = open(openedFor, DaoMaster.DB_NAME);
                     }
                 }
             }

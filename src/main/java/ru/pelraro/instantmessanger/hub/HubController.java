@@ -13,9 +13,9 @@ public class HubController {
     }
 
     public static HubController getInstance(Context context) {
-        if (instance == null) {
+        if (instance == null || instance.context != context.getApplicationContext()) {
             synchronized (HubController.class) {
-                if (instance == null) {
+                if (instance == null || instance.context != context.getApplicationContext()) {
                     instance = new HubController(context);
                 }
             }

@@ -110,7 +110,7 @@ public abstract class BasePreferenceActivity extends ImBaseActivity {
             getSupportFragmentManager().beginTransaction().add(2131820816, this.preferenceFragment).commit();
             // Runs the add at once so the fragment is attached before onStart reaches
             // loadPreferences.
-            aI().executePendingTransactions();
+            getSupportFragmentManager().executePendingTransactions();
         }
         return inflate;
     }

@@ -9,14 +9,28 @@ import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.view.View.MeasureSpec;
 
+import android.app.Activity;
+import android.graphics.Canvas;
+import android.graphics.Color;
+
+import com.cyrevia.mobile.controller.phone.delegate.PhoneNumberDelegate;
+import com.cyrevia.mobile.ui.message.ProgressDrawable;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
 
+import ru.pelraro.instantmessanger.App;
+
 @RunWith(RobolectricTestRunner.class)
+@Config(application = App.class)
 public class WidgetsTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
@@ -72,5 +86,68 @@ public class WidgetsTest {
         Rect bounds = ((Drawable) inner.get(drawable)).getBounds();
         assertEquals(100, bounds.width());
         assertEquals(200, bounds.height());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void segmentsUpToTheCurrentOneUseTheProgressColor() {
+        StrokeProgressView view = new StrokeProgressView(context);
+        view.setSegments(1, 4);
+        view.setContentProgess(0.5f);
+        Bitmap bitmap = Bitmap.createBitmap(320, 10, Bitmap.Config.ARGB_8888);
+        view.layout(0, 0, 320, 10);
+        view.draw(new Canvas(bitmap));
+        int drawn = bitmap.getPixel(130, 5);
+        int progressColor = context.getResources().getColor(ru.pelraro.R.color.segment_progress);
+        assertEquals(Color.red(progressColor), Color.red(drawn), 4);
+        assertEquals(Color.blue(progressColor), Color.blue(drawn), 4);
+        assertEquals(true, Color.alpha(bitmap.getPixel(250, 5)) < 0x80);
+    }
+
+    @Test
+    public void loadingLabelShowsLoadedOfTotal() {
+        LoadingProgressView view = new LoadingProgressView(context);
+        view.showProgress(2000000, 25);
+        assertEquals(ProgressDrawable.ProgressMode.PROGRESS, view.getMode());
+        assertEquals("488.3 KB / 1.9 MB", view.getText().toString().replace(',', '.'));
+        view.showProgress(0, 10);
+        assertEquals("", view.getText().toString());
+    }
+
+    @Test
+    public void phoneEntryValidatesTheNumber() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        PhoneNumber_ view = new PhoneNumber_(activity);
+        view.onFinishInflate();
+        PhoneNumberDelegate delegate = new PhoneNumberDelegate(new PhoneNumberDelegate.Account() {
+            @Override
+            public String getPhoneNumber() {
+                return "9001234567";
+            }
+
+            @Override
+            public String getCountryCode() {
+                return "+7";
+            }
+        });
+        delegate.countryCode = "+7";
+        view.setPhoneNumberDelegate(delegate);
+        activity.setContentView(view);
+        view.setPhone("900");
+        settle(view);
+        assertEquals(false, view.isValidInput());
+        view.setPhone("9001234567");
+        settle(view);
+        assertEquals(true, view.isValidInput());
+        assertEquals("+7 9001234567", view.getFormattedPhoneNumberForInvite());
+    }
+
+    private static void settle(PhoneNumber view) throws Exception {
+        Field field = PhoneNumber.class.getDeclaredField("textWatcher");
+        field.setAccessible(true);
+        com.cyrevia.mobile.controller.account.auth.phone.PhoneInputWatcher watcher =
+                (com.cyrevia.mobile.controller.account.auth.phone.PhoneInputWatcher) field.get(view);
+        watcher.pendingValidationTask.get();
+        ShadowLooper.idleMainLooper();
     }
 }

@@ -17,6 +17,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -25,6 +26,7 @@ import ru.pelraro.instantmessanger.App;
 import ru.pelraro.instantmessanger.R;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(application = App.class)
 public class FilePickerFragmentTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();

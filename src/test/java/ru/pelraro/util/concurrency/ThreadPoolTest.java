@@ -17,8 +17,12 @@ import org.androidannotations.api.BackgroundExecutor;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import ru.pelraro.instantmessanger.App;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(application = App.class)
 public class ThreadPoolTest {
     private static String currentTag() {
         Thread t = Thread.currentThread();

@@ -13,9 +13,9 @@ public class FileController {
     }
 
     public static FileController getInstance(Context context) {
-        if (instance == null) {
+        if (instance == null || instance.context != context.getApplicationContext()) {
             synchronized (FileController.class) {
-                if (instance == null) {
+                if (instance == null || instance.context != context.getApplicationContext()) {
                     instance = new FileController(context);
                 }
             }

@@ -13,9 +13,9 @@ public class VoiceChatController {
     }
 
     public static VoiceChatController getInstance(Context context) {
-        if (instance == null) {
+        if (instance == null || instance.context != context.getApplicationContext()) {
             synchronized (VoiceChatController.class) {
-                if (instance == null) {
+                if (instance == null || instance.context != context.getApplicationContext()) {
                     instance = new VoiceChatController(context);
                 }
             }

@@ -19,9 +19,9 @@ public class Accounts {
 
     /** @param inBackground whether the caller is off the UI thread (App makes it on the UI thread) */
     public static Accounts getInstance(Context context, boolean inBackground) {
-        if (instance == null) {
+        if (instance == null || instance.context != context.getApplicationContext()) {
             synchronized (Accounts.class) {
-                if (instance == null) {
+                if (instance == null || instance.context != context.getApplicationContext()) {
                     instance = new Accounts(context);
                 }
             }
@@ -32,6 +32,22 @@ public class Accounts {
     /** The profile of the main account, or null when logged out. */
     public ICQProfile getMainProfile() {
         return AppComponents.profiles.getMyProfile();
+    }
+
+    /** A phone can be attached while the main profile has none. */
+    public boolean canAttachPhone() {
+        ICQProfile profile = getMainProfile();
+        return profile != null && android.text.TextUtils.isEmpty(profile.info.phone);
+    }
+
+    /** Another account can replace the main one once there is one. */
+    public boolean canReplaceAccount() {
+        return getMainProfile() != null;
+    }
+
+    /** Tells the profile's listeners that it changed. */
+    public void updateProfile(ICQProfile profile) {
+        AppComponents.profiles.updateProfile(profile);
     }
 
     /** Makes the Accounts instance on the thread that runs it (App hands it to the UI thread). */

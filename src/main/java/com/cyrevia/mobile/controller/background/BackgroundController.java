@@ -13,9 +13,9 @@ public class BackgroundController {
     }
 
     public static BackgroundController getInstance(Context context) {
-        if (instance == null) {
+        if (instance == null || instance.context != context.getApplicationContext()) {
             synchronized (BackgroundController.class) {
-                if (instance == null) {
+                if (instance == null || instance.context != context.getApplicationContext()) {
                     instance = new BackgroundController(context);
                 }
             }

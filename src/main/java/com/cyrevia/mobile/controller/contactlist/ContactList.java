@@ -31,9 +31,9 @@ public class ContactList {
     }
 
     public static ContactList getInstance(Context context) {
-        if (instance == null) {
+        if (instance == null || instance.context != context.getApplicationContext()) {
             synchronized (ContactList.class) {
-                if (instance == null) {
+                if (instance == null || instance.context != context.getApplicationContext()) {
                     instance = new ContactList(context);
                 }
             }

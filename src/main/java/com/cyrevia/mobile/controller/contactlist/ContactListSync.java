@@ -13,9 +13,9 @@ public class ContactListSync {
     }
 
     public static ContactListSync getInstance(Context context) {
-        if (instance == null) {
+        if (instance == null || instance.context != context.getApplicationContext()) {
             synchronized (ContactListSync.class) {
-                if (instance == null) {
+                if (instance == null || instance.context != context.getApplicationContext()) {
                     instance = new ContactListSync(context);
                 }
             }

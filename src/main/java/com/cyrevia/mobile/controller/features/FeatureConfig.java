@@ -17,9 +17,9 @@ public class FeatureConfig {
     }
 
     public static FeatureConfig getInstance(Context context) {
-        if (instance == null) {
+        if (instance == null || instance.context != context.getApplicationContext()) {
             synchronized (FeatureConfig.class) {
-                if (instance == null) {
+                if (instance == null || instance.context != context.getApplicationContext()) {
                     instance = new FeatureConfig(context);
                 }
             }

@@ -13,9 +13,9 @@ public class GalleryController {
     }
 
     public static GalleryController getInstance(Context context) {
-        if (instance == null) {
+        if (instance == null || instance.context != context.getApplicationContext()) {
             synchronized (GalleryController.class) {
-                if (instance == null) {
+                if (instance == null || instance.context != context.getApplicationContext()) {
                     instance = new GalleryController(context);
                 }
             }

@@ -13,9 +13,9 @@ public class HintController {
     }
 
     public static HintController getInstance(Context context) {
-        if (instance == null) {
+        if (instance == null || instance.context != context.getApplicationContext()) {
             synchronized (HintController.class) {
-                if (instance == null) {
+                if (instance == null || instance.context != context.getApplicationContext()) {
                     instance = new HintController(context);
                 }
             }

@@ -13,9 +13,9 @@ public class HistoryController {
     }
 
     public static HistoryController getInstance(Context context) {
-        if (instance == null) {
+        if (instance == null || instance.context != context.getApplicationContext()) {
             synchronized (HistoryController.class) {
-                if (instance == null) {
+                if (instance == null || instance.context != context.getApplicationContext()) {
                     instance = new HistoryController(context);
                 }
             }

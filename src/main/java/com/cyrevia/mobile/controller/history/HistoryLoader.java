@@ -13,9 +13,9 @@ public class HistoryLoader {
     }
 
     public static HistoryLoader getInstance(Context context) {
-        if (instance == null) {
+        if (instance == null || instance.context != context.getApplicationContext()) {
             synchronized (HistoryLoader.class) {
-                if (instance == null) {
+                if (instance == null || instance.context != context.getApplicationContext()) {
                     instance = new HistoryLoader(context);
                 }
             }

@@ -13,9 +13,9 @@ public class LiveChatController {
     }
 
     public static LiveChatController getInstance(Context context) {
-        if (instance == null) {
+        if (instance == null || instance.context != context.getApplicationContext()) {
             synchronized (LiveChatController.class) {
-                if (instance == null) {
+                if (instance == null || instance.context != context.getApplicationContext()) {
                     instance = new LiveChatController(context);
                 }
             }

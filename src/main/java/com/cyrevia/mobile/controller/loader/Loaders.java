@@ -14,9 +14,9 @@ public class Loaders {
     }
 
     public static Loaders getInstance(Context context) {
-        if (instance == null) {
+        if (instance == null || instance.context != context.getApplicationContext()) {
             synchronized (Loaders.class) {
-                if (instance == null) {
+                if (instance == null || instance.context != context.getApplicationContext()) {
                     instance = new Loaders(context);
                 }
             }

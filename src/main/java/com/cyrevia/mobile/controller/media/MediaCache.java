@@ -13,9 +13,9 @@ public class MediaCache {
     }
 
     public static MediaCache getInstance(Context context) {
-        if (instance == null) {
+        if (instance == null || instance.context != context.getApplicationContext()) {
             synchronized (MediaCache.class) {
-                if (instance == null) {
+                if (instance == null || instance.context != context.getApplicationContext()) {
                     instance = new MediaCache(context);
                 }
             }

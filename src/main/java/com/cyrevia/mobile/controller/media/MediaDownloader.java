@@ -13,9 +13,9 @@ public class MediaDownloader {
     }
 
     public static MediaDownloader getInstance(Context context) {
-        if (instance == null) {
+        if (instance == null || instance.context != context.getApplicationContext()) {
             synchronized (MediaDownloader.class) {
-                if (instance == null) {
+                if (instance == null || instance.context != context.getApplicationContext()) {
                     instance = new MediaDownloader(context);
                 }
             }

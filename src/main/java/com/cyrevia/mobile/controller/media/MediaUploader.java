@@ -13,9 +13,9 @@ public class MediaUploader {
     }
 
     public static MediaUploader getInstance(Context context) {
-        if (instance == null) {
+        if (instance == null || instance.context != context.getApplicationContext()) {
             synchronized (MediaUploader.class) {
-                if (instance == null) {
+                if (instance == null || instance.context != context.getApplicationContext()) {
                     instance = new MediaUploader(context);
                 }
             }

@@ -13,9 +13,9 @@ public class NotificationBadges {
     }
 
     public static NotificationBadges getInstance(Context context) {
-        if (instance == null) {
+        if (instance == null || instance.context != context.getApplicationContext()) {
             synchronized (NotificationBadges.class) {
-                if (instance == null) {
+                if (instance == null || instance.context != context.getApplicationContext()) {
                     instance = new NotificationBadges(context);
                 }
             }

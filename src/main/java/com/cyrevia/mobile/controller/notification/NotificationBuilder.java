@@ -13,9 +13,9 @@ public class NotificationBuilder {
     }
 
     public static NotificationBuilder getInstance(Context context) {
-        if (instance == null) {
+        if (instance == null || instance.context != context.getApplicationContext()) {
             synchronized (NotificationBuilder.class) {
-                if (instance == null) {
+                if (instance == null || instance.context != context.getApplicationContext()) {
                     instance = new NotificationBuilder(context);
                 }
             }

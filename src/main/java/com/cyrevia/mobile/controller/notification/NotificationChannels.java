@@ -13,9 +13,9 @@ public class NotificationChannels {
     }
 
     public static NotificationChannels getInstance(Context context) {
-        if (instance == null) {
+        if (instance == null || instance.context != context.getApplicationContext()) {
             synchronized (NotificationChannels.class) {
-                if (instance == null) {
+                if (instance == null || instance.context != context.getApplicationContext()) {
                     instance = new NotificationChannels(context);
                 }
             }

@@ -15,9 +15,9 @@ public class NotificationController {
     }
 
     public static NotificationController getInstance(Context context) {
-        if (instance == null) {
+        if (instance == null || instance.context != context.getApplicationContext()) {
             synchronized (NotificationController.class) {
-                if (instance == null) {
+                if (instance == null || instance.context != context.getApplicationContext()) {
                     instance = new NotificationController(context);
                 }
             }

@@ -13,9 +13,9 @@ public class NotificationSounds {
     }
 
     public static NotificationSounds getInstance(Context context) {
-        if (instance == null) {
+        if (instance == null || instance.context != context.getApplicationContext()) {
             synchronized (NotificationSounds.class) {
-                if (instance == null) {
+                if (instance == null || instance.context != context.getApplicationContext()) {
                     instance = new NotificationSounds(context);
                 }
             }

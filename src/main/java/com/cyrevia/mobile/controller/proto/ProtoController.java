@@ -13,9 +13,9 @@ public class ProtoController {
     }
 
     public static ProtoController getInstance(Context context) {
-        if (instance == null) {
+        if (instance == null || instance.context != context.getApplicationContext()) {
             synchronized (ProtoController.class) {
-                if (instance == null) {
+                if (instance == null || instance.context != context.getApplicationContext()) {
                     instance = new ProtoController(context);
                 }
             }

@@ -13,9 +13,9 @@ public class PttController {
     }
 
     public static PttController getInstance(Context context) {
-        if (instance == null) {
+        if (instance == null || instance.context != context.getApplicationContext()) {
             synchronized (PttController.class) {
-                if (instance == null) {
+                if (instance == null || instance.context != context.getApplicationContext()) {
                     instance = new PttController(context);
                 }
             }

@@ -13,9 +13,9 @@ public class PttRecorder {
     }
 
     public static PttRecorder getInstance(Context context) {
-        if (instance == null) {
+        if (instance == null || instance.context != context.getApplicationContext()) {
             synchronized (PttRecorder.class) {
-                if (instance == null) {
+                if (instance == null || instance.context != context.getApplicationContext()) {
                     instance = new PttRecorder(context);
                 }
             }

@@ -13,9 +13,9 @@ public class SnapController {
     }
 
     public static SnapController getInstance(Context context) {
-        if (instance == null) {
+        if (instance == null || instance.context != context.getApplicationContext()) {
             synchronized (SnapController.class) {
-                if (instance == null) {
+                if (instance == null || instance.context != context.getApplicationContext()) {
                     instance = new SnapController(context);
                 }
             }

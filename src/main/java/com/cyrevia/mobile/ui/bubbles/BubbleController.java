@@ -13,9 +13,9 @@ public class BubbleController {
     }
 
     public static BubbleController getInstance(Context context) {
-        if (instance == null) {
+        if (instance == null || instance.context != context.getApplicationContext()) {
             synchronized (BubbleController.class) {
-                if (instance == null) {
+                if (instance == null || instance.context != context.getApplicationContext()) {
                     instance = new BubbleController(context);
                 }
             }

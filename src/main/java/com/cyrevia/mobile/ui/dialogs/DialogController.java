@@ -13,9 +13,9 @@ public class DialogController {
     }
 
     public static DialogController getInstance(Context context) {
-        if (instance == null) {
+        if (instance == null || instance.context != context.getApplicationContext()) {
             synchronized (DialogController.class) {
-                if (instance == null) {
+                if (instance == null || instance.context != context.getApplicationContext()) {
                     instance = new DialogController(context);
                 }
             }

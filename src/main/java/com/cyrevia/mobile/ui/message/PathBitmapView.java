@@ -90,6 +90,10 @@ public class PathBitmapView extends View {
                     paint.getShader().setLocalMatrix(shaderMatrix);
 
                     shaderDirty = true;
+                } else {
+                    // Same size as the bitmap: drawn unscaled, so a matrix from an earlier size is dropped.
+                    shaderMatrix.reset();
+                    paint.getShader().setLocalMatrix(shaderMatrix);
                 }
             }
         }

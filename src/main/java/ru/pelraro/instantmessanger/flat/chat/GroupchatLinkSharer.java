@@ -8,9 +8,8 @@ import ru.pelraro.instantmessanger.contacts.ChatParticipant;
 import ru.pelraro.instantmessanger.sharing.SharingHandler;
 import ru.pelraro.instantmessanger.sharing.SharingIntents;
 import ru.pelraro.instantmessanger.sharing.SharingItem;
-import ru.pelraro.statistics.EventName;
 import ru.pelraro.statistics.StatisticsEvent;
-import ru.pelraro.statistics.StatisticsParams;
+import ru.pelraro.statistics.StatisticsReport;
 import ru.pelraro.util.DebugUtils;
 
 /**
@@ -61,8 +60,8 @@ public final class GroupchatLinkSharer implements SharingHandler
         sendIntent.putExtra(Intent.EXTRA_TEXT, inviteText);
 
         final String packageName = item.package_name;
-        new StatisticsEvent(EventName.Groupchat_Alpha_Link_Shared)
-                .addParam(StatisticsParams.Param.Value, packageName)
+        new StatisticsReport(StatisticsEvent.Groupchat_Alpha_Link_Shared)
+                .param("Value", packageName)
                 .send();
 
         // Started for result with request code 1, so the host activity gets the outcome in

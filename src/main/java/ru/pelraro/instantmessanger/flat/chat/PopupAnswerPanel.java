@@ -7,9 +7,9 @@ import com.cyrevia.mobile.controller.FragmentNavigator;
 
 import ru.pelraro.instantmessanger.App;
 import ru.pelraro.instantmessanger.contacts.IMContact;
-import ru.pelraro.statistics.EventName;
 import ru.pelraro.statistics.Statistics;
 import ru.pelraro.statistics.StatisticsEvent;
+import ru.pelraro.statistics.StatisticsReport;
 
 public final class PopupAnswerPanel extends ChatInputController
 {
@@ -47,8 +47,8 @@ public final class PopupAnswerPanel extends ChatInputController
             {
                 FragmentNavigator.openChat(chatHost.getContext(), contact, params);
             }
-            new StatisticsEvent(EventName.Chat_Popup_Answer)
-                    .putParam("Type", Statistics.ChatPopup.AnswerType.attach.name())
+            new StatisticsReport(StatisticsEvent.Chat_Popup_Answer)
+                    .param("Type", Statistics.ChatPopup.AnswerType.attach.name())
                     .send();
             chatHost.getHostActivity().finish();
             return;
@@ -60,8 +60,8 @@ public final class PopupAnswerPanel extends ChatInputController
     protected void onInputTouched()
     {
         super.onInputTouched();
-        new StatisticsEvent(EventName.Chat_Popup_Show)
-                .putParam("Type", Statistics.ChatPopup.ShowType.answer.name())
+        new StatisticsReport(StatisticsEvent.Chat_Popup_Show)
+                .param("Type", Statistics.ChatPopup.ShowType.answer.name())
                 .send();
     }
 

@@ -13,9 +13,9 @@ public class MainScreenController {
     }
 
     public static MainScreenController getInstance(Context context) {
-        if (instance == null) {
+        if (instance == null || instance.context != context.getApplicationContext()) {
             synchronized (MainScreenController.class) {
-                if (instance == null) {
+                if (instance == null || instance.context != context.getApplicationContext()) {
                     instance = new MainScreenController(context);
                 }
             }

@@ -12,13 +12,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import ru.pelraro.components.AppComponents;
 import ru.pelraro.instantmessanger.DeliveryStatus;
 import ru.pelraro.instantmessanger.IMMessage;
 import ru.pelraro.instantmessanger.icq.ICQProfile;
+import ru.pelraro.instantmessanger.App;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(application = App.class)
 public class PopupSendMessageServiceTest {
     @Test
     public void anOfflineReplyIsStoredAsFailedWithItsRequestId() {

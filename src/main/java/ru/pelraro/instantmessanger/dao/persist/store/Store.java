@@ -130,8 +130,21 @@ public class Store {
         }
 
         // Non-null only if the loop stopped at an uncached sticker. An empty or fully cached queue
-        // ends the chain and leaves preferences untouched.
-        if (prepared != null) {
+        // ends the chain and marks the preload done.
+        if (prepared == null) {
+            String large = preloadLarge ? "and LARGE" : "only";
+            Logger.log("Mark PREVIEWS {} as preloaded", large);
+            AppPreferences prefs = App.getPreferences();
+            boolean markLarge = preloadLarge;
+            SharedPreferences.Editor editor = prefs.edit();
+            // preloadTask reads this time to skip preloading within one day.
+            editor.putLong("STICKER_UPDATED_TIME", System.currentTimeMillis());
+            editor.putBoolean("STICKER_PRELOADED_PREVIEWS", true);
+            if (markLarge) {
+                editor.putBoolean("STICKER_PRELOADED_LARGE", true);
+            }
+            editor.apply();
+        } else {
             String url = stickers.peek();
             File tempFile = null;
 
@@ -192,18 +205,6 @@ public class Store {
             // keeps it at the head for the retry.
             stickers.remove();
             scheduler.schedule(new PreloadRetryRunnable(this, stickers), 100, TimeUnit.MILLISECONDS);
-            String large = preloadLarge ? "and LARGE" : "only";
-            Logger.log("Mark PREVIEWS {} as preloaded", large);
-            AppPreferences prefs = App.getPreferences();
-            boolean markLarge = preloadLarge;
-            SharedPreferences.Editor editor = prefs.edit();
-            // preloadTask reads this time to skip preloading within one day.
-            editor.putLong("STICKER_UPDATED_TIME", System.currentTimeMillis());
-            editor.putBoolean("STICKER_PRELOADED_PREVIEWS", true);
-            if (markLarge) {
-                editor.putBoolean("STICKER_PRELOADED_LARGE", true);
-            }
-            editor.apply();
         }
     }
 
@@ -518,8 +519,8 @@ public class Store {
 
     /**
      * At most one pending request per equal PendingPack. A duplicate is reported and no request is
-     * sent. The request carries this profile plus every current profile. Status 409 fails with
-     * code 409, a network error fails with code 0, and any other status counts as installed.
+     * sent. The request carries this profile plus every current profile. Status 200 counts as
+     * installed; any other status fails with that code, and a network error fails with code 0.
      * PENDING is posted after the request is queued.
      */
     public final void purchasePack(ICQProfile profile, final ItemData srcPack) {
@@ -539,8 +540,8 @@ public class Store {
                 requestManager.execute(freeBuyRequest, new RequestCallback<SimpleAnswer>() {
                     @Override
                     public void onSuccess(RequestResult<SimpleAnswer> response) {
-                        if (response.result.status == 409) {
-                            markFailed(dstPack, 409);
+                        if (response.result.status != 200) {
+                            markFailed(dstPack, response.result.status);
                         } else {
                             markPurchaseResult(dstPack, true);
                         }

@@ -1,0 +1,67 @@
+package com.cyrevia.mobile.client.list;
+
+import static org.junit.Assert.assertEquals;
+
+import com.cyrevia.mobile.controller.ControllerFactory;
+import com.cyrevia.mobile.controller.ProfileController;
+
+import java.util.concurrent.TimeUnit;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+@RunWith(RobolectricTestRunner.class)
+public class ThrottledUpdaterTest {
+    final List<Object> calls = new ArrayList<>();
+    final ThrottledUpdater.Callback<String> callback = new ThrottledUpdater.Callback<String>() {
+        public void onUpdateAllItems() {
+            calls.add("all");
+        }
+
+        public void onInvalidate() {
+            calls.add("invalidate");
+        }
+
+        public void onItemsUpdated(Set<String> items) {
+            calls.add(new HashSet<>(items));
+        }
+    };
+
+    @Test
+    public void updatesAreBatchedAndOnlyEscalate() {
+        ThrottledUpdater<String> updater = new ThrottledUpdater<>(callback);
+        updater.addItem("a", 300);
+        updater.addItem("b", 300);
+        updater.addItem("c", 300);
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+        assertEquals(1, calls.size());
+        assertEquals(3, ((Set<?>) calls.get(0)).size());
+
+        updater.scheduleUpdate(ThrottledUpdater.UpdateMode.Invalidate, 300);
+        updater.addItem("d", 300);
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+        assertEquals("invalidate", calls.get(1));
+        assertEquals(2, calls.size());
+        updater.destroy();
+    }
+
+    @Test
+    public void updatesWaitWhileTheAppIsPaused() {
+        ProfileController controller = ControllerFactory.getController(RuntimeEnvironment.getApplication());
+        ThrottledUpdater<String> updater = new ThrottledUpdater<>(callback);
+        controller.stateListeners.broadcast().onPause();
+        updater.addItem("a", 100);
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        assertEquals(0, calls.size());
+        controller.stateListeners.broadcast().onResume();
+        assertEquals(1, calls.size());
+        updater.destroy();
+    }
+}

@@ -1,0 +1,55 @@
+package ru.pelraro.instantmessanger.contacts;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.List;
+
+import ru.pelraro.dao.DaoSession;
+import ru.pelraro.dao.IcqContactData;
+import ru.pelraro.instantmessanger.App;
+import ru.pelraro.instantmessanger.dao.DaoSessionProvider;
+import ru.pelraro.instantmessanger.icq.ICQProfile;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = App.class)
+public class ContactUtils2Test {
+
+    @Test
+    public void movingContactsSkipsThoseTheTargetHas() {
+        DaoSession session = DaoSessionProvider.Holder.getSession();
+        ICQProfile from = new ICQProfile("a", "a");
+        ICQProfile to = new ICQProfile("b", "b");
+        session.icqContactDataDao.insert(new IcqContactData(null, "a", "x", null, null, 0, 0, 0, 0, 0, 0, null));
+        session.icqContactDataDao.insert(new IcqContactData(null, "a", "y", null, null, 0, 0, 0, 0, 0, 0, null));
+        session.icqContactDataDao.insert(new IcqContactData(null, "b", "y", null, null, 0, 0, 0, 0, 0, 0, null));
+        ContactUtils2.moveContactsToProfile(session, from, to);
+        session.clear();
+        List<IcqContactData> left = session.icqContactDataDao.queryBuilder()
+                .where(ru.pelraro.dao.IcqContactDataDao.Properties.ProfileId.eq("a")).list();
+        assertEquals(1, left.size());
+        assertEquals("y", left.get(0).contactId);
+        assertEquals(2, session.icqContactDataDao.queryBuilder()
+                .where(ru.pelraro.dao.IcqContactDataDao.Properties.ProfileId.eq("b")).list().size());
+    }
+
+    @Test
+    public void stringHelpersOrderingAndResourceTables() {
+        assertEquals("123 45 67", ContactUtils2.formatPhoneNumber("1234567"));
+        assertEquals("123 456 78", ContactUtils2.formatPhoneNumber("12345678"));
+        assertEquals("1234", ContactUtils2.formatPhoneNumber("1234"));
+        assertEquals("user", ContactUtils2.stripDomain("user@host"));
+        assertEquals("@host", ContactUtils2.stripDomain("@host"));
+
+        assertTrue(ContactComparator.compareContacts("Anna", "1", "Bob", "+7") < 0);
+        assertEquals(1, ContactComparator.compareContacts("1x", "1", "Anna", "2"));
+
+        assertEquals(ProtocolType.ICQ, ContactResources.networkToProfileType.get(null));
+        assertEquals(0x7f0201c7, ContactResources.iconPairs.get(0x7f0201c6));
+    }
+}
