@@ -29,6 +29,9 @@ public class Start {
     public void start() throws Exception {
         App app = App.getInstance();
         System.out.println("App booted: " + app + ", version " + app.version);
+        // The messenger's servers: the loopback stand-in from stubs/, which every app request reaches from here on.
+        loopback.MessengerServer.start(app.getString(ru.pelraro.instantmessanger.R.string.session_authentication_key), 0);
+        System.out.println("Loopback server: " + System.getProperty("messenger.server"));
         String screen = System.getProperty("screen", "");
         if (screen.isEmpty()) {
             System.out.println("No -Dscreen=<activity class> given: nothing to open.");
@@ -36,6 +39,9 @@ public class Start {
         }
         // The media screens open on input made here: photos and a video in the media store, or a photo to edit.
         android.content.Intent input = com.cyrevia.mobile.client.gallery.MediaStoreFixture.startIntent(app, screen);
+        if (screen.endsWith(".SettingsActivity")) { // the settings screen is for a signed-in user: one made here
+            ru.pelraro.components.AppComponents.profiles.addProfile(new ru.pelraro.instantmessanger.icq.ICQProfile("100", "me@example.org"));
+        }
         Class<? extends Activity> type = Class.forName(screen).asSubclass(Activity.class);
         Activity activity = (input != null ? Robolectric.buildActivity(type, input) : Robolectric.buildActivity(type)).setup().get();
         for (int i = 0; i < 50; i++) { // let background loaders deliver

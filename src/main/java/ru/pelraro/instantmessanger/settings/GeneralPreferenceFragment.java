@@ -54,9 +54,8 @@ public final class GeneralPreferenceFragment extends BasePreferenceFragment impl
         setTitle(2131362283);
         addPreferencesFromResource(2131230732);
         final ListPreference listPreference = (ListPreference) findPreference("prefs_ui_theme");
-        // The stored theme must be one of the list's values. findIndexOfValue returns -1
-        // otherwise.
-        listPreference.setSummary(listPreference.getEntries()[listPreference.findIndexOfValue(App.getPreferences().getUiTheme())]);
+        // A stored theme that is not among the list's values leaves the summary empty.
+        GeneralPreferenceFragment.updateListSummary(listPreference, App.getPreferences().getUiTheme());
         listPreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             public final boolean onPreferenceChange(Preference preference, Object obj) {
                 GeneralPreferenceFragment.updateListSummary(preference, obj);

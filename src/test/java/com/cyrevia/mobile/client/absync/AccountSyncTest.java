@@ -9,6 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowLooper;
 
 import ru.pelraro.components.AppComponents;
@@ -47,5 +48,17 @@ public class AccountSyncTest {
         assertNotNull(Robolectric.buildService(ICQAccountAuthenticatorService.class).create().get()
                 .onBind(new Intent("android.accounts.AccountAuthenticator")));
         assertNotNull(Robolectric.buildService(SyncService.class).create().get().onBind(new Intent("android.content.SyncAdapter")));
+    }
+
+    @Test
+    public void profileSyncRequestsAContactsSync() throws InterruptedException {
+        App app = App.getInstance();
+        ICQProfile profile = new ICQProfile("100", "u@x");
+        app.syncProfile(profile);
+        Account account = new Account(profile.getAccountName(), app.getString(2131362697));
+        for (int i = 0; i < 100 && ShadowContentResolver.getStatus(account, app.getString(2131362665)) == null; i++) {
+            Thread.sleep(20);
+        }
+        assertEquals(1, ShadowContentResolver.getStatus(account, app.getString(2131362665)).syncRequests);
     }
 }

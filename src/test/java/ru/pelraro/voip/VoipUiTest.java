@@ -1,0 +1,33 @@
+package ru.pelraro.voip;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.Surface;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDisplay;
+
+import ru.pelraro.instantmessanger.App;
+
+@RunWith(RobolectricTestRunner.class)
+public class VoipUiTest {
+    @Test
+    public void landscapePhoneGetsTheRightHandControls() {
+        shadowOf(ShadowDisplay.getDefaultDisplay()).setRotation(Surface.ROTATION_90);
+        VoipUi.get().updateWindowMode();
+        assertEquals(VoipUi.WindowMode.PHONE_LAND_RIGHT, VoipUi.get().getWindowMode());
+    }
+
+    @Test
+    public void callScreenWithoutAScreenInFrontGoesThroughTheStartScreen() {
+        App.getInstance().currentActivity = null;
+        VoipUi.openCall();
+        Intent started = shadowOf(App.getInstance()).getNextStartedActivity();
+        assertEquals(2, started.getIntExtra("start for", 0));
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK, started.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
+    }
+}
