@@ -6,7 +6,8 @@ import android.content.Context;
  * Content type of a message; {@link #value()} is what MessageData.type stores.
  */
 public enum MessageType {
-    TEXT(0, false), STICKER(1, false), SERVICE(2, false), IMAGE(3, false), VIDEO(4, true);
+    TEXT(0, false), STICKER(1, false), SERVICE(2, false), SHARED_IMAGE(3, false), SHARED_VIDEO(4, true),
+    CAMERA_PHOTO(5, false), CAMERA_VIDEO(6, true);
 
     private final int value;
     public final Properties properties;

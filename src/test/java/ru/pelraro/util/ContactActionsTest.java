@@ -2,25 +2,43 @@ package ru.pelraro.util;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Looper;
 
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import com.cyrevia.mobile.controller.message.MessageSender;
 
 import loopback.MessengerServer;
+import ru.pelraro.components.AppComponents;
+import ru.pelraro.instantmessanger.IMMessage;
 import ru.pelraro.instantmessanger.App;
 import ru.pelraro.instantmessanger.contacts.ICQContact;
 import ru.pelraro.instantmessanger.icq.ICQProfile;
 import ru.pelraro.jproto.wim.Capabilities;
 import ru.pelraro.jproto.wim.WimConnection;
+import ru.pelraro.instantmessanger.ui.base.DialogHost;
 import ru.pelraro.jproto.wim.dto.request.GetPermitDenyRequest;
+import ru.pelraro.jproto.wim.dto.request.RemoveBuddyRequest;
 import ru.pelraro.jproto.wim.dto.request.StartSessionRequest;
 import ru.pelraro.jproto.wim.dto.request.WimRequest;
+import ru.pelraro.statistics.params.InitSource;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = App.class)
@@ -39,11 +57,7 @@ public class ContactActionsTest {
             ICQProfile profile = new ICQProfile("100", "u@x");
             ICQContact bob = profile.getIcqContact("200", "Bob", true);
             assertFalse(ContactActions.togglePermitDeny(App.getInstance(), bob));
-            WimConnection c = profile.statusMapper.connection;
-            c.session.sessionInfo.token = "tok100";
-            c.session.sessionInfo.sessionKey = "key100";
-            assertTrue(c.execute(new StartSessionRequest("tok100", "dev1", 1, "pns", Arrays.asList("im"),
-                    Collections.<String>emptyList(), new Capabilities(), System.currentTimeMillis() / 1000)).isSuccess());
+            WimConnection c = startSession(profile);
             for (boolean ignored : new boolean[]{true, false}) {
                 assertTrue(ContactActions.togglePermitDeny(App.getInstance(), bob));
                 for (int i = 0; i < 100 && bob.isIgnored() != ignored; i++) {
@@ -52,6 +66,91 @@ public class ContactActionsTest {
                 assertEquals(ignored, bob.isIgnored());
                 assertEquals(ignored, c.execute(new GetPermitDenyRequest()).ignores.contains("200"));
             }
+        } finally {
+            server.stop();
+        }
+    }
+
+    private static WimConnection startSession(ICQProfile profile) throws Exception {
+        WimConnection c = profile.statusMapper.connection;
+        c.session.sessionInfo.token = "tok100";
+        c.session.sessionInfo.sessionKey = "key100";
+        assertTrue(c.execute(new StartSessionRequest("tok100", "dev1", 1, "pns", Arrays.asList("im"),
+                Collections.<String>emptyList(), new Capabilities(), System.currentTimeMillis() / 1000)).isSuccess());
+        return c;
+    }
+
+    @Test
+    public void sentTextIsStoredAndReachesTheServer() throws Exception {
+        MessengerServer server = MessengerServer.start(WimRequest.defaultSessionKey, 0);
+        try {
+            server.addAccount("100", "tok100", "key100", "+7100", "Ann");
+            ICQProfile profile = new ICQProfile("100", "u@x");
+            ICQContact bob = profile.getIcqContact("200", "Bob", true);
+            startSession(profile);
+            assertFalse(ContactActions.sendTextToContact(bob, "", null));
+            assertTrue(ContactActions.sendTextToContact(bob, " hi ", null));
+            List<IMMessage> sent = Collections.emptyList();
+            for (int i = 0; i < 100 && (sent.isEmpty() || sent.get(0).getHistoryId() == 0); i++) {
+                Thread.sleep(50);
+                sent = ((MessageSender.History) AppComponents.messageSender.getChatSession(bob).getHistory()).getMessages();
+            }
+            assertEquals(1, sent.size());
+            assertEquals("hi", sent.get(0).getContent());
+            assertTrue(sent.get(0).getId() != 0);
+            assertTrue(sent.get(0).getHistoryId() > 0);
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void callStartsOnTheVoipEngine() throws Exception {
+        ICQContact bob = new ICQProfile("100", "u@x").getIcqContact("200", "Bob", true);
+        assertTrue(ContactActions.startCall(App.getInstance(), bob, false, InitSource.Gallery));
+        for (int i = 0; i < 100 && App.getVoip().getCall() == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(bob, App.getVoip().getCall().getPeers().get(0));
+    }
+
+    @Test
+    public void callToOneselfIsRefusedWithAToast() {
+        ICQContact self = new ICQProfile("100", "u@x").getIcqContact("100", "Ann", true);
+        assertFalse(ContactActions.startCall(App.getInstance(), self, false, InitSource.Gallery));
+        assertEquals(App.getInstance().getString(2131362539), ShadowToast.getTextOfLatestToast());
+        assertNull(App.getVoip().getCall());
+    }
+
+    @Test
+    public void deleteDialogRemovesTheContactOnTheServer() throws Exception {
+        MessengerServer server = MessengerServer.start(WimRequest.defaultSessionKey, 0);
+        try {
+            server.addAccount("100", "tok100", "key100", "+7100", "Ann");
+            server.addBuddy("100", "General", "200");
+            ICQProfile profile = new ICQProfile("100", "u@x");
+            ICQContact bob = profile.getIcqContact("200", "Bob", true);
+            bob.setFlag(ICQContact.FLAG_TEMPORARY, false);
+            profile.getIcqContact("100", "Ann", true).setFlag(ICQContact.FLAG_TEMPORARY, false);
+            WimConnection c = startSession(profile);
+            final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+            final AlertDialog[] shown = new AlertDialog[1];
+            final int[] progress = new int[2];
+            ContactActions.showDeleteDialog(new DialogHost() {
+                public Activity getHostActivity() { return activity; }
+                public void showDialog(Dialog dialog) { shown[0] = (AlertDialog) dialog; dialog.show(); }
+                public void showProgress() { progress[0]++; }
+                public void hideProgress() { progress[1]++; }
+            }, bob);
+            shown[0].getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            for (int i = 0; i < 100 && progress[1] == 0; i++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertEquals(1, progress[0]);
+            assertEquals(1, progress[1]);
+            assertFalse(c.execute(new RemoveBuddyRequest("200", (byte) 0)).isSuccess());
         } finally {
             server.stop();
         }

@@ -62,4 +62,66 @@ public class VoipTest {
         awaitOnUi(() -> voip.getCall() == null);
         assertEquals(VoipData.HangupReason.LocalHangup, voip.getFinishState().getHangupReason());
     }
+
+    /** An invite from a contact of the signed-in profile: the ring is loaded and the incoming screen opens. */
+    private static Voip inviteFrom(String peer) throws InterruptedException {
+        Voip voip = App.getVoip();
+        assertTrue(voip.manualInit(App.getInstance()));
+        ru.pelraro.components.AppComponents.profiles.addProfile(new ru.pelraro.instantmessanger.icq.ICQProfile("100", "me@example.org"));
+        voip.readVoipMsg("100", Types.VoipIncomingMsg.Invite, ("{\"peer\":\"" + peer + "\"}").getBytes(StandardCharsets.UTF_8), 7, true);
+        awaitOnUi(() -> voip.getCall() != null);
+        return voip;
+    }
+
+    @Test
+    public void incomingInviteRingsAndOpensTheIncomingScreen() throws InterruptedException {
+        Voip voip = inviteFrom("200");
+        assertEquals("200", voip.getCall().getContact().getContactId());
+        assertEquals("android.resource://" + App.getInstance().getPackageName() + "/raw/call_incoming",
+                voip.getVoipInterface().sounds.get(Types.SoundEvent.SoundEvent_IncomingInvite));
+        android.content.Intent screen = shadowOf(App.getInstance()).getNextStartedActivity();
+        assertEquals(ru.pelraro.instantmessanger.flat.voip.IncallActivity_.class.getName(), screen.getComponent().getClassName());
+    }
+
+    @Test
+    public void callingAnotherContactDuringACallIsRefused() throws InterruptedException {
+        Voip voip = inviteFrom("200");
+        IMContact other = ru.pelraro.components.AppComponents.profiles.getCurrentProfile().findContact("300", null, true);
+        assertFalse(voip.startCall(App.getInstance(), other, false, InitSource.Gallery));
+        assertEquals("200", voip.getCall().getContact().getContactId());
+    }
+
+    @Test
+    public void videoWithoutACameraStaysOff() {
+        Voip voip = App.getVoip();
+        assertTrue(voip.manualInit(App.getInstance()));
+        assertFalse(voip.enableVideoOut(true));
+        assertFalse(voip.getVoipInterface().outgoingVideo);
+        assertFalse(voip.getStreams().videoOut());
+    }
+
+    @Test
+    public void ratingIsAskedOnTheThirdLongCall() throws InterruptedException {
+        Voip voip = inviteFrom("200");
+        voip.getCall().startDurationTimer();
+        org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofSeconds(25));
+        android.content.SharedPreferences prefs = ru.pelraro.components.AppComponents.statsController.prefs.getSharedPreferences();
+        VoipUi.callEndedSuccessfullyIntent();
+        VoipUi.callEndedSuccessfullyIntent();
+        assertEquals(null, prefs.getString("ratingContact", null));
+        VoipUi.callEndedSuccessfullyIntent();
+        assertEquals("200", prefs.getString("ratingContact", null));
+    }
+
+    @Test
+    public void masksLoadOnlyOnceTheMaskEngineIsUp() {
+        Voip voip = App.getVoip();
+        assertTrue(voip.manualInit(App.getInstance()));
+        String dir = App.getInstance().getFilesDir().getPath();
+        voip.loadMask(dir + "/early");
+        assertEquals(null, voip.getVoipInterface().mask);
+        voip.initMaskEngine(dir);
+        voip.loadMask(dir + "/cat");
+        assertEquals(dir + "/cat", voip.getVoipInterface().mask);
+    }
 }

@@ -1,6 +1,7 @@
 package ru.pelraro.voip;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -29,5 +30,19 @@ public class VoipUiTest {
         Intent started = shadowOf(App.getInstance()).getNextStartedActivity();
         assertEquals(2, started.getIntExtra("start for", 0));
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK, started.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
+    }
+
+    @Test
+    public void callScreenRegistersItsRenderWindowWhileShown() {
+        assertTrue(App.getVoip().manualInit(App.getInstance()));
+        org.robolectric.android.controller.ActivityController<ru.pelraro.instantmessanger.flat.voip.CallActivity_> screen =
+                org.robolectric.Robolectric.buildActivity(ru.pelraro.instantmessanger.flat.voip.CallActivity_.class).setup();
+        java.util.Map<android.view.SurfaceView, ru.pelraro.voip2.Voip2.Window> windows = App.getVoip().getVoipInterface().windows;
+        assertEquals(1, windows.size());
+        ru.pelraro.voip2.Voip2.Window window = windows.values().iterator().next();
+        assertEquals(window.settings._detachedStreamMinArea, window.settings._detachedStreamMaxArea);
+        assertTrue(window.settings._detachedStreamMaxArea > 0);
+        screen.stop();
+        assertTrue(windows.isEmpty());
     }
 }

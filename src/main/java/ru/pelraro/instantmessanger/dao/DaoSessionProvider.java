@@ -29,8 +29,8 @@ public final class DaoSessionProvider {
             if (session == null || openedFor != App.getInstance()) {
                 synchronized (Holder.class) {
                     if (session == null || openedFor != App.getInstance()) {
+                        session = open(App.getInstance(), DaoMaster.DB_NAME);
                         openedFor = App.getInstance();
-                        session = open(openedFor, DaoMaster.DB_NAME);
                     }
                 }
             }

@@ -10,7 +10,7 @@ public class ImageLoader {
 
     /** How an image is sized for its view. */
     public enum ImageScaleType {
-        ORIGINAL, THUMBNAIL
+        ORIGINAL, THUMBNAIL, FIT
     }
 
     /** Whether a loaded image may come from and go to the memory cache. */
@@ -29,6 +29,10 @@ public class ImageLoader {
     public final int placeholderResId;
     /** Receives the bitmap of load(url, options), or null. */
     public final com.bumptech.glide.request.target.Target<android.graphics.Bitmap> target;
+    /** Size the image is loaded at; 0 for the view's size. */
+    public final int width, height;
+    /** Applied to the loaded bitmap before it is shown, or null. */
+    public final com.bumptech.glide.load.resource.bitmap.BitmapTransformation processor;
 
     private ImageLoader() {
         this(new ImageLoaderBuilder());
@@ -42,6 +46,9 @@ public class ImageLoader {
         context = builder.context;
         placeholderResId = builder.placeholderResId;
         target = builder.target;
+        width = builder.width;
+        height = builder.height;
+        processor = builder.processor;
     }
 
     public static ImageLoaderBuilder builder() {
@@ -61,6 +68,14 @@ public class ImageLoader {
         public android.content.Context context;
         public int placeholderResId;
         public com.bumptech.glide.request.target.Target<android.graphics.Bitmap> target;
+        public int width, height;
+        public com.bumptech.glide.load.resource.bitmap.BitmapTransformation processor;
+
+        public ImageLoaderBuilder size(int width, int height) {
+            this.width = width;
+            this.height = height;
+            return this;
+        }
 
         public ImageLoader build() {
             return new ImageLoader(this);

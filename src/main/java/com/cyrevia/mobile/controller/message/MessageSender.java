@@ -1,13 +1,18 @@
 package com.cyrevia.mobile.controller.message;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 import ru.pelraro.instantmessanger.IMMessage;
+import ru.pelraro.instantmessanger.MessageType;
 import ru.pelraro.instantmessanger.contacts.IMContact;
 import ru.pelraro.instantmessanger.messages.MessageRepository;
+import ru.pelraro.jproto.wim.WimConnection;
+import ru.pelraro.jproto.wim.dto.request.TextMessageRequest;
+import ru.pelraro.jproto.wim.dto.response.MessageResponse;
 import ru.pelraro.toolkit.Callback;
 import ru.pelraro.util.concurrency.ThreadPool;
 
@@ -25,6 +30,21 @@ public class MessageSender {
             @Override
             public void run() {
                 store(message);
+                if (!message.isIncoming() && message.getHistoryId() == 0 && message.getContentType() == MessageType.TEXT) {
+                    message.getContact().getProfile().connection.execute(new TextMessageRequest(message.getContact().getContactId(),
+                            message.getContent(), message.getReqId()), new WimConnection.ResponseCallback<MessageResponse>() {
+                        @Override
+                        public void onResponse(MessageResponse response) {
+                            if (response.isSuccess()) {
+                                message.setHistoryId(response.histMsgId);
+                            }
+                        }
+
+                        @Override
+                        public void onNetworkError(IOException e) {
+                        }
+                    });
+                }
                 if (callback != null) {
                     callback.run();
                 }

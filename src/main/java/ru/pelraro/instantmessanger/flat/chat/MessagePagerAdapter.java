@@ -29,7 +29,7 @@ import ru.pelraro.instantmessanger.IMMessage;
 import ru.pelraro.instantmessanger.MessageType;
 import ru.pelraro.instantmessanger.StickerDescription;
 import ru.pelraro.instantmessanger.imageloading.ImageLoader;
-import ru.pelraro.instantmessanger.imageloading.ImageOptions;
+import ru.pelraro.instantmessanger.imageloading.ImageDisplayer;
 import ru.pelraro.instantmessanger.modernui.chat.items.StickerItemPresenter;
 import ru.pelraro.instantmessanger.modernui.chat.items.StickerItemPresenter$1;
 import ru.pelraro.instantmessanger.notifications.NotificationBarManager;
@@ -153,14 +153,14 @@ public final class MessagePagerAdapter extends PagerAdapter
                     // Otherwise the placeholder is shown instead.
                     if (msgStickerItemPresenter.sticker != null && msgStickerItemPresenter.size != null)
                     {
-                        ImageLoader imageLoader = App.getImageLoader();
+                        ImageDisplayer imageLoader = App.getImageLoader();
                         String url = msgStickerItemPresenter.url;
                         ImageView stickerView = msgStickerItemPresenter.imageView;
-                        ImageOptions.Builder builder = ImageOptions.builder();
+                        ImageLoader.ImageLoaderBuilder builder = ImageLoader.builder();
                         builder.placeholderResId = 2130838248;
-                        builder.scaleMode = ImageOptions.ScaleMode.FIT;
-                        builder.cacheMode = ImageOptions.CacheMode.MEMORY;
-                        ImageOptions.Builder sizedBuilder = builder.size(msgStickerItemPresenter.size.w, msgStickerItemPresenter.size.h);
+                        builder.scaleType = ImageLoader.ImageScaleType.FIT;
+                        builder.cacheMode = ImageLoader.ImageCacheMode.CACHED;
+                        ImageLoader.ImageLoaderBuilder sizedBuilder = builder.size(msgStickerItemPresenter.size.w, msgStickerItemPresenter.size.h);
                         sizedBuilder.listener = new StickerItemPresenter$1(msgStickerItemPresenter);
                         sizedBuilder.processor = msgStickerItemPresenter.processorFactory.create();
                         imageLoader.display(url, stickerView, sizedBuilder.build());

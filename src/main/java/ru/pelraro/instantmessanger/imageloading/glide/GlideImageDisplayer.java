@@ -22,11 +22,46 @@ import ru.pelraro.instantmessanger.imageloading.ImageLoader;
 public class GlideImageDisplayer implements ImageDisplayer {
     @Override
     public void display(String uri, ImageView imageView, ImageLoader options) {
+        if (options != null && (options.width > 0 || options.processor != null || options.listener != null)) {
+            displayBitmap(uri, imageView, options);
+            return;
+        }
         if (options != null && options.placeholderResId != 0) {
             Glide.with(imageView.getContext()).load(uri).placeholder(options.placeholderResId).into(imageView);
             return;
         }
         Glide.with(imageView.getContext()).load(uri).into(imageView);
+    }
+
+    /** A bitmap load at the options' size, through their processor, told to their listener. */
+    private void displayBitmap(String uri, ImageView imageView, final ImageLoader options) {
+        com.bumptech.glide.BitmapRequestBuilder<String, Bitmap> request = Glide.with(imageView.getContext()).load(uri).asBitmap();
+        if (options.placeholderResId != 0) {
+            request = request.placeholder(options.placeholderResId);
+        }
+        if (options.width > 0 && options.height > 0) {
+            request = request.override(options.width, options.height);
+        }
+        if (options.processor != null) {
+            request = request.transform(options.processor);
+        }
+        if (options.listener != null) {
+            options.listener.onStarted();
+            request = request.listener(new com.bumptech.glide.request.RequestListener<String, Bitmap>() {
+                @Override
+                public boolean onException(Exception e, String model, com.bumptech.glide.request.target.Target<Bitmap> target, boolean first) {
+                    options.listener.onFailed();
+                    return false;
+                }
+
+                @Override
+                public boolean onResourceReady(Bitmap bitmap, String model, com.bumptech.glide.request.target.Target<Bitmap> target, boolean fromMemory, boolean first) {
+                    options.listener.onLoaded(bitmap, fromMemory);
+                    return false;
+                }
+            });
+        }
+        request.into(imageView);
     }
 
     @Override

@@ -115,7 +115,16 @@ public final class MediaStoreFixture {
         values.put("datetaken", date);
         values.put("date_added", date / 1000);
         values.put("duration", duration);
-        return context.getContentResolver().insert(table, values);
+        Uri uri = context.getContentResolver().insert(table, values);
+        // The row's content is its file, as the device's media store serves it (a stream: file descriptors need java.io opened).
+        Shadows.shadowOf(context.getContentResolver()).registerInputStreamSupplier(uri, () -> {
+            try {
+                return new java.io.FileInputStream(file);
+            } catch (IOException e) {
+                throw new java.io.UncheckedIOException(e);
+            }
+        });
+        return uri;
     }
 
     /**
