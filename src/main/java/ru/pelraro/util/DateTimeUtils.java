@@ -120,7 +120,7 @@ public final class DateTimeUtils
 
 	/**
 	 * Checks run in order: up to 60 s ago gives "just now", under 5 minutes gives "N minutes ago",
-	 * after local midnight gives a clock time, within 24 h before midnight gives "yesterday",
+	 * from local midnight on gives a clock time, within 24 h before midnight gives "yesterday",
 	 * within six months gives the recent format, otherwise the short date. forceFullFormat skips
 	 * the "just now", minutes and "yesterday" steps.
 	 */
@@ -145,8 +145,7 @@ public final class DateTimeUtils
 
 		long today = startOfDay(now);
 
-		// A time exactly at midnight is not "today" and falls through to the yesterday check.
-		if (timeMillis > today)
+		if (timeMillis >= today)
 		{
 			return pickTimeFormat().format(new Date(timeMillis));
 		}

@@ -27,5 +27,11 @@ public class DateTimeUtilsTest {
         ten.set(2020, Calendar.JUNE, 1, 10, 0);
         assertTrue(DateTimeUtils.isSameDay(ten.getTimeInMillis(), ten.getTimeInMillis() + 3_600_000));
         assertEquals("10:00", DateTimeUtils.getTimeOfDayFormat().format(ten.getTimeInMillis()).replace("10:00 AM", "10:00"));
+        Calendar midnight = Calendar.getInstance();
+        midnight.set(Calendar.HOUR_OF_DAY, 0);
+        midnight.set(Calendar.MINUTE, 0);
+        midnight.set(Calendar.SECOND, 0);
+        midnight.set(Calendar.MILLISECOND, 0);
+        assertEquals(false, "yesterday".equals(DateTimeUtils.formatRelativeTime(midnight.getTimeInMillis(), false).toString()));
     }
 }

@@ -77,10 +77,9 @@ public class PhoneNumber extends LinearLayout {
 
         @Override
         protected final boolean shouldShowFixedLineWarning() {
-            // Uses the same preference key as isFixedLineBlockEnabled but a different default, and
-            // is always false in add-phone mode.
+            // Always false in add-phone mode.
             return !PhoneNumber.this.delegate.addPhoneMode &&
-                    App.getPreferences().getBoolean("enable_fixed_line_number_block", AppPreferences.fixedLineWarningDefault);
+                    App.getPreferences().getBoolean("enable_fixed_line_number_warning", AppPreferences.fixedLineWarningDefault);
         }
 
         @Override

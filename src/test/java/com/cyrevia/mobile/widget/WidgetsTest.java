@@ -116,6 +116,26 @@ public class WidgetsTest {
 
     @Test
     public void phoneEntryValidatesTheNumber() throws Exception {
+        PhoneNumber_ view = phoneView();
+        view.setPhone("900");
+        settle(view);
+        assertEquals(false, view.isValidInput());
+        view.setPhone("9001234567");
+        settle(view);
+        assertEquals(true, view.isValidInput());
+        assertEquals("+7 9001234567", view.getFormattedPhoneNumberForInvite());
+    }
+
+    @Test
+    public void fixedLineWarningIsNotSilencedByTheBlockSetting() throws Exception {
+        App.getPreferences().edit().putBoolean("enable_fixed_line_number_block", false).commit();
+        PhoneNumber_ view = phoneView();
+        view.setPhone("4951234567");
+        settle(view);
+        assertEquals(context.getString(ru.pelraro.R.string.phone_fixed_line_warning), String.valueOf(view.warningView.getText()));
+    }
+
+    private static PhoneNumber_ phoneView() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         PhoneNumber_ view = new PhoneNumber_(activity);
         view.onFinishInflate();
@@ -133,13 +153,7 @@ public class WidgetsTest {
         delegate.countryCode = "+7";
         view.setPhoneNumberDelegate(delegate);
         activity.setContentView(view);
-        view.setPhone("900");
-        settle(view);
-        assertEquals(false, view.isValidInput());
-        view.setPhone("9001234567");
-        settle(view);
-        assertEquals(true, view.isValidInput());
-        assertEquals("+7 9001234567", view.getFormattedPhoneNumberForInvite());
+        return view;
     }
 
     private static void settle(PhoneNumber view) throws Exception {
