@@ -7,7 +7,7 @@ import com.cyrevia.mobile.controller.ChatsController;
 import com.cyrevia.mobile.controller.Conversations;
 import com.cyrevia.mobile.controller.Profiles;
 import com.cyrevia.mobile.controller.account.Accounts;
-import com.cyrevia.mobile.controller.background.BackgroundController;
+import com.cyrevia.mobile.client.background.BackgroundSingleton;
 import com.cyrevia.mobile.controller.contactlist.ContactList;
 import com.cyrevia.mobile.controller.contactlist.ContactListSync;
 import com.cyrevia.mobile.controller.features.FeatureConfig;
@@ -62,7 +62,7 @@ public final class AppComponents {
     public static Conversations conversations;
     public static SoundController soundController;
     public static MainScreenController mainScreen;
-    public static BackgroundController backgroundController;
+    public static BackgroundSingleton backgroundController;
     public static HistoryLoader historyLoader;
     public static Accounts accounts;
     public static DialogController dialogs;

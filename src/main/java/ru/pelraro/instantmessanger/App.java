@@ -518,7 +518,7 @@ public class App extends Application {
         AppComponents.conversations = com.cyrevia.mobile.controller.Conversations.getInstance(context);
         AppComponents.soundController = ru.pelraro.sound.SoundController.getInstance(context);
         AppComponents.mainScreen = ru.pelraro.instantmessanger.flat.main.MainScreenController.getInstance(context);
-        AppComponents.backgroundController = com.cyrevia.mobile.controller.background.BackgroundController.getInstance(context);
+        AppComponents.backgroundController = com.cyrevia.mobile.client.background.BackgroundSingleton.getInstance(context);
         AppComponents.historyLoader = com.cyrevia.mobile.controller.history.HistoryLoader.getInstance(context);
         Accounts accounts;
         if (BackgroundExecutor.aal()) {
@@ -567,6 +567,8 @@ public class App extends Application {
         Logger.info("App started");
 
         imageLoader = new GlideImageDisplayer();
+        // Glide fetches through the app's HTTP client, so its server setting applies to images too.
+        com.bumptech.glide.Glide.get(this).register(com.bumptech.glide.load.model.GlideUrl.class, java.io.InputStream.class, new com.bumptech.glide.integration.okhttp3.OkHttpUrlLoader.Factory(DefaultHosts.getHttpClient()));
         avatarLoader = new GlideAvatarLoader();
         // The loader reads the imageLoader field on each call, so imageLoader has to be assigned
         // before any article image is loaded.

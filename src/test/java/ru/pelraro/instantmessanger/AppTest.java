@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.provider.Settings;
 
+import com.cyrevia.mobile.controller.account.verification.LibverifyHelper;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -170,5 +172,32 @@ public class AppTest {
         thread.join();
         assertSame(SoundManager.getDefaultTheme(), app.soundManager.getTheme());
         assertEquals("custom:bells", app.soundManager.customTheme.id);
+    }
+
+    @Test
+    public void accountVerificationChecksTheOwnPhoneOnceTheSessionStarts() {
+        LibverifyHelper helper = LibverifyHelper.getInstance(app);
+        // The helper is one per process; in this JVM it may hold an earlier test's App and profiles.
+        android.content.SharedPreferences prefs = LibverifyHelper.getPreferences();
+        prefs.edit().clear().commit();
+        ICQProfile profile = new ICQProfile("100", "u@x");
+        helper.profiles.profiles.add(0, profile);
+        try {
+            app.initAccountVerification();
+            assertTrue(prefs.getAll().isEmpty());
+            profile.info.phone = "+79001234567";
+            app.initAccountVerification();
+            assertTrue(prefs.getAll().isEmpty());
+            profile.connection.session.aimsid = "sid";
+            profile.connection.sessionStartedListeners.get(0).run();
+            assertEquals("+79001234567", prefs.getString("checked_phone", null));
+            assertTrue(profile.connectionListeners.isEmpty());
+        } finally {
+            helper.profiles.profiles.remove(profile);
+        }
+        app.sendBroadcast(new Intent(android.telephony.TelephonyManager.ACTION_PHONE_STATE_CHANGED)
+                .putExtra(android.telephony.TelephonyManager.EXTRA_STATE, android.telephony.TelephonyManager.EXTRA_STATE_RINGING));
+        ShadowLooper.idleMainLooper();
+        assertFalse(App.getPhoneStateReceiver().isIdle());
     }
 }

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.telephony.TelephonyManager;
 import android.text.Spanned;
 import android.text.style.StyleSpan;
@@ -32,6 +33,9 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import ru.pelraro.instantmessanger.App;
+import ru.pelraro.instantmessanger.contacts.ICQContact;
+import ru.pelraro.instantmessanger.icq.ICQProfile;
+import ru.pelraro.widget.AvatarImageView.AvatarType;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -112,8 +116,37 @@ public class AppUtilsTest {
         shadowOf(telephony).setSimCountryIso("ru");
         shadowOf(telephony).setSimState(TelephonyManager.SIM_STATE_ABSENT);
         assertEquals("X", AppUtils.getSimCountryCode("X"));
+        assertFalse(AppUtils.isRussianRegion());
+        shadowOf(context.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
+        assertFalse(AppUtils.isSimReadyForSms(context));
         shadowOf(telephony).setSimState(TelephonyManager.SIM_STATE_READY);
         assertEquals("RU", AppUtils.getSimCountryCode("X"));
+        assertTrue(AppUtils.isRussianRegion());
+        assertTrue(AppUtils.isSimReadyForSms(context));
+    }
+
+    @Test
+    public void contactPresentationRules() {
+        ICQProfile profile = new ICQProfile("100", "u@x");
+        ICQContact self = profile.getIcqContact("100", "Ann", true);
+        ICQContact bob = profile.getIcqContact("200", "Bob", true);
+        ICQContact chat = profile.getIcqContact("1@chat.agent", "Team", true);
+        assertEquals(AvatarType.PLAIN, AppUtils.getAvatarType(self));
+        assertEquals(AvatarType.REGULAR, AppUtils.getAvatarType(bob));
+        bob.getData().status = ICQContact.STATUS_ICQ_ONLINE;
+        assertEquals(AvatarType.MARKED, AppUtils.getAvatarType(bob));
+        assertTrue(AppUtils.isProfileContact(chat));
+        bob.setFlag(ICQContact.FLAG_ONLINE, true);
+        assertTrue(AppUtils.isProfileContact(bob));
+        assertTrue(AppUtils.isVisibleContact(bob));
+        assertFalse(AppUtils.isVisibleContact(chat));
+        profile.getNetworkState().enableNetworkActions = false;
+        assertTrue(AppUtils.isNetworkUsable(profile));
+        profile.host = null;
+        assertFalse(AppUtils.isNetworkUsable(profile));
+        assertEquals("+7 495 123-45-67", AppUtils.formatPhoneNumber("+74951234567"));
+        assertEquals("+7 12", AppUtils.formatPhoneNumber("+7 12"));
+        assertEquals("abc", AppUtils.formatPhoneNumber("abc"));
     }
 
     @Test

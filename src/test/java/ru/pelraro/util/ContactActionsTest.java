@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.widget.TextView;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -30,6 +31,7 @@ import ru.pelraro.components.AppComponents;
 import ru.pelraro.instantmessanger.IMMessage;
 import ru.pelraro.instantmessanger.App;
 import ru.pelraro.instantmessanger.contacts.ICQContact;
+import ru.pelraro.instantmessanger.icq.BadgeText;
 import ru.pelraro.instantmessanger.icq.ICQProfile;
 import ru.pelraro.jproto.wim.Capabilities;
 import ru.pelraro.jproto.wim.WimConnection;
@@ -47,6 +49,25 @@ public class ContactActionsTest {
     public void quantityTextPicksThePluralForm() {
         assertEquals("1 contact", ContactActions.formatQuantityText(1));
         assertEquals("5 contacts", ContactActions.formatQuantityText(5));
+    }
+
+    @Test
+    public void displayNameMuteAndSuggestionReset() {
+        ICQContact bob = new ICQProfile("100", "u@x").getIcqContact("200", "Bob", true);
+        TextView view = new TextView(App.getInstance());
+        assertEquals("Bob", ContactActions.getDisplayName(bob, view, false));
+        bob.badgeType = BadgeText.BADGE_OFFICIAL;
+        assertEquals("Bob \u25CF", ContactActions.getDisplayName(bob, view, false).toString());
+        bob.getData().alias = "Bobby";
+        assertEquals("Bobby", ContactActions.getDisplayName(bob, view, false));
+        assertFalse(ContactActions.isContactMuted(bob));
+        App.getPreferences().edit().putBoolean("do_not_disturb", true).commit();
+        assertTrue(ContactActions.isContactMuted(bob));
+        App.getPreferences().setSuggestedContactsShown(true);
+        App.getAppState().suggestedContacts = Collections.singletonList(bob);
+        ContactActions.resetSuggestedContacts();
+        assertNull(App.getAppState().suggestedContacts);
+        assertFalse(App.getPreferences().getBoolean("suggested_contacts_shown", true));
     }
 
     @Test

@@ -90,6 +90,7 @@ implements HasViews, OnViewChangedListener
                             SelectCountryDialog.Builder builder = SelectCountryDialog.builder();
                             SelectCountryDialog dialog = new SelectCountryDialog();
                             dialog.setArguments(builder.args);
+                            dialog.listener = phoneNumberDelegate;
                             ((DialogFragment) dialog).show(phoneNumberDelegate.fragmentManager, dialog.getClass().getName());
                             // Runs the show transaction right away. An IllegalStateException from
                             // show or from this call, such as one raised after the state was
@@ -106,6 +107,7 @@ implements HasViews, OnViewChangedListener
         }
         this.setOrientation(1);
         this.tintList = ContextCompat.getColorStateList(this.getContext(), 2131689636);
+        this.accentColor = ThemeUtils.getAttrColor(this.getContext(), android.R.attr.colorAccent, ru.pelraro.R.color.accent_material_dark);
         int iconColor = ThemeUtils.getAttrColor(this.getContext(), 16842812, 2131689626);
         Drawable dropDownIcon = BitmapUtils.tintDrawableWithColor(ContextCompat.getDrawable(this.getContext(), 2130837851), iconColor);
         // Relative drawables put the arrow on the end side, which follows right-to-left layouts.

@@ -133,6 +133,7 @@ public class WidgetsTest {
         view.setPhone("4951234567");
         settle(view);
         assertEquals(context.getString(ru.pelraro.R.string.phone_fixed_line_warning), String.valueOf(view.warningView.getText()));
+        assertEquals(255, Color.alpha(view.warningView.getCurrentTextColor()));
     }
 
     private static PhoneNumber_ phoneView() {

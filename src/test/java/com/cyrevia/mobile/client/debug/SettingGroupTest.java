@@ -29,5 +29,6 @@ public class SettingGroupTest {
     public void backgroundSingletonIsOnePerProcess() {
         BackgroundSingleton first = BackgroundSingleton.getInstance(App.getInstance());
         assertSame(first, BackgroundSingleton.getInstance(App.getInstance()));
+        assertSame(first, ru.pelraro.components.AppComponents.backgroundController);
     }
 }

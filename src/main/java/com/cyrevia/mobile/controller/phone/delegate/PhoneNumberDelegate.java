@@ -5,12 +5,13 @@ import android.text.TextUtils;
 
 import ru.pelraro.event.listener.ListenerSupport;
 import ru.pelraro.event.listener.ProxyListenerSupport;
+import ru.pelraro.instantmessanger.icq.registration.selectcountry.SelectCountryDialog;
 
 /**
  * The state behind a phone entry view, kept by the screen so that it outlives the view: the
  * country code, the number, their region and the account whose number is being confirmed.
  */
-public class PhoneNumberDelegate {
+public class PhoneNumberDelegate implements SelectCountryDialog.Listener {
 
     public interface Listener {
         void onCountryCodeChanged();
@@ -47,6 +48,12 @@ public class PhoneNumberDelegate {
             this.countryCode = countryCode;
             listeners.getProxy().onCountryCodeChanged();
         }
+    }
+
+    /** The country picked in the SelectCountryDialog that the phone entry opens. */
+    @Override
+    public void onCountrySelected(String regionCode, String countryCode) {
+        setCountryCode(countryCode);
     }
 
     public String getPhone() {

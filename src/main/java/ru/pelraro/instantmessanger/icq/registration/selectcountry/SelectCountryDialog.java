@@ -16,8 +16,8 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * Lists the countries with their calling codes; the chosen one goes to the host activity when it
- * is a Listener.
+ * Lists the countries with their calling codes; the chosen one goes to the listener, else to the
+ * host activity when it is a Listener.
  */
 public class SelectCountryDialog extends DialogFragment {
 
@@ -28,6 +28,9 @@ public class SelectCountryDialog extends DialogFragment {
     public static class Builder {
         public final Bundle args = new Bundle();
     }
+
+    /** Told the pick instead of the host activity, e.g. the phone entry's delegate; not kept across re-creation. */
+    public Listener listener;
 
     public static Builder builder() {
         return new Builder();
@@ -53,8 +56,9 @@ public class SelectCountryDialog extends DialogFragment {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         String region = regions.get(which);
-                        if (getActivity() instanceof Listener) {
-                            ((Listener) getActivity()).onCountrySelected(region, "+" + util.getCountryCodeForRegion(region));
+                        Object target = listener != null ? listener : getActivity();
+                        if (target instanceof Listener) {
+                            ((Listener) target).onCountrySelected(region, "+" + util.getCountryCodeForRegion(region));
                         }
                     }
                 })

@@ -2,7 +2,12 @@ package ru.pelraro.instantmessanger.dao.persist.store;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.os.Looper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -14,11 +19,17 @@ import org.robolectric.annotation.Config;
 import java.util.LinkedList;
 import java.util.Queue;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import loopback.MessengerServer;
 import ru.pelraro.instantmessanger.App;
+import ru.pelraro.instantmessanger.IMMessage;
+import ru.pelraro.instantmessanger.MessageType;
+import ru.pelraro.instantmessanger.StickerDescription;
+import ru.pelraro.instantmessanger.contacts.ICQContact;
 import ru.pelraro.instantmessanger.icq.ICQProfile;
 import ru.pelraro.toolkit.events.bus.EventBus;
 import ru.pelraro.util.AppUtils;
@@ -123,6 +134,18 @@ public class StoreTest {
         assertEquals(PurchaseEvent.Status.UNINSTALLED, next().status);
         assertFalse(item.purchased);
         assertTrue(store.isDeleted(3));
+    }
+
+    @Test
+    public void messageStickerBitmapIsFetchedFromTheStoreServer() throws Exception {
+        ICQContact contact = new ICQContact(new ICQProfile("100", "me"), "123");
+        final IMMessage msg = new IMMessage(contact, MessageType.TEXT, false, StickerDescription.toExtString(3, 1), 1L);
+        Future<Bitmap> bitmap = Executors.newSingleThreadExecutor().submit(() -> store.loadMessageSticker(msg, 10000));
+        while (!bitmap.isDone()) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertNotNull(bitmap.get());
     }
 
     private PurchaseEvent next() throws InterruptedException {

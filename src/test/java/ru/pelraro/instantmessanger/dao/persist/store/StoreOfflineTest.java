@@ -1,0 +1,76 @@
+package ru.pelraro.instantmessanger.dao.persist.store;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.util.Arrays;
+import java.util.LinkedList;
+import java.util.Queue;
+import java.util.concurrent.TimeUnit;
+
+import loopback.MessengerServer;
+import ru.pelraro.instantmessanger.App;
+import ru.pelraro.networking.store.StoreApi;
+
+/**
+ * The Store that App creates, with no store server set at the start: no content list arrives, so
+ * no other preload chain can mark the preferences, and the short-list refresh fails.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = App.class)
+public class StoreOfflineTest {
+    @Test
+    public void previewsAreMarkedPreloadedOnlyWhenTheChainEnds() throws Exception {
+        HttpServer cdn = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        cdn.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, 1);
+            exchange.getResponseBody().write(1);
+            exchange.close();
+        });
+        cdn.start();
+        String base = "http://127.0.0.1:" + cdn.getAddress().getPort() + "/";
+        final Store store = App.getStore();
+        final Queue<String> queue = new LinkedList<String>(Arrays.asList(base + "a.png", base + "b.png"));
+        // App's own preload chain runs on store.scheduler too, so it cannot mark while this task runs.
+        boolean markedAfterFirstFile = store.scheduler.submit(() -> {
+            store.preloadFiles(queue);
+            return App.getPreferences().isStickerPreloaded(false);
+        }).get(10, TimeUnit.SECONDS);
+        assertFalse(markedAfterFirstFile);
+
+        long end = System.currentTimeMillis() + 10000;
+        while (!App.getPreferences().isStickerPreloaded(false) && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        cdn.stop(0);
+        assertTrue(queue.isEmpty());
+        assertTrue(App.getPreferences().isStickerPreloaded(false));
+    }
+
+    @Test
+    public void aFailedShortListChangesNothingAndTheRetryMergesIt() throws Exception {
+        Store store = App.getStore();
+        StoreLoadRetry refresh = new StoreLoadRetry(new StoreLoadTask(store, Store.StoreData.class));
+        StoreApi.invalidateCache();
+        refresh.run();
+        assertFalse(store.storeData.showcasePacks.contains(3));
+
+        MessengerServer server = MessengerServer.start("devkey", 0);
+        try {
+            server.store.addPack(3, "Cats", 1);
+            refresh.run();
+        } finally {
+            server.stop();
+        }
+        assertTrue(store.storeData.showcasePacks.contains(3));
+    }
+}
