@@ -15,6 +15,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import ru.pelraro.components.AppComponents;
 import ru.pelraro.instantmessanger.App;
 
 /**
@@ -41,6 +42,14 @@ public class Start {
         android.content.Intent input = com.cyrevia.mobile.client.gallery.MediaStoreFixture.startIntent(app, screen);
         if (screen.endsWith(".SettingsActivity")) { // the settings screen is for a signed-in user: one made here
             ru.pelraro.components.AppComponents.profiles.addProfile(new ru.pelraro.instantmessanger.icq.ICQProfile("100", "me@example.org"));
+        }
+        if (screen.endsWith(".ContactPickerActivity")) { // the picker lists the signed-in user's contacts: some made here
+            ru.pelraro.instantmessanger.icq.ICQProfile me = new ru.pelraro.instantmessanger.icq.ICQProfile("100", "me@example.org");
+            AppComponents.profiles.addProfile(me);
+            String[][] contacts = {{"200", "Bob", "16"}, {"300", "Alice", "24"}, {"400", "Carol", "16"}, {"500", "Spam", "17"}};
+            for (String[] c : contacts) { // id, name, flags (16 in the contact list, 8 official, 1 ignored)
+                me.restoreContact(new ru.pelraro.dao.IcqContactData(null, "100", c[0], c[1], null, 0, Integer.parseInt(c[2]), 0, 0, 0, 0, null));
+            }
         }
         Class<? extends Activity> type = Class.forName(screen).asSubclass(Activity.class);
         Activity activity = (input != null ? Robolectric.buildActivity(type, input) : Robolectric.buildActivity(type)).setup().get();

@@ -43,6 +43,8 @@ import ru.pelraro.sound.SoundController;
 public final class AppComponents {
     /** Reusable lists for building list screens. */
     public static final ru.pelraro.util.FastListPool listPool = new ru.pelraro.util.FastListPool();
+    /** Makes the rows of contact lists. */
+    public static final ru.pelraro.instantmessanger.flat.ItemFactory.Module itemModule = new ru.pelraro.instantmessanger.flat.ItemFactory.Module();
     public static final com.cyrevia.mobile.controller.FragmentNavigator navigator = new com.cyrevia.mobile.controller.FragmentNavigator();
     /** The chat histories the popup stores unsent replies in. */
     public static final com.cyrevia.mobile.controller.history.MessageHistory messageHistory =

@@ -28,4 +28,13 @@ public final class FastListPool extends ObjectPool<FastArrayList> {
     public void recycle(FastArrayList list) {
         put(list);
     }
+
+    /** The same as obtain, under the name the contact picker uses. */
+    public <T> FastArrayList<T> acquire() {
+        return obtain();
+    }
+
+    public void release(FastArrayList list) {
+        recycle(list);
+    }
 }

@@ -25,6 +25,7 @@ public class HeaderAdapter<A extends BaseAdapter> extends RecyclerView.Adapter<R
 
     public final A adapter;
     OnItemClickListener onItemClickListener;
+    ItemLongClickListener onItemLongClickListener;
 
     public HeaderAdapter(A adapter) {
         this.adapter = adapter;
@@ -43,6 +44,10 @@ public class HeaderAdapter<A extends BaseAdapter> extends RecyclerView.Adapter<R
 
     public void setOnItemClickListener(OnItemClickListener listener) {
         onItemClickListener = listener;
+    }
+
+    public void setOnItemLongClickListener(ItemLongClickListener listener) {
+        onItemLongClickListener = listener;
     }
 
     @Override
@@ -74,6 +79,14 @@ public class HeaderAdapter<A extends BaseAdapter> extends RecyclerView.Adapter<R
                 if (onItemClickListener != null && at != RecyclerView.NO_POSITION) {
                     onItemClickListener.onItemClick(at);
                 }
+            }
+        });
+        holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
+            @Override
+            public boolean onLongClick(View v) {
+                int at = holder.getAdapterPosition();
+                return onItemLongClickListener != null && at != RecyclerView.NO_POSITION
+                        && onItemLongClickListener.onItemLongClick(at);
             }
         });
     }

@@ -57,6 +57,10 @@ public class ProxyListenerSet<T> implements ListenerSupport<T> {
         return register(listener);
     }
 
+    public void removeListener(T listener) {
+        listeners.remove(listener);
+    }
+
     @Override
     public T broadcast() {
         return proxy;

@@ -1,6 +1,7 @@
 package ru.pelraro.instantmessanger.flat;
 
 import android.content.Context;
+import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -71,7 +72,9 @@ public abstract class ItemAdapterBase<T extends ListItem> extends BaseAdapter im
 
     @Override
     public View createView(ViewGroup parent, int viewType) {
-        return ItemType.values()[viewType].createHolder(context, parent).getView();
+        View view = ItemType.values()[viewType].createHolder(context, parent).getView();
+        view.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT));
+        return view;
     }
 
     @Override

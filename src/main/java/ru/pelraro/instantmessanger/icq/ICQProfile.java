@@ -28,6 +28,10 @@ import ru.pelraro.jproto.wim.WimNetwork;
  * An ICQ account signed in on this device, with the contacts known for it.
  */
 public class ICQProfile {
+    /** Told (sender: the profile, args: the contact) when a contact was ignored or unignored. */
+    public static final ru.pelraro.event.listener.ProxyListenerSet<ru.pelraro.toolkit.callback.Callback> ignoreListEvent =
+            new ru.pelraro.event.listener.ProxyListenerSet<>(ru.pelraro.toolkit.callback.Callback.class);
+
     /** Longest text sent in one message; longer text is split. */
     public static final int MAX_MESSAGE_LENGTH = 4096;
 
@@ -129,6 +133,51 @@ public class ICQProfile {
                         callback.onError();
                     }
                 });
+    }
+
+    /**
+     * Loads the members of the conference from the chat service (a Robusto session on this
+     * profile's connection) into its ChatParticipant. The listener hears on the UI thread:
+     * onContactsUpdated with the reply, or onFinished when the members could not be loaded.
+     */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public void loadChatMembers(final String chatId, final ru.pelraro.instantmessanger.requests.ContactEventListener listener) {
+        ru.pelraro.util.concurrency.ThreadPool.getInstance().getNetworkThreads().execute(new Runnable() {
+            @Override
+            public void run() {
+                ru.pelraro.jproto.wim.dto.response.GetChatInfoResponse info = null;
+                try {
+                    ru.pelraro.jproto.wim.dto.response.RobustoGenTokenResponse token = (ru.pelraro.jproto.wim.dto.response.RobustoGenTokenResponse)
+                            connection.execute(new ru.pelraro.jproto.wim.dto.request.RobustoGenTokenRequest(connection.session.sessionInfo.token, System.currentTimeMillis() / 1000));
+                    ru.pelraro.jproto.wim.dto.response.RobustoAddClientResponse client = (ru.pelraro.jproto.wim.dto.response.RobustoAddClientResponse) connection.execute(
+                            (ru.pelraro.jproto.wim.dto.request.WimRequest) new ru.pelraro.jproto.wim.dto.request.RobustoAddClientRequest("1", token.authToken, "android", 1, App.getInstance().version));
+                    info = (ru.pelraro.jproto.wim.dto.response.GetChatInfoResponse) connection.execute(
+                            (ru.pelraro.jproto.wim.dto.request.WimRequest) new ru.pelraro.jproto.wim.dto.request.GetChatInfoRequest("2", token.authToken, client.clientId, null, chatId, null));
+                } catch (IOException | RuntimeException e) {
+                    ru.pelraro.util.DebugUtils.logException(e);
+                }
+                final ru.pelraro.jproto.wim.dto.response.GetChatInfoResponse reply = info;
+                ru.pelraro.data.access.DatabaseGuard.runOnUi(new Runnable() {
+                    @Override
+                    public void run() {
+                        ICQContact chat = findContact(chatId);
+                        if (reply == null || !reply.isSuccess() || !(chat instanceof ChatParticipant)) {
+                            listener.onFinished();
+                            return;
+                        }
+                        List<ru.pelraro.instantmessanger.contacts.ChatMember> members = new ArrayList<>();
+                        for (ru.pelraro.jproto.wim.dto.ChatMemberResponse member : reply.members) {
+                            getIcqContact(member.sn, member.friendly, true);
+                            ru.pelraro.instantmessanger.contacts.ChatMember chatMember = new ru.pelraro.instantmessanger.contacts.ChatMember(member.sn);
+                            chatMember.role = ru.pelraro.instantmessanger.roles.ChatRole.valueOf(member.role);
+                            members.add(chatMember);
+                        }
+                        ((ChatParticipant) chat).setMembers(members);
+                        listener.onContactsUpdated(reply);
+                    }
+                });
+            }
+        });
     }
 
     /** Sends the contact an authorization request (a service message); onSent runs once it is stored. */

@@ -25,6 +25,7 @@ public class IcqStatusMapper$11 implements WimConnection.ResponseCallback<SetPer
     public void onResponse(SetPermitDenyResponse response) {
         if (response.isSuccess()) {
             contact.setFlag(ICQContact.FLAG_IGNORED, ignore);
+            ICQProfile.ignoreListEvent.broadcast().invoke(contact.getProfile(), contact);
         }
     }
 

@@ -24,7 +24,7 @@ import java.util.Set;
 import ru.pelraro.components.AppComponents;
 import ru.pelraro.data.access.DatabaseGuard;
 import ru.pelraro.event.listener.EventListenerHandle;
-import ru.pelraro.instantmessanger.activity.base.ContactHostActivity;
+import ru.pelraro.instantmessanger.ui.base.ContactHostActivity;
 import ru.pelraro.instantmessanger.R;
 import ru.pelraro.instantmessanger.contacts.ChatParticipant;
 import ru.pelraro.instantmessanger.contacts.ContactDescriptor;
@@ -689,7 +689,8 @@ public class ContactPickerFragment extends SearchableListFragment {
         }
 
         /**
-         * Merges the loaded members into the selection and re-enables reloadContacts.
+         * Merges the loaded members into the selection, re-enables reloadContacts and reloads,
+         * which also hides the progress shown while loading.
          */
         @Override
         public final void onContactsUpdated(Object data) {
@@ -698,6 +699,7 @@ public class ContactPickerFragment extends SearchableListFragment {
                 fragment.addSelectedContacts(fragment.conference.getMembers());
                 fragment.needsLoad = true;
                 fragment.adapter.notifyDataSetChanged();
+                fragment.reloadContacts();
             }
         }
     }

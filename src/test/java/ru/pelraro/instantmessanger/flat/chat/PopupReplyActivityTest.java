@@ -14,6 +14,8 @@ import org.robolectric.annotation.Config;
 
 import ru.pelraro.components.AppComponents;
 import ru.pelraro.instantmessanger.App;
+import ru.pelraro.instantmessanger.IMMessage;
+import ru.pelraro.instantmessanger.MessageType;
 import ru.pelraro.instantmessanger.contacts.ICQContact;
 import ru.pelraro.instantmessanger.icq.ICQProfile;
 
@@ -27,9 +29,13 @@ public class PopupReplyActivityTest {
         contact.getData().draft = "";
         profile.addContact(contact);
         AppComponents.profiles.addProfile(profile);
+        AppComponents.messageStore.add(new IMMessage(contact, MessageType.TEXT, true, "hello", 1));
 
         PopupReplyActivity popup = Robolectric.buildActivity(PopupReplyActivity.class,
                 new Intent().putExtra("contact_id", "123")).setup().get();
+        android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager)
+                ((android.view.ViewGroup) popup.findViewById(android.R.id.content)).getChildAt(1);
+        assertEquals(1, pager.getAdapter().getCount()); // the incoming message, a page above the panel
         popup.input.sendButton.performClick();
 
         Intent chat = Shadows.shadowOf(popup).getNextStartedActivity();

@@ -20,6 +20,7 @@ import java.util.concurrent.TimeUnit;
 import loopback.MessengerServer;
 import ru.pelraro.instantmessanger.App;
 import ru.pelraro.networking.store.StoreApi;
+import ru.pelraro.util.concurrency.ThreadPool;
 
 /**
  * The Store that App creates, with no store server set at the start: no content list arrives, so
@@ -59,6 +60,8 @@ public class StoreOfflineTest {
     @Test
     public void aFailedShortListChangesNothingAndTheRetryMergesIt() throws Exception {
         Store store = App.getStore();
+        // Waits for the stored state, which replaces storeData when it is loaded.
+        ThreadPool.getInstance().getDatabaseTasksThread().submit(() -> { }).get(10, TimeUnit.SECONDS);
         StoreLoadRetry refresh = new StoreLoadRetry(new StoreLoadTask(store, Store.StoreData.class));
         StoreApi.invalidateCache();
         refresh.run();
