@@ -1,8 +1,6 @@
 package ru.pelraro.dao;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.database.sqlite.SQLiteConstraintException;
@@ -47,25 +45,5 @@ public class DaoSessionTest {
             throw new AssertionError("duplicate sticker stored");
         } catch (SQLiteConstraintException expected) {
         }
-    }
-
-    @Test
-    public void messageAndPersonRoundTrip() {
-        MessageData data = new MessageData();
-        data.profileId = "p";
-        data.contactId = "c";
-        data.historyId = 20;
-        data.content = "hi";
-        long id = session.messageDataDao.insert(data);
-        session.clear();
-        MessageData loaded = session.messageDataDao.load(id);
-        assertEquals("hi", loaded.content);
-        assertEquals(20, loaded.historyId);
-        assertNull(loaded.prevHistoryId);
-        assertSame(loaded, session.messageDataDao.load(id));
-
-        session.personDao.cr(new Person("42", "Ann"));
-        Person person = de.greenrobot.dao.g.a(session.personDao, "42");
-        assertEquals("Ann", person.name);
     }
 }

@@ -8,7 +8,9 @@ import org.robolectric.RobolectricTestRunner;
 
 import ru.pelraro.components.AppComponents;
 import ru.pelraro.instantmessanger.contacts.ICQContact;
+import ru.pelraro.instantmessanger.dao.DaoSessionProvider;
 import ru.pelraro.instantmessanger.icq.ICQProfile;
+import ru.pelraro.instantmessanger.messages.MessageRepository;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -34,13 +36,18 @@ public class IMMessageTest {
     }
 
     @Test
-    public void updateInStorageUpdatesTheHistoryOnce() {
+    public void updateInStorageWritesTheRowAndUpdatesTheHistoryOnce() {
         ICQContact contact = new ICQContact(new ICQProfile("100", "me"), "123");
         IMMessage msg = new IMMessage(contact, MessageType.TEXT, false, "hi", 1000L);
+        assertTrue(MessageRepository.insertMessage(msg) > 0);
         MessageSender.History history = (MessageSender.History) AppComponents.messageSender.getChatSession(contact).getHistory();
         history.addMessage(msg);
+        int changes = history.changes;
+        msg.setHistoryId(77);
         msg.updateInStorage();
-        assertEquals(2, history.changes);
+        DaoSessionProvider.Holder.getSession().clear();
+        assertEquals(77, DaoSessionProvider.Holder.getSession().messageDataDao.load(msg.getId()).historyId);
+        assertEquals(changes + 1, history.changes);
     }
 
     @Test

@@ -2,7 +2,6 @@ package ru.pelraro.util;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ClipboardManager;
@@ -150,10 +149,12 @@ public class AppUtilsTest {
     }
 
     @Test
-    public void encryptsWithTheShippedKey() {
+    public void encryptsWithTheShippedKey() throws Exception {
         String encrypted = AppUtils.encryptToBase64("secret".getBytes());
-        assertNotNull(encrypted);
-        assertEquals(16, Base64.decode(encrypted, Base64.NO_WRAP).length);
+        byte[] key = App.getInstance().getResources().openRawResource(com.cyrevia.mobile.client.R.raw.i).readAllBytes();
+        javax.crypto.Cipher cipher = javax.crypto.Cipher.getInstance("AES/ECB/PKCS5Padding");
+        cipher.init(javax.crypto.Cipher.DECRYPT_MODE, new javax.crypto.spec.SecretKeySpec(key, "AES"));
+        assertEquals("secret", new String(cipher.doFinal(Base64.decode(encrypted, Base64.NO_WRAP))));
     }
 
     @Test

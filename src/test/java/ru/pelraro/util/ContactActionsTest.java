@@ -11,11 +11,15 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,12 +28,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import com.cyrevia.mobile.client.chat.ChatFlag;
+import com.cyrevia.mobile.client.conference.ConferenceFragment;
 import com.cyrevia.mobile.controller.message.MessageSender;
 
 import loopback.MessengerServer;
 import ru.pelraro.components.AppComponents;
 import ru.pelraro.instantmessanger.IMMessage;
 import ru.pelraro.instantmessanger.App;
+import ru.pelraro.instantmessanger.contacts.ChatParticipant;
 import ru.pelraro.instantmessanger.contacts.ICQContact;
 import ru.pelraro.instantmessanger.icq.BadgeText;
 import ru.pelraro.instantmessanger.icq.ICQProfile;
@@ -123,6 +130,45 @@ public class ContactActionsTest {
         } finally {
             server.stop();
         }
+    }
+
+    @Test
+    public void stickerIsStoredAndReachesTheServer() throws Exception {
+        MessengerServer server = MessengerServer.start(WimRequest.defaultSessionKey, 0);
+        try {
+            server.addAccount("100", "tok100", "key100", "+7100", "Ann");
+            ICQProfile profile = new ICQProfile("100", "u@x");
+            ICQContact bob = profile.getIcqContact("200", "Bob", true);
+            startSession(profile);
+            final CountDownLatch sent = new CountDownLatch(1);
+            IMMessage sticker = ContactActions.sendSticker(bob, "ext:1:sticker:2", new Runnable() {
+                public void run() {
+                    sent.countDown();
+                }
+            });
+            assertTrue(sent.await(5, TimeUnit.SECONDS));
+            assertEquals(Collections.singletonList(sticker), ((MessageSender.History) AppComponents.messageSender.getChatSession(bob).getHistory()).getMessages());
+            for (int i = 0; i < 100 && sticker.getHistoryId() == 0; i++) {
+                Thread.sleep(50);
+            }
+            assertTrue(sticker.getHistoryId() > 0);
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void openConferenceShowsTheChatsOptionsAsABackStep() {
+        ICQProfile me = new ICQProfile("100", "u@x");
+        AppComponents.profiles.addProfile(me);
+        ChatParticipant chat = (ChatParticipant) me.getIcqContact("team@chat.agent", "Team", true);
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        ContactActions.openConference(chat, activity);
+        activity.getSupportFragmentManager().executePendingTransactions();
+        ConferenceFragment shown = (ConferenceFragment) activity.getSupportFragmentManager().findFragmentById(android.R.id.content);
+        assertEquals("team@chat.agent", shown.getArguments().getString("conferenceId"));
+        assertEquals(ChatFlag.values().length, ((ViewGroup) shown.getView()).getChildCount());
+        assertEquals(1, activity.getSupportFragmentManager().getBackStackEntryCount());
     }
 
     @Test

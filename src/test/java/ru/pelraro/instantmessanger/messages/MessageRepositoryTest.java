@@ -19,6 +19,7 @@ import java.util.concurrent.TimeUnit;
 
 import ru.pelraro.components.AppComponents;
 import ru.pelraro.dao.DaoSession;
+import ru.pelraro.dao.MessageGroup;
 import ru.pelraro.instantmessanger.App;
 import ru.pelraro.instantmessanger.IMMessage;
 import ru.pelraro.instantmessanger.MessageType;
@@ -79,5 +80,27 @@ public class MessageRepositoryTest {
         }).run();
         assertTrue(done.await(10, TimeUnit.SECONDS));
         assertEquals(Arrays.asList(10L, 30L), dispatched);
+
+        long rowId = messages[2].getId();
+        IMMessage replacement = new IMMessage(contact, MessageType.TEXT, true, "new", 2000);
+        repository.replaceMessage(messages[2], replacement);
+        session.clear();
+        assertEquals("new", session.messageDataDao.load(rowId).content);
+        assertEquals(-1, MessageRepository.insertMessage(messages[2]));
+        repository.removeMessage(replacement);
+        assertNull(session.messageDataDao.load(rowId));
+
+        MessageGroup group = new MessageGroup();
+        IMMessage[] grouped = new IMMessage[2];
+        for (int i = 0; i < 2; i++) {
+            grouped[i] = new IMMessage(contact, MessageType.TEXT, true, "g" + i, 3000 + i);
+            grouped[i].setGroup(group);
+            grouped[i].setGroupingType(i == 0 ? IMMessage.GroupingType.FIRST : IMMessage.GroupingType.LAST);
+            assertTrue(MessageRepository.insertMessage(grouped[i]) > 0);
+        }
+        repository.deleteMessageFromGroup(repository.queryMessageById(contact, grouped[1].getId()));
+        session.clear();
+        assertNull(session.messageDataDao.load(grouped[0].getId()).content);
+        assertEquals("g1", session.messageDataDao.load(grouped[1].getId()).content);
     }
 }

@@ -11,6 +11,7 @@ import ru.pelraro.instantmessanger.MessageType;
 import ru.pelraro.instantmessanger.contacts.IMContact;
 import ru.pelraro.instantmessanger.messages.MessageRepository;
 import ru.pelraro.jproto.wim.WimConnection;
+import ru.pelraro.jproto.wim.dto.request.StickerRequest;
 import ru.pelraro.jproto.wim.dto.request.TextMessageRequest;
 import ru.pelraro.jproto.wim.dto.response.MessageResponse;
 import ru.pelraro.toolkit.Callback;
@@ -30,9 +31,11 @@ public class MessageSender {
             @Override
             public void run() {
                 store(message);
-                if (!message.isIncoming() && message.getHistoryId() == 0 && message.getContentType() == MessageType.TEXT) {
-                    message.getContact().getProfile().connection.execute(new TextMessageRequest(message.getContact().getContactId(),
-                            message.getContent(), message.getReqId()), new WimConnection.ResponseCallback<MessageResponse>() {
+                boolean sticker = message.getContentType() == MessageType.STICKER;
+                if (!message.isIncoming() && message.getHistoryId() == 0 && (sticker || message.getContentType() == MessageType.TEXT)) {
+                    String to = message.getContact().getContactId();
+                    message.getContact().getProfile().connection.execute(sticker ? new StickerRequest(to, message.getContent(), message.getReqId())
+                            : new TextMessageRequest(to, message.getContent(), message.getReqId()), new WimConnection.ResponseCallback<MessageResponse>() {
                         @Override
                         public void onResponse(MessageResponse response) {
                             if (response.isSuccess()) {

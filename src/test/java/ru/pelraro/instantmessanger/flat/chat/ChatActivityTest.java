@@ -1,0 +1,97 @@
+package ru.pelraro.instantmessanger.flat.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import android.content.Intent;
+
+import com.google.gson.JsonObject;
+
+import java.io.IOException;
+import java.util.Arrays;
+import java.util.Collections;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import loopback.MessengerServer;
+import ru.pelraro.components.AppComponents;
+import ru.pelraro.instantmessanger.App;
+import ru.pelraro.instantmessanger.icq.ICQProfile;
+import ru.pelraro.jproto.wim.Capabilities;
+import ru.pelraro.jproto.wim.WimConnection;
+import ru.pelraro.jproto.wim.dto.request.FetchEventsRequest;
+import ru.pelraro.jproto.wim.dto.request.StartSessionRequest;
+import ru.pelraro.jproto.wim.dto.request.WimRequest;
+import ru.pelraro.jproto.wim.dto.response.events.Event;
+
+/** The chat screen as the app opens it: Ann (signed in) chats with Bob, who reads his events from the loopback server. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = App.class)
+public class ChatActivityTest {
+    MessengerServer server;
+    WimConnection bob;
+
+    private ChatInputController openChatWithBob() throws IOException {
+        server = MessengerServer.start(WimRequest.defaultSessionKey, 0);
+        server.addAccount("100", "tok100", "key100", "+7100", "Ann");
+        server.addAccount("200", "tok200", "key200", "+7200", "Bob");
+        ICQProfile ann = new ICQProfile("100", "ann");
+        AppComponents.profiles.addProfile(ann);
+        ann.getIcqContact("200", "Bob", true);
+        online(ann, "100");
+        bob = online(new ICQProfile("200", "bob"), "200");
+        return Robolectric.buildActivity(ChatActivity.class, new Intent().putExtra("contact_id", "200")).setup().get().input;
+    }
+
+    private static WimConnection online(ICQProfile profile, String uin) throws IOException {
+        WimConnection c = profile.connection;
+        c.session.sessionInfo.token = "tok" + uin;
+        c.session.sessionInfo.sessionKey = "key" + uin;
+        assertTrue(c.execute(new StartSessionRequest("tok" + uin, "dev1", 1, "pns", Arrays.asList("im", "typing"),
+                Collections.<String>emptyList(), new Capabilities(), System.currentTimeMillis() / 1000)).isSuccess());
+        return c;
+    }
+
+    /** Bob's next event of this type, waited for up to about 5 s. */
+    private JsonObject next(String type) throws IOException {
+        for (int i = 0; i < 50; i++) {
+            for (Event event : bob.execute(new FetchEventsRequest(bob.session.fetchBaseURL, 100)).events) {
+                if (type.equals(event.type)) {
+                    return event.eventData;
+                }
+            }
+        }
+        fail("no " + type + " event");
+        return null;
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void typedTextReachesThePeerWhenSendIsTapped() throws IOException {
+        ChatInputController input = openChatWithBob();
+        input.getInputField().setText("hi");
+        input.sendButton.performClick();
+        assertEquals("", input.getText());
+        assertEquals("hi", next("im").get("message").getAsString());
+    }
+
+    @Test
+    public void typingIsSentOncePerChange() throws IOException {
+        ChatInputController input = openChatWithBob();
+        input.getInputField().append("h");
+        assertEquals("typing", next("typing").get("typingStatus").getAsString());
+        input.getInputField().append("i");
+        input.clearInput();
+        assertEquals("none", next("typing").get("typingStatus").getAsString());
+    }
+}
