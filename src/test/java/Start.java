@@ -51,6 +51,12 @@ public class Start {
                 me.restoreContact(new ru.pelraro.dao.IcqContactData(null, "100", c[0], c[1], null, 0, Integer.parseInt(c[2]), 0, 0, 0, 0, null));
             }
         }
+        if (screen.endsWith(".ChatActivity")) { // a chat of the signed-in user with a contact, both made here
+            ru.pelraro.instantmessanger.icq.ICQProfile me = new ru.pelraro.instantmessanger.icq.ICQProfile("100", "me@example.org");
+            AppComponents.profiles.addProfile(me);
+            me.getIcqContact("200", "Bob", true);
+            input = new android.content.Intent().putExtra("contact_id", "200");
+        }
         Class<? extends Activity> type = Class.forName(screen).asSubclass(Activity.class);
         Activity activity = (input != null ? Robolectric.buildActivity(type, input) : Robolectric.buildActivity(type)).setup().get();
         for (int i = 0; i < 50; i++) { // let background loaders deliver
