@@ -43,10 +43,12 @@ import ru.pelraro.instantmessanger.icq.ICQProfile;
 import ru.pelraro.jproto.wim.Capabilities;
 import ru.pelraro.jproto.wim.WimConnection;
 import ru.pelraro.instantmessanger.ui.base.DialogHost;
+import ru.pelraro.jproto.wim.dto.request.FetchEventsRequest;
 import ru.pelraro.jproto.wim.dto.request.GetPermitDenyRequest;
 import ru.pelraro.jproto.wim.dto.request.RemoveBuddyRequest;
 import ru.pelraro.jproto.wim.dto.request.StartSessionRequest;
 import ru.pelraro.jproto.wim.dto.request.WimRequest;
+import ru.pelraro.jproto.wim.dto.response.events.Event;
 import ru.pelraro.statistics.params.InitSource;
 
 @RunWith(RobolectricTestRunner.class)
@@ -101,9 +103,9 @@ public class ContactActionsTest {
 
     private static WimConnection startSession(ICQProfile profile) throws Exception {
         WimConnection c = profile.statusMapper.connection;
-        c.session.sessionInfo.token = "tok100";
-        c.session.sessionInfo.sessionKey = "key100";
-        assertTrue(c.execute(new StartSessionRequest("tok100", "dev1", 1, "pns", Arrays.asList("im"),
+        c.session.sessionInfo.token = "tok" + profile.getProfileId();
+        c.session.sessionInfo.sessionKey = "key" + profile.getProfileId();
+        assertTrue(c.execute(new StartSessionRequest(c.session.sessionInfo.token, "dev1", 1, "pns", Arrays.asList("im", "webrtcMsg"),
                 Collections.<String>emptyList(), new Capabilities(), System.currentTimeMillis() / 1000)).isSuccess());
         return c;
     }
@@ -180,6 +182,30 @@ public class ContactActionsTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals(bob, App.getVoip().getCall().getPeers().get(0));
+    }
+
+    @Test
+    public void callInviteFromTheSignedInProfileReachesThePeer() throws Exception {
+        MessengerServer server = MessengerServer.start(WimRequest.defaultSessionKey, 0);
+        try {
+            server.addAccount("100", "tok100", "key100", "+7100", "Ann");
+            server.addAccount("200", "tok200", "key200", "+7200", "Bob");
+            ICQProfile ann = new ICQProfile("100", "u@x");
+            AppComponents.profiles.addProfile(ann);
+            startSession(ann);
+            WimConnection bob = startSession(new ICQProfile("200", "b@x"));
+            assertTrue(ContactActions.startCall(App.getInstance(), ann.getIcqContact("200", "Bob", true), true, InitSource.Gallery));
+            List<Event> events = Collections.emptyList();
+            for (int i = 0; i < 50 && events.isEmpty(); i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                events = bob.execute(new FetchEventsRequest(bob.session.fetchBaseURL, 100)).events;
+            }
+            assertEquals("webrtcMsg", events.get(0).type);
+            assertEquals("100", events.get(0).eventData.get("from").getAsString());
+            assertEquals("{\"peer\":\"200\",\"video\":true}", events.get(0).eventData.get("data").getAsString());
+        } finally {
+            server.stop();
+        }
     }
 
     @Test
