@@ -26,8 +26,8 @@ public final class MasksService {
     final Map<String, byte[]> archives = new LinkedHashMap<String, byte[]>();
     /** CRC32 (hex) the list claims for each archive; a test may make one wrong. */
     final Map<String, String> claimedCrc = new LinkedHashMap<String, String>();
-    /** Number of list and archive requests seen, for tests. */
-    public int listRequests, archiveRequests;
+    /** Number of list requests seen, for tests. */
+    public int listRequests;
 
     public MasksService() {
         putArchive("engine.zip", "model.bin", "engine model v1");
@@ -35,7 +35,7 @@ public final class MasksService {
         addMask("hat");
     }
 
-    /** Adds a mask whose archive holds mask.json and a preview. */
+    /** Adds a mask whose archive holds its mask.json. */
     public synchronized void addMask(String name) {
         putArchive(name + ".zip", "mask.json", "{\"name\":\"" + name + "\"}");
     }
@@ -118,7 +118,6 @@ public final class MasksService {
         if (path.startsWith("/masks/files/")) {
             byte[] data;
             synchronized (this) {
-                archiveRequests++;
                 data = archives.get(path.substring("/masks/files/".length()));
             }
             if (data == null) {

@@ -5,12 +5,11 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 
 import de.greenrobot.dao.a_2;
-import de.greenrobot.dao.d;
 import de.greenrobot.dao.f;
 
 /**
- * Maps ChatInfo to CHAT_INFO. Column positions are shared by Properties, createTable, the binder, the cursor
- * readers and tableInfo.
+ * Maps ChatInfo to CHAT_INFO. Column positions are shared by Properties, createTable, the binder and the cursor
+ * readers.
  */
 public class ChatInfoDao extends a_2<ChatInfo, Long> {
     public static final String TABLENAME = "CHAT_INFO";
@@ -119,21 +118,4 @@ public class ChatInfoDao extends a_2<ChatInfo, Long> {
         super.cv(entity);
         entity.dao = this;
     }
-
-    public static final d tableInfo = new d() {
-        @Override
-        public String Xa() {
-            return TABLENAME;
-        }
-
-        @Override
-        public f[] Xb() {
-            return new f[]{Properties.RowId, Properties.ProfileId, Properties.ContactId, Properties.Stamp, Properties.IsPublic, Properties.Creator, Properties.DefaultRole, Properties.SelfRole, Properties.Flags};
-        }
-
-        @Override
-        public Class<ChatInfoDao> Xc() {
-            return ChatInfoDao.class;
-        }
-    };
 }

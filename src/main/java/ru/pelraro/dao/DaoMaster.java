@@ -49,10 +49,6 @@ public class DaoMaster {
         db.execSQL("DROP TABLE IF EXISTS 'PERSISTENT_OBJECT'");
     }
 
-    public SQLiteDatabase getDatabase() {
-        return db;
-    }
-
     public DaoSession newSession() {
         return new DaoSession(db);
     }

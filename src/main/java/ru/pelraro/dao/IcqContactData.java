@@ -42,10 +42,6 @@ public class IcqContactData {
         this.draft = draft;
     }
 
-    public Long getRowId() {
-        return rowId;
-    }
-
     public void delete() {
         if (myDao == null) {
             throw new DaoException("Entity is detached from DAO context");

@@ -5,12 +5,11 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 
 import de.greenrobot.dao.a_2;
-import de.greenrobot.dao.d;
 import de.greenrobot.dao.f;
 
 /**
- * Maps IcqContactData to ICQ_CONTACT_DATA; a contact id is unique within its profile. Column positions are shared by Properties, createTable, the binder, the cursor
- * readers and tableInfo.
+ * Maps IcqContactData to ICQ_CONTACT_DATA; a contact id is unique within its profile. Column positions are shared by Properties, createTable, the binder and the cursor
+ * readers.
  */
 public class IcqContactDataDao extends a_2<IcqContactData, Long> {
     public static final String TABLENAME = "ICQ_CONTACT_DATA";
@@ -132,21 +131,4 @@ public class IcqContactDataDao extends a_2<IcqContactData, Long> {
         super.cv(entity);
         entity.myDao = this;
     }
-
-    public static final d tableInfo = new d() {
-        @Override
-        public String Xa() {
-            return TABLENAME;
-        }
-
-        @Override
-        public f[] Xb() {
-            return new f[]{Properties.RowId, Properties.ProfileId, Properties.ContactId, Properties.Name, Properties.Alias, Properties.Status, Properties.Flags, Properties.LastSeenId, Properties.DeliveredId, Properties.ReadId, Properties.DeletedUpToId, Properties.Draft};
-        }
-
-        @Override
-        public Class<IcqContactDataDao> Xc() {
-            return IcqContactDataDao.class;
-        }
-    };
 }

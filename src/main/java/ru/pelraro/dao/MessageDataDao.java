@@ -5,12 +5,11 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 
 import de.greenrobot.dao.a_2;
-import de.greenrobot.dao.d;
 import de.greenrobot.dao.f;
 
 /**
- * Maps MessageData to MESSAGE_DATA. CheckedColumn is the CONTENT column: a deleted message keeps its row with CONTENT NULL. Column positions are shared by Properties, createTable, the binder, the cursor
- * readers and tableInfo.
+ * Maps MessageData to MESSAGE_DATA. CheckedColumn is the CONTENT column: a deleted message keeps its row with CONTENT NULL. Column positions are shared by Properties, createTable, the binder and the cursor
+ * readers.
  */
 public class MessageDataDao extends a_2<MessageData, Long> {
     public static final String TABLENAME = "MESSAGE_DATA";
@@ -150,21 +149,4 @@ public class MessageDataDao extends a_2<MessageData, Long> {
     public final Long f(Cursor cursor) {
         return cursor.isNull(0) ? null : cursor.getLong(0);
     }
-
-    public static final d tableInfo = new d() {
-        @Override
-        public String Xa() {
-            return TABLENAME;
-        }
-
-        @Override
-        public f[] Xb() {
-            return new f[]{Properties.Id, Properties.ProfileId, Properties.ContactId, Properties.HistoryId, Properties.PrevHistoryId, Properties.MsgId, Properties.ReqId, Properties.Sender, Properties.Type, Properties.ServiceType, Properties.Flags, Properties.Timestamp, Properties.CheckedColumn, Properties.GroupId, Properties.ReadsCount, Properties.DeleteOnServerFlags};
-        }
-
-        @Override
-        public Class<MessageDataDao> Xc() {
-            return MessageDataDao.class;
-        }
-    };
 }

@@ -5,12 +5,11 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 
 import de.greenrobot.dao.a_2;
-import de.greenrobot.dao.d;
 import de.greenrobot.dao.f;
 
 /**
- * Maps MessageGroup to MESSAGE_GROUP. Column positions are shared by Properties, createTable, the binder, the cursor
- * readers and tableInfo.
+ * Maps MessageGroup to MESSAGE_GROUP. Column positions are shared by Properties, createTable, the binder and the cursor
+ * readers.
  */
 public class MessageGroupDao extends a_2<MessageGroup, Long> {
     public static final String TABLENAME = "MESSAGE_GROUP";
@@ -73,21 +72,4 @@ public class MessageGroupDao extends a_2<MessageGroup, Long> {
     public final Long f(Cursor cursor) {
         return cursor.isNull(0) ? null : cursor.getLong(0);
     }
-
-    public static final d tableInfo = new d() {
-        @Override
-        public String Xa() {
-            return TABLENAME;
-        }
-
-        @Override
-        public f[] Xb() {
-            return new f[]{Properties.Id, Properties.Text};
-        }
-
-        @Override
-        public Class<MessageGroupDao> Xc() {
-            return MessageGroupDao.class;
-        }
-    };
 }

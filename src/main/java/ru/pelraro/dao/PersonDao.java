@@ -5,12 +5,11 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 
 import de.greenrobot.dao.a_2;
-import de.greenrobot.dao.d;
 import de.greenrobot.dao.f;
 
 /**
- * Maps Person to PERSON, keyed by uin. Column positions are shared by Properties, createTable, the binder, the cursor
- * readers and tableInfo.
+ * Maps Person to PERSON, keyed by uin. Column positions are shared by Properties, createTable, the binder and the cursor
+ * readers.
  */
 public class PersonDao extends a_2<Person, String> {
     public static final String TABLENAME = "PERSON";
@@ -72,21 +71,4 @@ public class PersonDao extends a_2<Person, String> {
     public final String f(Cursor cursor) {
         return cursor.isNull(0) ? null : cursor.getString(0);
     }
-
-    public static final d tableInfo = new d() {
-        @Override
-        public String Xa() {
-            return TABLENAME;
-        }
-
-        @Override
-        public f[] Xb() {
-            return new f[]{Properties.Uin, Properties.Name};
-        }
-
-        @Override
-        public Class<PersonDao> Xc() {
-            return PersonDao.class;
-        }
-    };
 }

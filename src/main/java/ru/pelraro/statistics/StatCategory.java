@@ -5,8 +5,5 @@ public enum StatCategory {
     Pics_Action,
     Ptt_Action,
     Chat_Messages,
-    Livechats_Chat_Message_send;
-
-    /** How often this category was sent in this run. */
-    public volatile int count;
+    Livechats_Chat_Message_send
 }

@@ -5,7 +5,7 @@ import java.util.Map;
 
 import ru.pelraro.util.Logger;
 
-/** One statistics report of a category with its parameters; send() counts and logs it. */
+/** One statistics report of a category with its parameters; send() logs it. */
 public class StatEvent {
     private final StatCategory category;
     private final Map<String, String> params = new LinkedHashMap<>();
@@ -25,7 +25,6 @@ public class StatEvent {
     }
 
     public void send() {
-        category.count++;
         Logger.log("Statistics: {} {}", category, params);
     }
 }

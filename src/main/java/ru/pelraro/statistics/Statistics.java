@@ -4,7 +4,7 @@ import ru.pelraro.util.Logger;
 
 /**
  * Usage statistics the app reports. There is no statistics service behind it here: events are
- * counted and logged.
+ * logged.
  */
 public final class Statistics {
     private Statistics() {
@@ -43,7 +43,6 @@ public final class Statistics {
         }
 
         public static void trackEvent(StatisticsEvent event, Enum<?> param) {
-            event.count++;
             Logger.log("Statistics: {} {}", event, param);
         }
     }
@@ -51,10 +50,8 @@ public final class Statistics {
     public static final CallStats callStats = new CallStats();
 
     public static final class CallStats {
-        public int calls10s;
-
         public void call_10s() {
-            calls10s++;
+            Logger.log("Statistics: call_10s");
         }
     }
 }

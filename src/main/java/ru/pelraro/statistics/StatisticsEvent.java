@@ -1,7 +1,7 @@
 package ru.pelraro.statistics;
 
 /**
- * Events the app reports, each with how often it was reported in this run.
+ * Events the app reports.
  */
 public enum StatisticsEvent {
     Calls_Connected,
@@ -12,7 +12,5 @@ public enum StatisticsEvent {
     Delete_user,
     Chat_Popup_Answer,
     Chat_Popup_Show,
-    Groupchat_Alpha_Link_Shared;
-
-    public volatile int count;
+    Groupchat_Alpha_Link_Shared
 }

@@ -22,11 +22,6 @@ public final class Logger {
         write(Log.DEBUG, TAG, format, args);
     }
 
-    /** Logs a message of a log category (a SettingGroup constant), tagged with its name. */
-    public static void log(Enum<?> group, String format, Object... args) {
-        write(Log.DEBUG, group.name(), format, args);
-    }
-
     /** Logs through the group's own logger, which the debug settings switch on and off. */
     public static void log(SettingGroup group, String format, Object... args) {
         group.logger.debug(format, args);
@@ -66,11 +61,6 @@ public final class Logger {
 
     public static void schannel(String format, Object... args) {
         write(Log.DEBUG, CHANNEL_TAG, format, args);
-    }
-
-    /** Logs an error of a log category (a SettingGroup constant). */
-    public static void error(Enum<?> group, Throwable error, String message) {
-        Log.e(TAG, group.name() + ": " + message, error);
     }
 
     public static void logError(String message, Throwable error) {

@@ -30,18 +30,14 @@ public class VoipCall {
     private final IMContact contact;
     private final List<IMContact> peers = new ArrayList<>();
     private final boolean incoming;
-    public final boolean video;
-    public final InitSource initSource;
     private boolean answered;
     private boolean connected;
     private long connectedAtMs;
     private long endedAtMs;
 
-    private VoipCall(IMContact contact, boolean incoming, boolean video, InitSource initSource) {
+    private VoipCall(IMContact contact, boolean incoming) {
         this.contact = contact;
         this.incoming = incoming;
-        this.video = video;
-        this.initSource = initSource;
         peers.add(contact);
     }
 
@@ -51,7 +47,7 @@ public class VoipCall {
 
     /** Calls the contact; a call to anyone but the mask pseudo-contact opens the call screen. */
     public static VoipCall startOutgoing(IMContact contact, boolean video, InitSource initSource) {
-        VoipCall call = new VoipCall(contact, false, video, initSource);
+        VoipCall call = new VoipCall(contact, false);
         App.getVoip().enableVideoOut(video);
         engine().CallStart(contact.getProfileId(), contact.getContactId(), video);
         if (!call.isMaskCall()) {
@@ -76,7 +72,7 @@ public class VoipCall {
             }
             return current;
         }
-        VoipCall call = new VoipCall(caller, true, video, null);
+        VoipCall call = new VoipCall(caller, true);
         VoipUi.showIncomingCall(caller, video);
         return call;
     }

@@ -48,7 +48,7 @@ public class SquareImageView extends ImageView
     else
       suggestedMinimumSize = getSuggestedMinimumHeight();
     // The side comes from the width spec, or from the height spec when useWidth is false.
-    // Example: an EXACTLY 200 width spec gives 200 x 200 whatever the height spec is.
+    // Example: with useWidth, an EXACTLY 200 width spec gives 200 x 200 whatever the height spec is.
     int size = getDefaultSize(suggestedMinimumSize, this.useWidth ? widthMeasureSpec : heightMeasureSpec);
     setMeasuredDimension(size, size);
   }

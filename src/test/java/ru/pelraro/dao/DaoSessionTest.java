@@ -26,7 +26,7 @@ public class DaoSessionTest {
 
     @Test
     public void snapRowsJoinTheirHistoryAndStickersAreUnique() {
-        SnapHistoryData history = new SnapHistoryData(null, "p", "c", 0);
+        SnapHistoryData history = new SnapHistoryData();
         session.snapHistoryDataDao.insert(history);
         SnapData snap = new SnapData(null, 0, 7, null, 3L, "u", null, 100, 200, "image", 5, 6, 1.5, null, true, "uin", null, 9);
         snap.setSnapHistory(history);

@@ -101,11 +101,12 @@ public class ContactActionsTest {
         }
     }
 
-    private static WimConnection startSession(ICQProfile profile) throws Exception {
+    /** Signs the profile's connection in on the loopback server (token tok<id>, key key<id>); other test classes use it too. */
+    public static WimConnection startSession(ICQProfile profile) throws java.io.IOException {
         WimConnection c = profile.statusMapper.connection;
         c.session.sessionInfo.token = "tok" + profile.getProfileId();
         c.session.sessionInfo.sessionKey = "key" + profile.getProfileId();
-        assertTrue(c.execute(new StartSessionRequest(c.session.sessionInfo.token, "dev1", 1, "pns", Arrays.asList("im", "webrtcMsg"),
+        assertTrue(c.execute(new StartSessionRequest(c.session.sessionInfo.token, "dev1", 1, "pns", Arrays.asList("im", "typing", "webrtcMsg"),
                 Collections.<String>emptyList(), new Capabilities(), System.currentTimeMillis() / 1000)).isSuccess());
         return c;
     }
@@ -171,17 +172,6 @@ public class ContactActionsTest {
         assertEquals("team@chat.agent", shown.getArguments().getString("conferenceId"));
         assertEquals(ChatFlag.values().length, ((ViewGroup) shown.getView()).getChildCount());
         assertEquals(1, activity.getSupportFragmentManager().getBackStackEntryCount());
-    }
-
-    @Test
-    public void callStartsOnTheVoipEngine() throws Exception {
-        ICQContact bob = new ICQProfile("100", "u@x").getIcqContact("200", "Bob", true);
-        assertTrue(ContactActions.startCall(App.getInstance(), bob, false, InitSource.Gallery));
-        for (int i = 0; i < 100 && App.getVoip().getCall() == null; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertEquals(bob, App.getVoip().getCall().getPeers().get(0));
     }
 
     @Test

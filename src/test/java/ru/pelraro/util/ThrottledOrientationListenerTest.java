@@ -3,7 +3,6 @@ package ru.pelraro.util;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
-import android.os.SystemClock;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;

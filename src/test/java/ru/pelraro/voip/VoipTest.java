@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.cyrevia.mobile.client.gallery.GalleryScreenTest;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,15 +25,6 @@ import ru.pelraro.voip2.Voip2;
 
 @RunWith(RobolectricTestRunner.class)
 public class VoipTest {
-    /** Engine events come on another thread and are handed to the UI thread. */
-    private static void awaitOnUi(java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
     @Test
     public void engineStartsAndPicksTheFrontCamera() {
         Voip voip = App.getVoip();
@@ -54,12 +47,12 @@ public class VoipTest {
         voip.getStreams().setUserDisabledMic(true);
         Voip2 engine = voip.getVoipInterface();
         engine.ReadVoipMsg(Voip.VOIP_SNAP_ACCOUNT, Types.VoipIncomingMsg.Accept, "{\"peer\":\"@maskarad\"}".getBytes(StandardCharsets.UTF_8), null);
-        awaitOnUi(() -> voip.getStreams().isConnected() && voip.getCall().wasConnected());
+        GalleryScreenTest.await(() -> voip.getStreams().isConnected() && voip.getCall().wasConnected());
         assertFalse(engine.GetDeviceMute(Types.DeviceType.AudioPlayback));
         assertTrue(engine.GetDeviceMute(Types.DeviceType.AudioRecording));
 
         voip.dropAllCalls();
-        awaitOnUi(() -> voip.getCall() == null);
+        GalleryScreenTest.await(() -> voip.getCall() == null);
         assertEquals(VoipData.HangupReason.LocalHangup, voip.getFinishState().getHangupReason());
     }
 
@@ -69,7 +62,7 @@ public class VoipTest {
         assertTrue(voip.manualInit(App.getInstance()));
         ru.pelraro.components.AppComponents.profiles.addProfile(new ru.pelraro.instantmessanger.icq.ICQProfile("100", "me@example.org"));
         voip.readVoipMsg("100", Types.VoipIncomingMsg.Invite, ("{\"peer\":\"" + peer + "\"}").getBytes(StandardCharsets.UTF_8), 7, true);
-        awaitOnUi(() -> voip.getCall() != null);
+        GalleryScreenTest.await(() -> voip.getCall() != null);
         return voip;
     }
 

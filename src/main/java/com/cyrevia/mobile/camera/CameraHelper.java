@@ -10,7 +10,6 @@ public final class CameraHelper {
     private static CameraHelper instance;
 
     final Context context;
-    private boolean prepared;
 
     private CameraHelper(Context context) {
         this.context = context.getApplicationContext();
@@ -25,6 +24,5 @@ public final class CameraHelper {
 
     /** Nothing is loaded ahead in this build: the engine it fronts is not part of the app's code. */
     public void prepare() {
-        prepared = true;
     }
 }

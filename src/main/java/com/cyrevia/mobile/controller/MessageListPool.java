@@ -1,26 +1,32 @@
 package com.cyrevia.mobile.controller;
 
-import java.util.ArrayDeque;
-
 import ru.pelraro.instantmessanger.IMMessage;
 import ru.pelraro.util.FastArrayList;
+import ru.pelraro.util.concurrency.ObjectPool;
 
 /**
  * Reuses message lists; a recycled list is cleared before it is handed out again.
  */
-public class MessageListPool {
-    private static final int MAX_POOLED = 8;
-    private final ArrayDeque<FastArrayList<IMMessage>> pool = new ArrayDeque<FastArrayList<IMMessage>>();
-
-    public synchronized FastArrayList<IMMessage> obtainList() {
-        FastArrayList<IMMessage> list = pool.poll();
-        return list != null ? list : new FastArrayList<IMMessage>();
+public class MessageListPool extends ObjectPool<FastArrayList<IMMessage>> {
+    public MessageListPool() {
+        super(8);
     }
 
-    public synchronized void recycleList(FastArrayList<IMMessage> list) {
+    @Override
+    public FastArrayList<IMMessage> create() {
+        return new FastArrayList<IMMessage>();
+    }
+
+    @Override
+    public void deactivate(FastArrayList<IMMessage> list) {
         list.clear();
-        if (pool.size() < MAX_POOLED && !pool.contains(list)) {
-            pool.push(list);
-        }
+    }
+
+    public FastArrayList<IMMessage> obtainList() {
+        return get();
+    }
+
+    public void recycleList(FastArrayList<IMMessage> list) {
+        put(list);
     }
 }

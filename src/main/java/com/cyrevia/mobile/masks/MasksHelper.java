@@ -30,10 +30,6 @@ public final class MasksHelper {
         return instance;
     }
 
-    public MaskController getMaskController() {
-        return maskController;
-    }
-
     /** Starts the list fetch and the archive downloads unless they already ran. */
     public synchronized void prepare() {
         if (loader != null) {

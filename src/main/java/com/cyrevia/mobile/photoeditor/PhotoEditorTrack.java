@@ -7,6 +7,5 @@ public final class PhotoEditorTrack {
 
     /** Where an added sticker came from; kept with the sticker. */
     public static final class TrackParams {
-        public String source;
     }
 }

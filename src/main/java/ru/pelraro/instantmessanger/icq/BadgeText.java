@@ -11,7 +11,6 @@ import android.text.style.ReplacementSpan;
  * A name followed by a round badge (a coloured ring around a white dot).
  */
 public final class BadgeText {
-    public static final int BADGE_NONE = 0;
     public static final int BADGE_OFFICIAL = 1;
     public static final int BADGE_VERIFIED = 2;
 

@@ -4,7 +4,7 @@ package ru.pelraro.instantmessanger.icq;
  * The profile's own presence, with the state name the server takes.
  */
 public enum IcqStatus {
-    Online("online"), Away("away"), Invisible("invisible"), Offline("offline");
+    Online("online"), Offline("offline");
 
     public final String value;
 

@@ -5,8 +5,6 @@ import ru.pelraro.jproto.wim.WimConnection;
 
 /** Maps the contacts' presence states; set up on the storage thread at start-up. */
 public class IcqStatusMapper {
-    static volatile App app;
-
     /** The profile's connection that presence and privacy requests are sent through. */
     public final WimConnection connection;
 
@@ -14,8 +12,8 @@ public class IcqStatusMapper {
         this.connection = connection;
     }
 
+    /** Start-up hook; the mapper keeps nothing of the app. */
     public static void init(App application) {
-        app = application;
     }
 
     /** Loads the class ahead of its first use. */

@@ -16,8 +16,4 @@ public class SharedMessage extends IMMessage {
     public long getSize() {
         return size;
     }
-
-    public void setSize(long size) {
-        this.size = size;
-    }
 }

@@ -10,7 +10,6 @@ import ru.pelraro.toolkit.Util;
 public class WimNetwork {
 
     public enum NetworkType {
-        ICQ,
         FACEBOOK,
         ODNOKLASSNIKI,
         GOOGLE_TALK

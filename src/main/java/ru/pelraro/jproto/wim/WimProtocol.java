@@ -7,7 +7,7 @@ import ru.pelraro.jproto.wim.protocol.RequestConfig;
  */
 public class WimProtocol {
 
-    private volatile String baseUrl = "https://api.messenger.example/";
+    private final String baseUrl = "https://api.messenger.example/";
     private RequestConfig requestConfig;
 
     final void attach(WimNetwork network) {
@@ -24,9 +24,5 @@ public class WimProtocol {
 
     public String getBaseUrl() {
         return baseUrl;
-    }
-
-    public void setBaseUrl(String baseUrl) {
-        this.baseUrl = baseUrl;
     }
 }

@@ -20,15 +20,13 @@ public final class ContactDialogs {
     }
 
     private final IMContact contact;
-    private final Listener listener;
 
-    private ContactDialogs(IMContact contact, Listener listener) {
+    private ContactDialogs(IMContact contact) {
         this.contact = contact;
-        this.listener = listener;
     }
 
     public static ContactDialogs create(IMContact contact, Listener listener) {
-        return new ContactDialogs(contact, listener);
+        return new ContactDialogs(contact);
     }
 
     public void show(Context context, final Actions actions) {

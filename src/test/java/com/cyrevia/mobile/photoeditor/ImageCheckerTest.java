@@ -40,10 +40,9 @@ public class ImageCheckerTest {
         almostBlack.setPixel(3, 3, Color.WHITE); // not among the sampled pixels: found by the full scan
         ImageChecker.getInstance().checkNotBlack2(almostBlack, "b", 2);
         ImageChecker.getInstance().checkNotBlack2(filled(Color.BLACK), "a", 1);
-        for (int i = 0; i < 250 && reports().isEmpty(); i++) {
+        for (int i = 0; i < 250 && reports().isEmpty(); i++) { // one noncritical thread: "b" was scanned before "a"
             Thread.sleep(20);
         }
-        Thread.sleep(100);
         assertEquals(List.of("handled: [a, 1]"), reports());
     }
 

@@ -1,5 +1,6 @@
 package com.cyrevia.mobile.photoeditor;
 
+import static com.cyrevia.mobile.photoeditor.EditorLayersTest.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -9,7 +10,6 @@ import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 
 import com.cyrevia.mobile.client.R;
@@ -27,11 +27,6 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PhotoEditorTest {
     private PhotoEditorActivity_ editor;
-
-    private static MotionEvent touch(int action, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        return MotionEvent.obtain(now, now, action, x, y, 0);
-    }
 
     @Before
     public void setUp() throws Exception {

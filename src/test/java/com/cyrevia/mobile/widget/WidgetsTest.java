@@ -9,7 +9,7 @@ import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.view.View.MeasureSpec;
 
-import android.app.Activity;
+import android.support.v4.app.FragmentActivity;
 import android.graphics.Canvas;
 import android.graphics.Color;
 
@@ -136,8 +136,9 @@ public class WidgetsTest {
         assertEquals(255, Color.alpha(view.warningView.getCurrentTextColor()));
     }
 
-    private static PhoneNumber_ phoneView() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+    /** A phone entry for an account of +7 9001234567, attached to a fragment host (SelectCountryDialogTest uses it too). */
+    public static PhoneNumber_ phoneView() {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         PhoneNumber_ view = new PhoneNumber_(activity);
         view.onFinishInflate();
         PhoneNumberDelegate delegate = new PhoneNumberDelegate(new PhoneNumberDelegate.Account() {
@@ -152,6 +153,7 @@ public class WidgetsTest {
             }
         });
         delegate.countryCode = "+7";
+        delegate.fragmentManager = activity.getSupportFragmentManager();
         view.setPhoneNumberDelegate(delegate);
         activity.setContentView(view);
         return view;

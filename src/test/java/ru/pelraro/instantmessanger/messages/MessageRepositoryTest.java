@@ -34,11 +34,7 @@ public class MessageRepositoryTest {
 
     @Test
     public void storeDeleteRelinkCountAndReloadByHistoryIds() throws Exception {
-        ThreadPool.getInstance().getDatabaseTasksThread().submit(new Runnable() {
-            @Override
-            public void run() {
-            }
-        }).get(10, TimeUnit.SECONDS);
+        ThreadPool.getInstance().getDatabaseTasksThread().submit(() -> { }).get(10, TimeUnit.SECONDS);
         ICQContact contact = new ICQProfile("p1", "p1").getIcqContact("c1", null, true);
         IMMessage[] messages = new IMMessage[3];
         long prev = 0;

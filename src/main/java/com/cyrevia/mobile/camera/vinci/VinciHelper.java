@@ -10,7 +10,6 @@ public final class VinciHelper {
     private static VinciHelper instance;
 
     final Context context;
-    private boolean prepared;
 
     private VinciHelper(Context context) {
         this.context = context.getApplicationContext();
@@ -25,6 +24,5 @@ public final class VinciHelper {
 
     /** Nothing is loaded ahead in this build: the engine it fronts is not part of the app's code. */
     public void prepare() {
-        prepared = true;
     }
 }

@@ -19,7 +19,6 @@ public final class DataItem {
     public final long dateTaken;
     public final int type;
     public final String duration;
-    public final long durationMs;
 
     public DataItem(Uri uri, long dateTaken, int type, String duration) {
         this(uri, dateTaken, type, duration, 0);
@@ -31,7 +30,6 @@ public final class DataItem {
         this.dateTaken = dateTaken;
         this.type = type;
         this.duration = duration;
-        this.durationMs = durationMs;
     }
 
     private static long parseId(Uri uri) {

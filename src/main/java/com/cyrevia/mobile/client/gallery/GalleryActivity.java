@@ -79,9 +79,4 @@ public class GalleryActivity extends FragmentActivity {
             }
         });
     }
-
-    /** Whether videos are left out of the albums (photo-only pickers). */
-    boolean isPhotoOnly() {
-        return photoOnly || onlyImages;
-    }
 }

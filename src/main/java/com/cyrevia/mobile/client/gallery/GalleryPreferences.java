@@ -1,37 +1,19 @@
 package com.cyrevia.mobile.client.gallery;
 
 import android.content.Context;
-import android.content.SharedPreferences;
+
+import org.androidannotations.api.sharedpreferences.IntPrefField;
+import org.androidannotations.api.sharedpreferences.SharedPreferencesHelper;
 
 /**
  * The gallery's own preferences file; each value is reached through a typed field object.
  */
-public class GalleryPreferences {
-    public final class IntPreference {
-        private final String key;
-        private final int defaultValue;
-
-        IntPreference(String key, int defaultValue) {
-            this.key = key;
-            this.defaultValue = defaultValue;
-        }
-
-        public int get() {
-            return preferences.getInt(key, defaultValue);
-        }
-
-        public void put(int value) {
-            preferences.edit().putInt(key, value).apply();
-        }
-    }
-
-    private final SharedPreferences preferences;
-
+public class GalleryPreferences extends SharedPreferencesHelper {
     public GalleryPreferences(Context context) {
-        preferences = context.getSharedPreferences("GalleryPreferences", Context.MODE_PRIVATE);
+        super(context.getSharedPreferences("GalleryPreferences", Context.MODE_PRIVATE));
     }
 
-    public IntPreference intPreference(String key, int defaultValue) {
-        return new IntPreference(key, defaultValue);
+    public IntPrefField intPreference(String key, int defaultValue) {
+        return intField(key, defaultValue);
     }
 }

@@ -31,10 +31,6 @@ public class PendingMessages {
         messages.add(message);
     }
 
-    public synchronized boolean remove(IMMessage message) {
-        return messages.remove(message);
-    }
-
     public synchronized List<IMMessage> getAll() {
         return new ArrayList<IMMessage>(messages);
     }

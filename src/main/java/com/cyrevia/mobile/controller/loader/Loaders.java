@@ -7,7 +7,6 @@ public class Loaders {
     private static volatile Loaders instance;
 
     public final Context context;
-    private volatile boolean started;
 
     Loaders(Context context) {
         this.context = context.getApplicationContext();
@@ -25,7 +24,5 @@ public class Loaders {
     }
 
     public void start() {
-        started = true;
     }
-
 }

@@ -149,10 +149,6 @@ public class MessageCache {
             }
             return false;
         }
-
-        public int size() {
-            return list.size();
-        }
     }
 
     public static final class MessageSet {
@@ -160,10 +156,6 @@ public class MessageCache {
 
         public boolean removeMessage(IMMessage message) {
             return set.remove(message);
-        }
-
-        public boolean contains(IMMessage message) {
-            return set.contains(message);
         }
     }
 }

@@ -1,7 +1,5 @@
 package com.cyrevia.mobile.controller.storage;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -23,13 +21,5 @@ public class ContactCache {
 
     public IMContact get(String profileId, String contactId) {
         return contacts.get(key(profileId, contactId));
-    }
-
-    public void remove(IMContact contact) {
-        contacts.remove(key(contact.getProfileId(), contact.getContactId()));
-    }
-
-    public List<IMContact> all() {
-        return new ArrayList<IMContact>(contacts.values());
     }
 }

@@ -10,7 +10,6 @@ public final class StickerPipeHelper {
     private static StickerPipeHelper instance;
 
     final Context context;
-    private boolean prepared;
 
     private StickerPipeHelper(Context context) {
         this.context = context.getApplicationContext();
@@ -25,6 +24,5 @@ public final class StickerPipeHelper {
 
     /** Nothing is loaded ahead in this build: the engine it fronts is not part of the app's code. */
     public void prepare() {
-        prepared = true;
     }
 }

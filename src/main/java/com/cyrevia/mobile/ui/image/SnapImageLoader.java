@@ -60,18 +60,8 @@ public class SnapImageLoader {
     /** The load each callback waits for; a newer load or unregister replaces or drops it. */
     private final Map<LoadCallback<SnapImage>, Object> pending = new WeakHashMap<>();
 
-    public void load(final UserSnap snap, LoadCallback<SnapImage> callback) {
-        start(callback, new Source() {
-            @Override
-            public InputStream open() throws IOException {
-                Response response = DefaultHosts.getHttpClient().newCall(new Request.Builder().url(snap.getMediaUrl()).build()).execute();
-                if (!response.isSuccessful()) {
-                    response.close();
-                    throw new IOException("HTTP " + response.code());
-                }
-                return response.body().byteStream();
-            }
-        });
+    public void load(UserSnap snap, LoadCallback<SnapImage> callback) {
+        load(snap.getMediaUrl(), callback);
     }
 
     /** Loads a media message's picture from its content: the media URL, or a local file path. */

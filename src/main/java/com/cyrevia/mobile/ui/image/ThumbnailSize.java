@@ -1,10 +1,10 @@
 package com.cyrevia.mobile.ui.image;
 
 /**
- * The sizes a story image is loaded in; MAX_THUMBNAIL is the largest preview.
+ * The size a story image is loaded in.
  */
 public enum ThumbnailSize {
-    MIN_THUMBNAIL(96), MAX_THUMBNAIL(320);
+    MAX_THUMBNAIL(320);
 
     /** The longest side in px the image is decoded to at most. */
     public final int maxSide;

@@ -3,7 +3,4 @@ package ru.pelraro.jproto.wim.dto;
 /** A message of a dialog's history. */
 public class RobustoMessage {
     public long msgId;
-    public long time;
-    public String text;
-    public boolean outgoing;
 }

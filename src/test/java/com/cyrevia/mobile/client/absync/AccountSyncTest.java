@@ -38,8 +38,6 @@ import ru.pelraro.components.AppComponents;
 import ru.pelraro.instantmessanger.App;
 import ru.pelraro.instantmessanger.icq.ICQProfile;
 import ru.pelraro.instantmessanger.icq.ProfileFlag;
-import ru.pelraro.jproto.wim.Capabilities;
-import ru.pelraro.jproto.wim.dto.request.StartSessionRequest;
 import ru.pelraro.jproto.wim.dto.request.WimRequest;
 
 import static org.junit.Assert.assertEquals;
@@ -103,10 +101,7 @@ public class AccountSyncTest {
             ICQProfile profile = new ICQProfile("100", "u@x");
             profile.setFlag(ProfileFlag.SYNC_ENABLED, true);
             AppComponents.profiles.profiles.add(profile);
-            profile.connection.session.sessionInfo.token = "tok100";
-            profile.connection.session.sessionInfo.sessionKey = "key100";
-            assertTrue(profile.connection.execute(new StartSessionRequest("tok100", "dev1", 1, "pns", Arrays.asList("im"),
-                    Collections.<String>emptyList(), new Capabilities(), System.currentTimeMillis() / 1000)).isSuccess());
+            ru.pelraro.util.ContactActionsTest.startSession(profile);
             ShadowContentResolver.registerProviderInternal(app.getString(2131362665), new ContentProvider() {
                 public boolean onCreate() {
                     return true;

@@ -26,7 +26,8 @@ import org.robolectric.Shadows;
 @RunWith(RobolectricTestRunner.class)
 public class GalleryScreenTest {
 
-    private static void await(java.util.function.BooleanSupplier done) throws InterruptedException {
+    /** Runs the main looper until done holds (about 5 s at most): background work hands its results to the UI thread. */
+    public static void await(java.util.function.BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
             Shadows.shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);

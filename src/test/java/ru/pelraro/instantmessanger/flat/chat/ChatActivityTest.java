@@ -1,7 +1,6 @@
 package ru.pelraro.instantmessanger.flat.chat;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.content.Intent;
@@ -9,8 +8,6 @@ import android.content.Intent;
 import com.google.gson.JsonObject;
 
 import java.io.IOException;
-import java.util.Arrays;
-import java.util.Collections;
 
 import org.junit.After;
 import org.junit.Test;
@@ -23,12 +20,11 @@ import loopback.MessengerServer;
 import ru.pelraro.components.AppComponents;
 import ru.pelraro.instantmessanger.App;
 import ru.pelraro.instantmessanger.icq.ICQProfile;
-import ru.pelraro.jproto.wim.Capabilities;
 import ru.pelraro.jproto.wim.WimConnection;
 import ru.pelraro.jproto.wim.dto.request.FetchEventsRequest;
-import ru.pelraro.jproto.wim.dto.request.StartSessionRequest;
 import ru.pelraro.jproto.wim.dto.request.WimRequest;
 import ru.pelraro.jproto.wim.dto.response.events.Event;
+import ru.pelraro.util.ContactActionsTest;
 
 /** The chat screen as the app opens it: Ann (signed in) chats with Bob, who reads his events from the loopback server. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,18 +40,9 @@ public class ChatActivityTest {
         ICQProfile ann = new ICQProfile("100", "ann");
         AppComponents.profiles.addProfile(ann);
         ann.getIcqContact("200", "Bob", true);
-        online(ann, "100");
-        bob = online(new ICQProfile("200", "bob"), "200");
+        ContactActionsTest.startSession(ann);
+        bob = ContactActionsTest.startSession(new ICQProfile("200", "bob"));
         return Robolectric.buildActivity(ChatActivity.class, new Intent().putExtra("contact_id", "200")).setup().get().input;
-    }
-
-    private static WimConnection online(ICQProfile profile, String uin) throws IOException {
-        WimConnection c = profile.connection;
-        c.session.sessionInfo.token = "tok" + uin;
-        c.session.sessionInfo.sessionKey = "key" + uin;
-        assertTrue(c.execute(new StartSessionRequest("tok" + uin, "dev1", 1, "pns", Arrays.asList("im", "typing"),
-                Collections.<String>emptyList(), new Capabilities(), System.currentTimeMillis() / 1000)).isSuccess());
-        return c;
     }
 
     /** Bob's next event of this type, waited for up to about 5 s. */

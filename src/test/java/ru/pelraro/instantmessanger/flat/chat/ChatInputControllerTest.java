@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
@@ -186,9 +187,5 @@ public class ChatInputControllerTest {
         input.setInputText("ab");
         input.sendBackspace();
         assertEquals("a", input.getText());
-    }
-
-    private static org.robolectric.shadows.ShadowActivity shadowOf(Activity activity) {
-        return org.robolectric.Shadows.shadowOf(activity);
     }
 }

@@ -9,8 +9,6 @@ import android.content.Intent;
 import com.cyrevia.mobile.controller.history.MessageHistory;
 import com.cyrevia.mobile.controller.message.MessageSender;
 
-import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 
 import org.junit.Test;
@@ -25,10 +23,9 @@ import ru.pelraro.instantmessanger.DeliveryStatus;
 import ru.pelraro.instantmessanger.IMMessage;
 import ru.pelraro.instantmessanger.icq.ICQProfile;
 import ru.pelraro.instantmessanger.icq.IcqStatus;
-import ru.pelraro.jproto.wim.Capabilities;
-import ru.pelraro.jproto.wim.dto.request.StartSessionRequest;
 import ru.pelraro.jproto.wim.dto.request.WimRequest;
 import ru.pelraro.instantmessanger.App;
+import ru.pelraro.util.ContactActionsTest;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = App.class)
@@ -60,10 +57,7 @@ public class PopupSendMessageServiceTest {
             server.addAccount("100", "tok100", "key100", "+7100", "Ann");
             ICQProfile profile = new ICQProfile("100", "me");
             AppComponents.profiles.addProfile(profile);
-            profile.connection.session.sessionInfo.token = "tok100";
-            profile.connection.session.sessionInfo.sessionKey = "key100";
-            assertTrue(profile.connection.execute(new StartSessionRequest("tok100", "dev1", 1, "pns", Arrays.asList("im"),
-                    Collections.<String>emptyList(), new Capabilities(), System.currentTimeMillis() / 1000)).isSuccess());
+            ContactActionsTest.startSession(profile);
             profile.setStatus(IcqStatus.Online);
             PopupSendMessageService service = Robolectric.buildService(PopupSendMessageService.class).create().get();
 

@@ -9,9 +9,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.LinearLayout;
 
-import java.util.Arrays;
-import java.util.Collections;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,13 +21,10 @@ import ru.pelraro.dao.IcqContactData;
 import ru.pelraro.instantmessanger.App;
 import ru.pelraro.instantmessanger.contacts.ChatParticipant;
 import ru.pelraro.instantmessanger.contacts.ContactUtils2;
-import ru.pelraro.instantmessanger.contacts.ICQContact;
 import ru.pelraro.instantmessanger.flat.ContactItem;
 import ru.pelraro.instantmessanger.icq.ICQProfile;
-import ru.pelraro.jproto.wim.Capabilities;
-import ru.pelraro.jproto.wim.WimConnection;
-import ru.pelraro.jproto.wim.dto.request.StartSessionRequest;
 import ru.pelraro.jproto.wim.dto.request.WimRequest;
+import ru.pelraro.util.ContactActionsTest;
 
 @RunWith(RobolectricTestRunner.class)
 public class ContactPickerTest {
@@ -41,11 +35,7 @@ public class ContactPickerTest {
             server.addAccount("100", "tok100", "key100", "+7100", "Ann");
             String chatId = server.createChat("300", "Team", false);
             ICQProfile me = new ICQProfile("100", "u@x");
-            WimConnection c = me.connection;
-            c.session.sessionInfo.token = "tok100";
-            c.session.sessionInfo.sessionKey = "key100";
-            assertTrue(c.execute(new StartSessionRequest("tok100", "dev1", 1, "pns", Arrays.asList("im"),
-                    Collections.<String>emptyList(), new Capabilities(), System.currentTimeMillis() / 1000)).isSuccess());
+            ContactActionsTest.startSession(me);
             AppComponents.profiles.addProfile(me);
             String[][] contacts = {{"200", "Carol", "16"}, {"300", "Bob", "16"}, {"400", "Spam", "17"}};
             for (String[] contact : contacts) { // flags: 16 in the contact list, 1 ignored

@@ -42,7 +42,7 @@ public class LibverifyHelper {
         return preferences;
     }
 
-    /** Checks the profile's phone number, once the profile has a session. */
+    /** Records the profile's phone number as checked; no verification service is reached from this build. */
     public void checkAccount(ICQProfile profile) {
         preferences.edit().putBoolean("icq_libverify_account_checked", true)
                 .putString("checked_phone", profile.info.phone).apply();

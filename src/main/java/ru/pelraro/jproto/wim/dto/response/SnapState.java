@@ -3,7 +3,6 @@ package ru.pelraro.jproto.wim.dto.response;
 /** How far the reader has viewed a user's snaps. */
 public class SnapState {
     public long lastViewedSnapId;
-    public long latestSnapId;
 
     public SnapState() {
     }

@@ -1,15 +1,14 @@
 package com.cyrevia.mobile.ui.snaps.widget;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.os.Looper;
 import android.view.View;
 
+import com.cyrevia.mobile.client.gallery.GalleryScreenTest;
 import com.cyrevia.mobile.controller.snap.MakeStorySnap;
 import com.cyrevia.mobile.controller.snap.SelfSnap;
 import com.cyrevia.mobile.controller.snap.SnapInfo;
@@ -20,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -47,11 +45,7 @@ public class SnapItemViewTest {
         }
         cell.bind(new SnapItemHolder(new SelfSnap(story.getPath())));
         assertEquals("self_snap", cell.getContentDescription());
-        for (int i = 0; i < 250 && cell.photoView.getBitmap() == null; i++) {
-            Shadows.shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertNotNull(cell.photoView.getBitmap());
+        GalleryScreenTest.await(() -> cell.photoView.getBitmap() != null);
         assertEquals(View.VISIBLE, cell.photoView.getVisibility());
 
         cell.bind(new SnapItemHolder(new UserSnap("u2", "https://api.example/snap/1", new SnapInfo("u3", "Trip"))));

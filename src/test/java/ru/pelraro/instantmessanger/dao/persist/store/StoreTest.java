@@ -16,8 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.util.LinkedList;
-import java.util.Queue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
@@ -32,7 +30,6 @@ import ru.pelraro.instantmessanger.StickerDescription;
 import ru.pelraro.instantmessanger.contacts.ICQContact;
 import ru.pelraro.instantmessanger.icq.ICQProfile;
 import ru.pelraro.toolkit.events.bus.EventBus;
-import ru.pelraro.util.AppUtils;
 import ru.pelraro.util.concurrency.ThreadPool;
 
 @RunWith(RobolectricTestRunner.class)
@@ -47,11 +44,7 @@ public class StoreTest {
         server = MessengerServer.start("devkey", 0);
         server.store.addPack(3, "Cats", 2);
         store = App.getStore();
-        ThreadPool.getInstance().getDatabaseTasksThread().submit(new Runnable() {
-            @Override
-            public void run() {
-            }
-        }).get(10, TimeUnit.SECONDS);
+        ThreadPool.getInstance().getDatabaseTasksThread().submit(() -> { }).get(10, TimeUnit.SECONDS);
         App.getEventBus().register(listener);
     }
 

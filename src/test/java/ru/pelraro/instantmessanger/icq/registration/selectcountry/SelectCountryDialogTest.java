@@ -4,17 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.DialogFragment;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.cyrevia.mobile.controller.phone.delegate.PhoneNumberDelegate;
 import com.cyrevia.mobile.widget.PhoneNumber_;
+import com.cyrevia.mobile.widget.WidgetsTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -25,17 +24,8 @@ import ru.pelraro.instantmessanger.App;
 public class SelectCountryDialogTest {
     @Test
     public void countryPickedFromThePhoneEntryReachesItsField() {
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        PhoneNumber_ view = new PhoneNumber_(activity);
-        view.onFinishInflate();
-        PhoneNumberDelegate delegate = new PhoneNumberDelegate(new PhoneNumberDelegate.Account() {
-            public String getPhoneNumber() { return null; }
-            public String getCountryCode() { return null; }
-        });
-        delegate.countryCode = "+7";
-        delegate.fragmentManager = activity.getSupportFragmentManager();
-        view.setPhoneNumberDelegate(delegate);
-        activity.setContentView(view);
+        PhoneNumber_ view = WidgetsTest.phoneView();
+        PhoneNumberDelegate delegate = view.delegate;
         TextView countryField = view.findViewById(2131821167);
         countryField.performClick();
         DialogFragment shown = (DialogFragment) delegate.fragmentManager.findFragmentByTag(SelectCountryDialog.class.getName());

@@ -5,7 +5,6 @@ import java.util.List;
 
 /** A group of the buddy list. */
 public class BuddyGroup {
-    public int id;
     public String name;
     public List<PresenceEvent> buddies = Collections.emptyList();
 }

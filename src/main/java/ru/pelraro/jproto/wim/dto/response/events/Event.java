@@ -5,7 +5,6 @@ import com.google.gson.JsonObject;
 /** One event of a session's queue: its kind (im, typing, presence, webrtcMsg, ...) and data. */
 public class Event {
     public String type;
-    public long seqNum;
     public JsonObject eventData;
 
     @Override

@@ -8,7 +8,6 @@ public class PresenceEvent {
     public String friendly;
     public String state;
     public String statusMsg;
-    public String moodTitle;
     public Profile profile;
 
     public String getAimId() {

@@ -2,8 +2,4 @@ package ru.pelraro.jproto.wim.dto.response.events;
 
 /** One snap of a user's story. */
 public class Snap {
-    public long snapId;
-    public long timestamp;
-    public String url;
-    public int views;
 }
