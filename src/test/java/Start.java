@@ -41,19 +41,19 @@ public class Start {
         // The media screens open on input made here: photos and a video in the media store, or a photo to edit.
         android.content.Intent input = com.cyrevia.mobile.client.gallery.MediaStoreFixture.startIntent(app, screen);
         if (screen.endsWith(".SettingsActivity")) { // the settings screen is for a signed-in user: one made here
-            ru.pelraro.components.AppComponents.profiles.addProfile(new ru.pelraro.instantmessanger.icq.ICQProfile("100", "me@example.org"));
+            ru.pelraro.components.AppComponents.profiles.updateProfile(new ru.pelraro.instantmessanger.icq.ICQProfile("100", "me@example.org"));
         }
         if (screen.endsWith(".ContactPickerActivity")) { // the picker lists the signed-in user's contacts: some made here
             ru.pelraro.instantmessanger.icq.ICQProfile me = new ru.pelraro.instantmessanger.icq.ICQProfile("100", "me@example.org");
-            AppComponents.profiles.addProfile(me);
+            AppComponents.profiles.updateProfile(me);
             String[][] contacts = {{"200", "Bob", "16"}, {"300", "Alice", "24"}, {"400", "Carol", "16"}, {"500", "Spam", "17"}};
             for (String[] c : contacts) { // id, name, flags (16 in the contact list, 8 official, 1 ignored)
-                me.restoreContact(new ru.pelraro.dao.IcqContactData(null, "100", c[0], c[1], null, 0, Integer.parseInt(c[2]), 0, 0, 0, 0, null));
+                me.addContact(new ru.pelraro.instantmessanger.contacts.ICQContact(me, new ru.pelraro.dao.IcqContactData(null, "100", c[0], c[1], null, 0, Integer.parseInt(c[2]), 0, 0, 0, 0, null)));
             }
         }
         if (screen.endsWith(".ChatActivity")) { // a chat of the signed-in user with a contact, both made here
             ru.pelraro.instantmessanger.icq.ICQProfile me = new ru.pelraro.instantmessanger.icq.ICQProfile("100", "me@example.org");
-            AppComponents.profiles.addProfile(me);
+            AppComponents.profiles.updateProfile(me);
             me.getIcqContact("200", "Bob", true);
             input = new android.content.Intent().putExtra("contact_id", "200");
         }

@@ -142,12 +142,8 @@ public class AppTest {
         assertFalse(App.isNicknameEmpty());
         ICQProfile profile = new ICQProfile("100", "u@x");
         profile.info.nickname = "  ";
-        AppComponents.profiles.addProfile(profile);
-        try {
-            assertTrue(App.isNicknameEmpty());
-        } finally {
-            AppComponents.profiles.removeProfile(profile);
-        }
+        AppComponents.profiles.updateProfile(profile);
+        assertTrue(App.isNicknameEmpty());
     }
 
     @Test

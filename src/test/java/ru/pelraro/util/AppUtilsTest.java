@@ -132,7 +132,7 @@ public class AppUtilsTest {
         ICQContact chat = profile.getIcqContact("1@chat.agent", "Team", true);
         assertEquals(AvatarType.PLAIN, AppUtils.getAvatarType(self));
         assertEquals(AvatarType.REGULAR, AppUtils.getAvatarType(bob));
-        bob.getData().status = ICQContact.STATUS_ICQ_ONLINE;
+        bob.getData().status = 8; // online in the ICQ network
         assertEquals(AvatarType.MARKED, AppUtils.getAvatarType(bob));
         assertTrue(AppUtils.isProfileContact(chat));
         bob.setFlag(ICQContact.FLAG_ONLINE, true);

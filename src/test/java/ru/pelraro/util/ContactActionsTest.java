@@ -163,7 +163,7 @@ public class ContactActionsTest {
     @Test
     public void openConferenceShowsTheChatsOptionsAsABackStep() {
         ICQProfile me = new ICQProfile("100", "u@x");
-        AppComponents.profiles.addProfile(me);
+        AppComponents.profiles.updateProfile(me);
         ChatParticipant chat = (ChatParticipant) me.getIcqContact("team@chat.agent", "Team", true);
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         ContactActions.openConference(chat, activity);
@@ -181,7 +181,7 @@ public class ContactActionsTest {
             server.addAccount("100", "tok100", "key100", "+7100", "Ann");
             server.addAccount("200", "tok200", "key200", "+7200", "Bob");
             ICQProfile ann = new ICQProfile("100", "u@x");
-            AppComponents.profiles.addProfile(ann);
+            AppComponents.profiles.updateProfile(ann);
             startSession(ann);
             WimConnection bob = startSession(new ICQProfile("200", "b@x"));
             assertTrue(ContactActions.startCall(App.getInstance(), ann.getIcqContact("200", "Bob", true), true, InitSource.Gallery));

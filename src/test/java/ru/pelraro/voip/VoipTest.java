@@ -60,7 +60,7 @@ public class VoipTest {
     private static Voip inviteFrom(String peer) throws InterruptedException {
         Voip voip = App.getVoip();
         assertTrue(voip.manualInit(App.getInstance()));
-        ru.pelraro.components.AppComponents.profiles.addProfile(new ru.pelraro.instantmessanger.icq.ICQProfile("100", "me@example.org"));
+        ru.pelraro.components.AppComponents.profiles.updateProfile(new ru.pelraro.instantmessanger.icq.ICQProfile("100", "me@example.org"));
         voip.readVoipMsg("100", Types.VoipIncomingMsg.Invite, ("{\"peer\":\"" + peer + "\"}").getBytes(StandardCharsets.UTF_8), 7, true);
         GalleryScreenTest.await(() -> voip.getCall() != null);
         return voip;

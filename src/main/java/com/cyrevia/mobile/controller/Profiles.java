@@ -52,23 +52,12 @@ public class Profiles {
         return getMyProfile();
     }
 
-    public void addProfile(ICQProfile profile) {
-        profiles.add(profile);
-        notifyListeners();
-    }
-
     /** Tells the listeners that a profile changed, adding it when it is new. */
     public void updateProfile(ICQProfile profile) {
         if (!profiles.contains(profile)) {
             profiles.add(profile);
         }
         notifyListeners();
-    }
-
-    public void removeProfile(ICQProfile profile) {
-        if (profiles.remove(profile)) {
-            notifyListeners();
-        }
     }
 
     public void addListener(Listener listener) {

@@ -21,8 +21,6 @@ public class ICQContact implements IMContact {
     public static final int FLAG_READ_ONLY = 128;
     public static final int FLAG_VIDEO = 256;
     public static final int FLAG_ONLINE = 512;
-    /** Status value of a contact that is online in the ICQ network. */
-    public static final int STATUS_ICQ_ONLINE = 8;
 
     public final DataSetObservable contactObservable = new DataSetObservable();
     /** History id shown as the new-messages marker; 0 when none. */

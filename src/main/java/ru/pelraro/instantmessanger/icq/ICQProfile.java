@@ -8,7 +8,6 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 import ru.pelraro.components.AppComponents;
-import ru.pelraro.dao.IcqContactData;
 import ru.pelraro.instantmessanger.callbacks.RequestCallback;
 import ru.pelraro.jproto.wim.dto.request.RemoveBuddyRequest;
 import ru.pelraro.jproto.wim.dto.request.SetStateRequest;
@@ -313,13 +312,6 @@ public class ICQProfile {
         name = name.trim();
         int space = name.indexOf(' ');
         return space > 0 ? name.substring(0, space) : name;
-    }
-
-    /** Builds a contact from its stored row. */
-    public ICQContact restoreContact(IcqContactData data) {
-        ICQContact contact = new ICQContact(this, data);
-        addContact(contact);
-        return contact;
     }
 
     @Override

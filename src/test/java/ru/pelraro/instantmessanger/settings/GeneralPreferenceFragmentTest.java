@@ -24,7 +24,7 @@ public class GeneralPreferenceFragmentTest {
     public void themeChoiceIsStoredAndEntriesFollowTheAccount() {
         ICQProfile profile = new ICQProfile("100", "me");
         profile.info.phone = "+15550100";
-        AppComponents.profiles.addProfile(profile);
+        AppComponents.profiles.updateProfile(profile);
         ActivityController<SettingsActivity> controller = Robolectric.buildActivity(SettingsActivity.class).setup();
         GeneralPreferenceFragment screen = (GeneralPreferenceFragment) controller.get().getSupportFragmentManager().getFragments().get(0);
         assertEquals(0x7f0c0098, screen.getTheme());
@@ -41,7 +41,7 @@ public class GeneralPreferenceFragmentTest {
 
     @Test
     public void aStoredThemeOutsideTheListStillOpensTheScreen() {
-        AppComponents.profiles.addProfile(new ICQProfile("100", "me"));
+        AppComponents.profiles.updateProfile(new ICQProfile("100", "me"));
         App.getPreferences().edit().putString("prefs_ui_theme", "blue").commit();
         SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         GeneralPreferenceFragment screen = (GeneralPreferenceFragment) activity.getSupportFragmentManager().getFragments().get(0);

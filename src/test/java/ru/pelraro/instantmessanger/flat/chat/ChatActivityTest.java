@@ -38,7 +38,7 @@ public class ChatActivityTest {
         server.addAccount("100", "tok100", "key100", "+7100", "Ann");
         server.addAccount("200", "tok200", "key200", "+7200", "Bob");
         ICQProfile ann = new ICQProfile("100", "ann");
-        AppComponents.profiles.addProfile(ann);
+        AppComponents.profiles.updateProfile(ann);
         ann.getIcqContact("200", "Bob", true);
         ContactActionsTest.startSession(ann);
         bob = ContactActionsTest.startSession(new ICQProfile("200", "bob"));

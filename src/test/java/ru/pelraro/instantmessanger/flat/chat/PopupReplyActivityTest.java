@@ -28,7 +28,7 @@ public class PopupReplyActivityTest {
         ICQContact contact = new ICQContact(profile, "123");
         contact.getData().draft = "";
         profile.addContact(contact);
-        AppComponents.profiles.addProfile(profile);
+        AppComponents.profiles.updateProfile(profile);
         AppComponents.messageStore.add(new IMMessage(contact, MessageType.TEXT, true, "hello", 1));
 
         PopupReplyActivity popup = Robolectric.buildActivity(PopupReplyActivity.class,

@@ -33,7 +33,7 @@ public class PopupSendMessageServiceTest {
     @Test
     public void anOfflineReplyIsStoredAsFailedWithItsRequestId() {
         ICQProfile profile = new ICQProfile("100", "me");
-        AppComponents.profiles.addProfile(profile);
+        AppComponents.profiles.updateProfile(profile);
         PopupSendMessageService service = Robolectric.buildService(PopupSendMessageService.class).create().get();
         int before = MessageHistory.getInstance(null).getStored().size();
 
@@ -56,7 +56,7 @@ public class PopupSendMessageServiceTest {
         try {
             server.addAccount("100", "tok100", "key100", "+7100", "Ann");
             ICQProfile profile = new ICQProfile("100", "me");
-            AppComponents.profiles.addProfile(profile);
+            AppComponents.profiles.updateProfile(profile);
             ContactActionsTest.startSession(profile);
             profile.setStatus(IcqStatus.Online);
             PopupSendMessageService service = Robolectric.buildService(PopupSendMessageService.class).create().get();

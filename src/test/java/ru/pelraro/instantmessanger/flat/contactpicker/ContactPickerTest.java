@@ -36,10 +36,10 @@ public class ContactPickerTest {
             String chatId = server.createChat("300", "Team", false);
             ICQProfile me = new ICQProfile("100", "u@x");
             ContactActionsTest.startSession(me);
-            AppComponents.profiles.addProfile(me);
+            AppComponents.profiles.updateProfile(me);
             String[][] contacts = {{"200", "Carol", "16"}, {"300", "Bob", "16"}, {"400", "Spam", "17"}};
             for (String[] contact : contacts) { // flags: 16 in the contact list, 1 ignored
-                me.restoreContact(new IcqContactData(null, "100", contact[0], contact[1], null, 0, Integer.parseInt(contact[2]), 0, 0, 0, 0, null));
+                me.addContact(new ru.pelraro.instantmessanger.contacts.ICQContact(me, new IcqContactData(null, "100", contact[0], contact[1], null, 0, Integer.parseInt(contact[2]), 0, 0, 0, 0, null)));
             }
 
             ContactPickerFragment picker = open(me, chatId);
