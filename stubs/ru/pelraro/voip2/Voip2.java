@@ -120,6 +120,8 @@ public class Voip2 {
     public final boolean libraryLoaded;
     public String account;
     public final Set<String> peers = new LinkedHashSet<>();
+    /** Peers whose invite rings here and is not accepted yet: their decline is a missed call. */
+    private final Set<String> ringing = new LinkedHashSet<>();
     public final Map<SurfaceView, Window> windows = new HashMap<>();
     public final Map<Types.DeviceType, Boolean> mutes = new EnumMap<>(Types.DeviceType.class);
     public final Map<Types.SoundEvent, Object> sounds = new EnumMap<>(Types.SoundEvent.class);
@@ -181,6 +183,7 @@ public class Voip2 {
     }
 
     public void CallAccept(String peerId, boolean withVideo) {
+        ringing.remove(peerId);
         send(Types.VoipOutgoingMsg.Accept, peerId, withVideo);
         event(account, peerId, withVideo ? Types.SessionEvent.SE_INCOMING_ACCEPTED_VIDEO : Types.SessionEvent.SE_INCOMING_ACCEPTED_AUDIO);
         event(account, peerId, Types.SessionEvent.SE_CONNECTED);
@@ -200,6 +203,7 @@ public class Voip2 {
         switch (msg) {
             case Invite:
                 peers.add(peerId);
+                ringing.add(peerId);
                 event(profileId, peerId, withVideo ? Types.SessionEvent.SE_INCOMING_INVITE_VIDEO : Types.SessionEvent.SE_INCOMING_INVITE_AUDIO);
                 break;
             case Accept:
@@ -211,6 +215,10 @@ public class Voip2 {
             case Decline:
                 if (peers.remove(peerId)) {
                     event(profileId, peerId, Types.SessionEvent.SE_CLOSED_BY_REMOTE_DECLINE);
+                }
+                if (ringing.remove(peerId)) {
+                    final String profile = profileId;
+                    events.execute(() -> observer.MissedCall(profile, peerId, 0));
                 }
                 break;
             default:

@@ -562,6 +562,7 @@ public class App extends Application {
             // to it.
             lifecycleMonitor.application.registerActivityLifecycleCallbacks(lifecycleMonitor);
             lifecycleMonitor.addListener(pinLockManager);
+            lifecycleMonitor.addListener(com.cyrevia.mobile.controller.ControllerFactory.getController(this));
         }
 
         Logger.info("App started");

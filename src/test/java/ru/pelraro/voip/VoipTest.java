@@ -57,7 +57,7 @@ public class VoipTest {
     }
 
     /** An invite from a contact of the signed-in profile: the ring is loaded and the incoming screen opens. */
-    private static Voip inviteFrom(String peer) throws InterruptedException {
+    static Voip inviteFrom(String peer) throws InterruptedException {
         Voip voip = App.getVoip();
         assertTrue(voip.manualInit(App.getInstance()));
         ru.pelraro.components.AppComponents.profiles.updateProfile(new ru.pelraro.instantmessanger.icq.ICQProfile("100", "me@example.org"));
@@ -74,6 +74,21 @@ public class VoipTest {
                 voip.getVoipInterface().sounds.get(Types.SoundEvent.SoundEvent_IncomingInvite));
         android.content.Intent screen = shadowOf(App.getInstance()).getNextStartedActivity();
         assertEquals(ru.pelraro.instantmessanger.flat.voip.IncallActivity_.class.getName(), screen.getComponent().getClassName());
+    }
+
+    @Test
+    public void aCallerWhoGivesUpLeavesAMissedCallInTheChat() throws Exception {
+        Voip voip = inviteFrom("200");
+        voip.readVoipMsg("100", Types.VoipIncomingMsg.Decline, "{\"peer\":\"200\"}".getBytes(StandardCharsets.UTF_8), 8, true);
+        GalleryScreenTest.await(() -> voip.getCall() == null);
+        assertEquals(VoipData.HangupReason.RemoteDecline, voip.getFinishState().getHangupReason());
+        // The engine then reports the missed call; the app puts it in the chat.
+        com.cyrevia.mobile.controller.history.MessageHistory chat = com.cyrevia.mobile.controller.history.MessageHistory.getInstance(App.getInstance());
+        GalleryScreenTest.await(() -> !chat.getStored().isEmpty());
+        java.util.List<ru.pelraro.instantmessanger.IMMessage> history = chat.getStored();
+        ru.pelraro.instantmessanger.IMMessage missed = history.get(history.size() - 1);
+        assertEquals("200", missed.getContact().getContactId());
+        assertEquals(App.getInstance().getString(ru.pelraro.instantmessanger.R.string.voip_missed_call), missed.getContent());
     }
 
     @Test

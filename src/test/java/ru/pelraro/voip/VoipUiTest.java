@@ -45,4 +45,15 @@ public class VoipUiTest {
         screen.stop();
         assertTrue(windows.isEmpty());
     }
+
+    @Test
+    public void micAndSpeakerButtonsSwitchTheCallsAudio() throws InterruptedException {
+        Voip voip = VoipTest.inviteFrom("200");
+        android.app.Activity screen = org.robolectric.Robolectric.buildActivity(ru.pelraro.instantmessanger.flat.voip.CallActivity_.class).setup().get();
+        screen.findViewById(ru.pelraro.instantmessanger.R.id.call_mic).performClick();
+        assertTrue(voip.getVoipInterface().GetDeviceMute(ru.pelraro.voip2.Types.DeviceType.AudioRecording));
+        assertTrue(voip.getStreams().hasUserDisabledMic());
+        screen.findViewById(ru.pelraro.instantmessanger.R.id.call_speaker).performClick();
+        assertTrue(App.getSoundManager().audioManager.isSpeakerphoneOn());
+    }
 }

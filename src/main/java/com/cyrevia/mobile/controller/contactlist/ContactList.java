@@ -25,9 +25,11 @@ public class ContactList {
         }
     }
 
-    /** The known contact of the profile with this id, or null. */
+    /** The known contact of the profile with this id, or null: the current profile's first, as Voip finds them, then the stored ones. */
     public IMContact getContact(String profileId, String contactId) {
-        return com.cyrevia.mobile.controller.storage.ContactStorageProvider.getInstance(context).contactsController.getCache().get(profileId, contactId);
+        ru.pelraro.instantmessanger.icq.ICQProfile profile = ru.pelraro.components.AppComponents.profiles.getCurrentProfile();
+        IMContact contact = profile != null && profile.getProfileId().equals(profileId) ? profile.findContact(contactId) : null;
+        return contact != null ? contact : com.cyrevia.mobile.controller.storage.ContactStorageProvider.getInstance(context).contactsController.getCache().get(profileId, contactId);
     }
 
     public static ContactList getInstance(Context context) {

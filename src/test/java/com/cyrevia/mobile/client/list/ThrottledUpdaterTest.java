@@ -2,8 +2,6 @@ package com.cyrevia.mobile.client.list;
 
 import static org.junit.Assert.assertEquals;
 
-import com.cyrevia.mobile.controller.ControllerFactory;
-import com.cyrevia.mobile.controller.ProfileController;
 
 import java.util.concurrent.TimeUnit;
 import java.util.ArrayList;
@@ -14,7 +12,6 @@ import java.util.Set;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -54,13 +51,13 @@ public class ThrottledUpdaterTest {
 
     @Test
     public void updatesWaitWhileTheAppIsPaused() {
-        ProfileController controller = ControllerFactory.getController(RuntimeEnvironment.getApplication());
+        org.robolectric.android.controller.ActivityController<android.app.Activity> screen = org.robolectric.Robolectric.buildActivity(android.app.Activity.class).setup();
         ThrottledUpdater<String> updater = new ThrottledUpdater<>(callback);
-        controller.stateListeners.broadcast().onPause();
+        screen.pause().stop(); // the app goes to the background
         updater.addItem("a", 100);
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
         assertEquals(0, calls.size());
-        controller.stateListeners.broadcast().onResume();
+        screen.start().resume();
         assertEquals(1, calls.size());
         updater.destroy();
     }

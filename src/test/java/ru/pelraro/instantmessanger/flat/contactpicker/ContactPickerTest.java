@@ -20,7 +20,6 @@ import ru.pelraro.components.AppComponents;
 import ru.pelraro.dao.IcqContactData;
 import ru.pelraro.instantmessanger.App;
 import ru.pelraro.instantmessanger.contacts.ChatParticipant;
-import ru.pelraro.instantmessanger.contacts.ContactUtils2;
 import ru.pelraro.instantmessanger.flat.ContactItem;
 import ru.pelraro.instantmessanger.icq.ICQProfile;
 import ru.pelraro.jproto.wim.dto.request.WimRequest;
@@ -65,7 +64,6 @@ public class ContactPickerTest {
 
     private static ContactPickerFragment open(ICQProfile me, String chatId) {
         ChatParticipant chat = (ChatParticipant) me.getIcqContact(chatId, "Team", true);
-        ContactUtils2.saveContact(chat);
         Intent intent = new Intent(App.getInstance(), ContactPickerActivity.class).putExtra("chat", chat.getDescriptor());
         ContactPickerActivity activity = Robolectric.buildActivity(ContactPickerActivity.class, intent).setup().get();
         return (ContactPickerFragment) activity.getSupportFragmentManager().findFragmentById(android.R.id.content);

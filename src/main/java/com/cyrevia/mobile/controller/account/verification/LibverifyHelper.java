@@ -10,7 +10,8 @@ import ru.pelraro.instantmessanger.icq.ICQProfile;
 
 /**
  * Checks the own account's phone number with the phone-verification service once; the result is
- * kept in its preferences under "icq_libverify_account_checked".
+ * kept in its preferences under "icq_libverify_account_checked". A plain stand-in: the service is
+ * not reached from this build (see README).
  */
 public class LibverifyHelper {
     private static volatile LibverifyHelper instance;
