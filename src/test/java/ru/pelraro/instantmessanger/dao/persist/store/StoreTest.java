@@ -123,8 +123,8 @@ public class StoreTest {
         assertFalse(unknown.purchased);
 
         store.uninstallPack(profile, item);
-        next();
-        assertEquals(PurchaseEvent.Status.UNINSTALLED, next().status);
+        PurchaseEvent uninstalled = next(); // at once when the store's own refresh has put the pack in the picker, else after PENDING
+        assertEquals(PurchaseEvent.Status.UNINSTALLED, (uninstalled.status == PurchaseEvent.Status.PENDING ? next() : uninstalled).status);
         assertFalse(item.purchased);
         assertTrue(store.isDeleted(3));
     }
