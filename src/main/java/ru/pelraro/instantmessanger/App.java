@@ -720,6 +720,7 @@ public class App extends Application {
             AppComponents.profiles.addListener(new StatisticsTracker.ProfileListener());
 
             LibverifyHelper.init(this);
+            initAccountVerification();
 
             // Init loaders.
             Loaders.getInstance(this).start();

@@ -191,9 +191,5 @@ public class AppTest {
         } finally {
             helper.profiles.profiles.remove(profile);
         }
-        app.sendBroadcast(new Intent(android.telephony.TelephonyManager.ACTION_PHONE_STATE_CHANGED)
-                .putExtra(android.telephony.TelephonyManager.EXTRA_STATE, android.telephony.TelephonyManager.EXTRA_STATE_RINGING));
-        ShadowLooper.idleMainLooper();
-        assertFalse(App.getPhoneStateReceiver().isIdle());
     }
 }

@@ -199,11 +199,25 @@ public class ContactActionsTest {
     }
 
     @Test
-    public void callToOneselfIsRefusedWithAToast() {
-        ICQContact self = new ICQProfile("100", "u@x").getIcqContact("100", "Ann", true);
+    public void callIsRefusedWhileThePhoneRingsAndToOneself() {
+        ICQProfile ann = new ICQProfile("100", "u@x");
+        ICQContact bob = ann.getIcqContact("200", "Bob", true);
+        phoneState(android.telephony.TelephonyManager.EXTRA_STATE_RINGING);
+        assertFalse(ContactActions.startCall(App.getInstance(), bob, false, InitSource.Gallery));
+        assertEquals(App.getInstance().getString(2131362527), ShadowToast.getTextOfLatestToast());
+        phoneState(android.telephony.TelephonyManager.EXTRA_STATE_IDLE);
+        ICQContact self = ann.getIcqContact("100", "Ann", true);
         assertFalse(ContactActions.startCall(App.getInstance(), self, false, InitSource.Gallery));
         assertEquals(App.getInstance().getString(2131362539), ShadowToast.getTextOfLatestToast());
         assertNull(App.getVoip().getCall());
+        assertTrue(ContactActions.startCall(App.getInstance(), bob, false, InitSource.Gallery));
+    }
+
+    /** The system's PHONE_STATE broadcast, as the receiver App registers at its start hears it. */
+    private static void phoneState(String state) {
+        App.getInstance().sendBroadcast(new android.content.Intent(android.telephony.TelephonyManager.ACTION_PHONE_STATE_CHANGED)
+                .putExtra(android.telephony.TelephonyManager.EXTRA_STATE, state));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test

@@ -9,10 +9,15 @@ import android.view.Surface;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDisplay;
 
 import ru.pelraro.instantmessanger.App;
+import ru.pelraro.instantmessanger.flat.main.MainActivity;
+import ru.pelraro.instantmessanger.flat.voip.CallActivity_;
+import ru.pelraro.instantmessanger.flat.voip.IncallActivity_;
 
 @RunWith(RobolectricTestRunner.class)
 public class VoipUiTest {
@@ -24,12 +29,28 @@ public class VoipUiTest {
     }
 
     @Test
-    public void callScreenWithoutAScreenInFrontGoesThroughTheStartScreen() {
-        App.getInstance().currentActivity = null;
-        VoipUi.openCall();
-        Intent started = shadowOf(App.getInstance()).getNextStartedActivity();
-        assertEquals(2, started.getIntExtra("start for", 0));
-        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK, started.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
+    @Config(qualifiers = "sw720dp")
+    public void tabletGetsTheTabletModes() {
+        shadowOf(ShadowDisplay.getDefaultDisplay()).setRotation(Surface.ROTATION_0);
+        VoipUi.get().updateWindowMode();
+        assertEquals(VoipUi.WindowMode.TABLET_LAND, VoipUi.get().getWindowMode());
+    }
+
+    @Test
+    public void callScreensWithoutAScreenInFrontOpenThroughTheLauncher() {
+        for (Class<?> screen : new Class<?>[]{CallActivity_.class, IncallActivity_.class}) {
+            App.getInstance().currentActivity = null;
+            if (screen == CallActivity_.class) {
+                VoipUi.openCall();
+            } else {
+                VoipUi.openIncomingCall();
+            }
+            Intent started = shadowOf(App.getInstance()).getNextStartedActivity();
+            assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK, started.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
+            assertEquals(MainActivity.class.getName(), started.getComponent().getClassName());
+            MainActivity launcher = Robolectric.buildActivity(MainActivity.class, started).setup().get();
+            assertEquals(screen.getName(), shadowOf(launcher).getNextStartedActivity().getComponent().getClassName());
+        }
     }
 
     @Test
