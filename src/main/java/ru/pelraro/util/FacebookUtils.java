@@ -2,25 +2,22 @@ package ru.pelraro.util;
 
 import android.support.v4.app.FragmentManager;
 
-import com.facebook.AccessToken;
-
 import ru.pelraro.instantmessanger.MessageStatus;
 import ru.pelraro.instantmessanger.flat.dialog.FacebookConnectDialog;
 import ru.pelraro.instantmessanger.icq.ICQProfile;
 import ru.pelraro.toolkit.Callback;
 
-/** The Facebook contact import. Facebook sign-in is a stand-in here, so an import without a token fails. */
+/**
+ * A plain stand-in for the Facebook contact import: Facebook sign-in is a sign-in service that this
+ * build does not reach (see README), so there is no access token and every import reports FAILED.
+ */
 public final class FacebookUtils {
     private FacebookUtils() {
     }
 
     public static void importContacts(ICQProfile profile, Callback<MessageStatus> callback) {
-        if (profile == null || AccessToken.getCurrentAccessToken() == null) {
-            Logger.debug("Facebook import: not signed in");
-            callback.onResult(MessageStatus.FAILED);
-            return;
-        }
-        callback.onResult(MessageStatus.COMPLETE);
+        Logger.debug("Facebook import: not signed in");
+        callback.onResult(MessageStatus.FAILED);
     }
 
     public static void showConnectDialog(FragmentManager manager, FacebookConnectDialog.Listener listener) {

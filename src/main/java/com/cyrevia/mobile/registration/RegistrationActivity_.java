@@ -7,7 +7,10 @@ import android.support.v4.app.Fragment;
 
 import com.cyrevia.mobile.registration.mode.RegistrationMode;
 
-/** The registration screen (its flow is not in this tree) and the intent builder that starts it in a mode. */
+/**
+ * A plain stand-in for the registration screen: the registration flow is not in this tree (see README),
+ * so the screen is empty; the intent builder starts it in a mode as its callers ask.
+ */
 public class RegistrationActivity_ extends Activity {
     public static final String MODE_EXTRA = "mode";
 
