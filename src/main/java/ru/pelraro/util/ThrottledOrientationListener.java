@@ -54,7 +54,7 @@ public abstract class ThrottledOrientationListener extends OrientationEventListe
 			int orientationRounded = orientation / 90;
 			int lastRotationRounded = this.lastOrientation / 90;
 
-			if (orientationRounded != lastRotationRounded)
+			if (orientationRounded != lastRotationRounded || lastOrientation == -1)
 			{
 				lastChangeTime = currentTime;
 

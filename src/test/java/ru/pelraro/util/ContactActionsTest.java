@@ -15,6 +15,7 @@ import android.support.v4.app.FragmentActivity;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -30,6 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import com.cyrevia.mobile.client.chat.ChatFlag;
 import com.cyrevia.mobile.client.conference.ConferenceFragment;
+import com.cyrevia.mobile.client.gallery.GalleryScreenTest;
 import com.cyrevia.mobile.controller.message.MessageSender;
 
 import loopback.MessengerServer;
@@ -120,6 +122,7 @@ public class ContactActionsTest {
             ICQContact bob = profile.getIcqContact("200", "Bob", true);
             startSession(profile);
             assertFalse(ContactActions.sendTextToContact(bob, "", null));
+            ContactActions.sendTextToContact(bob, "   ", null);
             assertTrue(ContactActions.sendTextToContact(bob, " hi ", null));
             List<IMMessage> sent = Collections.emptyList();
             for (int i = 0; i < 100 && (sent.isEmpty() || sent.get(0).getHistoryId() == 0); i++) {
@@ -184,15 +187,21 @@ public class ContactActionsTest {
             AppComponents.profiles.updateProfile(ann);
             startSession(ann);
             WimConnection bob = startSession(new ICQProfile("200", "b@x"));
-            assertTrue(ContactActions.startCall(App.getInstance(), ann.getIcqContact("200", "Bob", true), true, InitSource.Gallery));
-            List<Event> events = Collections.emptyList();
-            for (int i = 0; i < 50 && events.isEmpty(); i++) {
-                shadowOf(Looper.getMainLooper()).idle();
-                events = bob.execute(new FetchEventsRequest(bob.session.fetchBaseURL, 100)).events;
+            synchronized (server) {
+                // The invite and the decline go out while the server is busy; they reach it in order.
+                assertTrue(ContactActions.startCall(App.getInstance(), ann.getIcqContact("200", "Bob", true), true, InitSource.Gallery));
+                GalleryScreenTest.await(() -> App.getVoip().getCall() != null);
+                App.getVoip().dropAllCalls();
+                Thread.sleep(200);
+            }
+            List<Event> events = new ArrayList<>();
+            for (int i = 0; i < 50 && events.size() < 2; i++) {
+                events.addAll(bob.execute(new FetchEventsRequest(bob.session.fetchBaseURL, 100)).events);
             }
             assertEquals("webrtcMsg", events.get(0).type);
             assertEquals("100", events.get(0).eventData.get("from").getAsString());
             assertEquals("{\"peer\":\"200\",\"video\":true}", events.get(0).eventData.get("data").getAsString());
+            assertEquals("{\"peer\":\"200\",\"video\":false}", events.get(1).eventData.get("data").getAsString());
         } finally {
             server.stop();
         }

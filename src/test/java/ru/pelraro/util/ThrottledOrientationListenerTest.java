@@ -24,11 +24,11 @@ public class ThrottledOrientationListenerTest {
             }
         };
         ShadowLooper.idleMainLooper(1100, TimeUnit.MILLISECONDS);
-        listener.onOrientationChanged(90);
-        listener.onOrientationChanged(270);
+        listener.onOrientationChanged(10);
+        listener.onOrientationChanged(190);
         ShadowLooper.idleMainLooper(1100, TimeUnit.MILLISECONDS);
         assertEquals(0, stable[0]);
-        listener.onOrientationChanged(270);
+        listener.onOrientationChanged(190);
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
         assertEquals(1, stable[0]);
     }

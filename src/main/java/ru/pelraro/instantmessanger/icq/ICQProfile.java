@@ -105,7 +105,9 @@ public class ICQProfile {
     public static List<IMMessage> createTextMessages(IMContact contact, String text) {
         final List<IMMessage> messages = new ArrayList<IMMessage>();
         for (String part : splitText(text)) {
-            messages.add(createMessage(contact, MessageType.TEXT, part));
+            if (!part.isEmpty()) {
+                messages.add(createMessage(contact, MessageType.TEXT, part));
+            }
         }
         return messages;
     }

@@ -4,6 +4,7 @@ import android.net.Uri;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.ExecutorService;
 
 import ru.pelraro.instantmessanger.App;
 import ru.pelraro.jproto.wim.WimConnection;
@@ -11,6 +12,7 @@ import ru.pelraro.jproto.wim.dto.request.VoIPRequest;
 import ru.pelraro.jproto.wim.dto.response.VoIPResponse;
 import ru.pelraro.jproto.wim.dto.response.WimResponse;
 import ru.pelraro.util.Logger;
+import ru.pelraro.util.concurrency.LockingBlockingQueue;
 import ru.pelraro.voip2.Types;
 
 /**
@@ -19,6 +21,8 @@ import ru.pelraro.voip2.Types;
  */
 public class VoipProtocol {
     private final WimConnection connection;
+    /** Sends the engine's messages one at a time, in the order the engine gave them. */
+    private final ExecutorService signals = LockingBlockingQueue.executor("VOIP", 1);
 
     public VoipProtocol(WimConnection connection) {
         this.connection = connection;
@@ -44,7 +48,7 @@ public class VoipProtocol {
             default:
                 request = VoIPRequest.newJson(fragment);
         }
-        connection.execute(request, new WimConnection.ResponseCallback<WimResponse>() {
+        final WimConnection.ResponseCallback<WimResponse> callback = new WimConnection.ResponseCallback<WimResponse>() {
             @Override
             public void onResponse(WimResponse response) {
                 if (msg == Types.VoipOutgoingMsg.Allocate && response instanceof VoIPResponse) {
@@ -56,6 +60,16 @@ public class VoipProtocol {
             @Override
             public void onNetworkError(IOException e) {
                 Logger.log("VoipProtocol: {} not sent: {}", msg, e);
+            }
+        };
+        signals.execute(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    callback.onResponse(connection.execute(request));
+                } catch (IOException e) {
+                    callback.onNetworkError(e);
+                }
             }
         });
     }
