@@ -1,5 +1,6 @@
 // Part of the stand-in for the messenger's servers: the sticker store API and its image host.
-// openstore/contentlist, openstore/shortlist, openstore/showcase list the packs it holds;
+// openstore/contentlist, openstore/shortlist, openstore/showcase list the packs it holds (the content list marks
+// the default packs in_picker);
 // store/freebuy and store/deletepurchase change an account's purchases (409 when already bought,
 // 404 when unknown or not bought); stickers/<pack>/<id>[/preview]/<size>.png are PNGs it draws.
 package loopback;
@@ -28,6 +29,8 @@ public final class StoreService {
 
     final Map<Integer, String> packs = new LinkedHashMap<Integer, String>();
     final Map<Integer, Integer> stickerCounts = new HashMap<Integer, Integer>();
+    /** Ids of the default packs, which are in every user's picker without a purchase. */
+    public final Set<Integer> defaultPacks = new HashSet<Integer>();
     /** Pack ids bought, by account. */
     public final Map<String, Set<Integer>> purchases = new HashMap<String, Set<Integer>>();
 
@@ -51,6 +54,7 @@ public final class StoreService {
                 JsonArray sets = new JsonArray();
                 for (Integer id : packs.keySet()) {
                     JsonObject pack = item(id, bought);
+                    pack.addProperty("in_picker", defaultPacks.contains(id));
                     pack.addProperty("sticker_picker_icon", BASE_URL + "/stickers/" + id + "/icon.png");
                     JsonArray content = new JsonArray();
                     for (int i = 1; i <= stickerCounts.get(id); i++) {

@@ -1,14 +1,17 @@
 // Stand-in for the native VoIP engine's video module, the part that drives the org.webrtc.videoengine Java classes
 // through JNI: it lists cameras with VideoCaptureDeviceInfoAndroid, runs VideoCapture for the chosen one (JNI
 // reaches private members, so reflection does here), and registers render windows with RenderView and
-// WindowEventsListener. Frames and gestures go to the classes' native methods, which have no engine behind them.
+// WindowEventsListener. Gestures go to the classes' native methods, which have no engine behind them; of the camera
+// frames that VideoCapture hands to its native ProvideCameraFrame, the still image goes back to the engine.
 package org.webrtc.videoengine;
 
 import android.content.Context;
 import android.view.SurfaceView;
 import android.view.ViewGroup;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicLong;
@@ -24,9 +27,31 @@ public class VideoEngineHost {
     private boolean capturing;
     private final Map<SurfaceView, WindowEventsListener> listeners = new HashMap<>();
 
-    public VideoEngineHost(Context context) {
+    /** Takes the still image: its pixels and size. */
+    public interface StillImages {
+        void ready(byte[] data, int width, int height);
+    }
+
+    /** Binds VideoCapture's native ProvideCameraFrame, as the engine registers it through JNI. */
+    public VideoEngineHost(Context context, final StillImages stillImages) {
         this.context = context;
         call(null, "SetPlatformObjects", new Class<?>[]{Context.class}, context);
+        VideoCapture capture = new VideoCapture() {
+            @Override
+            void ProvideCameraFrame(byte[] data, int length, long nativeCapture, int width, int height, int rotate, boolean photo, boolean flash, long timestamp) {
+                // a photo from the preview comes at the capture size, a JPEG one decoded with its own
+                if (photo) {
+                    stillImages.ready(Arrays.copyOf(data, length), width > 0 ? width : _currentCapability.width, height > 0 ? height : _currentCapability.height);
+                }
+            }
+        };
+        try {
+            Field instance = VideoCapture.class.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, capture);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException("instance", e);
+        }
     }
 
     public long newHandle() {

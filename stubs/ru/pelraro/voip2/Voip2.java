@@ -1,7 +1,8 @@
 // Stand-in for the native VoIP engine behind its JNI facade ru.pelraro.voip2.Voip2: the engine (libvoip) cannot
 // load here. It keeps the state the app hands it, answers signalling with session events, and does the engine's
 // JNI host part: it starts OsMonitor, lists and runs cameras through VideoCaptureDeviceInfoAndroid/VideoCapture,
-// registers render windows (RenderView, WindowEventsListener) and counts Bluetooth headsets. No media flows.
+// registers render windows (RenderView, WindowEventsListener) and counts Bluetooth headsets. No media flows beyond
+// the camera's still image, which goes to the observer's StillImageReady.
 package ru.pelraro.voip2;
 
 import android.content.Context;
@@ -133,7 +134,7 @@ public class Voip2 {
     Voip2(Context context, boolean libraryLoaded) {
         this.context = context;
         this.libraryLoaded = libraryLoaded;
-        video = new VideoEngineHost(context);
+        video = new VideoEngineHost(context, (data, width, height) -> events.execute(() -> observer.StillImageReady(data, width, height)));
     }
 
     /** Session events come on the engine's own thread, as from native code. */

@@ -44,6 +44,7 @@ public class VideoCaptureTest {
         ReflectionHelpers.callStaticMethod(VideoCapture.class, "SetPlatformObjects", ClassParameter.from(Context.class, app));
         VideoCaptureDeviceInfoAndroid info = VideoCaptureDeviceInfoAndroid.CreateVideoCaptureDeviceInfoAndroid(0);
         VideoCaptureDeviceInfoAndroid.AndroidVideoCaptureDevice device = info.prepareDevice(77, info.GetDeviceUniqueName(0));
+        VideoCapture.destroy(); // a plain one: an engine made by an earlier test has put its own in
         VideoCapture capture = VideoCapture.Get();
         capture.SetParentFrameForCameraSurface(true, new FrameLayout(app));
 

@@ -13,6 +13,7 @@ import com.cyrevia.mobile.client.gallery.GalleryScreenTest;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 import org.webrtc.videoengine.VideoCaptureDeviceInfoAndroidTest;
 
 import java.nio.charset.StandardCharsets;
@@ -131,5 +132,37 @@ public class VoipTest {
         voip.initMaskEngine(dir);
         voip.loadMask(dir + "/cat");
         assertEquals(dir + "/cat", voip.getVoipInterface().mask);
+    }
+
+    @Test
+    public void aPhotoTakenWithTheCameraOnReachesTheListenersWithItsSize() throws Exception {
+        Voip voip = App.getVoip();
+        assertTrue(voip.manualInit(App.getInstance()));
+        VideoCaptureDeviceInfoAndroidTest.addCameras();
+        java.util.List<String> photos = new java.util.concurrent.CopyOnWriteArrayList<>();
+        voip.listeners.add((VoipData.CallStateListener) java.lang.reflect.Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{VoipData.CallStateListener.class}, (listener, method, args) -> {
+                    if (method.getName().equals("PhotoReady")) photos.add(((byte[]) args[0]).length + " " + args[1] + "x" + args[2]);
+                    return null;
+                }));
+        // the call screen's render window, in the frame that also takes the camera preview
+        android.view.SurfaceView window = new android.view.SurfaceView(App.getInstance());
+        new android.widget.FrameLayout(App.getInstance()).addView(window);
+        VoipUi.get().addSurface(window, null);
+        assertTrue(voip.enableVideoOut(true));
+        org.webrtc.videoengine.VideoCapture capture = org.webrtc.videoengine.VideoCapture.Get();
+        android.view.SurfaceView preview = ReflectionHelpers.getField(capture._surfaceEventsHandler, "_cameraSurface");
+        for (android.view.SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(preview.getHolder());
+        }
+        android.hardware.Camera camera = ReflectionHelpers.getField(ReflectionHelpers.getField(capture, "_cameraWrapper"), "_camera");
+
+        voip.takePhoto();
+        org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofMillis(50));
+        GalleryScreenTest.await(() -> capture._makePhoto);
+        shadowOf(camera).invokePreviewCallback(new byte[640 * 480 * 3 / 2]);
+        GalleryScreenTest.await(() -> !photos.isEmpty());
+        assertEquals("[460800 640x480]", photos.toString());
+        voip.enableVideoOut(false);
     }
 }

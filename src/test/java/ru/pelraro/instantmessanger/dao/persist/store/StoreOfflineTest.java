@@ -10,6 +10,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.io.File;
+import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.util.Arrays;
@@ -20,11 +22,13 @@ import java.util.concurrent.TimeUnit;
 import loopback.MessengerServer;
 import ru.pelraro.instantmessanger.App;
 import ru.pelraro.networking.store.StoreApi;
+import ru.pelraro.util.AppUtils;
 import ru.pelraro.util.concurrency.ThreadPool;
 
 /**
  * The Store that App creates, with no store server set at the start: no content list arrives, so
- * no other preload chain can mark the preferences, and the short-list refresh fails.
+ * no other preload chain can mark the preferences, and the short-list refresh fails. One test boots
+ * with the server up instead.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = App.class)
@@ -75,5 +79,35 @@ public class StoreOfflineTest {
             server.stop();
         }
         assertTrue(store.storeData.showcasePacks.contains(3));
+    }
+
+    /** App started with the store server up, holding a pack it puts in every user's picker. */
+    public static class OnlineApp extends App {
+        static MessengerServer server;
+
+        @Override
+        public void onCreate() {
+            try {
+                server = MessengerServer.start("devkey", 0);
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+            server.store.addPack(4, "Dogs", 1);
+            server.store.defaultPacks.add(4);
+            super.onCreate();
+        }
+    }
+
+    @Test
+    @Config(application = OnlineApp.class)
+    public void thePreloadFromTheStartFetchesTheDefaultPacksPreviews() throws Exception {
+        File preview = App.getInstance().storage.stickerCache.getFile(AppUtils.shortenText(App.getStore().getStickerPreviewUrl(4, 1)));
+        // waits for the chain's end, its mark, so that it cannot mark the next test's preferences
+        long end = System.currentTimeMillis() + 10000;
+        while (!(preview.exists() && App.getPreferences().isStickerPreloaded(false)) && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        OnlineApp.server.stop();
+        assertTrue(preview.exists());
     }
 }
