@@ -43,10 +43,13 @@ public final class ContactUtils2 {
                 // steps stays queued for the next pass.
                 final List<SessionTask> toProcess = new ArrayList<SessionTask>(pendingTasks);
                 pendingTasks.removeAll(toProcess);
-                // A task that throws ends this run; the rest of its batch is already out of the
-                // queue and does not run.
+                // A task that throws is reported, and the rest of its batch still runs.
                 for (SessionTask task : toProcess) {
-                    task.invoke(session);
+                    try {
+                        task.invoke(session);
+                    } catch (RuntimeException e) {
+                        DebugUtils.reportException(e);
+                    }
                 }
             }
         }

@@ -9,12 +9,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import de.greenrobot.dao.DaoException;
 
 import ru.pelraro.dao.DaoSession;
 import ru.pelraro.dao.IcqContactData;
 import ru.pelraro.instantmessanger.App;
 import ru.pelraro.instantmessanger.dao.DaoSessionProvider;
 import ru.pelraro.instantmessanger.icq.ICQProfile;
+import ru.pelraro.util.concurrency.ThreadPool;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = App.class)
@@ -36,6 +41,39 @@ public class ContactUtils2Test {
         assertEquals("y", left.get(0).contactId);
         assertEquals(2, session.icqContactDataDao.queryBuilder()
                 .where(ru.pelraro.dao.IcqContactDataDao.Properties.ProfileId.eq("b")).list().size());
+    }
+
+    @Test
+    public void aTaskThatThrowsLeavesTheRestOfItsBatchToRun() throws Exception {
+        final CountDownLatch started = new CountDownLatch(1);
+        final CountDownLatch hold = new CountDownLatch(1);
+        // keeps the database thread busy so both tasks below land in one batch
+        ThreadPool.getInstance().getDatabaseTasksThread().execute(new Runnable() {
+            @Override
+            public void run() {
+                started.countDown();
+                try {
+                    hold.await();
+                } catch (InterruptedException ignored) {
+                }
+            }
+        });
+        started.await(10, TimeUnit.SECONDS);
+        final CountDownLatch ran = new CountDownLatch(1);
+        ContactUtils2.postTask(new ContactUtils2.SessionTask() {
+            @Override
+            public void invoke(DaoSession session) {
+                throw new DaoException("Entity is detached from DAO context");
+            }
+        });
+        ContactUtils2.postTask(new ContactUtils2.SessionTask() {
+            @Override
+            public void invoke(DaoSession session) {
+                ran.countDown();
+            }
+        });
+        hold.countDown();
+        assertTrue(ran.await(10, TimeUnit.SECONDS));
     }
 
     @Test
