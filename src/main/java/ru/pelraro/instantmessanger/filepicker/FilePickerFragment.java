@@ -81,8 +81,7 @@ public final class FilePickerFragment extends BaseListFragment {
     @Override
     public final void onDestroyView() {
         super.onDestroyView();
-        // release() sets loadTask to null, so a listing that still finishes finds no task in
-        // onSuccessUi and leaves the list untouched.
+        // release() cancels the listing, so one that still finishes leaves the list untouched.
         adapter.release();
 
         String currentDir = adapter.currentDir == null ? null : adapter.currentDir.getAbsolutePath();
@@ -214,6 +213,11 @@ public final class FilePickerFragment extends BaseListFragment {
          * The listing in flight, or null when none is running.
          */
         public volatile Future loadTask;
+        /**
+         * The task behind loadTask; release() cancels it too, so a listing that still finishes
+         * after its Future was cancelled applies nothing.
+         */
+        private ListDirectoryTask listTask;
         public File currentDir;
 
         public DirectoryAdapter(String lastDir) {
@@ -249,8 +253,9 @@ public final class FilePickerFragment extends BaseListFragment {
             }
             // Cancels the earlier listing before the new one is submitted.
             release();
+            listTask = new ListDirectoryTask(this, dir);
             loadTask = ThreadPool.getInstance().getShortTaskThreads()
-                    .submit(new ListDirectoryTask(this, dir));
+                    .submit(listTask);
         }
 
         /**
@@ -330,6 +335,7 @@ public final class FilePickerFragment extends BaseListFragment {
         public final void release() {
             if (loadTask != null) {
                 loadTask.cancel(true);
+                listTask.cancel();
                 loadTask = null;
             }
         }
@@ -421,8 +427,10 @@ public final class FilePickerFragment extends BaseListFragment {
             Log.e("FilePicker", exception.toString());
             AppUtils.showToast(App.getInstance(), R.string.file_chooser_directory_access_error, false);
             DebugUtils.reportException(exception);
-            // Any failure falls back to the root directory.
-            adapter.navigateTo(rootDir.getAbsolutePath());
+            // Any failure but the root's own falls back to the root directory.
+            if (!isRoot(directory.getAbsolutePath())) {
+                adapter.navigateTo(rootDir.getAbsolutePath());
+            }
         }
 
         @Override

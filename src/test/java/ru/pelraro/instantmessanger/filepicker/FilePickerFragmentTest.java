@@ -10,6 +10,9 @@ import android.view.View;
 import android.widget.TextView;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -68,6 +71,34 @@ public class FilePickerFragmentTest {
         assertEquals(4, result.getIntExtra("attach_type", 0));
         assertEquals("file://" + notes.getPath(), result.getStringExtra("extra_file_uri"));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aFolderTappedWhileAnotherListsIsTheOneShown() throws Exception {
+        File dir = tmp.newFolder("docs");
+        new File(dir, "a").mkdir();
+        new File(dir, "a/one").createNewFile();
+        new File(dir, "b").mkdir();
+        new File(dir, "b/two").createNewFile();
+        new File(dir, "b/three").createNewFile();
+
+        RecyclerView list = open(dir.getPath());
+        FilePickerFragment picker = (FilePickerFragment) ((FilePickerActivity) activity)
+                .getSupportFragmentManager().findFragmentById(android.R.id.content);
+        list.getChildAt(0).performClick();
+        // "a" is listed, its result waits on the main looper while "b" is tapped
+        listing(picker).get(10, TimeUnit.SECONDS);
+        list.getChildAt(1).performClick();
+        listing(picker).get(10, TimeUnit.SECONDS);
+        ShadowLooper.idleMainLooper();
+        assertEquals(2, list.getAdapter().getItemCount());
+    }
+
+    private static Future listing(FilePickerFragment picker) throws Exception {
+        Object adapter = picker.adapter;
+        Field loadTask = adapter.getClass().getField("loadTask");
+        loadTask.setAccessible(true);
+        return (Future) loadTask.get(adapter);
     }
 
     @Test
