@@ -165,6 +165,10 @@ public class Store {
 
                     FileOutputStream fileOutputStream = null;
                     try {
+                        // An error status is a failed download; its body is no sticker.
+                        if (!httpResponse.isSuccessful()) {
+                            throw new IOException("Sticker download failed: " + httpResponse.code() + " " + url);
+                        }
                         fileOutputStream = new FileOutputStream(tempFile);
                         FileUtils.copyStream(httpResponse.body().byteStream(), fileOutputStream);
                     } finally {

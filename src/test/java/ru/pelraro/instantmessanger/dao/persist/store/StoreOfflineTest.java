@@ -1,5 +1,6 @@
 package ru.pelraro.instantmessanger.dao.persist.store;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -59,6 +60,26 @@ public class StoreOfflineTest {
         cdn.stop(0);
         assertTrue(queue.isEmpty());
         assertTrue(App.getPreferences().isStickerPreloaded(false));
+    }
+
+    @Test
+    public void anErrorAnswerIsNotCachedAsTheSticker() throws Exception {
+        HttpServer cdn = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        cdn.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(404, 4);
+            exchange.getResponseBody().write("gone".getBytes());
+            exchange.close();
+        });
+        cdn.start();
+        String url = "http://127.0.0.1:" + cdn.getAddress().getPort() + "/c.png";
+        final Store store = App.getStore();
+        final Queue<String> queue = new LinkedList<String>(Arrays.asList(url));
+        store.scheduler.submit(() -> store.preloadFiles(queue)).get(10, TimeUnit.SECONDS);
+        // ends the retry of the failed download with this test
+        store.scheduler.shutdownNow();
+        cdn.stop(0);
+        assertFalse(App.getInstance().storage.stickerCache.getFile(AppUtils.shortenText(url)).exists());
+        assertEquals(url, queue.peek());
     }
 
     @Test
