@@ -70,9 +70,9 @@ public class MaxAdjustBoundsImageView extends ImageView
     // 1073741824 is MeasureSpec.EXACTLY
     boolean resizeWidth = widthMode != 1073741824;
     boolean resizeHeight = heightMode != 1073741824;
-    // A drawable with zero intrinsic width gives a ratio of 0, which skips the aspect correction
-    // below.
-    float aspectRatio = (float) intrinsicWidth / intrinsicHeight;
+    // A drawable with zero intrinsic width, or without an intrinsic size, gives a ratio of 0, which
+    // skips the aspect correction below.
+    float aspectRatio = (intrinsicWidth > 0) && (intrinsicHeight > 0) ? (float) intrinsicWidth / intrinsicHeight : 0.0F;
     int paddingLeft = getPaddingLeft();
     int paddingRight = getPaddingRight();
     int paddingTop = getPaddingTop();

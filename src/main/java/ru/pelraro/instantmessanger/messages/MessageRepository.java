@@ -220,7 +220,7 @@ public class MessageRepository {
                     // Flagging the old message as removed makes shouldSkipInsert reject it later.
                     replacedMessage.setRemovedFromDataBase(true);
                     mData.id = replacedMessage.getId();
-                    replacedMessage.getData().id = -1L;
+                    replacedMessage.getData().id = null;
                     DaoSessionProvider.Holder.getSession().messageDataDao.insert(mData);
                 }
             });

@@ -115,11 +115,12 @@ public class ContactPickerFragment extends SearchableListFragment {
     }
 
     /**
-     * Re-runs the current search text against freshly set items and attaches the scroll listener.
-     * onPause detaches the listener.
+     * Re-runs the current search text against freshly set items and attaches the scroll listener
+     * once. onPause detaches the listener.
      */
     private void applyQueryFilter() {
         filter(searchView.getQuery());
+        super.recyclerView.removeOnScrollListener(scrollListener);
         super.recyclerView.addOnScrollListener(scrollListener);
     }
 
