@@ -422,11 +422,10 @@ public final class BitmapUtils {
                 options.inSampleSize = Math.min(options.outHeight / maxHeight,
                         options.outWidth / maxWidth);
             }
-            options.inSampleSize = Math.min(options.outHeight / maxHeight,
-                    options.outWidth / maxWidth);
             // The sample size floors source over bounds on the tighter axis, so the decoded image
-            // stays at least as large as the bounds there. Example: 4000x3000 against 1000x1000
-            // gives 3. Values below 1 mean no subsampling.
+            // stays at least as large as the bounds there; for 90 and 270 degrees the bounds are
+            // swapped, as the image is turned after decoding. Example: 4000x3000 against
+            // 1000x1000 gives 3. Values below 1 mean no subsampling.
             options.inJustDecodeBounds = false;
             options.inMutable = true;
             Bitmap bitmap = BitmapFactory.decodeFile(fileName, options);

@@ -13,6 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
@@ -41,6 +42,26 @@ public class BitmapUtilsTest {
         Bitmap flipped = BitmapUtils.flipHorizontal(pair);
         assertEquals(Color.BLUE, flipped.getPixel(0, 0));
         assertEquals(Color.RED, flipped.getPixel(1, 0));
+    }
+
+    @Test
+    public void aPhotoTurnedAQuarterIsSampledForItsTurnedSize() throws Exception {
+        ByteArrayOutputStream image = new ByteArrayOutputStream();
+        Bitmap.createBitmap(800, 400, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, image);
+        byte[] bytes = image.toByteArray();
+        // An EXIF block right after the start marker: orientation 6, turned 90 degrees.
+        byte[] exif = {(byte) 0xFF, (byte) 0xE1, 0, 34, 'E', 'x', 'i', 'f', 0, 0, 'M', 'M', 0, 42, 0, 0, 0, 8,
+                0, 1, 1, 0x12, 0, 3, 0, 0, 0, 1, 0, 6, 0, 0, 0, 0, 0, 0};
+        File jpeg = File.createTempFile("turned", ".jpg");
+        try (FileOutputStream out = new FileOutputStream(jpeg)) {
+            out.write(bytes, 0, 2);
+            out.write(exif);
+            out.write(bytes, 2, bytes.length - 2);
+        }
+        assertEquals(90, BitmapUtils.readExifRotation(jpeg.getPath()));
+        Bitmap decoded = BitmapUtils.decodeSampledFile(jpeg.getPath(), 200, 100, 1, 1);
+        assertEquals(50, decoded.getWidth());
+        assertEquals(100, decoded.getHeight());
     }
 
     @Test
