@@ -256,9 +256,10 @@ public final class FileUtils
 			if (!src.renameTo(dst))
 			{
 				final FileInputStream in = new FileInputStream(src);
-				final FileOutputStream out = new FileOutputStream(dst);
+				FileOutputStream out = null;
 				try
 				{
+					out = new FileOutputStream(dst);
 					copyStream(in, out);
 				} finally
 				{
@@ -300,7 +301,8 @@ public final class FileUtils
 		final String ext;
 		final String stringFormat;
 
-		if (pointPos >= 0)
+		// A dot before the last separator belongs to a folder name, not to an extension.
+		if (pointPos > path.lastIndexOf(File.separatorChar))
 		{
 			name = path.substring(0, pointPos);
 			ext = path.substring(pointPos + 1);

@@ -30,6 +30,10 @@ public class FileUtilsTest {
         data[5] = 7;
         Files.write(a.toPath(), data);
         assertEquals(new File(dir, "a (1).jpg"), FileUtils.uniqueFile(a.getPath()));
+        File dotted = new File(dir, "ru.pelraro");
+        File notes = new File(dotted, "notes");
+        assertTrue(dotted.mkdir() && notes.createNewFile());
+        assertEquals(new File(dotted, "notes (1)"), FileUtils.uniqueFile(notes.getPath()));
         File copy = new File(dir, "b.jpg");
         assertTrue(FileUtils.copyFile(a, copy));
         assertArrayEquals(data, Files.readAllBytes(copy.toPath()));
