@@ -10,9 +10,11 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.LinkedBlockingDeque;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -49,6 +51,8 @@ public class ThreadPool {
     private final ThreadPoolExecutor uncacheThreads;
 
     private ScheduledThreadPoolExecutor scheduledThreadPoolExecutor;
+
+    private final Map<Runnable, ScheduledFuture<?>> scheduledTasks = new ConcurrentHashMap<Runnable, ScheduledFuture<?>>();
 
     private ThreadPool() {
         networkThreads = LockingBlockingQueue.executor("NETWORK", 3);
@@ -113,8 +117,13 @@ public class ThreadPool {
         BackgroundExecutor.a(new ProxyInterceptor());
     }
 
+    /**
+     * The executor queues its own future around each scheduled runnable, so the future kept by
+     * scheduleTask is the one cancelled.
+     */
     public boolean cancelScheduledTask(Runnable runnable) {
-        return scheduledThreadPoolExecutor.remove(runnable);
+        ScheduledFuture<?> future = scheduledTasks.remove(runnable);
+        return future != null && future.cancel(false);
     }
 
     public ExecutorService getAvatarNetworkThreads() {
@@ -153,8 +162,14 @@ public class ThreadPool {
         return uncacheThreads;
     }
 
-    public void scheduleTask(Runnable task, long delay) {
-        scheduledThreadPoolExecutor.schedule(task, delay, TimeUnit.MILLISECONDS);
+    public void scheduleTask(final Runnable task, long delay) {
+        scheduledTasks.put(task, scheduledThreadPoolExecutor.schedule(new Runnable() {
+            @Override
+            public void run() {
+                scheduledTasks.remove(task);
+                task.run();
+            }
+        }, delay, TimeUnit.MILLISECONDS));
     }
 
     /**

@@ -57,6 +57,19 @@ public class ThreadPoolTest {
     }
 
     @Test
+    public void aScheduledTaskCancelledBeforeItsDelayNeverRuns() throws Exception {
+        ThreadPool pool = ThreadPool.getInstance();
+        AtomicBoolean ran = new AtomicBoolean();
+        Runnable task = () -> ran.set(true);
+        CountDownLatch later = new CountDownLatch(1);
+        pool.scheduleTask(task, 1000);
+        assertTrue(pool.cancelScheduledTask(task));
+        pool.scheduleTask(later::countDown, 1100);
+        assertTrue(later.await(5, TimeUnit.SECONDS));
+        assertFalse(ran.get());
+    }
+
+    @Test
     public void requestsDuringARunAndItsDelayFoldIntoOneMoreRun() throws Exception {
         AtomicInteger runs = new AtomicInteger();
         BackgroundSparseExecutor sparse = new BackgroundSparseExecutor(200, Executors.newSingleThreadExecutor(), () -> {
