@@ -147,7 +147,12 @@ public final class DateTimeUtils
 
 		if (timeMillis >= today)
 		{
-			return pickTimeFormat().format(new Date(timeMillis));
+			// The time formats are shared; timeOfDayFormat wraps one of them and locks itself for
+			// each use and time zone change, so the same lock guards this use.
+			synchronized (timeOfDayFormat)
+			{
+				return pickTimeFormat().format(new Date(timeMillis));
+			}
 		}
 		else if ((!forceFullFormat && today - timeMillis < 86400000))
 		{

@@ -34,4 +34,17 @@ public class DateTimeUtilsTest {
         midnight.set(Calendar.MILLISECOND, 0);
         assertEquals(false, "yesterday".equals(DateTimeUtils.formatRelativeTime(midnight.getTimeInMillis(), false).toString()));
     }
+
+    @Test
+    public void todaysTimeIsFormattedUnderTheSharedTimeFormatsLock() throws Exception {
+        Thread formatting = new Thread(() -> DateTimeUtils.formatRelativeTime(System.currentTimeMillis(), true));
+        synchronized (DateTimeUtils.getTimeOfDayFormat()) {
+            formatting.start();
+            while (formatting.getState() != Thread.State.BLOCKED && formatting.getState() != Thread.State.TERMINATED) {
+                Thread.yield();
+            }
+            assertEquals(Thread.State.BLOCKED, formatting.getState());
+        }
+        formatting.join();
+    }
 }
