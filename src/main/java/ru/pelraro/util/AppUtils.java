@@ -132,7 +132,7 @@ public final class AppUtils extends Util {
         }
 
         // Example: size 2048 at progress 50 gives 1024 bytes done.
-        long current = (int) (total * (msg.progress / 100f));
+        long current = (long) (total * (msg.progress / 100f));
         String formattedCurrent = formatFileSize(Locale.getDefault(), current);
         String formattedTotal = formatFileSize(Locale.getDefault(), msg.getSize());
 
@@ -1188,6 +1188,8 @@ public final class AppUtils extends Util {
             if (codePointByteSize > MAX_ALLOWED_KEY_LENGTH) {
                 return value.substring(0, i);
             }
+            // The low half of a surrogate pair is counted with its high half.
+            i += Character.charCount(codePoint) - 1;
         }
         return value;
     }
@@ -1233,8 +1235,10 @@ public final class AppUtils extends Util {
             int codePoint = Character.codePointAt(text, i);
             int byteSize = AppUtils.getUtf8ByteCount(codePoint);
             chunkSize += byteSize;
+            // The low half of a surrogate pair is counted and cut with its high half.
             if (chunkSize == UTF8_CHUNK_SIZE) {
                 chunkSize = 0;
+                i += Character.charCount(codePoint) - 1;
                 chunks.add(text.substring(rememberedOffset, i + 1));
                 rememberedOffset = i + 1;
             } else if (chunkSize > UTF8_CHUNK_SIZE) {
@@ -1244,6 +1248,8 @@ public final class AppUtils extends Util {
                 rememberedOffset = i;
                 // Process the same code point again in the next iteration.
                 i--;
+            } else {
+                i += Character.charCount(codePoint) - 1;
             }
         }
 

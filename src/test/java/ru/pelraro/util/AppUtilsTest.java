@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.concurrent.ExecutorService;
@@ -61,6 +62,8 @@ public class AppUtilsTest {
         assertEquals(32, AppUtils.truncateToUtf8Bytes(repeat("é", 33)).length());
         assertEquals(3, AppUtils.splitToUtf8Chunks(repeat("a", 4097)).size());
         assertEquals(1024, AppUtils.splitToUtf8Chunks(repeat("é", 1025)).get(0).length());
+        // An emoji is one 4-byte code point: a chunk filled by it keeps both of its halves
+        assertEquals(Arrays.asList(repeat("a", 2044) + "\uD83D\uDE00", "b"), AppUtils.splitToUtf8Chunks(repeat("a", 2044) + "\uD83D\uDE00b"));
     }
 
     @Test
