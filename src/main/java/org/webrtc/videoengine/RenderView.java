@@ -5,6 +5,8 @@ import android.opengl.GLSurfaceView;
 import android.os.Build;
 import android.view.SurfaceHolder;
 
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.locks.ReentrantLock;
 
 import javax.microedition.khronos.egl.EGL10;
@@ -132,8 +134,20 @@ public class RenderView extends GLSurfaceView implements GLSurfaceView.Renderer 
     }
 
     protected void onDetachedFromWindow() {
-        super.onDetachedFromWindow();
+        // The superclass stops the GL thread, so the queued detach is awaited before; the bound
+        // covers a GL thread that has already died.
         attachNativeContext(false);
+        final CountDownLatch detached = new CountDownLatch(1);
+        queueEvent(new Runnable() {
+            public void run() {
+                detached.countDown();
+            }
+        });
+        try {
+            detached.await(1, TimeUnit.SECONDS);
+        } catch (InterruptedException interruptedexception) {
+        }
+        super.onDetachedFromWindow();
     }
 
     /**
@@ -292,7 +306,7 @@ public class RenderView extends GLSurfaceView implements GLSurfaceView.Renderer 
 
         /**
          * Asks for at least 4 bits per colour channel and returns the first exact RGB565 config
-         * with no alpha, or null if none matches. It throws when nothing matches the spec at all.
+         * with no alpha, or else the first match. It throws when nothing matches the spec at all.
          */
         public EGLConfig chooseConfig(EGL10 egl, EGLDisplay display) {
             int renderableType = _glesVersion == 1 ? EGL_OPENGL_ES_BIT : EGL_OPENGL_ES2_BIT;
@@ -324,7 +338,7 @@ public class RenderView extends GLSurfaceView implements GLSurfaceView.Renderer 
                     }
                 }
             }
-            return null;
+            return configs[0];
         }
     }
 }
