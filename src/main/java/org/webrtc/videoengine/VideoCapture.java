@@ -866,6 +866,9 @@ public class VideoCapture implements FocusControl.FocusListener, SurfaceEventsHa
 		if (_videoCaptureDevice == null)
 			return;
 
+		// The first report, seeded from the display's own rotation, binds the portrait angle.
+		if (_nativePortraitOrientation == kUnitialized)
+			_nativePortraitOrientation = screenAngle;
 		_correctionAngle = frameRotationForNonStandardDevices(screenAngle);
 		_frameAngle = calcFrameAngle(_videoCaptureDevice.cameraOrientation, screenAngle);
 		String.format("cameraSurfaceOrientationChanged: _frameAngle=%d, _correctionAngle=%d, surfaceAngle=%d, cameraOrientation=%d", _frameAngle, _correctionAngle, screenAngle, _videoCaptureDevice.cameraOrientation);
@@ -899,6 +902,9 @@ public class VideoCapture implements FocusControl.FocusListener, SurfaceEventsHa
 				res = 0;
 				if (!_started) {
 					res = -1;
+					// StopCapture skips a capture that never started, so the worker thread stops here.
+					_cameraWrapper.stopCapture();
+					_handler = null;
 				}
 			}
 			else {

@@ -248,9 +248,12 @@ public class VideoCaptureDeviceInfoAndroid
                 newCaptureDevice.deviceUniqueName = getCameraDeviceUid(i, info);
 
                 Camera cCam = Camera.open(i);
-                Parameters parameters = cCam.getParameters();
-                addDeviceInfo(newCaptureDevice, parameters);
-                cCam.release();
+                try {
+                    Parameters parameters = cCam.getParameters();
+                    addDeviceInfo(newCaptureDevice, parameters);
+                } finally {
+                    cCam.release();
+                }
 
                 deviceInfoList.add(newCaptureDevice);
             }

@@ -2,6 +2,7 @@ package org.webrtc.videoengine;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import android.hardware.Camera;
@@ -9,10 +10,33 @@ import android.hardware.Camera;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowCamera;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoCaptureDeviceInfoAndroidTest {
+    /** Counts the cameras held open; while busy, opening fails as when another app holds the camera. */
+    @Implements(Camera.class)
+    public static class ShadowHeldCamera extends ShadowCamera {
+        static int held;
+        static boolean busy;
+
+        @Implementation
+        protected static Camera open(int cameraId) {
+            if (busy) throw new RuntimeException("Fail to connect to camera service");
+            held++;
+            return ShadowCamera.open(cameraId);
+        }
+
+        @Implementation
+        protected void release() {
+            held--;
+            super.release();
+        }
+    }
+
     public static void addCameras() {
         Camera.CameraInfo back = new Camera.CameraInfo();
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
@@ -41,5 +65,20 @@ public class VideoCaptureDeviceInfoAndroidTest {
         params.set("preview-fps-range-values", "(7000,30000),(15000,15000),(10000,20000)");
         assertArrayEquals(new int[]{10000, 20000}, VideoCaptureDeviceInfoAndroid.getIntervalForFps(params, 15));
         assertEquals(30, VideoCaptureDeviceInfoAndroid.getMaxFps(params));
+    }
+
+    @Test
+    @Config(shadows = ShadowHeldCamera.class)
+    public void aCameraWithoutPreviewSizesIsLeftOutAndReleased() {
+        ShadowHeldCamera.held = 0;
+        ShadowHeldCamera.busy = false;
+        addCameras();
+        Camera back = Camera.open(0);
+        back.getParameters().remove("preview-size-values");
+        back.release();
+        VideoCaptureDeviceInfoAndroid info = VideoCaptureDeviceInfoAndroid.CreateVideoCaptureDeviceInfoAndroid(0);
+        assertNotNull(info);
+        assertEquals(1, info.GetNumberOfDevices());
+        assertEquals(0, ShadowHeldCamera.held);
     }
 }

@@ -1,6 +1,8 @@
 package org.webrtc.videoengine;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -17,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -37,8 +40,8 @@ public class VideoCaptureTest {
         }
     }
 
-    @Test
-    public void previewFramesGoToTheEngine() {
+    /** A plain capture of the back camera, asked to start before its preview surface exists. */
+    private static VideoCapture captureWaitingForItsSurface() {
         Application app = RuntimeEnvironment.getApplication();
         VideoCaptureDeviceInfoAndroidTest.addCameras();
         ReflectionHelpers.callStaticMethod(VideoCapture.class, "SetPlatformObjects", ClassParameter.from(Context.class, app));
@@ -47,13 +50,22 @@ public class VideoCaptureTest {
         VideoCapture.destroy(); // a plain one: an engine made by an earlier test has put its own in
         VideoCapture capture = VideoCapture.Get();
         capture.SetParentFrameForCameraSurface(true, new FrameLayout(app));
-
         assertEquals(0, capture.StartCapture(device, 640, 480, 30));
+        return capture;
+    }
+
+    private static void createSurface(VideoCapture capture) {
         SurfaceView surface = ReflectionHelpers.getField(capture._surfaceEventsHandler, "_cameraSurface");
         SurfaceHolder holder = surface.getHolder();
         for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
             callback.surfaceCreated(holder);
         }
+    }
+
+    @Test
+    public void previewFramesGoToTheEngine() {
+        VideoCapture capture = captureWaitingForItsSurface();
+        createSurface(capture);
         Camera camera = ReflectionHelpers.getField(ReflectionHelpers.getField(capture, "_cameraWrapper"), "_camera");
         shadowOf(camera).invokePreviewCallback(new byte[640 * 480 * 3 / 2]);
         shadowOf(camera).invokePreviewCallback(new byte[100]);
@@ -66,6 +78,29 @@ public class VideoCaptureTest {
         ReflectionHelpers.callInstanceMethod(capture, "SetZoom", ClassParameter.from(float.class, 1f));
         assertEquals(30, camera.getParameters().getZoom());
         capture.StopCapture();
+    }
+
+    @Test
+    @Config(shadows = VideoCaptureDeviceInfoAndroidTest.ShadowHeldCamera.class)
+    public void aCameraHeldByAnotherAppLeavesNoWorkerThread() {
+        VideoCapture capture = captureWaitingForItsSurface();
+        VideoCaptureDeviceInfoAndroidTest.ShadowHeldCamera.busy = true;
+        createSurface(capture);
+        assertFalse(capture._started);
+        assertNull(ReflectionHelpers.getField(ReflectionHelpers.getField(capture, "_cameraWrapper"), "_handlerThread"));
+    }
+
+    @Test
+    public void aListedBuildHeldUprightIsTakenForPortrait() {
+        ShadowBuild.setDevice("GT-S5830");
+        VideoCaptureDeviceInfoAndroidTest.addCameras();
+        VideoCaptureDeviceInfoAndroid info = VideoCaptureDeviceInfoAndroid.CreateVideoCaptureDeviceInfoAndroid(0);
+        VideoCapture capture = new VideoCapture();
+        capture._videoCaptureDevice = info.prepareDevice(77, info.GetDeviceUniqueName(0));
+        capture.cameraSurfaceOrientationChanged(0);
+        assertEquals(90, (int) ReflectionHelpers.getField(capture, "_correctionAngle"));
+        capture.cameraSurfaceOrientationChanged(90);
+        assertEquals(270, (int) ReflectionHelpers.getField(capture, "_correctionAngle"));
     }
 
     @Test
