@@ -3,6 +3,7 @@ package ru.pelraro.voip2;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager.NameNotFoundException;
+import android.os.Build;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -64,9 +65,9 @@ public class LibLoader2 {
 					String path = findInApkAndCopyToAppStorage(basename, filename, context, false);
 					if (path != null) {
 						System.load(path + "/" + filename);
-						// Removes every other file in the lib dir, such as copies from earlier
-						// versions. The name match ignores case.
-						deleteFilesButOne(new File(path), filename);
+						// Removes the other copies of this library in the lib dir, such as those
+						// from earlier versions. The name match ignores case.
+						deleteFilesButOne(new File(path), filename, "lib" + libname + "_");
 						success = true;
 					}
 				}
@@ -77,16 +78,17 @@ public class LibLoader2 {
 		return success;
 	}
 
-    private static void deleteFilesButOne(File dir, String name) {
+    private static void deleteFilesButOne(File dir, String name, String prefix) {
         if (dir.isDirectory()) {
             String[] children = dir.list();
-            for (int i = 0; i < children.length; i++) if (!name.equalsIgnoreCase(children[i])) new File(dir, children[i]).delete();
+            for (int i = 0; i < children.length; i++) if (!name.equalsIgnoreCase(children[i]) && children[i].startsWith(prefix)) new File(dir, children[i]).delete();
         }
     }
 
 	/**
-	 * Returns the directory holding the copy, not the file path, or null. The last entry whose
-	 * name contains mask wins. With replace false, an existing copy is kept as is.
+	 * Returns the directory holding the copy, not the file path, or null. The entry of the first
+	 * device ABI the apk holds wins, else the last entry whose name contains mask. With replace
+	 * false, an existing copy is kept as is.
 	 */
 	private static String findInApkAndCopyToAppStorage(String mask, String filename, Context context, boolean replace) {
 		String result = null;
@@ -101,6 +103,11 @@ public class LibLoader2 {
 				ZipEntry ze = e.nextElement();
 				if (ze.getName().contains(mask)) entry = ze;
 			}
+			String[] abis = Build.VERSION.SDK_INT >= 21 ? Build.SUPPORTED_ABIS : new String[] {Build.CPU_ABI, Build.CPU_ABI2};
+			for (int i = abis.length - 1; i >= 0; i--) {
+				ZipEntry abiEntry = file.getEntry("lib/" + abis[i] + "/" + mask);
+				if (abiEntry != null) entry = abiEntry;
+			}
 			if (entry != null) {
 				InputStream in = file.getInputStream(entry);
 
@@ -110,10 +117,13 @@ public class LibLoader2 {
 
 				if (!targetExists || replace) {
 					OutputStream out = new BufferedOutputStream(new FileOutputStream(targetFile));
-					byte[] buf = new byte[1024];
-					int len;
-					while ((len = in.read(buf)) != -1) out.write(buf, 0, len);
-					out.close();
+					try {
+						byte[] buf = new byte[1024];
+						int len;
+						while ((len = in.read(buf)) != -1) out.write(buf, 0, len);
+					} finally {
+						out.close();
+					}
 				}
 
 				in.close();

@@ -250,6 +250,7 @@ public class OsMonitor extends BroadcastReceiver implements Application.Activity
                     long cachedMB = 0;
                     while (true) {
                         String line = reader.readLine();
+                        if (line == null) break;
                         String value = line.replaceAll("[^0-9]", "");
                         if (value.length() > 0) {
                             // /proc/meminfo gives kB, so "MemTotal: 2048000 kB" gives 2000 MB.
@@ -259,7 +260,6 @@ public class OsMonitor extends BroadcastReceiver implements Application.Activity
                             else if (line.contains("Cached")) cachedMB = mb;
                             if (availMemMB > 0 && totalMemMB > 0 && cachedMB > 0) break;
                         }
-                        if (line == null) break;
                     }
                     // Cached memory counts as available, e.g. 300 MB free + 700 MB cached gives
                     // 1000.

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.ContextWrapper;
+import android.os.Build;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -26,12 +27,16 @@ public class LibLoader2Test {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    /** An app whose apk holds the given bytes as lib/<abi>/lib<name>.so. */
-    private Context appWithLibrary(String name, byte[] library) throws Exception {
+    /** An app whose apk holds the given bytes as lib/<device abi>/lib<name>.so, then a broken copy for each other abi. */
+    private Context appWithLibrary(String name, byte[] library, String... otherAbis) throws Exception {
         final File apk = tmp.newFile("app.apk");
         try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(apk))) {
-            zip.putNextEntry(new ZipEntry("lib/" + System.getProperty("os.arch") + "/lib" + name + ".so"));
+            zip.putNextEntry(new ZipEntry("lib/" + Build.SUPPORTED_ABIS[0] + "/lib" + name + ".so"));
             zip.write(library);
+            for (String abi : otherAbis) {
+                zip.putNextEntry(new ZipEntry("lib/" + abi + "/lib" + name + ".so"));
+                zip.write(new byte[]{1, 2, 3});
+            }
         }
         return new ContextWrapper(RuntimeEnvironment.getApplication()) {
             @Override
@@ -51,6 +56,12 @@ public class LibLoader2Test {
 
         assertTrue(LibLoader2.LoadLibrary("probe", context));
         assertEquals(Arrays.asList("libprobe_1_.so"), Arrays.asList(libDir.list()));
+    }
+
+    @Test
+    public void takesTheLibraryOfTheDevicesAbiFromAnApkWithSeveral() throws Exception {
+        byte[] library = Files.readAllBytes(new File(System.getProperty("java.home"), "lib/libjsig.so").toPath());
+        assertTrue(LibLoader2.LoadLibrary("probe", appWithLibrary("probe", library, "mips")));
     }
 
     @Test
