@@ -199,7 +199,7 @@ public class Voip {
                     list.add(Types.SoundEvent.SoundEvent_WaitingForAccept_Confirmed);
                     loadSound(App.getInstance().getResources(), R.raw.sm_empty, list, null);
                     if (queuedTask != null) {
-                        // Only the single most recent queued task is replayed, and it runs on the
+                        // The queued task, which runs the earlier ones first, is replayed on the
                         // UI thread.
                         DatabaseGuard.runOnUi(queuedTask);
                     }
@@ -816,7 +816,7 @@ public class Voip {
     public void muteIncomingCallNotification(final String contactId, final boolean mute, final boolean incomingCallSoundAsNew, boolean forceAsync) {
         // When the engine is not ready, the work moves to the pool, where checkVoip blocks until
         // creation ends. If creation failed, the request is dropped.
-        if (forceAsync || !checkVoip(null, false)) {
+        if (forceAsync || libraryCreating || !checkVoip(null, false)) {
             ThreadPool.getInstance().getNoncriticalThread().execute(new Runnable() {
 
                 @Override
@@ -834,13 +834,15 @@ public class Voip {
     public void readVoipMsg(final String profileId, final Types.VoipIncomingMsg msg, final byte[] data, final int msgId, final boolean success) {
         synchronized (this) {
             Logger.log("Voip.readVoipMsg: profile={}, msg={}, msgId={}, success={}, readVoipMsgWithDelay_workaround={}", profileId, msg, msgId, success, readVoipMsgWithDelay_workaround);
-            // While the engine is being built, the read waits in queuedTask. A later message
-            // arriving before creation ends replaces the earlier one.
+            // While the engine is being built, the read waits in queuedTask, after any work
+            // queued before it.
             if (libraryCreating) {
+                final Runnable earlier = queuedTask;
                 queuedTask = new Runnable() {
 
                     @Override
                     public void run() {
+                        if (earlier != null) earlier.run();
                         doReadVoipMsg(profileId, msg, data, msgId, success);
                         queuedTask = null;
                     }
@@ -917,7 +919,14 @@ public class Voip {
             // engine and shows the error toast itself.
             if (libraryCreating) {
                 started = true;
-                queuedTask = createCall;
+                final Runnable earlier = queuedTask;
+                queuedTask = earlier == null ? createCall : new Runnable() {
+                    @Override
+                    public void run() {
+                        earlier.run();
+                        createCall.run();
+                    }
+                };
             } else {
                 // A different contact is refused while a call has peers. Calling the contact
                 // already in the call is allowed through.

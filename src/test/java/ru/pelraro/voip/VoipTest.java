@@ -93,6 +93,25 @@ public class VoipTest {
     }
 
     @Test
+    public void messagesReadWhileTheEngineIsBuiltAllReachIt() throws InterruptedException {
+        ru.pelraro.components.AppComponents.profiles.updateProfile(new ru.pelraro.instantmessanger.icq.ICQProfile("100", "me@example.org"));
+        java.util.concurrent.CountDownLatch building = new java.util.concurrent.CountDownLatch(1);
+        ru.pelraro.util.concurrency.ThreadPool.getInstance().getNoncriticalThread().execute(() -> {
+            try {
+                building.await();
+            } catch (InterruptedException e) {
+            }
+        });
+        Voip voip = new Voip();
+        ReflectionHelpers.setField(App.getInstance(), "voip", voip);
+        voip.readVoipMsg("100", Types.VoipIncomingMsg.Invite, "{\"peer\":\"200\"}".getBytes(StandardCharsets.UTF_8), 7, true);
+        voip.readVoipMsg("100", Types.VoipIncomingMsg.Decline, "{\"peer\":\"200\"}".getBytes(StandardCharsets.UTF_8), 8, true);
+        building.countDown();
+        GalleryScreenTest.await(() -> voip.getFinishState() != null);
+        assertEquals(VoipData.HangupReason.RemoteDecline, voip.getFinishState().getHangupReason());
+    }
+
+    @Test
     public void callingAnotherContactDuringACallIsRefused() throws InterruptedException {
         Voip voip = inviteFrom("200");
         IMContact other = ru.pelraro.components.AppComponents.profiles.getCurrentProfile().findContact("300", null, true);
