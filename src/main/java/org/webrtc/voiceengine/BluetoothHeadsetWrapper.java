@@ -76,6 +76,10 @@ public class BluetoothHeadsetWrapper {
 		BluetoothProfile.ServiceListener serviceListener =
 				new BluetoothProfile.ServiceListener() {
 			public void onServiceConnected(int profile, BluetoothProfile proxy) {
+				// Each query binds a new proxy, so the one it replaces is closed.
+				if (_profile != null && _profile != proxy) {
+					_adapter.closeProfileProxy(_profileType, _profile);
+				}
 				_profileType = profile;
 				_profile = proxy;
 				

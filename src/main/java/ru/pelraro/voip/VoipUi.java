@@ -118,7 +118,7 @@ public class VoipUi {
         // square is returned and not cached.
         if (width == 0 || height == 0){
             final int avatarSize = AppUtils.getDimensionPixelSize2(VoipUi.AVATAR_SIZE);
-            return PREVIEW_SIZE == -1? avatarSize * avatarSize: PREVIEW_SIZE;
+            return PREVIEW_SIZE <= 0? avatarSize * avatarSize: PREVIEW_SIZE;
         }
 
         // The preview area is computed once, from the first non-empty frame, and cached in a
@@ -250,14 +250,14 @@ public class VoipUi {
 
     private static Intent createCallIntent() {
         // With no activity in front, the app is launched through FragmentNavigator. NEW_TASK is
-        // required to start an activity from the application context.
+        // required to start an activity from the application context, so both intents carry it.
         if (App.getInstance().currentActivity == null) {
             return FragmentNavigator.createIntent(App.getInstance(), null)
                     .putExtra("start for", 2)
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         }
 
-        return CallActivity_.intent(App.getInstance()).intent;
+        return CallActivity_.intent(App.getInstance()).intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
     }
 
     private static Intent createIncallIntent() {
@@ -267,7 +267,7 @@ public class VoipUi {
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         }
 
-        return IncallActivity_.intent(App.getInstance()).intent;
+        return IncallActivity_.intent(App.getInstance()).intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
     }
 
     public static void openCall() {

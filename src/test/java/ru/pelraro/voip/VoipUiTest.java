@@ -54,6 +54,21 @@ public class VoipUiTest {
     }
 
     @Test
+    public void callScreensOverAnotherScreenOpenInTheAppsTask() {
+        App.getInstance().currentActivity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        for (Class<?> screen : new Class<?>[]{CallActivity_.class, IncallActivity_.class}) {
+            if (screen == CallActivity_.class) {
+                VoipUi.openCall();
+            } else {
+                VoipUi.openIncomingCall();
+            }
+            Intent started = shadowOf(App.getInstance()).getNextStartedActivity();
+            assertEquals(screen.getName(), started.getComponent().getClassName());
+            assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK, started.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+    }
+
+    @Test
     public void callScreenRegistersItsRenderWindowWhileShown() {
         assertTrue(App.getVoip().manualInit(App.getInstance()));
         org.robolectric.android.controller.ActivityController<ru.pelraro.instantmessanger.flat.voip.CallActivity_> screen =
