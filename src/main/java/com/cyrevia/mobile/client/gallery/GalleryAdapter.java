@@ -90,6 +90,10 @@ public final class GalleryAdapter extends BaseAdapter {
         }
         if (item.cover != null) {
             App.getImageLoader().display(item.cover, viewHolder.iconView, imageOptions);
+        } else {
+            // A recycled row drops the cover of the album it showed before.
+            App.getImageLoader().cancel(viewHolder.iconView);
+            viewHolder.iconView.setImageDrawable(null);
         }
         return view;
     }

@@ -60,8 +60,8 @@ public final class BucketItemsLoader extends AsyncTaskLoader<BucketItems> {
         this.excludeGifs = excludeGifs;
         this.excludeVideos = excludeVideos;
         observer = new ForceLoadContentObserver();
-        context.getContentResolver().registerContentObserver(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, false, observer);
-        context.getContentResolver().registerContentObserver(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, false, observer);
+        context.getContentResolver().registerContentObserver(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, true, observer);
+        context.getContentResolver().registerContentObserver(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, true, observer);
         context.getContentResolver().registerContentObserver(LocalMediaProvider.CONTENT_URI, false, observer);
     }
 

@@ -66,8 +66,8 @@ public final class BucketLoader extends AsyncTaskLoader<List<BucketInfo>> {
         super(context);
         this.excludeVideos = excludeVideos;
         this.observer = new ForceLoadContentObserver();
-        context.getContentResolver().registerContentObserver(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, false, observer);
-        context.getContentResolver().registerContentObserver(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, false, observer);
+        context.getContentResolver().registerContentObserver(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, true, observer);
+        context.getContentResolver().registerContentObserver(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, true, observer);
         context.getContentResolver().registerContentObserver(LocalMediaProvider.CONTENT_URI, false, observer);
     }
 

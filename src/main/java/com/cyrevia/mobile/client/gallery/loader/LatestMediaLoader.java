@@ -40,8 +40,8 @@ public final class LatestMediaLoader extends AsyncTaskLoader<Uri> {
         this.excludeVideos = excludeVideos;
         this.excludeGifs = excludeGifs;
         this.observer = new ForceLoadContentObserver();
-        context.getContentResolver().registerContentObserver(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, false, observer);
-        context.getContentResolver().registerContentObserver(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, false, observer);
+        context.getContentResolver().registerContentObserver(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, true, observer);
+        context.getContentResolver().registerContentObserver(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, true, observer);
         context.getContentResolver().registerContentObserver(LocalMediaProvider.CONTENT_URI, false, observer);
     }
 

@@ -4,11 +4,14 @@ import static com.cyrevia.mobile.client.gallery.MediaStoreFixture.addImage;
 import static com.cyrevia.mobile.client.gallery.MediaStoreFixture.addVideo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.ContentUris;
 import android.graphics.Color;
 import android.net.Uri;
+import android.provider.MediaStore;
 
 import com.cyrevia.mobile.client.gallery.BucketInfo;
 import com.cyrevia.mobile.client.gallery.DataItem;
@@ -57,6 +60,14 @@ public class GalleryLoadersTest {
         List<BucketInfo> denied = new BucketLoader(app, false).loadInBackground();
         assertEquals(1, denied.size());
         assertEquals(0, denied.get(0).count);
+    }
+
+    @Test
+    public void aNewItemInTheMediaStoreMarksTheAlbumsChanged() {
+        BucketLoader loader = new BucketLoader(app, false);
+        app.getContentResolver().notifyChange(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 7), null);
+        Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(loader.takeContentChanged());
     }
 
     @Test
