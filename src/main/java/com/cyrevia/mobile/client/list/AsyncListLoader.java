@@ -41,6 +41,13 @@ abstract class AsyncListLoader<Item> {
                 DatabaseGuard.post(new Runnable() {
                     @Override
                     public void run() {
+                        // The filter was cleared meanwhile: the result is dropped and the
+                        // unloaded state stands.
+                        if (filter == null) {
+                            loading = reloadPending = false;
+                            AppComponents.listPool.recycle(list);
+                            return;
+                        }
                         // A stale result is dropped and refetched, and loading stays true
                         // throughout.
                         if (reloadPending) {

@@ -142,6 +142,7 @@ public final class ThrottledUpdater<Item> {
 
     public void destroy() {
         updateSubscription.unregister();
+        DatabaseGuard.removeCallbacks(updateRunnable);
     }
 
     private final Runnable updateRunnable = new Runnable() {

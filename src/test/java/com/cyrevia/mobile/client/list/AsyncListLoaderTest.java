@@ -1,6 +1,7 @@
 package com.cyrevia.mobile.client.list;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import com.google.common.base.Predicate;
 
@@ -52,5 +53,16 @@ public class AsyncListLoaderTest {
         assertEquals(2, fills);
         assertEquals(1, changes);
         assertEquals(Arrays.asList("ann", "al"), loader.result.items);
+    }
+
+    @Test
+    public void clearingTheFilterDuringALoadLeavesTheListUnloaded() {
+        loader.setFilter(name -> true);
+        loader.start();
+        loader.setFilter(null);
+        ShadowLooper.idleMainLooper();
+
+        assertFalse(loader.loaded);
+        assertEquals(1, changes);
     }
 }
