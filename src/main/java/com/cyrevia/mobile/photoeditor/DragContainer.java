@@ -365,7 +365,7 @@ public class DragContainer extends FrameLayout implements StickerHost
 
             if (dragListener != null)
             {
-                dragListener.onStickerReleased(changedView, xVel, yVel);
+                dragListener.onStickerReleased(changedView, left, top);
             }
         }
 

@@ -101,19 +101,20 @@ public class FingerPaintingView extends View
                 // curve replayed.
                 bitmap.eraseColor(Color.TRANSPARENT);
             }
-            while (drawnCount < curves.size())
+            // While a finger is down, the last curve keeps growing. It stays out of the bitmap and
+            // is painted over it each frame, so a translucent stroke is not painted onto itself.
+            // For example, 3 curves while drawing leaves drawnCount at 2.
+            int cachedCount = drawing ? curves.size() - 1 : curves.size();
+            while (drawnCount < cachedCount)
             {
                 curves.get(drawnCount).draw(bitmapCanvas, paint);
                 drawnCount++;
             }
-            if (drawing)
-            {
-                // While a finger is down, the last curve keeps growing. Leaving it uncounted
-                // repaints it next frame with its new points. For example, 3 curves while drawing
-                // leaves drawnCount at 2.
-                drawnCount--;
-            }
             canvas.drawBitmap(bitmap, 0, 0, null);
+            if (drawing && cachedCount >= 0)
+            {
+                curves.get(cachedCount).draw(canvas, paint);
+            }
         }
         else
         {
@@ -128,9 +129,9 @@ public class FingerPaintingView extends View
         super.onLayout(changed, left, top, right, bottom);
         int width = right - left;
         int height = bottom - top;
-        // The bitmap is rebuilt only when the size changes. A new bitmap is blank, so drawnCount
-        // restarts to replay all curves.
-        if (bitmap == null || bitmap.getWidth() != width || bitmap.getHeight() != height)
+        // The bitmap is rebuilt only when the size changes to a drawable one. A new bitmap is
+        // blank, so drawnCount restarts to replay all curves.
+        if (width > 0 && height > 0 && (bitmap == null || bitmap.getWidth() != width || bitmap.getHeight() != height))
         {
             if (bitmap != null)
             {
@@ -171,7 +172,8 @@ public class FingerPaintingView extends View
             return true;
         case MotionEvent.ACTION_MOVE:
         case MotionEvent.ACTION_UP:
-            // A MOVE or UP with no curve recorded is consumed and ignored.
+        case MotionEvent.ACTION_CANCEL:
+            // A MOVE, UP or CANCEL with no curve recorded is consumed and ignored.
             if (curves.isEmpty())
             {
                 return true;
@@ -213,7 +215,8 @@ public class FingerPaintingView extends View
 
             drawnCurve = curve;
 
-            if (event.getAction() == MotionEvent.ACTION_UP)
+            // A cancelled gesture ends the stroke as an UP does.
+            if (event.getAction() != MotionEvent.ACTION_MOVE)
             {
                 drawing = false;
                 if (curveListener != null)

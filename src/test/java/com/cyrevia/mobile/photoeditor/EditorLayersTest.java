@@ -36,11 +36,19 @@ public class EditorLayersTest {
         assertEquals(1, layer.getStickerCount());
         assertEquals(1, added[0]);
         Sticker sticker = layer.getSticker(0);
+        int[] released = new int[2];
+        layer.setDragListener(new DragContainer.DragListener() {
+            public void onStickersReordered() { }
+            public void onStickerReleased(Sticker s, int x, int y) { released[0] = x; released[1] = y; }
+            public void onStickerDragged(Sticker s, int x, int y) { }
+        });
         assertTrue(layer.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 105, 105)));
         layer.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, -5000, 5105));
         layer.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, -5000, 5105));
         assertEquals(-50, sticker.getLeft());
         assertEquals(400, sticker.getTop());
+        assertEquals(-50, released[0]);
+        assertEquals(400, released[1]);
     }
 
     @Test

@@ -44,6 +44,12 @@ public class PhotoEditorTest {
     }
 
     @Test
+    public void paintingLayerTakesACollapsedLayout() {
+        editor.paintingView.layout(0, 0, 0, 0);
+        assertEquals(0, editor.paintingView.getWidth());
+    }
+
+    @Test
     public void fingerPaintingRecordsAStrokeOnlyInDrawMode() {
         FingerPaintingView painting = editor.paintingView;
         assertFalse(painting.onTouchEvent(touch(MotionEvent.ACTION_DOWN, 10, 10)));
