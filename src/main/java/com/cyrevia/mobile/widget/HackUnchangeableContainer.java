@@ -6,6 +6,10 @@ import android.widget.FrameLayout;
 
 public class HackUnchangeableContainer extends FrameLayout {
 
+    public HackUnchangeableContainer(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
     public HackUnchangeableContainer(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
     }

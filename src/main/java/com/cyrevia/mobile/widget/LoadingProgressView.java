@@ -58,9 +58,8 @@ public class LoadingProgressView extends TextView {
             return;
         }
 
-        // progress is a percentage. For example, 2,000,000 bytes at 25 gives 500,000. The int cast
-        // overflows once the loaded part passes about 2 GB.
-        String loadedSize = ru.pelraro.util.AppUtils.formatSize((int)(totalSize * (progress / 100f)));
+        // progress is a percentage. For example, 2,000,000 bytes at 25 gives 500,000.
+        String loadedSize = ru.pelraro.util.AppUtils.formatSize((long)(totalSize * (progress / 100f)));
         String name = ru.pelraro.util.AppUtils.formatSize(totalSize);
         setText(getResources().getString(R.string.progress_percent, loadedSize, name));
     }

@@ -51,18 +51,22 @@ public class PhoneNumber extends LinearLayout {
 
         private final TextView countryCodeView;
 
+        /** Removed from the country code field when the view is detached. */
+        private final SimpleTextWatcher countryCodeWatcher;
+
         public PhoneTextWatcher(EditText phoneEditText, EditText countryCodeEdit, TextView warningText, String countryCode) {
             super(phoneEditText, countryCode);
 
             this.countryCodeView = countryCodeEdit;
             this.warningText = warningText;
 
-            countryCodeView.addTextChangedListener(new SimpleTextWatcher() {
+            countryCodeWatcher = new SimpleTextWatcher() {
                 @Override
                 public final void onTextChanged(CharSequence s, int start, int before, int count) {
                     PhoneTextWatcher.this.validate(PhoneTextWatcher.this.normalize(PhoneTextWatcher.this.editText.getText()));
                 }
-            });
+            };
+            countryCodeView.addTextChangedListener(countryCodeWatcher);
         }
 
         @Override
@@ -244,6 +248,7 @@ public class PhoneNumber extends LinearLayout {
     @Override
     protected void onDetachedFromWindow() {
         phoneEdit.removeTextChangedListener(textWatcher);
+        countryCodeEdit.removeTextChangedListener(textWatcher.countryCodeWatcher);
         PhoneInputWatcher watcher = textWatcher;
         // Pending tasks are cancelled so they cannot call back into a detached view.
         Tasks.cancel(watcher.pendingValidationTask);

@@ -241,7 +241,13 @@ extends ImageView {
                 break;
             }
             case 2: {
-                if (this.scaleDetector.isInProgress()) break;
+                if (this.scaleDetector.isInProgress()) {
+                    // Kept current during a pinch, so a drag that follows starts from the finger.
+                    int pointerIndex = motionEvent.findPointerIndex(this.activePointerId);
+                    this.lastTouchX = motionEvent.getX(pointerIndex);
+                    this.lastTouchY = motionEvent.getY(pointerIndex);
+                    break;
+                }
                 float scale = this.userMatrix.mapRadius(1.0f);
                 // Below 1.1 times the base scale, the move goes to the parent and this view stops
                 // handling it.
@@ -321,15 +327,18 @@ extends ImageView {
 
     @Override
     public void setImageDrawable(Drawable drawable) {
-        // Any zoom from the previous image is discarded before the new one is shown.
+        // Any zoom from the previous image is discarded before the new one is shown. The layout
+        // applies the reset matrix even when the new image has the same size.
         this.resetMatrix();
         super.setImageDrawable(drawable);
+        this.requestLayout();
     }
 
     @Override
     public void setImageResource(int resId) {
         this.resetMatrix();
         super.setImageResource(resId);
+        this.requestLayout();
     }
 
     @Override

@@ -2,12 +2,18 @@ package com.cyrevia.mobile.widget;
 
 import static org.junit.Assert.assertEquals;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
+import android.os.SystemClock;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View.MeasureSpec;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
 
 import android.support.v4.app.FragmentActivity;
 import android.graphics.Canvas;
@@ -50,6 +56,58 @@ public class WidgetsTest {
                     MeasureSpec.makeMeasureSpec(heights[i], MeasureSpec.EXACTLY));
             assertEquals(expected[i], container.getMeasuredHeight());
         }
+    }
+
+    @Test
+    public void containerIsInflatedFromALayout() throws Exception {
+        Object view = LayoutInflater.from(context).createView(HackUnchangeableContainer.class.getName(), null,
+                Robolectric.buildAttributeSet().build());
+        assertEquals(HackUnchangeableContainer.class, view.getClass());
+    }
+
+    /** One event with a pointer at each of xs (ids 0, 1, ...), all at y 250. */
+    private static MotionEvent pointers(int action, float... xs) {
+        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[xs.length];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[xs.length];
+        for (int i = 0; i < xs.length; i++) {
+            properties[i] = new MotionEvent.PointerProperties();
+            properties[i].id = i;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = xs[i];
+            coords[i].y = 250;
+        }
+        long now = SystemClock.uptimeMillis();
+        return MotionEvent.obtain(now, now, action, xs.length, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+    }
+
+    @Test
+    public void dragAfterAPinchMovesTheImageByTheFingerStep() {
+        ZoomableImageView view = new ZoomableImageView(context);
+        new FrameLayout(context).addView(view);
+        view.setImageBitmap(Bitmap.createBitmap(1000, 500, Bitmap.Config.ARGB_8888));
+        view.layout(0, 0, 1000, 500);
+        view.zoomTo(2f, 500, 250);
+        view.dispatchTouchEvent(pointers(MotionEvent.ACTION_DOWN, 200));
+        view.dispatchTouchEvent(pointers(MotionEvent.ACTION_POINTER_DOWN | (1 << 8), 200, 800));
+        view.dispatchTouchEvent(pointers(MotionEvent.ACTION_MOVE, 100, 900));
+        view.dispatchTouchEvent(pointers(MotionEvent.ACTION_MOVE, 50, 950));
+        view.dispatchTouchEvent(pointers(MotionEvent.ACTION_POINTER_UP | (1 << 8), 50, 950));
+        float before = values(view.getImageMatrix())[Matrix.MTRANS_X];
+        view.dispatchTouchEvent(pointers(MotionEvent.ACTION_MOVE, 60));
+        assertEquals(10f, values(view.getImageMatrix())[Matrix.MTRANS_X] - before, 1e-3);
+    }
+
+    @Test
+    public void aNewImageOfTheSameSizeIsShownUnzoomed() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ZoomableImageView view = new ZoomableImageView(activity);
+        activity.setContentView(view, new ViewGroup.LayoutParams(1000, 500));
+        view.setImageBitmap(Bitmap.createBitmap(2000, 500, Bitmap.Config.ARGB_8888));
+        ShadowLooper.idleMainLooper();
+        view.zoomTo(2f, 500, 250);
+        view.setImageBitmap(Bitmap.createBitmap(2000, 500, Bitmap.Config.ARGB_8888));
+        ShadowLooper.idleMainLooper();
+        assertEquals(0.5f, values(view.getImageMatrix())[Matrix.MSCALE_X], 1e-4);
     }
 
     @Test
