@@ -97,11 +97,13 @@ public class SnapItemView extends RelativeLayout implements SnapListener, SnapVi
                     if (!TextUtils.isEmpty(snapText)) {
                         nameView.setText(snapText);
                     } else {
-                        // Only a contact without a raw name is added to the profile; in the other
-                        // cases nameView keeps whatever text it already had.
+                        // Only a contact without a raw name is added to the profile; an unknown
+                        // contact gets no label.
                         if (contact != null && TextUtils.isEmpty(contact.getRawName())) {
                             profile.addContact(contact);
                             nameView.setText(contact.getName());
+                        } else {
+                            nameView.setText(contact != null ? contact.getName() : "");
                         }
                     }
                 } else {

@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.view.View;
 
 import com.cyrevia.mobile.client.gallery.GalleryScreenTest;
+import com.cyrevia.mobile.controller.AccountController;
 import com.cyrevia.mobile.controller.snap.MakeStorySnap;
 import com.cyrevia.mobile.controller.snap.SelfSnap;
 import com.cyrevia.mobile.controller.snap.SnapInfo;
@@ -23,6 +24,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+
+import ru.pelraro.instantmessanger.icq.ICQProfile;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -59,5 +62,21 @@ public class SnapItemViewTest {
         } catch (IllegalStateException expected) {
             assertTrue(expected.getMessage().startsWith("Unknown snap item"));
         }
+    }
+
+    @Test
+    public void aStoryWithoutTextOfAnUnknownContactReplacesTheOldName() {
+        ICQProfile me = new ICQProfile("100", "u@x");
+        SnapItemView cell = InflatedSnapItemView.create(RuntimeEnvironment.getApplication(), false);
+        cell.accountController = new AccountController() {
+            @Override
+            public ICQProfile getProfile() {
+                return me;
+            }
+        };
+        cell.bind(new SnapItemHolder(new UserSnap("u2", "https://api.example/snap/1", new SnapInfo("u3", "Trip"))));
+        assertEquals("Trip", cell.nameView.getText().toString());
+        cell.bind(new SnapItemHolder(new UserSnap("u4", "https://api.example/snap/2", new SnapInfo("u5", ""))));
+        assertEquals("", cell.nameView.getText().toString());
     }
 }
