@@ -326,6 +326,7 @@ public class MaskController {
         Set<Mask> selectorMasks = new HashSet<Mask>(readyMasks);
         if (selectorMasks.retainAll(answer.masks)) {
             setReadyMasks(selectorMasks);
+            selectorMasks = new HashSet<Mask>(selectorMasks);
         }
 
         for (Mask mask : answer.masks) {
@@ -675,6 +676,7 @@ public class MaskController {
                         break;
                     // Deletes the archive and reopens it empty. The next pass asks for "bytes=0-".
                     case ResumeState.RESTART:
+                        AppUtils.closeQuietly(body);
                         output.close();
 
                         if (!archive.delete()) {
@@ -963,12 +965,14 @@ public class MaskController {
                     if (zipEntry.isDirectory())
                         continue;
                     FileOutputStream outputStream = new FileOutputStream(file);
+                    try {
+                        FileUtils.copyStream(zipInputStream, outputStream);
 
-                    FileUtils.copyStream(zipInputStream, outputStream);
-
-                    // Each file is synced before the next entry is read.
-                    outputStream.getFD().sync();
-                    AppUtils.closeQuietly(outputStream);
+                        // Each file is synced before the next entry is read.
+                        outputStream.getFD().sync();
+                    } finally {
+                        AppUtils.closeQuietly(outputStream);
+                    }
                 }
             } finally {
                 AppUtils.closeQuietly(zipInputStream);
