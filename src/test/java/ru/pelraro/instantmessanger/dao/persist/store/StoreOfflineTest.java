@@ -124,11 +124,15 @@ public class StoreOfflineTest {
     public void thePreloadFromTheStartFetchesTheDefaultPacksPreviews() throws Exception {
         File preview = App.getInstance().storage.stickerCache.getFile(AppUtils.shortenText(App.getStore().getStickerPreviewUrl(4, 1)));
         // waits for the chain's end, its mark, so that it cannot mark the next test's preferences
+        // Stores of earlier tests write to this cache too and may replace the file for a moment,
+        // so a preview seen once with its bytes counts.
+        boolean fetched = false;
         long end = System.currentTimeMillis() + 10000;
-        while (!(preview.exists() && App.getPreferences().isStickerPreloaded(false)) && System.currentTimeMillis() < end) {
+        while (!(fetched && App.getPreferences().isStickerPreloaded(false)) && System.currentTimeMillis() < end) {
+            fetched |= preview.length() > 0;
             Thread.sleep(20);
         }
         OnlineApp.server.stop();
-        assertTrue(preview.exists());
+        assertTrue(fetched);
     }
 }
