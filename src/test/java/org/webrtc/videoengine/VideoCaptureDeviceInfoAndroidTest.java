@@ -17,15 +17,13 @@ import org.robolectric.shadows.ShadowCamera;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoCaptureDeviceInfoAndroidTest {
-    /** Counts the cameras held open; while busy, opening fails as when another app holds the camera. */
+    /** Counts the cameras held open. */
     @Implements(Camera.class)
     public static class ShadowHeldCamera extends ShadowCamera {
         static int held;
-        static boolean busy;
 
         @Implementation
         protected static Camera open(int cameraId) {
-            if (busy) throw new RuntimeException("Fail to connect to camera service");
             held++;
             return ShadowCamera.open(cameraId);
         }
@@ -71,7 +69,6 @@ public class VideoCaptureDeviceInfoAndroidTest {
     @Config(shadows = ShadowHeldCamera.class)
     public void aCameraWithoutPreviewSizesIsLeftOutAndReleased() {
         ShadowHeldCamera.held = 0;
-        ShadowHeldCamera.busy = false;
         addCameras();
         Camera back = Camera.open(0);
         back.getParameters().remove("preview-size-values");

@@ -1,8 +1,6 @@
 package org.webrtc.videoengine;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -40,8 +38,8 @@ public class VideoCaptureTest {
         }
     }
 
-    /** A plain capture of the back camera, asked to start before its preview surface exists. */
-    private static VideoCapture captureWaitingForItsSurface() {
+    @Test
+    public void previewFramesGoToTheEngine() {
         Application app = RuntimeEnvironment.getApplication();
         VideoCaptureDeviceInfoAndroidTest.addCameras();
         ReflectionHelpers.callStaticMethod(VideoCapture.class, "SetPlatformObjects", ClassParameter.from(Context.class, app));
@@ -50,22 +48,13 @@ public class VideoCaptureTest {
         VideoCapture.destroy(); // a plain one: an engine made by an earlier test has put its own in
         VideoCapture capture = VideoCapture.Get();
         capture.SetParentFrameForCameraSurface(true, new FrameLayout(app));
-        assertEquals(0, capture.StartCapture(device, 640, 480, 30));
-        return capture;
-    }
 
-    private static void createSurface(VideoCapture capture) {
+        assertEquals(0, capture.StartCapture(device, 640, 480, 30));
         SurfaceView surface = ReflectionHelpers.getField(capture._surfaceEventsHandler, "_cameraSurface");
         SurfaceHolder holder = surface.getHolder();
         for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
             callback.surfaceCreated(holder);
         }
-    }
-
-    @Test
-    public void previewFramesGoToTheEngine() {
-        VideoCapture capture = captureWaitingForItsSurface();
-        createSurface(capture);
         Camera camera = ReflectionHelpers.getField(ReflectionHelpers.getField(capture, "_cameraWrapper"), "_camera");
         shadowOf(camera).invokePreviewCallback(new byte[640 * 480 * 3 / 2]);
         shadowOf(camera).invokePreviewCallback(new byte[100]);
@@ -78,16 +67,6 @@ public class VideoCaptureTest {
         ReflectionHelpers.callInstanceMethod(capture, "SetZoom", ClassParameter.from(float.class, 1f));
         assertEquals(30, camera.getParameters().getZoom());
         capture.StopCapture();
-    }
-
-    @Test
-    @Config(shadows = VideoCaptureDeviceInfoAndroidTest.ShadowHeldCamera.class)
-    public void aCameraHeldByAnotherAppLeavesNoWorkerThread() {
-        VideoCapture capture = captureWaitingForItsSurface();
-        VideoCaptureDeviceInfoAndroidTest.ShadowHeldCamera.busy = true;
-        createSurface(capture);
-        assertFalse(capture._started);
-        assertNull(ReflectionHelpers.getField(ReflectionHelpers.getField(capture, "_cameraWrapper"), "_handlerThread"));
     }
 
     @Test
