@@ -17,20 +17,21 @@ import org.robolectric.shadows.ShadowCamera;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoCaptureDeviceInfoAndroidTest {
-    /** Counts the cameras held open. */
+    /** Counts the cameras held open by the test's own thread; App's engine lists the cameras on its own. */
     @Implements(Camera.class)
     public static class ShadowHeldCamera extends ShadowCamera {
         static int held;
+        static Thread counted;
 
         @Implementation
         protected static Camera open(int cameraId) {
-            held++;
+            if (Thread.currentThread() == counted) held++;
             return ShadowCamera.open(cameraId);
         }
 
         @Implementation
         protected void release() {
-            held--;
+            if (Thread.currentThread() == counted) held--;
             super.release();
         }
     }
@@ -69,6 +70,7 @@ public class VideoCaptureDeviceInfoAndroidTest {
     @Config(shadows = ShadowHeldCamera.class)
     public void aCameraWithoutPreviewSizesIsLeftOutAndReleased() {
         ShadowHeldCamera.held = 0;
+        ShadowHeldCamera.counted = Thread.currentThread();
         addCameras();
         Camera back = Camera.open(0);
         back.getParameters().remove("preview-size-values");
