@@ -114,8 +114,8 @@ public class VoipUi {
     private static int PREVIEW_SIZE = -1;
 
     public static int getPreviewSize(int width, int height) {
-        // Without frame dimensions, a cached size is reused. Otherwise the area of an avatar
-        // square is returned and not cached.
+        // Without frame dimensions, a cached size above 0 is reused. Otherwise the area of an
+        // avatar square is returned and not cached.
         if (width == 0 || height == 0){
             final int avatarSize = AppUtils.getDimensionPixelSize2(VoipUi.AVATAR_SIZE);
             return PREVIEW_SIZE <= 0? avatarSize * avatarSize: PREVIEW_SIZE;
