@@ -4,29 +4,30 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 
-import de.greenrobot.dao.a_2;
-import de.greenrobot.dao.f;
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.Property;
+import de.greenrobot.dao.internal.DaoConfig;
 
 /**
  * Maps ChatInfo to CHAT_INFO. Column positions are shared by Properties, createTable, the binder and the cursor
  * readers.
  */
-public class ChatInfoDao extends a_2<ChatInfo, Long> {
+public class ChatInfoDao extends AbstractDao<ChatInfo, Long> {
     public static final String TABLENAME = "CHAT_INFO";
 
     public static class Properties {
-        public final static f RowId = new f(0, Long.class, "rowId", true, "_id");
-        public final static f ProfileId = new f(1, String.class, "profileId", false, "PROFILE_ID");
-        public final static f ContactId = new f(2, String.class, "contactId", false, "CONTACT_ID");
-        public final static f Stamp = new f(3, String.class, "stamp", false, "STAMP");
-        public final static f IsPublic = new f(4, boolean.class, "isPublic", false, "IS_PUBLIC");
-        public final static f Creator = new f(5, boolean.class, "creator", false, "CREATOR");
-        public final static f DefaultRole = new f(6, String.class, "defaultRole", false, "DEFAULT_ROLE");
-        public final static f SelfRole = new f(7, String.class, "selfRole", false, "SELF_ROLE");
-        public final static f Flags = new f(8, int.class, "flags", false, "FLAGS");
+        public final static Property RowId = new Property(0, Long.class, "rowId", true, "_id");
+        public final static Property ProfileId = new Property(1, String.class, "profileId", false, "PROFILE_ID");
+        public final static Property ContactId = new Property(2, String.class, "contactId", false, "CONTACT_ID");
+        public final static Property Stamp = new Property(3, String.class, "stamp", false, "STAMP");
+        public final static Property IsPublic = new Property(4, boolean.class, "isPublic", false, "IS_PUBLIC");
+        public final static Property Creator = new Property(5, boolean.class, "creator", false, "CREATOR");
+        public final static Property DefaultRole = new Property(6, String.class, "defaultRole", false, "DEFAULT_ROLE");
+        public final static Property SelfRole = new Property(7, String.class, "selfRole", false, "SELF_ROLE");
+        public final static Property Flags = new Property(8, int.class, "flags", false, "FLAGS");
     }
 
-    public ChatInfoDao(de.greenrobot.dao.b.a_2 config, DaoSession daoSession) {
+    public ChatInfoDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 
@@ -51,7 +52,7 @@ public class ChatInfoDao extends a_2<ChatInfo, Long> {
     }
 
     @Override
-    protected final void a(SQLiteStatement stmt, ChatInfo entity) {
+    protected final void bindValues(SQLiteStatement stmt, ChatInfo entity) {
         stmt.clearBindings();
         Long rowId = entity.rowId;
         if (rowId != null) {
@@ -83,39 +84,50 @@ public class ChatInfoDao extends a_2<ChatInfo, Long> {
     }
 
     @Override
-    public final Long cx(ChatInfo entity) {
+    public final Long getKey(ChatInfo entity) {
         return entity == null ? null : entity.rowId;
     }
 
     @Override
-    protected final Long b(ChatInfo entity, long rowId) {
+    protected final Long updateKeyAfterInsert(ChatInfo entity, long rowId) {
         entity.rowId = rowId;
         return rowId;
     }
 
     @Override
-    public final ChatInfo e(Cursor cursor) {
+    public final ChatInfo readEntity(Cursor cursor, int offset) {
         return new ChatInfo( //
-                cursor.isNull(0) ? null : cursor.getLong(0), // rowId
-                cursor.isNull(1) ? null : cursor.getString(1), // profileId
-                cursor.isNull(2) ? null : cursor.getString(2), // contactId
-                cursor.isNull(3) ? null : cursor.getString(3), // stamp
-                cursor.getShort(4) != 0, // isPublic
-                cursor.getShort(5) != 0, // creator
-                cursor.isNull(6) ? null : cursor.getString(6), // defaultRole
-                cursor.isNull(7) ? null : cursor.getString(7), // selfRole
-                cursor.getInt(8) // flags
+                cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0), // rowId
+                cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1), // profileId
+                cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2), // contactId
+                cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3), // stamp
+                cursor.getShort(offset + 4) != 0, // isPublic
+                cursor.getShort(offset + 5) != 0, // creator
+                cursor.isNull(offset + 6) ? null : cursor.getString(offset + 6), // defaultRole
+                cursor.isNull(offset + 7) ? null : cursor.getString(offset + 7), // selfRole
+                cursor.getInt(offset + 8) // flags
         );
     }
 
     @Override
-    public final Long f(Cursor cursor) {
-        return cursor.isNull(0) ? null : cursor.getLong(0);
+    public final Long readKey(Cursor cursor, int offset) {
+        return cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
+    }
+
+    /** Refreshing an entity from a cursor is not supported. */
+    @Override
+    protected final void readEntity(Cursor cursor, ChatInfo entity, int offset) {
+        throw new UnsupportedOperationException("refresh is not supported");
     }
 
     @Override
-    protected final void cv(ChatInfo entity) {
-        super.cv(entity);
+    protected final boolean isEntityUpdateable() {
+        return true;
+    }
+
+    @Override
+    protected final void attachEntity(ChatInfo entity) {
+        super.attachEntity(entity);
         entity.dao = this;
     }
 }

@@ -53,10 +53,12 @@ public class DaoSession extends AbstractDaoSession {
         registerDao(ChatInfo.class, chatInfoDao);
     }
 
-    private de.greenrobot.dao.b.a_2 config(SQLiteDatabase db, Class<?> daoClass) {
-        de.greenrobot.dao.b.a_2 config = de.greenrobot.dao.b.a_2.of(db, daoClass);
-        config.config.initIdentityScope(IdentityScopeType.Session);
-        configs.add(config.config);
+    /** The DAOs extend the raw AbstractDao, so their classes are handed on raw. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private DaoConfig config(SQLiteDatabase db, Class<?> daoClass) {
+        DaoConfig config = new DaoConfig(db, (Class) daoClass);
+        config.initIdentityScope(IdentityScopeType.Session);
+        configs.add(config);
         return config;
     }
 

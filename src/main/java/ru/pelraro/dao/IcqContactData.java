@@ -46,6 +46,6 @@ public class IcqContactData {
         if (myDao == null) {
             throw new DaoException("Entity is detached from DAO context");
         }
-        myDao.cs(this);
+        myDao.delete(this);
     }
 }

@@ -4,32 +4,33 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 
-import de.greenrobot.dao.a_2;
-import de.greenrobot.dao.f;
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.Property;
+import de.greenrobot.dao.internal.DaoConfig;
 
 /**
  * Maps IcqContactData to ICQ_CONTACT_DATA; a contact id is unique within its profile. Column positions are shared by Properties, createTable, the binder and the cursor
  * readers.
  */
-public class IcqContactDataDao extends a_2<IcqContactData, Long> {
+public class IcqContactDataDao extends AbstractDao<IcqContactData, Long> {
     public static final String TABLENAME = "ICQ_CONTACT_DATA";
 
     public static class Properties {
-        public final static f RowId = new f(0, Long.class, "rowId", true, "_id");
-        public final static f ProfileId = new f(1, String.class, "profileId", false, "PROFILE_ID");
-        public final static f ContactId = new f(2, String.class, "contactId", false, "CONTACT_ID");
-        public final static f Name = new f(3, String.class, "name", false, "NAME");
-        public final static f Alias = new f(4, String.class, "alias", false, "ALIAS");
-        public final static f Status = new f(5, int.class, "status", false, "STATUS");
-        public final static f Flags = new f(6, int.class, "flags", false, "FLAGS");
-        public final static f LastSeenId = new f(7, long.class, "lastSeenId", false, "LAST_SEEN_ID");
-        public final static f DeliveredId = new f(8, long.class, "deliveredId", false, "DELIVERED_ID");
-        public final static f ReadId = new f(9, long.class, "readId", false, "READ_ID");
-        public final static f DeletedUpToId = new f(10, long.class, "deletedUpToId", false, "DELETED_UP_TO_ID");
-        public final static f Draft = new f(11, String.class, "draft", false, "DRAFT");
+        public final static Property RowId = new Property(0, Long.class, "rowId", true, "_id");
+        public final static Property ProfileId = new Property(1, String.class, "profileId", false, "PROFILE_ID");
+        public final static Property ContactId = new Property(2, String.class, "contactId", false, "CONTACT_ID");
+        public final static Property Name = new Property(3, String.class, "name", false, "NAME");
+        public final static Property Alias = new Property(4, String.class, "alias", false, "ALIAS");
+        public final static Property Status = new Property(5, int.class, "status", false, "STATUS");
+        public final static Property Flags = new Property(6, int.class, "flags", false, "FLAGS");
+        public final static Property LastSeenId = new Property(7, long.class, "lastSeenId", false, "LAST_SEEN_ID");
+        public final static Property DeliveredId = new Property(8, long.class, "deliveredId", false, "DELIVERED_ID");
+        public final static Property ReadId = new Property(9, long.class, "readId", false, "READ_ID");
+        public final static Property DeletedUpToId = new Property(10, long.class, "deletedUpToId", false, "DELETED_UP_TO_ID");
+        public final static Property Draft = new Property(11, String.class, "draft", false, "DRAFT");
     }
 
-    public IcqContactDataDao(de.greenrobot.dao.b.a_2 config, DaoSession daoSession) {
+    public IcqContactDataDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 
@@ -58,7 +59,7 @@ public class IcqContactDataDao extends a_2<IcqContactData, Long> {
     }
 
     @Override
-    protected final void a(SQLiteStatement stmt, IcqContactData entity) {
+    protected final void bindValues(SQLiteStatement stmt, IcqContactData entity) {
         stmt.clearBindings();
         Long rowId = entity.rowId;
         if (rowId != null) {
@@ -93,42 +94,53 @@ public class IcqContactDataDao extends a_2<IcqContactData, Long> {
     }
 
     @Override
-    public final Long cx(IcqContactData entity) {
+    public final Long getKey(IcqContactData entity) {
         return entity == null ? null : entity.rowId;
     }
 
     @Override
-    protected final Long b(IcqContactData entity, long rowId) {
+    protected final Long updateKeyAfterInsert(IcqContactData entity, long rowId) {
         entity.rowId = rowId;
         return rowId;
     }
 
     @Override
-    public final IcqContactData e(Cursor cursor) {
+    public final IcqContactData readEntity(Cursor cursor, int offset) {
         return new IcqContactData( //
-                cursor.isNull(0) ? null : cursor.getLong(0), // rowId
-                cursor.isNull(1) ? null : cursor.getString(1), // profileId
-                cursor.isNull(2) ? null : cursor.getString(2), // contactId
-                cursor.isNull(3) ? null : cursor.getString(3), // name
-                cursor.isNull(4) ? null : cursor.getString(4), // alias
-                cursor.getInt(5), // status
-                cursor.getInt(6), // flags
-                cursor.getLong(7), // lastSeenId
-                cursor.getLong(8), // deliveredId
-                cursor.getLong(9), // readId
-                cursor.getLong(10), // deletedUpToId
-                cursor.isNull(11) ? null : cursor.getString(11) // draft
+                cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0), // rowId
+                cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1), // profileId
+                cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2), // contactId
+                cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3), // name
+                cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4), // alias
+                cursor.getInt(offset + 5), // status
+                cursor.getInt(offset + 6), // flags
+                cursor.getLong(offset + 7), // lastSeenId
+                cursor.getLong(offset + 8), // deliveredId
+                cursor.getLong(offset + 9), // readId
+                cursor.getLong(offset + 10), // deletedUpToId
+                cursor.isNull(offset + 11) ? null : cursor.getString(offset + 11) // draft
         );
     }
 
     @Override
-    public final Long f(Cursor cursor) {
-        return cursor.isNull(0) ? null : cursor.getLong(0);
+    public final Long readKey(Cursor cursor, int offset) {
+        return cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
+    }
+
+    /** Refreshing an entity from a cursor is not supported. */
+    @Override
+    protected final void readEntity(Cursor cursor, IcqContactData entity, int offset) {
+        throw new UnsupportedOperationException("refresh is not supported");
     }
 
     @Override
-    protected final void cv(IcqContactData entity) {
-        super.cv(entity);
+    protected final boolean isEntityUpdateable() {
+        return true;
+    }
+
+    @Override
+    protected final void attachEntity(IcqContactData entity) {
+        super.attachEntity(entity);
         entity.myDao = this;
     }
 }

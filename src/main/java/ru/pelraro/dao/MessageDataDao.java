@@ -4,36 +4,37 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 
-import de.greenrobot.dao.a_2;
-import de.greenrobot.dao.f;
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.Property;
+import de.greenrobot.dao.internal.DaoConfig;
 
 /**
  * Maps MessageData to MESSAGE_DATA. CheckedColumn is the CONTENT column: a deleted message keeps its row with CONTENT NULL. Column positions are shared by Properties, createTable, the binder and the cursor
  * readers.
  */
-public class MessageDataDao extends a_2<MessageData, Long> {
+public class MessageDataDao extends AbstractDao<MessageData, Long> {
     public static final String TABLENAME = "MESSAGE_DATA";
 
     public static class Properties {
-        public final static f Id = new f(0, Long.class, "id", true, "_id");
-        public final static f ProfileId = new f(1, String.class, "profileId", false, "PROFILE_ID");
-        public final static f ContactId = new f(2, String.class, "contactId", false, "CONTACT_ID");
-        public final static f HistoryId = new f(3, long.class, "historyId", false, "HISTORY_ID");
-        public final static f PrevHistoryId = new f(4, Long.class, "prevHistoryId", false, "PREV_HISTORY_ID");
-        public final static f MsgId = new f(5, String.class, "msgId", false, "MSG_ID");
-        public final static f ReqId = new f(6, Long.class, "reqId", false, "REQ_ID");
-        public final static f Sender = new f(7, String.class, "sender", false, "SENDER");
-        public final static f Type = new f(8, int.class, "type", false, "TYPE");
-        public final static f ServiceType = new f(9, int.class, "serviceType", false, "SERVICE_TYPE");
-        public final static f Flags = new f(10, int.class, "flags", false, "FLAGS");
-        public final static f Timestamp = new f(11, long.class, "timestamp", false, "TIMESTAMP");
-        public final static f CheckedColumn = new f(12, String.class, "content", false, "CONTENT");
-        public final static f GroupId = new f(13, Long.class, "groupId", false, "GROUP_ID");
-        public final static f ReadsCount = new f(14, int.class, "readsCount", false, "READS_COUNT");
-        public final static f DeleteOnServerFlags = new f(15, int.class, "deleteOnServerFlags", false, "DELETE_ON_SERVER_FLAGS");
+        public final static Property Id = new Property(0, Long.class, "id", true, "_id");
+        public final static Property ProfileId = new Property(1, String.class, "profileId", false, "PROFILE_ID");
+        public final static Property ContactId = new Property(2, String.class, "contactId", false, "CONTACT_ID");
+        public final static Property HistoryId = new Property(3, long.class, "historyId", false, "HISTORY_ID");
+        public final static Property PrevHistoryId = new Property(4, Long.class, "prevHistoryId", false, "PREV_HISTORY_ID");
+        public final static Property MsgId = new Property(5, String.class, "msgId", false, "MSG_ID");
+        public final static Property ReqId = new Property(6, Long.class, "reqId", false, "REQ_ID");
+        public final static Property Sender = new Property(7, String.class, "sender", false, "SENDER");
+        public final static Property Type = new Property(8, int.class, "type", false, "TYPE");
+        public final static Property ServiceType = new Property(9, int.class, "serviceType", false, "SERVICE_TYPE");
+        public final static Property Flags = new Property(10, int.class, "flags", false, "FLAGS");
+        public final static Property Timestamp = new Property(11, long.class, "timestamp", false, "TIMESTAMP");
+        public final static Property CheckedColumn = new Property(12, String.class, "content", false, "CONTENT");
+        public final static Property GroupId = new Property(13, Long.class, "groupId", false, "GROUP_ID");
+        public final static Property ReadsCount = new Property(14, int.class, "readsCount", false, "READS_COUNT");
+        public final static Property DeleteOnServerFlags = new Property(15, int.class, "deleteOnServerFlags", false, "DELETE_ON_SERVER_FLAGS");
     }
 
-    public MessageDataDao(de.greenrobot.dao.b.a_2 config, DaoSession daoSession) {
+    public MessageDataDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 
@@ -65,7 +66,7 @@ public class MessageDataDao extends a_2<MessageData, Long> {
     }
 
     @Override
-    protected final void a(SQLiteStatement stmt, MessageData entity) {
+    protected final void bindValues(SQLiteStatement stmt, MessageData entity) {
         stmt.clearBindings();
         Long id = entity.id;
         if (id != null) {
@@ -113,40 +114,51 @@ public class MessageDataDao extends a_2<MessageData, Long> {
     }
 
     @Override
-    public final Long cx(MessageData entity) {
+    public final Long getKey(MessageData entity) {
         return entity == null ? null : entity.id;
     }
 
     @Override
-    protected final Long b(MessageData entity, long rowId) {
+    protected final Long updateKeyAfterInsert(MessageData entity, long rowId) {
         entity.id = rowId;
         return rowId;
     }
 
     @Override
-    public final MessageData e(Cursor cursor) {
+    public final MessageData readEntity(Cursor cursor, int offset) {
         return new MessageData( //
-                cursor.isNull(0) ? null : cursor.getLong(0), // id
-                cursor.isNull(1) ? null : cursor.getString(1), // profileId
-                cursor.isNull(2) ? null : cursor.getString(2), // contactId
-                cursor.getLong(3), // historyId
-                cursor.isNull(4) ? null : cursor.getLong(4), // prevHistoryId
-                cursor.isNull(5) ? null : cursor.getString(5), // msgId
-                cursor.isNull(6) ? null : cursor.getLong(6), // reqId
-                cursor.isNull(7) ? null : cursor.getString(7), // sender
-                cursor.getInt(8), // type
-                cursor.getInt(9), // serviceType
-                cursor.getInt(10), // flags
-                cursor.getLong(11), // timestamp
-                cursor.isNull(12) ? null : cursor.getString(12), // content
-                cursor.isNull(13) ? null : cursor.getLong(13), // groupId
-                cursor.getInt(14), // readsCount
-                cursor.getInt(15) // deleteOnServerFlags
+                cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0), // id
+                cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1), // profileId
+                cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2), // contactId
+                cursor.getLong(offset + 3), // historyId
+                cursor.isNull(offset + 4) ? null : cursor.getLong(offset + 4), // prevHistoryId
+                cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5), // msgId
+                cursor.isNull(offset + 6) ? null : cursor.getLong(offset + 6), // reqId
+                cursor.isNull(offset + 7) ? null : cursor.getString(offset + 7), // sender
+                cursor.getInt(offset + 8), // type
+                cursor.getInt(offset + 9), // serviceType
+                cursor.getInt(offset + 10), // flags
+                cursor.getLong(offset + 11), // timestamp
+                cursor.isNull(offset + 12) ? null : cursor.getString(offset + 12), // content
+                cursor.isNull(offset + 13) ? null : cursor.getLong(offset + 13), // groupId
+                cursor.getInt(offset + 14), // readsCount
+                cursor.getInt(offset + 15) // deleteOnServerFlags
         );
     }
 
     @Override
-    public final Long f(Cursor cursor) {
-        return cursor.isNull(0) ? null : cursor.getLong(0);
+    public final Long readKey(Cursor cursor, int offset) {
+        return cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
+    }
+
+    /** Refreshing an entity from a cursor is not supported. */
+    @Override
+    protected final void readEntity(Cursor cursor, MessageData entity, int offset) {
+        throw new UnsupportedOperationException("refresh is not supported");
+    }
+
+    @Override
+    protected final boolean isEntityUpdateable() {
+        return true;
     }
 }

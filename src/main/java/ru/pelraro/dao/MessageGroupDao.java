@@ -4,22 +4,23 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 
-import de.greenrobot.dao.a_2;
-import de.greenrobot.dao.f;
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.Property;
+import de.greenrobot.dao.internal.DaoConfig;
 
 /**
  * Maps MessageGroup to MESSAGE_GROUP. Column positions are shared by Properties, createTable, the binder and the cursor
  * readers.
  */
-public class MessageGroupDao extends a_2<MessageGroup, Long> {
+public class MessageGroupDao extends AbstractDao<MessageGroup, Long> {
     public static final String TABLENAME = "MESSAGE_GROUP";
 
     public static class Properties {
-        public final static f Id = new f(0, Long.class, "id", true, "_id");
-        public final static f Text = new f(1, String.class, "text", false, "TEXT");
+        public final static Property Id = new Property(0, Long.class, "id", true, "_id");
+        public final static Property Text = new Property(1, String.class, "text", false, "TEXT");
     }
 
-    public MessageGroupDao(de.greenrobot.dao.b.a_2 config, DaoSession daoSession) {
+    public MessageGroupDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 
@@ -37,7 +38,7 @@ public class MessageGroupDao extends a_2<MessageGroup, Long> {
     }
 
     @Override
-    protected final void a(SQLiteStatement stmt, MessageGroup entity) {
+    protected final void bindValues(SQLiteStatement stmt, MessageGroup entity) {
         stmt.clearBindings();
         Long id = entity.id;
         if (id != null) {
@@ -50,26 +51,37 @@ public class MessageGroupDao extends a_2<MessageGroup, Long> {
     }
 
     @Override
-    public final Long cx(MessageGroup entity) {
+    public final Long getKey(MessageGroup entity) {
         return entity == null ? null : entity.id;
     }
 
     @Override
-    protected final Long b(MessageGroup entity, long rowId) {
+    protected final Long updateKeyAfterInsert(MessageGroup entity, long rowId) {
         entity.id = rowId;
         return rowId;
     }
 
     @Override
-    public final MessageGroup e(Cursor cursor) {
+    public final MessageGroup readEntity(Cursor cursor, int offset) {
         return new MessageGroup( //
-                cursor.isNull(0) ? null : cursor.getLong(0), // id
-                cursor.isNull(1) ? null : cursor.getString(1) // text
+                cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0), // id
+                cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1) // text
         );
     }
 
     @Override
-    public final Long f(Cursor cursor) {
-        return cursor.isNull(0) ? null : cursor.getLong(0);
+    public final Long readKey(Cursor cursor, int offset) {
+        return cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
+    }
+
+    /** Refreshing an entity from a cursor is not supported. */
+    @Override
+    protected final void readEntity(Cursor cursor, MessageGroup entity, int offset) {
+        throw new UnsupportedOperationException("refresh is not supported");
+    }
+
+    @Override
+    protected final boolean isEntityUpdateable() {
+        return true;
     }
 }

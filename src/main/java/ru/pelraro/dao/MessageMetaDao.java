@@ -4,21 +4,22 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 
-import de.greenrobot.dao.a_2;
-import de.greenrobot.dao.f;
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.Property;
+import de.greenrobot.dao.internal.DaoConfig;
 
 /**
  * Maps MessageMeta to MESSAGE_META. Column positions are shared by Properties, createTable, the binder and the cursor
  * readers.
  */
-public class MessageMetaDao extends a_2<MessageMeta, Long> {
+public class MessageMetaDao extends AbstractDao<MessageMeta, Long> {
     public static final String TABLENAME = "MESSAGE_META";
 
     public static class Properties {
-        public final static f Id = new f(0, Long.class, "id", true, "_id");
+        public final static Property Id = new Property(0, Long.class, "id", true, "_id");
     }
 
-    public MessageMetaDao(de.greenrobot.dao.b.a_2 config, DaoSession daoSession) {
+    public MessageMetaDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 
@@ -35,7 +36,7 @@ public class MessageMetaDao extends a_2<MessageMeta, Long> {
     }
 
     @Override
-    protected final void a(SQLiteStatement stmt, MessageMeta entity) {
+    protected final void bindValues(SQLiteStatement stmt, MessageMeta entity) {
         stmt.clearBindings();
         Long id = entity.id;
         if (id != null) {
@@ -44,23 +45,34 @@ public class MessageMetaDao extends a_2<MessageMeta, Long> {
     }
 
     @Override
-    public final Long cx(MessageMeta entity) {
+    public final Long getKey(MessageMeta entity) {
         return entity == null ? null : entity.id;
     }
 
     @Override
-    protected final Long b(MessageMeta entity, long rowId) {
+    protected final Long updateKeyAfterInsert(MessageMeta entity, long rowId) {
         entity.id = rowId;
         return rowId;
     }
 
     @Override
-    public final MessageMeta e(Cursor cursor) {
-        return new MessageMeta(cursor.isNull(0) ? null : cursor.getLong(0)); // id
+    public final MessageMeta readEntity(Cursor cursor, int offset) {
+        return new MessageMeta(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0)); // id
     }
 
     @Override
-    public final Long f(Cursor cursor) {
-        return cursor.isNull(0) ? null : cursor.getLong(0);
+    public final Long readKey(Cursor cursor, int offset) {
+        return cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
+    }
+
+    /** Refreshing an entity from a cursor is not supported. */
+    @Override
+    protected final void readEntity(Cursor cursor, MessageMeta entity, int offset) {
+        throw new UnsupportedOperationException("refresh is not supported");
+    }
+
+    @Override
+    protected final boolean isEntityUpdateable() {
+        return true;
     }
 }

@@ -4,22 +4,23 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 
-import de.greenrobot.dao.a_2;
-import de.greenrobot.dao.f;
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.Property;
+import de.greenrobot.dao.internal.DaoConfig;
 
 /**
  * Maps Person to PERSON, keyed by uin. Column positions are shared by Properties, createTable, the binder and the cursor
  * readers.
  */
-public class PersonDao extends a_2<Person, String> {
+public class PersonDao extends AbstractDao<Person, String> {
     public static final String TABLENAME = "PERSON";
 
     public static class Properties {
-        public final static f Uin = new f(0, String.class, "uin", true, "UIN");
-        public final static f Name = new f(1, String.class, "name", false, "NAME");
+        public final static Property Uin = new Property(0, String.class, "uin", true, "UIN");
+        public final static Property Name = new Property(1, String.class, "name", false, "NAME");
     }
 
-    public PersonDao(de.greenrobot.dao.b.a_2 config, DaoSession daoSession) {
+    public PersonDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 
@@ -37,7 +38,7 @@ public class PersonDao extends a_2<Person, String> {
     }
 
     @Override
-    protected final void a(SQLiteStatement stmt, Person entity) {
+    protected final void bindValues(SQLiteStatement stmt, Person entity) {
         stmt.clearBindings();
         String uin = entity.uin;
         if (uin != null) {
@@ -50,25 +51,36 @@ public class PersonDao extends a_2<Person, String> {
     }
 
     @Override
-    public final String cx(Person entity) {
+    public final String getKey(Person entity) {
         return entity == null ? null : entity.uin;
     }
 
     @Override
-    protected final String b(Person entity, long rowId) {
+    protected final String updateKeyAfterInsert(Person entity, long rowId) {
         return entity.uin;
     }
 
     @Override
-    public final Person e(Cursor cursor) {
+    public final Person readEntity(Cursor cursor, int offset) {
         return new Person( //
-                cursor.isNull(0) ? null : cursor.getString(0), // uin
-                cursor.isNull(1) ? null : cursor.getString(1) // name
+                cursor.isNull(offset + 0) ? null : cursor.getString(offset + 0), // uin
+                cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1) // name
         );
     }
 
     @Override
-    public final String f(Cursor cursor) {
-        return cursor.isNull(0) ? null : cursor.getString(0);
+    public final String readKey(Cursor cursor, int offset) {
+        return cursor.isNull(offset + 0) ? null : cursor.getString(offset + 0);
+    }
+
+    /** Refreshing an entity from a cursor is not supported. */
+    @Override
+    protected final void readEntity(Cursor cursor, Person entity, int offset) {
+        throw new UnsupportedOperationException("refresh is not supported");
+    }
+
+    @Override
+    protected final boolean isEntityUpdateable() {
+        return true;
     }
 }

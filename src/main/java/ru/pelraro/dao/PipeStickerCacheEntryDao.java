@@ -4,16 +4,17 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 
-import de.greenrobot.dao.a_2;
-import de.greenrobot.dao.d;
-import de.greenrobot.dao.f;
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.Property;
+import de.greenrobot.dao.TableInfo;
+import de.greenrobot.dao.internal.DaoConfig;
 
 /**
  * Maps PipeStickerCacheEntry to PIPE_STICKER_CACHE_ENTRY. Column positions 0 to 3 are shared by
  * Properties, createTable, the binder, the cursor readers and tableInfo, so all of them must
  * change together.
  */
-public class PipeStickerCacheEntryDao extends a_2 {
+public class PipeStickerCacheEntryDao extends AbstractDao {
     public static final String TABLENAME = "PIPE_STICKER_CACHE_ENTRY";
     /** Properties of entity PipeStickerCacheEntry.<br/>
      * Can be used for QueryBuilder and for referencing column names.*/
@@ -21,13 +22,13 @@ public class PipeStickerCacheEntryDao extends a_2 {
         /**
          * The leading numbers must follow the column order in createTable and in tableInfo.
          */
-        public final static f id = new f(0, Long.class, "id", true, "_id");
-        public final static f contentId = new f(1, Integer.TYPE, "contentId", false, "CONTENT_ID");
-        public final static f images = new f(2, String.class, "images", false, "IMAGES");
-        public final static f packId = new f(3, Integer.class, "packId", false, "PACK_ID");
+        public final static Property id = new Property(0, Long.class, "id", true, "_id");
+        public final static Property contentId = new Property(1, Integer.TYPE, "contentId", false, "CONTENT_ID");
+        public final static Property images = new Property(2, String.class, "images", false, "IMAGES");
+        public final static Property packId = new Property(3, Integer.class, "packId", false, "PACK_ID");
     }
 
-    public PipeStickerCacheEntryDao(de.greenrobot.dao.b.a_2 config, DaoSession daoSession) {
+    public PipeStickerCacheEntryDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 
@@ -48,7 +49,7 @@ public class PipeStickerCacheEntryDao extends a_2 {
     }
 
     @Override
-    protected final void a(SQLiteStatement stmt, Object o) {
+    protected final void bindValues(SQLiteStatement stmt, Object o) {
         PipeStickerCacheEntry entity = (PipeStickerCacheEntry) o;
         // Clears earlier values so that a skipped null id or packId goes in as NULL, not as a
         // value left from an earlier binding.
@@ -72,7 +73,7 @@ public class PipeStickerCacheEntryDao extends a_2 {
 
     /** @inheritdoc */
     @Override
-    public final Object cx(Object o) {
+    public final Object getKey(Object o) {
         PipeStickerCacheEntry entity = (PipeStickerCacheEntry) o;
         if(entity != null) {
             return entity.rowId;
@@ -83,49 +84,60 @@ public class PipeStickerCacheEntryDao extends a_2 {
 
     /** @inheritdoc */
     @Override    
-    protected final Object b(Object o, long rowId) {
+    protected final Object updateKeyAfterInsert(Object o, long rowId) {
         ((PipeStickerCacheEntry) o).rowId = rowId;
         return rowId;
     }    
 
     /** @inheritdoc */
     @Override
-    public final Object e(Cursor cursor) {
+    public final Object readEntity(Cursor cursor, int offset) {
         // Reads by position, so the cursor must list columns in createTable order. The isNull
         // checks keep a missing id or packId as null instead of 0.
         PipeStickerCacheEntry entity = new PipeStickerCacheEntry( //
-            cursor.isNull(0) ? null : cursor.getLong(0), // id
-            cursor.getInt(1), // contentId
-            cursor.getString(2), // images
-            cursor.isNull(3) ? null : cursor.getInt(3) // packId
+            cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0), // id
+            cursor.getInt(offset + 1), // contentId
+            cursor.getString(offset + 2), // images
+            cursor.isNull(offset + 3) ? null : cursor.getInt(offset + 3) // packId
         );
         return entity;
     }
 
     /** @inheritdoc */
     @Override
-    public final Object f(Cursor cursor) {
-        return cursor.isNull(0) ? null : cursor.getLong(0);
+    public final Object readKey(Cursor cursor, int offset) {
+        return cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
+    }
+
+    /** Refreshing an entity from a cursor is not supported. */
+    @Override
+    protected final void readEntity(Cursor cursor, Object entity, int offset) {
+        throw new UnsupportedOperationException("refresh is not supported");
+    }
+
+    @Override
+    protected final boolean isEntityUpdateable() {
+        return true;
     }    
 
-    public static final d tableInfo = new d() {
-        private final f columns[] = {
+    public static final TableInfo tableInfo = new TableInfo() {
+        private final Property columns[] = {
                 Properties.id, Properties.contentId, Properties.images, Properties.packId
         };
 
         @Override
-        public String Xa() {
+        public String getTablename() {
             return TABLENAME;
         }
 
         @Override
-        public f[] Xb() {
+        public Property[] getProperties() {
             // Returns a copy so callers cannot reorder the shared column array.
             return columns.clone();
         }
 
         @Override
-        public Class<PipeStickerCacheEntryDao> Xc() {
+        public Class<PipeStickerCacheEntryDao> getDaoClass() {
             return PipeStickerCacheEntryDao.class;
         }
     };

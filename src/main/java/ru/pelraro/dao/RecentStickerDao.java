@@ -4,23 +4,24 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 
-import de.greenrobot.dao.a_2;
-import de.greenrobot.dao.d;
-import de.greenrobot.dao.f;
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.Property;
+import de.greenrobot.dao.TableInfo;
+import de.greenrobot.dao.internal.DaoConfig;
 
 /**
  * Unlike the other tables here, _id has no AUTOINCREMENT, so SQLite may reuse the id of a deleted
  * highest row.
  */
-public class RecentStickerDao extends a_2 {
+public class RecentStickerDao extends AbstractDao {
     public static final String TABLENAME = "RECENT_STICKER";
     public static class Properties {
-        public final static f id = new f(0, Long.class, "id", true, "_id");
-        public final static f packId = new f(1, Integer.TYPE, "packId", false, "PACK_ID");
-        public final static f stickerId = new f(2, Integer.TYPE, "stickerId", false, "STICKER_ID");
+        public final static Property id = new Property(0, Long.class, "id", true, "_id");
+        public final static Property packId = new Property(1, Integer.TYPE, "packId", false, "PACK_ID");
+        public final static Property stickerId = new Property(2, Integer.TYPE, "stickerId", false, "STICKER_ID");
     }
 
-    public RecentStickerDao(de.greenrobot.dao.b.a_2 config, DaoSession daoSession) {
+    public RecentStickerDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 
@@ -43,7 +44,7 @@ public class RecentStickerDao extends a_2 {
     }
 
     @Override
-    protected final void a(SQLiteStatement stmt, Object o) {
+    protected final void bindValues(SQLiteStatement stmt, Object o) {
         RecentSticker entity = (RecentSticker) o;
         stmt.clearBindings();
 
@@ -58,7 +59,7 @@ public class RecentStickerDao extends a_2 {
     }
 
     @Override
-    public final Object cx(Object o) {
+    public final Object getKey(Object o) {
         RecentSticker entity = (RecentSticker) o;
         if (entity != null) {
             return entity.rowId;
@@ -68,44 +69,55 @@ public class RecentStickerDao extends a_2 {
     }
 
     @Override
-    protected final Object b(Object o, long rowId) {
+    protected final Object updateKeyAfterInsert(Object o, long rowId) {
         ((RecentSticker) o).rowId = rowId;
         return rowId;
     }
 
     @Override
-    public final Object e(Cursor cursor) {
+    public final Object readEntity(Cursor cursor, int offset) {
         RecentSticker entity = new RecentSticker( //
-                cursor.isNull(0) ? null : cursor.getLong(0), // id
-                cursor.getInt(1), // packId
-                cursor.getInt(2) // stickerId
+                cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0), // id
+                cursor.getInt(offset + 1), // packId
+                cursor.getInt(offset + 2) // stickerId
         );
         return entity;
     }
 
     @Override
-    public final Object f(Cursor cursor) {
-        return cursor.isNull(0) ? null : cursor.getLong(0);
+    public final Object readKey(Cursor cursor, int offset) {
+        return cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
     }
 
-    public final static d tableInfo = new d() {
-        private final f columns[] = {
+    /** Refreshing an entity from a cursor is not supported. */
+    @Override
+    protected final void readEntity(Cursor cursor, Object entity, int offset) {
+        throw new UnsupportedOperationException("refresh is not supported");
+    }
+
+    @Override
+    protected final boolean isEntityUpdateable() {
+        return true;
+    }
+
+    public final static TableInfo tableInfo = new TableInfo() {
+        private final Property columns[] = {
                 Properties.id, Properties.packId, Properties.stickerId,
         };
 
         @Override
-        public String Xa() {
+        public String getTablename() {
             return TABLENAME;
         }
 
         @Override
-        public f[] Xb() {
+        public Property[] getProperties() {
             // The copy keeps the shared column array unchanged by callers.
             return columns.clone();
         }
 
         @Override
-        public Class<RecentStickerDao> Xc() {
+        public Class<RecentStickerDao> getDaoClass() {
             return RecentStickerDao.class;
         }
     };

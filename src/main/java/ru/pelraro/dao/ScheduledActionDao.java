@@ -4,29 +4,30 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 
-import de.greenrobot.dao.a_2;
-import de.greenrobot.dao.d;
-import de.greenrobot.dao.f;
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.Property;
+import de.greenrobot.dao.TableInfo;
+import de.greenrobot.dao.internal.DaoConfig;
 
 /**
  * Every column but _id is NOT NULL, so all five strings must be set before insert, since
  * bindString rejects null.
  */
-public class ScheduledActionDao extends a_2 {
+public class ScheduledActionDao extends AbstractDao {
     public static final String TABLENAME = "SCHEDULED_ACTION";
     public static class Properties {
-        public final static f id = new f(0, Long.class, "id", true, "_id");
-        public final static f kind = new f(1, String.class, "kind", false, "KIND");
-        public final static f profileId = new f(2, String.class, "profileId", false, "PROFILE_ID");
-        public final static f contact = new f(3, String.class, "contact", false, "CONTACT");
-        public final static f data = new f(4, String.class, "data", false, "DATA");
-        public final static f tag = new f(5, String.class, "tag", false, "TAG");
-        public final static f messageId = new f(6, long.class, "messageId", false, "MESSAGE_ID");
-        public final static f hold = new f(7, boolean.class, "hold", false, "HOLD");
-        public final static f reqId = new f(8, long.class, "reqId", false, "REQ_ID");
+        public final static Property id = new Property(0, Long.class, "id", true, "_id");
+        public final static Property kind = new Property(1, String.class, "kind", false, "KIND");
+        public final static Property profileId = new Property(2, String.class, "profileId", false, "PROFILE_ID");
+        public final static Property contact = new Property(3, String.class, "contact", false, "CONTACT");
+        public final static Property data = new Property(4, String.class, "data", false, "DATA");
+        public final static Property tag = new Property(5, String.class, "tag", false, "TAG");
+        public final static Property messageId = new Property(6, long.class, "messageId", false, "MESSAGE_ID");
+        public final static Property hold = new Property(7, boolean.class, "hold", false, "HOLD");
+        public final static Property reqId = new Property(8, long.class, "reqId", false, "REQ_ID");
     }
 
-    public ScheduledActionDao(de.greenrobot.dao.b.a_2 config, DaoSession daoSession) {
+    public ScheduledActionDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 
@@ -54,7 +55,7 @@ public class ScheduledActionDao extends a_2 {
     }
 
     @Override
-    protected final void a(SQLiteStatement stmt, Object o) {
+    protected final void bindValues(SQLiteStatement stmt, Object o) {
         ScheduledAction entity = (ScheduledAction) o;
         // Clears earlier values so that a null rowId binds as NULL and SQLite assigns the next
         // AUTOINCREMENT id.
@@ -79,7 +80,7 @@ public class ScheduledActionDao extends a_2 {
 
     /** @inheritdoc */
     @Override
-    public final Object cx(Object o) {
+    public final Object getKey(Object o) {
         ScheduledAction entity = (ScheduledAction) o;
         if(entity != null) {
             return entity.rowId;
@@ -90,56 +91,67 @@ public class ScheduledActionDao extends a_2 {
 
     /** @inheritdoc */
     @Override    
-    protected final Object b(Object o, long rowId) {
+    protected final Object updateKeyAfterInsert(Object o, long rowId) {
         ((ScheduledAction) o).rowId = rowId;
         return rowId;
     }    
 
     /** @inheritdoc */
     @Override
-    public final Object e(Cursor cursor) {
+    public final Object readEntity(Cursor cursor, int offset) {
         // Arguments follow the constructor's parameter order, which matches column positions 0 to
         // 8. hold reads back as true for any nonzero value.
         ScheduledAction entity = new ScheduledAction( //
-            cursor.isNull(0) ? null : cursor.getLong(0), // id
-            cursor.getString(1), // kind
-            cursor.getString(2), // profileId
-            cursor.getString(3), // contact
-            cursor.getString(4), // data
-            cursor.getString(5),  // tag
-            cursor.getLong(6),  // messageId
-            cursor.getShort(7) != 0,  // hold
-            cursor.getLong(8)  // reqId
+            cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0), // id
+            cursor.getString(offset + 1), // kind
+            cursor.getString(offset + 2), // profileId
+            cursor.getString(offset + 3), // contact
+            cursor.getString(offset + 4), // data
+            cursor.getString(offset + 5),  // tag
+            cursor.getLong(offset + 6),  // messageId
+            cursor.getShort(offset + 7) != 0,  // hold
+            cursor.getLong(offset + 8)  // reqId
         );
         return entity;
     }
 
     /** @inheritdoc */
     @Override
-    public final Object f(Cursor cursor) {
+    public final Object readKey(Cursor cursor, int offset) {
         // Returns the key from column 0, or null when that column is NULL.
-        return cursor.isNull(0) ? null : cursor.getLong(0);
+        return cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
+    }
+
+    /** Refreshing an entity from a cursor is not supported. */
+    @Override
+    protected final void readEntity(Cursor cursor, Object entity, int offset) {
+        throw new UnsupportedOperationException("refresh is not supported");
+    }
+
+    @Override
+    protected final boolean isEntityUpdateable() {
+        return true;
     }    
 
-    public final static d tableInfo = new d() {
-        private final f columns[] = {
+    public final static TableInfo tableInfo = new TableInfo() {
+        private final Property columns[] = {
                 Properties.id, Properties.kind, Properties.profileId, Properties.contact, Properties.data,
                 Properties.tag, Properties.messageId, Properties.hold, Properties.reqId
         };
 
         @Override
-        public String Xa() {
+        public String getTablename() {
             return TABLENAME;
         }
 
         @Override
-        public f[] Xb() {
+        public Property[] getProperties() {
             // The copy keeps the shared column array unchanged by callers.
             return columns.clone();
         }
 
         @Override
-        public Class<ScheduledActionDao> Xc() {
+        public Class<ScheduledActionDao> getDaoClass() {
             return ScheduledActionDao.class;
         }
     };

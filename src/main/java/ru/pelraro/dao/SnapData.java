@@ -27,7 +27,7 @@ public class SnapData {
     transient DaoSession daoSession;
 
     /**
-     * Both are set by SnapDataDao.cv. They are transient, so serialized copies come back detached.
+     * Both are set by SnapDataDao.attachEntity. They are transient, so serialized copies come back detached.
      */
     transient SnapDataDao snapDataDao;
 
@@ -88,7 +88,7 @@ public class SnapData {
             if (daoSession == null) {
                 throw new DaoException("Entity is detached from DAO context");
             }
-            SnapHistoryData snapHistoryNew = (SnapHistoryData) daoSession.snapHistoryDataDao.bg(__key);
+            SnapHistoryData snapHistoryNew = daoSession.snapHistoryDataDao.load(__key);
             // The fetch runs outside the lock; only the object and its key are updated together.
             synchronized (this) {
                 snapHistory = snapHistoryNew;

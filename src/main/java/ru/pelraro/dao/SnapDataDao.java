@@ -4,18 +4,19 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 
-import de.greenrobot.dao.a_2;
-import de.greenrobot.dao.c.k;
-import de.greenrobot.dao.c.l;
-import de.greenrobot.dao.d;
-import de.greenrobot.dao.f;
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.Property;
+import de.greenrobot.dao.TableInfo;
+import de.greenrobot.dao.internal.DaoConfig;
+import de.greenrobot.dao.query.Query;
+import de.greenrobot.dao.query.QueryBuilder;
 
 import java.util.List;
 
 /**
  * Maps SnapData to SNAP_DATA and links each row to a SnapHistoryData through SNAP_HISTORY_ID.
  */
-public class SnapDataDao extends a_2 {
+public class SnapDataDao extends AbstractDao {
     public static final String TABLENAME = "SNAP_DATA";
 
     /** Properties of entity SnapData.<br/>
@@ -23,39 +24,39 @@ public class SnapDataDao extends a_2 {
     public static class Properties {
         /**
          * Positions 0 to 17 must match the createTable column order, the bind order and the cursor
-         * reads in e.
+         * reads in readEntity.
          */
-        public final static f rowId = new f(0, Long.class, "id", true, "_id");
-        public final static f snapHistoryId = new f(1, long.class, "snapHistoryId", false, "SNAP_HISTORY_ID");
-        public final static f snapId = new f(2, long.class, "snapId", false, "SNAP_ID");
-        public final static f nextSnapId = new f(3, Long.class, "nextSnapId", false, "NEXT_SNAP_ID");
-        public final static f prevSnapId = new f(4, Long.class, "prevSnapId", false, "PREV_SNAP_ID");
-        public final static f url = new f(5, String.class, "url", false, "URL");
-        public final static f linkCode = new f(6, String.class, "linkCode", false, "LINK_CODE");
-        public final static f timestamp = new f(7, long.class, "timestamp", false, "TIMESTAMP");
-        public final static f ttl = new f(8, long.class, "ttl", false, "TTL");
-        public final static f contentType = new f(9, String.class, "contentType", false, "CONTENT_TYPE");
-        public final static f duration = new f(10, int.class, "duration", false, "DURATION");
-        public final static f views = new f(11, int.class, "views", false, "VIEWS");
-        public final static f geoLat = new f(12, Double.class, "geoLat", false, "GEO_LAT");
-        public final static f geoLon = new f(13, Double.class, "geoLon", false, "GEO_LON");
-        public final static f isDeleted = new f(14, boolean.class, "isDeleted", false, "IS_DELETED");
-        public final static f originalAuthorUin = new f(15, String.class, "originalAuthorUin", false, "ORIGINAL_AUTHOR_UIN");
-        public final static f originalAuthorName = new f(16, String.class, "originalAuthorName", false, "ORIGINAL_AUTHOR_NAME");
-        public final static f originalSnapId = new f(17, long.class, "originalSnapId", false, "ORIGINAL_SNAP_ID");
+        public final static Property rowId = new Property(0, Long.class, "id", true, "_id");
+        public final static Property snapHistoryId = new Property(1, long.class, "snapHistoryId", false, "SNAP_HISTORY_ID");
+        public final static Property snapId = new Property(2, long.class, "snapId", false, "SNAP_ID");
+        public final static Property nextSnapId = new Property(3, Long.class, "nextSnapId", false, "NEXT_SNAP_ID");
+        public final static Property prevSnapId = new Property(4, Long.class, "prevSnapId", false, "PREV_SNAP_ID");
+        public final static Property url = new Property(5, String.class, "url", false, "URL");
+        public final static Property linkCode = new Property(6, String.class, "linkCode", false, "LINK_CODE");
+        public final static Property timestamp = new Property(7, long.class, "timestamp", false, "TIMESTAMP");
+        public final static Property ttl = new Property(8, long.class, "ttl", false, "TTL");
+        public final static Property contentType = new Property(9, String.class, "contentType", false, "CONTENT_TYPE");
+        public final static Property duration = new Property(10, int.class, "duration", false, "DURATION");
+        public final static Property views = new Property(11, int.class, "views", false, "VIEWS");
+        public final static Property geoLat = new Property(12, Double.class, "geoLat", false, "GEO_LAT");
+        public final static Property geoLon = new Property(13, Double.class, "geoLon", false, "GEO_LON");
+        public final static Property isDeleted = new Property(14, boolean.class, "isDeleted", false, "IS_DELETED");
+        public final static Property originalAuthorUin = new Property(15, String.class, "originalAuthorUin", false, "ORIGINAL_AUTHOR_UIN");
+        public final static Property originalAuthorName = new Property(16, String.class, "originalAuthorName", false, "ORIGINAL_AUTHOR_NAME");
+        public final static Property originalSnapId = new Property(17, long.class, "originalSnapId", false, "ORIGINAL_SNAP_ID");
     }
 
     /**
-     * Kept here as well as passed to super, so that cv can attach it to each SnapData.
+     * Kept here as well as passed to super, so that attachEntity can attach it to each SnapData.
      */
     private DaoSession daoSession;
 
     /**
      * Built on the first call to listBySnapHistoryId and reused afterwards.
      */
-    private k<SnapData> snapHistoryQuery;
+    private Query<SnapData> snapHistoryQuery;
 
-    public SnapDataDao(de.greenrobot.dao.b.a_2 config, DaoSession daoSession) {
+    public SnapDataDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
         this.daoSession = daoSession;
     }
@@ -94,7 +95,7 @@ public class SnapDataDao extends a_2 {
 
     /** @inheritdoc */
     @Override
-    protected final void a(SQLiteStatement stmt, Object o) {
+    protected final void bindValues(SQLiteStatement stmt, Object o) {
         SnapData entity = (SnapData) o;
         // Clearing first makes every skipped null field go in as NULL instead of a value left from
         // an earlier binding.
@@ -167,7 +168,7 @@ public class SnapDataDao extends a_2 {
     }
 
     @Override
-    protected final Object b(Object o, long rowId) {
+    protected final Object updateKeyAfterInsert(Object o, long rowId) {
         ((SnapData) o).rowId = rowId;
         return rowId;
     }
@@ -179,32 +180,32 @@ public class SnapDataDao extends a_2 {
         // The lock ensures only one thread builds the shared template.
         synchronized (this) {
             if (snapHistoryQuery == null) {
-                l queryBuilder = l.a(this);
+                QueryBuilder queryBuilder = queryBuilder();
                 // The condition is built with null; the real id is filled in on each call.
-                queryBuilder.a(Properties.snapHistoryId.cy(null));
-                snapHistoryQuery = queryBuilder.Xw();
+                queryBuilder.where(Properties.snapHistoryId.eq(null));
+                snapHistoryQuery = queryBuilder.build();
             }
         }
-        // The id is set as parameter 0 on the object Xr returns, never on the shared template
+        // The id is set as parameter 0 on the object forCurrentThread returns, never on the shared template
         // itself.
-        k query = snapHistoryQuery.Xr();
-        query.g(0, snapHistoryId);
-        return query.Xs();
+        Query query = snapHistoryQuery.forCurrentThread();
+        query.setParameter(0, snapHistoryId);
+        return query.list();
     }
 
     @Override
-	protected final void cv(Object entity) {
+	protected final void attachEntity(Object entity) {
     	SnapData snapData = (SnapData) entity;
 		// super runs first. Then the session and its snapDataDao are attached so getSnapHistory
 		// can resolve the relation. Without a session both stay null, and getSnapHistory throws on
 		// a cache miss.
-		super.cv(snapData);
+		super.attachEntity(snapData);
         snapData.daoSession = daoSession;
         snapData.snapDataDao = daoSession != null ? daoSession.snapDataDao : null;
 	}
     
     @Override
-    public final Object cx(Object o) {
+    public final Object getKey(Object o) {
         SnapData entity = (SnapData) o;
         if(entity != null) {
             return entity.rowId;
@@ -215,40 +216,51 @@ public class SnapDataDao extends a_2 {
 
     /** @inheritdoc */
     @Override
-    public final Object e(Cursor cursor) {    
+    public final Object readEntity(Cursor cursor, int offset) {    
     	// Nullable columns go through isNull so that NULL stays null, while NOT NULL numeric
     	// columns are read directly. Argument order must match the constructor, which follows
     	// column order.
     	return new SnapData(
-             cursor.isNull(0) ? null : cursor.getLong(0),
-             cursor.getLong(1),
-             cursor.getLong(2),
-             cursor.isNull(3) ? null : cursor.getLong(3),
-             cursor.isNull(4) ? null : cursor.getLong(4),
-             cursor.isNull(5) ? null : cursor.getString(5),
-             cursor.isNull(6) ? null : cursor.getString(6),
-             cursor.getLong(7),
-             cursor.getLong(8),
-             cursor.isNull(9) ? null : cursor.getString(9),
-             cursor.getInt(10),
-             cursor.getInt(11),
-             cursor.isNull(12) ? null : cursor.getDouble(12),
-             cursor.isNull(13) ? null : cursor.getDouble(13),
-             cursor.getShort(14) != 0,
-             cursor.isNull(15) ? null : cursor.getString(15),
-             cursor.isNull(16) ? null : cursor.getString(16),
-             cursor.getLong(17)
+             cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0),
+             cursor.getLong(offset + 1),
+             cursor.getLong(offset + 2),
+             cursor.isNull(offset + 3) ? null : cursor.getLong(offset + 3),
+             cursor.isNull(offset + 4) ? null : cursor.getLong(offset + 4),
+             cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5),
+             cursor.isNull(offset + 6) ? null : cursor.getString(offset + 6),
+             cursor.getLong(offset + 7),
+             cursor.getLong(offset + 8),
+             cursor.isNull(offset + 9) ? null : cursor.getString(offset + 9),
+             cursor.getInt(offset + 10),
+             cursor.getInt(offset + 11),
+             cursor.isNull(offset + 12) ? null : cursor.getDouble(offset + 12),
+             cursor.isNull(offset + 13) ? null : cursor.getDouble(offset + 13),
+             cursor.getShort(offset + 14) != 0,
+             cursor.isNull(offset + 15) ? null : cursor.getString(offset + 15),
+             cursor.isNull(offset + 16) ? null : cursor.getString(offset + 16),
+             cursor.getLong(offset + 17)
     	 );
     }
 
     /** @inheritdoc */
     @Override
-    public final Object f(Cursor cursor) {
-        return cursor.isNull(0) ? null : cursor.getLong(0);
+    public final Object readKey(Cursor cursor, int offset) {
+        return cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
+    }
+
+    /** Refreshing an entity from a cursor is not supported. */
+    @Override
+    protected final void readEntity(Cursor cursor, Object entity, int offset) {
+        throw new UnsupportedOperationException("refresh is not supported");
+    }
+
+    @Override
+    protected final boolean isEntityUpdateable() {
+        return true;
     }
     
-    public static final d tableInfo = new d() {
-        private final f columns[] = {
+    public static final TableInfo tableInfo = new TableInfo() {
+        private final Property columns[] = {
                 Properties.rowId, Properties.snapHistoryId, Properties.snapId, Properties.nextSnapId,
                 Properties.prevSnapId, Properties.url, Properties.linkCode, Properties.timestamp,
                 Properties.ttl, Properties.contentType, Properties.duration, Properties.views,
@@ -257,18 +269,18 @@ public class SnapDataDao extends a_2 {
         };
 
         @Override
-        public String Xa() {
+        public String getTablename() {
             return TABLENAME;
         }
 
         @Override
-        public f[] Xb() {
+        public Property[] getProperties() {
             // The copy keeps the shared column array unchanged by callers.
             return columns.clone();
         }
 
         @Override
-        public Class<SnapDataDao> Xc() {
+        public Class<SnapDataDao> getDaoClass() {
             return SnapDataDao.class;
         }
     };

@@ -4,21 +4,22 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 
-import de.greenrobot.dao.a_2;
-import de.greenrobot.dao.f;
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.Property;
+import de.greenrobot.dao.internal.DaoConfig;
 
 /**
  * Maps SnapHistoryData to SNAP_HISTORY_DATA. Column positions are shared by Properties, createTable, the binder and the cursor
  * readers.
  */
-public class SnapHistoryDataDao extends a_2<SnapHistoryData, Long> {
+public class SnapHistoryDataDao extends AbstractDao<SnapHistoryData, Long> {
     public static final String TABLENAME = "SNAP_HISTORY_DATA";
 
     public static class Properties {
-        public final static f RowId = new f(0, Long.class, "rowId", true, "_id");
+        public final static Property RowId = new Property(0, Long.class, "rowId", true, "_id");
     }
 
-    public SnapHistoryDataDao(de.greenrobot.dao.b.a_2 config, DaoSession daoSession) {
+    public SnapHistoryDataDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 
@@ -35,7 +36,7 @@ public class SnapHistoryDataDao extends a_2<SnapHistoryData, Long> {
     }
 
     @Override
-    protected final void a(SQLiteStatement stmt, SnapHistoryData entity) {
+    protected final void bindValues(SQLiteStatement stmt, SnapHistoryData entity) {
         stmt.clearBindings();
         Long rowId = entity.rowId;
         if (rowId != null) {
@@ -44,23 +45,34 @@ public class SnapHistoryDataDao extends a_2<SnapHistoryData, Long> {
     }
 
     @Override
-    public final Long cx(SnapHistoryData entity) {
+    public final Long getKey(SnapHistoryData entity) {
         return entity == null ? null : entity.rowId;
     }
 
     @Override
-    protected final Long b(SnapHistoryData entity, long rowId) {
+    protected final Long updateKeyAfterInsert(SnapHistoryData entity, long rowId) {
         entity.rowId = rowId;
         return rowId;
     }
 
     @Override
-    public final SnapHistoryData e(Cursor cursor) {
-        return new SnapHistoryData(cursor.isNull(0) ? null : cursor.getLong(0)); // rowId
+    public final SnapHistoryData readEntity(Cursor cursor, int offset) {
+        return new SnapHistoryData(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0)); // rowId
     }
 
     @Override
-    public final Long f(Cursor cursor) {
-        return cursor.isNull(0) ? null : cursor.getLong(0);
+    public final Long readKey(Cursor cursor, int offset) {
+        return cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
+    }
+
+    /** Refreshing an entity from a cursor is not supported. */
+    @Override
+    protected final void readEntity(Cursor cursor, SnapHistoryData entity, int offset) {
+        throw new UnsupportedOperationException("refresh is not supported");
+    }
+
+    @Override
+    protected final boolean isEntityUpdateable() {
+        return true;
     }
 }

@@ -6,7 +6,6 @@ import com.cyrevia.mobile.controller.storage.ContactStorage;
 import com.cyrevia.mobile.controller.storage.ContactStorageProvider;
 
 import de.greenrobot.dao.DaoException;
-import de.greenrobot.dao.c.l;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -60,8 +59,8 @@ public final class ContactUtils2 {
      */
     public static void moveContactsToProfile(DaoSession aSession, ICQProfile aFrom, ICQProfile aTo) {
         // Loads every contact of both profiles.
-        final List<IcqContactData> fromList = l.a(aSession.icqContactDataDao).a(IcqContactDataDao.Properties.ProfileId.cy(aFrom.profileData.profileId)).Xw().Xs();
-        final List<IcqContactData> toList = l.a(aSession.icqContactDataDao).a(IcqContactDataDao.Properties.ProfileId.cy(aTo.profileData.profileId)).Xw().Xs();
+        final List<IcqContactData> fromList = aSession.icqContactDataDao.queryBuilder().where(IcqContactDataDao.Properties.ProfileId.eq(aFrom.profileData.profileId)).build().list();
+        final List<IcqContactData> toList = aSession.icqContactDataDao.queryBuilder().where(IcqContactDataDao.Properties.ProfileId.eq(aTo.profileData.profileId)).build().list();
         final Set<String> toSet = new HashSet<String>();
         for (IcqContactData contactData : toList) {
             toSet.add(contactData.contactId);
@@ -77,7 +76,7 @@ public final class ContactUtils2 {
         }
 
         // Writes only the contacts that were moved; the list may be empty.
-        aSession.icqContactDataDao.l(updateList);
+        aSession.icqContactDataDao.updateInTx(updateList);
     }
 
     public static void deleteContactAsync(final ICQContact contact) {
@@ -91,7 +90,7 @@ public final class ContactUtils2 {
                     if (chatInfo.dao == null) {
                         throw new DaoException("Entity is detached from DAO context");
                     }
-                    chatInfo.dao.cs(chatInfo);
+                    chatInfo.dao.delete(chatInfo);
                 }
 
                 final IcqContactData icqContactData = contact.getData();

@@ -480,9 +480,9 @@ public class MessageRepository {
         }
 
         PersonDao personDao = DaoSessionProvider.Holder.getSession().personDao;
-        Person contactPerson = de.greenrobot.dao.g.a(personDao, uin);
+        Person contactPerson = personDao.load(uin);
         if (contactPerson == null) {
-            personDao.cr(new Person(uin, newName));
+            personDao.insert(new Person(uin, newName));
         } else {
             if (!contactPerson.name.equals(newName)) {
                 contactPerson.name = newName;
@@ -492,7 +492,7 @@ public class MessageRepository {
     }
 
     public Person getPerson(String uin) {
-        return (Person) DaoSessionProvider.Holder.getSession().personDao.load(uin);
+        return DaoSessionProvider.Holder.getSession().personDao.load(uin);
     }
 
     /**

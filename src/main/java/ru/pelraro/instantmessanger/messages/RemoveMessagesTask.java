@@ -25,7 +25,7 @@ public final class RemoveMessagesTask implements Runnable {
     @Override
     public final void run() {
         DaoSession session = DaoSessionProvider.Holder.getSession();
-        session.messageMetaDao.k(metas);
-        session.messageDataDao.j(datas);
+        session.messageMetaDao.deleteInTx(metas);
+        session.messageDataDao.deleteInTx(datas);
     }
 }
