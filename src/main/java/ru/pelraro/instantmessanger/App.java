@@ -43,6 +43,7 @@ import java.util.concurrent.FutureTask;
 import java.util.concurrent.atomic.AtomicLong;
 
 import org.androidannotations.api.BackgroundExecutor;
+import org.androidannotations.api.UiThreadCall;
 
 import ru.pelraro.components.AppComponents;
 import ru.pelraro.config.ConfigManager;
@@ -489,20 +490,20 @@ public class App extends Application {
         gson = new Gson();
 
         ThreadPool.getInstance().bindAndroidAnnotations();
-        BackgroundExecutor.a(new BackgroundExecutor.b_2() {
+        BackgroundExecutor.setWrongThreadListener(new BackgroundExecutor.WrongThreadListener() {
             @Override
-            public void d(String current, String... expected) {
+            public void onWrongBgSerial(String current, String... expected) {
                 DebugUtils.logException(new IllegalStateException("OLOLO! Wrong background thread: '" + current +
                         "' is not in " + Arrays.asList(expected)));
             }
 
             @Override
-            public void k(String... expected) {
+            public void onBgExpected(String... expected) {
                 DebugUtils.logException(new IllegalStateException("OLOLO! Background thread is expected"));
             }
 
             @Override
-            public void aap() {
+            public void onUiExpected() {
                 DebugUtils.logException(new IllegalStateException("OLOLO! UI thread is expected"));
             }
         });
@@ -521,10 +522,10 @@ public class App extends Application {
         AppComponents.backgroundController = com.cyrevia.mobile.client.background.BackgroundSingleton.getInstance(context);
         AppComponents.historyLoader = com.cyrevia.mobile.controller.history.HistoryLoader.getInstance(context);
         Accounts accounts;
-        if (BackgroundExecutor.aal()) {
+        if (BackgroundExecutor.isUiThread()) {
             accounts = Accounts.getInstance(context, false);
         } else {
-            accounts = org.androidannotations.api.f.a(new FutureTask<>(new Accounts.InstanceLoader(context)));
+            accounts = UiThreadCall.call(new FutureTask<>(new Accounts.InstanceLoader(context)));
         }
         AppComponents.accounts = accounts;
         AppComponents.dialogs = com.cyrevia.mobile.ui.dialogs.DialogController.getInstance(context);

@@ -29,6 +29,8 @@ import okhttp3.ResponseBody;
 import okio.Buffer;
 import okio.BufferedSource;
 
+import org.androidannotations.annotations.Trace;
+
 import ru.pelraro.event.listener.DefaultListenerSupport;
 import ru.pelraro.event.listener.EventListenerHandle;
 import ru.pelraro.event.listener.ListenerSupport;
@@ -151,7 +153,7 @@ public class MaskController {
         return new File(masksDir, ARCHIVE_TAIL);
     }
 
-    @org.androidannotations.a.c(aay = SettingGroup.MASKS)
+    @Trace(group = SettingGroup.MASKS)
     String readEtag(File masksDir) throws IOException {
         File url = new File(masksDir, ETAG_TAIL);
         // A missing file reads as "", which means nothing is unpacked.
@@ -161,7 +163,7 @@ public class MaskController {
         return AppUtils.readFile(url);
     }
 
-    @org.androidannotations.a.c(aay = SettingGroup.MASKS)
+    @Trace(group = SettingGroup.MASKS)
     String readArchiveEtag(File masksDir) throws IOException {
         File etag = new File(masksDir, ARCHIVE_ETAG_TAIL);
         if (!etag.exists()) {
@@ -170,7 +172,7 @@ public class MaskController {
         return AppUtils.readFile(etag);
     }
 
-    @org.androidannotations.a.c(aay = SettingGroup.MASKS)
+    @Trace(group = SettingGroup.MASKS)
     void cleanupUnusedMasks(List<Mask> masks) {
         final File rootMasksDir = ensureSubdir(getResourcesDir(), "masks");
         if (rootMasksDir.exists()) {
@@ -192,7 +194,7 @@ public class MaskController {
         }
     }
 
-    @org.androidannotations.a.c(aay = SettingGroup.MASKS)
+    @Trace(group = SettingGroup.MASKS)
     public Mask getCurrentOrFirstMask() {
         if (currentMask != null) {
             return currentMask;
@@ -206,7 +208,7 @@ public class MaskController {
         return masks.get(0);
     }
 
-    @org.androidannotations.a.c(aay = SettingGroup.MASKS)
+    @Trace(group = SettingGroup.MASKS)
     public Mask getCurrentMask() {
         return currentMask;
     }
@@ -220,7 +222,7 @@ public class MaskController {
         return answer.masks;
     }
 
-    @org.androidannotations.a.c(aay = SettingGroup.MASKS)
+    @Trace(group = SettingGroup.MASKS)
     public void updateMasks() {
         // The cached answer is applied first, so a list is available before the network answers.
         setAnswer(state.getCachedAnswer());
@@ -228,7 +230,7 @@ public class MaskController {
         updateReadyMasks();
     }
 
-    @org.androidannotations.a.c(aay = SettingGroup.MASKS)
+    @Trace(group = SettingGroup.MASKS)
     public void refreshMasks() {
         fetchListWithRetry();
         applyAnswerWithRetry();
@@ -246,7 +248,7 @@ public class MaskController {
         engineListeners.notifier().onSelectionChanged();
     }
 
-    @org.androidannotations.a.c(aay = SettingGroup.MASKS)
+    @Trace(group = SettingGroup.MASKS)
     void updateReadyMasks() {
         Set<Mask> readyMasks = new HashSet<Mask>();
         for (Mask mask : getMasks()) {
@@ -281,7 +283,7 @@ public class MaskController {
         }
     }
 
-    @org.androidannotations.a.c(aay = SettingGroup.MASKS)
+    @Trace(group = SettingGroup.MASKS)
     void fetchMasksAnswer() throws NetworkException {
         // A 304 sets answerValid, which skips further requests.
         if (isAnswerValid()) {
@@ -306,7 +308,7 @@ public class MaskController {
         }
     }
 
-    @org.androidannotations.a.c(aay = SettingGroup.MASKS)
+    @Trace(group = SettingGroup.MASKS)
     void applyMasksAnswer() throws DiskIOException, NetworkException, UnpackException {
         MasksAnswer answer = this.answer;
         if (answer == null) {
@@ -341,7 +343,7 @@ public class MaskController {
         }
     }
 
-    @org.androidannotations.a.c(aay = SettingGroup.MASKS)
+    @Trace(group = SettingGroup.MASKS)
     void initEngine() {
         if (engineInitialized) {
             return;
@@ -353,18 +355,18 @@ public class MaskController {
         notifySelectionChanged();
     }
 
-    @org.androidannotations.a.c(aay = SettingGroup.MASKS)
+    @Trace(group = SettingGroup.MASKS)
     void retryFetch() {
         fetchListWithRetry();
         updateReadyMasks();
     }
 
-    @org.androidannotations.a.c(aay = SettingGroup.MASKS)
+    @Trace(group = SettingGroup.MASKS)
     void retryApply() {
         applyAnswerWithRetry();
     }
 
-    @org.androidannotations.a.c(aay = SettingGroup.MASKS)
+    @Trace(group = SettingGroup.MASKS)
     void scheduleFetchRetry() {
         TaskScheduler scheduler =
                 TaskScheduler.getInstance();
@@ -376,7 +378,7 @@ public class MaskController {
         }, ETAG_ERROR_RETRY_PERIOD);
     }
 
-    @org.androidannotations.a.c(aay = SettingGroup.MASKS)
+    @Trace(group = SettingGroup.MASKS)
     void scheduleApplyRetry() {
         TaskScheduler scheduler =
                 TaskScheduler.getInstance();
@@ -397,12 +399,12 @@ public class MaskController {
         answerValid = false;
     }
 
-    @org.androidannotations.a.c(aay = SettingGroup.MASKS)
+    @Trace(group = SettingGroup.MASKS)
     boolean isAnswerValid() {
         return answerValid;
     }
 
-    @org.androidannotations.a.c(aay = SettingGroup.MASKS)
+    @Trace(group = SettingGroup.MASKS)
     String getUrlFor(ResourceModel model) {
         MasksAnswer localAnswer = answer;
         if (localAnswer == null) {
@@ -429,7 +431,7 @@ public class MaskController {
         }
     }
 
-    @org.androidannotations.a.c(aay = SettingGroup.MASKS)
+    @Trace(group = SettingGroup.MASKS)
     void handleResponse(Response response) throws IOException {
         ResponseBody body = response.body();
         try {
@@ -468,7 +470,7 @@ public class MaskController {
         boolean handle(ResourceModel model, File masksDir) throws DiskIOException;
     }
 
-    @org.androidannotations.a.c(aay = SettingGroup.MASKS)
+    @Trace(group = SettingGroup.MASKS)
     boolean tryUnpackArchive(ResourceModel model, File masksDir) throws DiskIOException {
         // unzipArchive deletes the content directory first, so the current mask is not unpacked.
         // The archive stays, and the mask is not added to the ready set on this pass.
@@ -578,7 +580,7 @@ public class MaskController {
         return ResumeState.RESUME;
     }
 
-    @org.androidannotations.a.c(aay = SettingGroup.MASKS)
+    @Trace(group = SettingGroup.MASKS)
     boolean downloadModel(ResourceModel model, File masksDir,
                           ArchiveHandler handler) throws DiskIOException, NetworkException, UnpackException {
         if (model == null) {
@@ -721,7 +723,7 @@ public class MaskController {
         previewListeners.notifier().onPreviewChanged(url, etag);
     }
 
-    @org.androidannotations.a.c(aay = SettingGroup.MASKS)
+    @Trace(group = SettingGroup.MASKS)
     void saveMasksAnswer(String etag, String raw) {
         MasksAnswer localAnswer = App.getGson().fromJson(raw, MasksAnswer.class);
         // These are masks in the new answer that are not in the cached one. The first of them
@@ -759,7 +761,7 @@ public class MaskController {
         resetAnswerValid();
     }
 
-    @org.androidannotations.a.c(aay = SettingGroup.MASKS)
+    @Trace(group = SettingGroup.MASKS)
     public void setCurrentMask(Mask mask) {
         // Choosing the same mask again triggers no refresh, no statistics and no reload.
         if (com.google.common.base.Objects.equal(mask, currentMask)) {
@@ -778,7 +780,7 @@ public class MaskController {
         previewExecutor.execute();
     }
 
-    @org.androidannotations.a.c(aay = SettingGroup.MASKS)
+    @Trace(group = SettingGroup.MASKS)
     void writeEtag(File masksDir,
                    String resource) throws IOException {
         File url = new File(masksDir, ETAG_TAIL);
@@ -788,7 +790,7 @@ public class MaskController {
         AppUtils.writeFile(url, resource);
     }
 
-    @org.androidannotations.a.c(aay = SettingGroup.MASKS)
+    @Trace(group = SettingGroup.MASKS)
     void writeArchiveEtag(File masksDir,
                           String resource) throws IOException {
         File etag = new File(masksDir, ARCHIVE_ETAG_TAIL);
@@ -801,13 +803,13 @@ public class MaskController {
         }
     }
 
-    @org.androidannotations.a.c(aay = SettingGroup.MASKS)
+    @Trace(group = SettingGroup.MASKS)
     void setReadyMasks(Set<Mask> readyMasks) {
         this.readyMasks = readyMasks;
         notifySelectionChanged();
     }
 
-    @org.androidannotations.a.c(aay = SettingGroup.MASKS)
+    @Trace(group = SettingGroup.MASKS)
     public boolean isMaskReady(Mask mask) {
         // This is false until the engine is initialized, even if the mask files are present.
         if (!engineInitialized) {
@@ -824,7 +826,7 @@ public class MaskController {
         return localAnswer.base_url + mask.image;
     }
 
-    @org.androidannotations.a.c(aay = SettingGroup.MASKS)
+    @Trace(group = SettingGroup.MASKS)
     void verifyCrc32(String expectedHexCrc32, File file) throws IOException {
         long expectedCrc;
         try {
@@ -846,7 +848,7 @@ public class MaskController {
         }
     }
 
-    @org.androidannotations.a.c(aay = SettingGroup.MASKS)
+    @Trace(group = SettingGroup.MASKS)
     void reportStep(int step) {
         // Intentionally empty
     }
@@ -870,7 +872,7 @@ public class MaskController {
         App.getVoip().loadMask(url);
     }
 
-    @org.androidannotations.a.c(aay = SettingGroup.MASKS)
+    @Trace(group = SettingGroup.MASKS)
     String getUrl() {
         Location location = locationProvider.getLastLocation();
         String base = "https://api.example/masks/list/";
@@ -903,7 +905,7 @@ public class MaskController {
         FileUtils.deleteRecursively(getResourcesDir());
     }
 
-    @org.androidannotations.a.c(aay = SettingGroup.MASKS)
+    @Trace(group = SettingGroup.MASKS)
     boolean reinitEngineFromArchive(File masksDir) throws DiskIOException {
         // The engine model is replaced only while no mask is selected. Returning false stops
         // applyMasksAnswer before any mask is downloaded.
@@ -923,7 +925,7 @@ public class MaskController {
         return true;
     }
 
-    @org.androidannotations.a.c(aay = SettingGroup.MASKS)
+    @Trace(group = SettingGroup.MASKS)
     void unzipArchive(File masksDir) throws IOException {
         final File modelDir = ensureSubdir(masksDir, MODEL_TAIL);
         // The content directory is emptied first, so its etag is gone until unpacking finishes. An

@@ -160,10 +160,10 @@ public class LockingBlockingQueue extends PriorityBlockingQueue<LockingBlockingQ
         if (command instanceof RunnableWrapper) {
             return command;
         }
-        // Takes the serial from BackgroundExecutor.a_2 with priority 0; other Runnables get a
+        // Takes the serial from BackgroundExecutor.Task with priority 0; other Runnables get a
         // priority and serial only if they implement Serial.
-        if (command instanceof BackgroundExecutor.a_2) {
-            BackgroundExecutor.a_2 ui = (BackgroundExecutor.a_2) command;
+        if (command instanceof BackgroundExecutor.Task) {
+            BackgroundExecutor.Task ui = (BackgroundExecutor.Task) command;
             return new RunnableWrapper(command, null, 0, ui.serial);
         }
         return wrap(command, null);

@@ -24,7 +24,7 @@ import java.util.concurrent.atomic.AtomicLong;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.androidannotations.api.BackgroundExecutor;
-import org.androidannotations.api.a_2;
+import org.androidannotations.api.ExecutorInterceptor;
 
 import ru.pelraro.instantmessanger.App;
 import ru.pelraro.util.DebugUtils;
@@ -83,12 +83,12 @@ public class ThreadPool {
     }
 
     /**
-     * Reads BackgroundExecutor's static field "dmu" by reflection so both share one ThreadLocal.
+     * Reads BackgroundExecutor's static field "CURRENT_SERIAL" by reflection so both share one ThreadLocal.
      * Any failure is rethrown, which fails initialization of ThreadPool itself.
      */
     private static ThreadLocal<String> accessSerials() {
         try {
-            Field f = BackgroundExecutor.class.getDeclaredField("dmu");
+            Field f = BackgroundExecutor.class.getDeclaredField("CURRENT_SERIAL");
             f.setAccessible(true);
 
             return (ThreadLocal<String>) f.get(null);
@@ -114,7 +114,7 @@ public class ThreadPool {
     }
 
     public void bindAndroidAnnotations() {
-        BackgroundExecutor.a(new ProxyInterceptor());
+        BackgroundExecutor.setInterceptor(new ProxyInterceptor());
     }
 
     /**
@@ -400,7 +400,7 @@ public class ThreadPool {
         }
     }
 
-    private class ProxyInterceptor implements a_2 {
+    private class ProxyInterceptor implements ExecutorInterceptor {
         @Override
         public void checkExecutor(String... executor) {
             // No executor names means there is no constraint to check.
@@ -431,8 +431,8 @@ public class ThreadPool {
         }
 
         @Override
-        public boolean intercept(BackgroundExecutor.a_2 runnable) {
-            final ThreadPoolExecutor executor = supportedBackgroundExecutors.get(runnable.dmw);
+        public boolean intercept(BackgroundExecutor.Task runnable) {
+            final ThreadPoolExecutor executor = supportedBackgroundExecutors.get(runnable.executor);
             if (executor == null) {
                 // Returning false signals that the runnable was not handled here.
                 return false;

@@ -39,7 +39,7 @@ public class ThreadPoolTest {
 
     private static String runBackground(String executor) throws Exception {
         CompletableFuture<String> ranOn = new CompletableFuture<>();
-        BackgroundExecutor.execute(new BackgroundExecutor.a_2(executor, null) {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task(executor, null) {
             @Override
             public void execute() {
                 ranOn.complete(currentTag());

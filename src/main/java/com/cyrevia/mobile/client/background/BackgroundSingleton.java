@@ -8,7 +8,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 
 import org.androidannotations.api.BackgroundExecutor;
-import org.androidannotations.api.f;
+import org.androidannotations.api.UiThreadCall;
 import org.androidannotations.api.view.OnViewChangedNotifier;
 
 public final class BackgroundSingleton extends ListenerManager {
@@ -21,17 +21,17 @@ public final class BackgroundSingleton extends ListenerManager {
     private Context appContext;
     
     private BackgroundSingleton(Context context) {
-        BackgroundExecutor.aam();
+        BackgroundExecutor.checkUiThread();
         appContext = context;
     }
     
     /**
-     * Runs createInstance directly when aal() is true; otherwise it returns the cached instance
+     * Runs createInstance directly when isUiThread() is true; otherwise it returns the cached instance
      * only after initPending is cleared, and any other case goes through f.a with a FutureTask
      * that wraps createInstance.
      */
     public static BackgroundSingleton getInstance(final Context context) {
-        if (BackgroundExecutor.aal()) {
+        if (BackgroundExecutor.isUiThread()) {
             return createInstance(context);
         }
         synchronized (BackgroundSingleton.class) {
@@ -39,7 +39,7 @@ public final class BackgroundSingleton extends ListenerManager {
                 return instance;
             }
         }
-        return f.a(new FutureTask<BackgroundSingleton>(new Callable<BackgroundSingleton>() {
+        return UiThreadCall.call(new FutureTask<BackgroundSingleton>(new Callable<BackgroundSingleton>() {
             @Override
             public BackgroundSingleton call() {
                 return createInstance(context);
@@ -74,13 +74,13 @@ public final class BackgroundSingleton extends ListenerManager {
     
     @Override
     public final void registerListener(Listener listener) {
-        BackgroundExecutor.aam();
+        BackgroundExecutor.checkUiThread();
         super.registerListener(listener);
     }
     
     @Override
     public final void unregisterListener(Listener listener) {
-        BackgroundExecutor.aam();
+        BackgroundExecutor.checkUiThread();
         super.unregisterListener(listener);
     }
 }

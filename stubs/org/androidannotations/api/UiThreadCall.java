@@ -1,4 +1,4 @@
-// Stand-in for the forked AndroidAnnotations helper (shrunk name f) that runs a task on the UI thread
+// Stand-in for the forked AndroidAnnotations helper that runs a task on the UI thread
 // and blocks the caller until its result is ready.
 package org.androidannotations.api;
 
@@ -8,12 +8,12 @@ import android.os.Looper;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.FutureTask;
 
-public final class f {
-    private f() {
+public final class UiThreadCall {
+    private UiThreadCall() {
     }
 
-    public static <T> T a(FutureTask<T> task) {
-        if (BackgroundExecutor.aal()) {
+    public static <T> T call(FutureTask<T> task) {
+        if (BackgroundExecutor.isUiThread()) {
             task.run();
         } else {
             new Handler(Looper.getMainLooper()).post(task);
