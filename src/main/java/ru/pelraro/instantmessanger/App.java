@@ -483,7 +483,7 @@ public class App extends Application {
             });
         }
 
-        net.hockeyapp.im.a_2.iL(this);
+        net.hockeyapp.im.CrashManager.register(this);
 
         asyncExecutor = com.e.a.a_2.cZu;
 
@@ -586,8 +586,8 @@ public class App extends Application {
         // Must follow the creation of preferences; it reads the offset saved by setTimeOffset.
         restoreTimeOffset();
 
-        com.facebook.i.t(this);
-        com.facebook.a.f.a(this);
+        com.facebook.FacebookSdk.sdkInitialize(this);
+        com.facebook.appevents.AppEventsLogger.activateApp(this);
 
         this.statisticsManager = new StatisticsManager(this);
         //checking that build number has changed
@@ -708,15 +708,15 @@ public class App extends Application {
                 SessionHolder.preload();
             }
 
-            ru.pelraro.android.mytracker.c_2.a(getString(R.string.mytracker_app_token),
+            ru.pelraro.android.mytracker.Tracker.init(getString(R.string.mytracker_app_token),
                     App.this);
-            ru.pelraro.android.mytracker.c_2.abb().
-                    doz.abg();
+            ru.pelraro.android.mytracker.Tracker.getInstance().
+                    params.abg();
 
-            ru.pelraro.android.mytracker.c_2.abb().
-                    doz.abi();
+            ru.pelraro.android.mytracker.Tracker.getInstance().
+                    params.abi();
 
-            ru.pelraro.android.mytracker.c_2.abc();
+            ru.pelraro.android.mytracker.Tracker.start();
 
             AppComponents.profiles.addListener(new StatisticsTracker.ProfileListener());
 
@@ -726,7 +726,7 @@ public class App extends Application {
             // Init loaders.
             Loaders.getInstance(this).start();
 
-            pl.droidsonroids.gif.i.doh = getApplicationContext();
+            pl.droidsonroids.gif.LibraryLoader.initialize(getApplicationContext());
 
         }
     }

@@ -105,7 +105,7 @@ public final class ImageChecker {
     }
 
     public static void reportException(Exception e, String data){
-        net.hockeyapp.im.a_2.a(e, true, data);
+        net.hockeyapp.im.CrashManager.reportException(e, true, data);
     }
 
     public static final class ImageException

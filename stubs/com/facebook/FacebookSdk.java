@@ -1,16 +1,16 @@
-// Stand-in for the Facebook SDK entry (shrunk name com.facebook.i, sdkInitialize): a sign-in service is not
+// Stand-in for the Facebook SDK's com.facebook.FacebookSdk: a sign-in service is not
 // rebuilt; this one only records the application context.
 package com.facebook;
 
 import android.content.Context;
 
-public final class i {
+public final class FacebookSdk {
     static Context applicationContext;
 
-    private i() {
+    private FacebookSdk() {
     }
 
-    public static void t(Context context) {
+    public static void sdkInitialize(Context context) {
         applicationContext = context.getApplicationContext();
     }
 }

@@ -1,32 +1,32 @@
-// Stand-in for the analytics tracker SDK the app ships under ru.pelraro.android.mytracker (shrunk name c_2):
+// Stand-in for the analytics tracker SDK the app ships under ru.pelraro.android.mytracker:
 // an analytics service is not rebuilt; this one keeps its settings and sends nothing.
 package ru.pelraro.android.mytracker;
 
 import android.content.Context;
 import android.util.Log;
 
-public final class c_2 {
-    private static c_2 tracker;
+public final class Tracker {
+    private static Tracker tracker;
 
-    public final Params doz = new Params();
+    public final Params params = new Params();
     public final String appToken;
 
-    private c_2(String appToken) {
+    private Tracker(String appToken) {
         this.appToken = appToken;
     }
 
     /** Creates the tracker for the app token. */
-    public static void a(String appToken, Context context) {
-        tracker = new c_2(appToken);
+    public static void init(String appToken, Context context) {
+        tracker = new Tracker(appToken);
     }
 
-    public static c_2 abb() {
+    public static Tracker getInstance() {
         return tracker;
     }
 
     /** Starts the tracker. */
-    public static void abc() {
-        Log.i("Tracker", "started, switches " + tracker.doz.abgOn + "/" + tracker.doz.abiOn);
+    public static void start() {
+        Log.i("Tracker", "started, switches " + tracker.params.abgOn + "/" + tracker.params.abiOn);
     }
 
     /** The tracker's two switches. */
