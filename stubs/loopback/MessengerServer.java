@@ -249,7 +249,7 @@ public final class MessengerServer {
         byte[] bytes;
         String contentType = "application/json; charset=utf-8";
 
-        String p(String name) {
+        String param(String name) {
             List<String> values = params.get(name);
             return values == null || values.isEmpty() ? null : values.get(0);
         }
@@ -318,7 +318,7 @@ public final class MessengerServer {
             return replaceAccount(call);
         }
         if (path.endsWith("/aim/startSession")) {
-            return call.p("aimsid") != null ? ping(call) : startSession(call);
+            return call.param("aimsid") != null ? ping(call) : startSession(call);
         }
         if (path.endsWith("/webrtc/alloc")) {
             return allocate(call);
@@ -362,18 +362,18 @@ public final class MessengerServer {
     }
 
     private synchronized String startSession(Call call) {
-        Account account = byToken(call.p("a"));
-        if (!devKey.equals(call.p("k"))) {
+        Account account = byToken(call.param("a"));
+        if (!devKey.equals(call.param("k"))) {
             return wimReply(401, "Invalid key", null);
         }
         if (account == null || !signed(call, account.sessionKey)) {
             return wimReply(401, "Authentication Required", null);
         }
-        if (Math.abs(now() - Long.parseLong(call.p("ts"))) > 300) {
+        if (Math.abs(now() - Long.parseLong(call.param("ts"))) > 300) {
             return wimReply(401, "Bad timestamp", null);
         }
-        account.state = "1".equals(call.p("invisible")) ? "invisible" : "online";
-        return sessionReply(call, newSession(account, call.p("events")), null);
+        account.state = "1".equals(call.param("invisible")) ? "invisible" : "online";
+        return sessionReply(call, newSession(account, call.param("events")), null);
     }
 
     private Session newSession(Account account, String events) {
@@ -406,16 +406,16 @@ public final class MessengerServer {
     }
 
     private synchronized String ping(Call call) {
-        Session session = sessions.get(call.p("aimsid"));
-        if (session == null || !devKey.equals(call.p("k"))) {
+        Session session = sessions.get(call.param("aimsid"));
+        if (session == null || !devKey.equals(call.param("k"))) {
             return wimReply(401, "Authentication Required", null);
         }
         return sessionReply(call, session, null);
     }
 
     private synchronized String loginWithSession(Call call) {
-        String[] sms = smsSessions.get(call.p("sessionId"));
-        if (sms == null || !sms[1].equals(call.p("token")) || !sms[2].equals(call.p("phone"))) {
+        String[] sms = smsSessions.get(call.param("sessionId"));
+        if (sms == null || !sms[1].equals(call.param("token")) || !sms[2].equals(call.param("phone"))) {
             return wimReply(401, "Bad SMS code", null);
         }
         smsSessions.remove(sms[0]);
@@ -426,7 +426,7 @@ public final class MessengerServer {
             }
         }
         if (account == null) {
-            if (!"1".equals(call.p("createAccount"))) {
+            if (!"1".equals(call.param("createAccount"))) {
                 return wimReply(404, "No account for phone", null);
             }
             String uin = String.valueOf(++counter);
@@ -437,15 +437,15 @@ public final class MessengerServer {
         JsonObject data = new JsonObject();
         data.addProperty("a", account.token);
         data.addProperty("sessionKey", account.sessionKey);
-        return sessionReply(call, newSession(account, call.p("events")), data);
+        return sessionReply(call, newSession(account, call.param("events")), data);
     }
 
     private synchronized String replaceAccount(Call call) {
-        Account target = byToken(call.p("a"));
-        if (!devKey.equals(call.p("k")) || target == null || !signed(call, target.sessionKey)) {
+        Account target = byToken(call.param("a"));
+        if (!devKey.equals(call.param("k")) || target == null || !signed(call, target.sessionKey)) {
             return wimReply(401, "Authentication Required", null);
         }
-        String inner = call.p("fromUinSignedUrl");
+        String inner = call.param("fromUinSignedUrl");
         int q = inner == null ? -1 : inner.indexOf('?');
         if (q < 0) {
             return wimReply(460, "Missing fromUinSignedUrl", null);
@@ -455,7 +455,7 @@ public final class MessengerServer {
         innerCall.url = inner.substring(0, q);
         innerCall.body = inner.substring(q + 1);
         innerCall.params = parseForm(innerCall.body);
-        Account source = byToken(innerCall.p("a"));
+        Account source = byToken(innerCall.param("a"));
         if (source == null || source == target || !signed(innerCall, source.sessionKey)) {
             return wimReply(401, "Bad fromUinSignedUrl", null);
         }
@@ -477,7 +477,7 @@ public final class MessengerServer {
         String method = call.path.substring(call.path.lastIndexOf('/', call.path.lastIndexOf('/') - 1) + 1);
         Session session;
         synchronized (this) {
-            session = sessions.get(call.p("aimsid"));
+            session = sessions.get(call.param("aimsid"));
         }
         if (session == null) {
             return wimReply(401, "Authentication Required", null);
@@ -491,8 +491,8 @@ public final class MessengerServer {
     }
 
     private String fetchEvents(Call call, Session session) {
-        long seqNum = Long.parseLong(call.p("seqNum"));
-        long timeout = Math.min(MAX_POLL_MS, call.p("timeout") == null ? 0 : Long.parseLong(call.p("timeout")));
+        long seqNum = Long.parseLong(call.param("seqNum"));
+        long timeout = Math.min(MAX_POLL_MS, call.param("timeout") == null ? 0 : Long.parseLong(call.param("timeout")));
         long end = System.currentTimeMillis() + timeout;
         JsonArray events = new JsonArray();
         synchronized (this) {
@@ -507,7 +507,7 @@ public final class MessengerServer {
             if (!sessions.containsKey(session.aimsid)) {
                 return wimReply(401, "Authentication Required", null);
             }
-            if (!"1".equals(call.p("peek"))) {
+            if (!"1".equals(call.param("peek"))) {
                 session.events.removeIf(e -> e.get("seqNum").getAsLong() <= seqNum);
             }
             for (JsonObject event : session.events) {
@@ -577,15 +577,15 @@ public final class MessengerServer {
             case "aim/setSessionParam": {
                 me.push = new JsonObject();
                 for (String key : new String[]{"androidExtraPns", "androidRegId", "notifyMode", "sessionTimeout"}) {
-                    me.push.addProperty(key, call.p(key));
+                    me.push.addProperty(key, call.param(key));
                 }
                 return ok(null);
             }
             case "im/sendIM":
             case "im/sendSticker": {
-                String to = call.p("t");
-                String text = call.p("message");
-                String sticker = call.p("stickerId");
+                String to = call.param("t");
+                String text = call.param("message");
+                String sticker = call.param("stickerId");
                 if (to == null || (text == null && sticker == null)) {
                     return wimReply(460, "Missing parameter", null);
                 }
@@ -616,21 +616,21 @@ public final class MessengerServer {
                 data.addProperty("ts", message.time);
                 data.addProperty("histMsgId", message.id);
                 data.addProperty("beforeHistMsgId", before);
-                data.addProperty("msgId", call.p("r"));
+                data.addProperty("msgId", call.param("r"));
                 return ok(data);
             }
             case "im/setTyping": {
                 JsonObject typing = new JsonObject();
                 typing.addProperty("aimId", me.uin);
-                typing.addProperty("typingStatus", call.p("typingStatus"));
-                Account to = accounts.get(call.p("t"));
+                typing.addProperty("typingStatus", call.param("typingStatus"));
+                Account to = accounts.get(call.param("t"));
                 if (to != null && !to.ignores.contains(me.uin)) {
                     post(to.uin, "typing", typing);
                 }
                 return ok(null);
             }
             case "presence/get": {
-                if ("1".equals(call.p("bl"))) {
+                if ("1".equals(call.param("bl"))) {
                     JsonArray groups = new JsonArray();
                     int id = 0;
                     for (Map.Entry<String, List<String>> entry : me.groups.entrySet()) {
@@ -652,42 +652,42 @@ public final class MessengerServer {
                 } else {
                     JsonArray users = new JsonArray();
                     for (String uin : call.all("t")) {
-                        users.add(presence(uin, "1".equals(call.p("mdir"))));
+                        users.add(presence(uin, "1".equals(call.param("mdir"))));
                     }
                     data.add("users", users);
                 }
                 return ok(data);
             }
             case "buddylist/setBuddyAttribute":
-                if (!me.buddies().contains(call.p("buddy"))) {
+                if (!me.buddies().contains(call.param("buddy"))) {
                     return wimReply(462, "Not a buddy", null);
                 }
-                me.buddyNames.put(call.p("buddy"), call.p("friendly"));
+                me.buddyNames.put(call.param("buddy"), call.param("friendly"));
                 return ok(null);
             case "buddylist/removeBuddy": {
                 boolean removed = false;
                 for (Map.Entry<String, List<String>> group : me.groups.entrySet()) {
-                    if ("1".equals(call.p("allGroups")) || group.getKey().equals(call.p("group"))) {
-                        removed |= group.getValue().remove(call.p("buddy"));
+                    if ("1".equals(call.param("allGroups")) || group.getKey().equals(call.param("group"))) {
+                        removed |= group.getValue().remove(call.param("buddy"));
                     }
                 }
                 return removed ? ok(null) : wimReply(462, "Not a buddy", null);
             }
             case "buddylist/hideChat":
-                me.hidden.put(call.p("buddy"), Long.parseLong(call.p("lastMsgId")));
+                me.hidden.put(call.param("buddy"), Long.parseLong(call.param("lastMsgId")));
                 return ok(null);
             case "buddylist/Mute":
-                me.muted.add(call.p("buddy"));
+                me.muted.add(call.param("buddy"));
                 return ok(null);
             case "presence/setState":
-                me.state = call.p("view");
-                me.statusMsg = call.p("away");
+                me.state = call.param("view");
+                me.statusMsg = call.param("away");
                 presenceChanged(me);
                 return ok(null);
             case "presence/setStatus":
-                me.mood = call.p("mood");
-                me.moodTitle = call.p("title");
-                me.statusMsg = call.p("statusMsg");
+                me.mood = call.param("mood");
+                me.moodTitle = call.param("title");
+                me.statusMsg = call.param("statusMsg");
                 presenceChanged(me);
                 return ok(null);
             case "preference/getPermitDeny":
@@ -697,11 +697,11 @@ public final class MessengerServer {
                 data.addProperty("pdMode", "permitAll");
                 return ok(data);
             case "preference/setPermitDeny":
-                if (call.p("pdIgnore") != null) {
-                    me.ignores.add(call.p("pdIgnore"));
+                if (call.param("pdIgnore") != null) {
+                    me.ignores.add(call.param("pdIgnore"));
                 }
-                if (call.p("pdIgnoreRemove") != null) {
-                    me.ignores.remove(call.p("pdIgnoreRemove"));
+                if (call.param("pdIgnoreRemove") != null) {
+                    me.ignores.remove(call.param("pdIgnoreRemove"));
                 }
                 return ok(null);
             case "db/getFlags":
@@ -710,14 +710,14 @@ public final class MessengerServer {
                 data.addProperty("uin", me.uin);
                 return ok(data);
             case "timezone/set":
-                me.timeZoneOffset = Long.parseLong(call.p("TimeZoneOffset"));
+                me.timeZoneOffset = Long.parseLong(call.param("TimeZoneOffset"));
                 return ok(null);
             case "mrim/getKey":
-                data.addProperty("target", call.p("email"));
-                data.addProperty("mrimkey", hmac(me.sessionKey, "mrim&" + call.p("email")));
+                data.addProperty("target", call.param("email"));
+                data.addProperty("mrimkey", hmac(me.sessionKey, "mrim&" + call.param("email")));
                 return ok(data);
             case "buddylist/updatePhoneContacts": {
-                if ("1".equals(call.p("allContacts"))) {
+                if ("1".equals(call.param("allContacts"))) {
                     me.addressBook.clear();
                 }
                 JsonArray matched = new JsonArray();
@@ -739,7 +739,7 @@ public final class MessengerServer {
             }
             case "memberDir/search": {
                 Map<String, String> criteria = new HashMap<String, String>();
-                for (String part : call.p("match").split(",")) {
+                for (String part : call.param("match").split(",")) {
                     int eq = part.indexOf('=');
                     criteria.put(part.substring(0, eq), decode(part.substring(eq + 1)).toLowerCase());
                 }
@@ -753,8 +753,8 @@ public final class MessengerServer {
                         found.add(info);
                     }
                 }
-                int skip = Integer.parseInt(call.p("nToSkip"));
-                int get = Integer.parseInt(call.p("nToGet"));
+                int skip = Integer.parseInt(call.param("nToSkip"));
+                int get = Integer.parseInt(call.param("nToGet"));
                 JsonArray page = new JsonArray();
                 for (int i = skip; i < found.size() && i < skip + get; i++) {
                     page.add(found.get(i));
@@ -764,7 +764,7 @@ public final class MessengerServer {
                 return ok(data);
             }
             case "memberDir/update":
-                for (String pair : call.p("set").split("&")) {
+                for (String pair : call.param("set").split("&")) {
                     int eq = pair.indexOf('=');
                     if (eq > 0 && !pair.startsWith("aimId=")) {
                         me.profile.addProperty(pair.substring(0, eq), decode(pair.substring(eq + 1)));
@@ -776,15 +776,15 @@ public final class MessengerServer {
                 return ok(null);
             case "mchat/AddChat":
             case "mchat/DelMembers": {
-                String chatId = call.p("chat_id");
+                String chatId = call.param("chat_id");
                 Chat chat = chats.get(chatId);
                 boolean add = method.equals("mchat/AddChat");
                 if (chat == null && add) {
-                    chat = newChat(chatId, call.p("chat_name"), me.uin);
+                    chat = newChat(chatId, call.param("chat_name"), me.uin);
                 }
                 String result = "FAILED";
                 if (chat != null && "admin".equals(chat.members.get(me.uin))) {
-                    for (String member : call.p("members").split(",")) {
+                    for (String member : call.param("members").split(",")) {
                         if (add && accounts.containsKey(member) && !chat.blocked.contains(member)) {
                             chat.members.put(member, chat.defaultRole);
                         } else if (!add) {
@@ -795,16 +795,16 @@ public final class MessengerServer {
                     result = "RECEIVED";
                 }
                 data.addProperty("result", result);
-                data.addProperty("target", call.p("members"));
+                data.addProperty("target", call.param("members"));
                 data.addProperty("chat_id", chatId);
                 data.addProperty("chat_name", chat != null ? chat.name : null);
                 return ok(data);
             }
             case "voip/webrtcMsg": {
-                String peer = call.p("peer") != null ? call.p("peer") : call.p("to");
-                if (peer == null && call.p("data") != null && call.p("data").trim().startsWith("{")) {
+                String peer = call.param("peer") != null ? call.param("peer") : call.param("to");
+                if (peer == null && call.param("data") != null && call.param("data").trim().startsWith("{")) {
                     // The engine may name the peer inside its JSON message.
-                    JsonObject message = new JsonParser().parse(call.p("data")).getAsJsonObject();
+                    JsonObject message = new JsonParser().parse(call.param("data")).getAsJsonObject();
                     peer = message.has("peer") ? string(message, "peer") : string(message, "to");
                 }
                 if (peer == null || !accounts.containsKey(peer)) {
@@ -839,7 +839,7 @@ public final class MessengerServer {
     }
 
     private synchronized String allocate(Call call) {
-        Account account = byToken(call.p("a"));
+        Account account = byToken(call.param("a"));
         if (account == null || !signed(call, account.sessionKey)) {
             return wimReply(401, "Authentication Required", null);
         }
@@ -984,17 +984,17 @@ public final class MessengerServer {
     }
 
     private synchronized String genToken(Call call) {
-        if (!devKey.equals(call.p("k"))) {
+        if (!devKey.equals(call.param("k"))) {
             return status(40001, "Bad akes", null);
         }
-        Account account = byToken(call.p("a"));
+        Account account = byToken(call.param("a"));
         if (account == null) {
             return status(40002, "Auth expired", null);
         }
         if (!signed(call, account.sessionKey)) {
             return status(40003, "Bad sig_sha256", null);
         }
-        if (Math.abs(now() - Long.parseLong(call.p("ts"))) > 300) {
+        if (Math.abs(now() - Long.parseLong(call.param("ts"))) > 300) {
             return status(40004, "Bad timestamp", null);
         }
         String token = newId();

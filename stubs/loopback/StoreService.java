@@ -46,7 +46,7 @@ public final class StoreService {
             return image(call, Integer.parseInt(sticker.group(1)), sticker.group(2), sticker.group(3) != null, sticker.group(4));
         }
         synchronized (this) {
-            String aimId = call.p("aimid");
+            String aimId = call.param("aimid");
             Set<Integer> bought = aimId == null ? new HashSet<Integer>() : purchased(aimId);
             JsonObject answer = new JsonObject();
             answer.addProperty("status", 200);
@@ -89,7 +89,7 @@ public final class StoreService {
                 answer.add("data", data);
             } else if (path.endsWith("/store/freebuy") || path.endsWith("/store/deletepurchase")) {
                 boolean buy = path.endsWith("/store/freebuy");
-                String product = buy ? call.p("product") : call.p("product_id");
+                String product = buy ? call.param("product") : call.param("product_id");
                 Integer id = product == null ? null : Integer.valueOf(product.replace("pack", ""));
                 int status = aimId == null || id == null || !packs.containsKey(id) ? 404
                         : buy ? (bought.add(id) ? 200 : 409)
