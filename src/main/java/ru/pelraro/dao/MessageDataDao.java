@@ -9,7 +9,7 @@ import de.greenrobot.dao.Property;
 import de.greenrobot.dao.internal.DaoConfig;
 
 /**
- * Maps MessageData to MESSAGE_DATA. CheckedColumn is the CONTENT column: a deleted message keeps its row with CONTENT NULL. Column positions are shared by Properties, createTable, the binder and the cursor
+ * Maps MessageData to MESSAGE_DATA. A deleted message keeps its row with CONTENT NULL. Column positions are shared by Properties, createTable, the binder and the cursor
  * readers.
  */
 public class MessageDataDao extends AbstractDao<MessageData, Long> {
@@ -28,7 +28,7 @@ public class MessageDataDao extends AbstractDao<MessageData, Long> {
         public final static Property ServiceType = new Property(9, int.class, "serviceType", false, "SERVICE_TYPE");
         public final static Property Flags = new Property(10, int.class, "flags", false, "FLAGS");
         public final static Property Timestamp = new Property(11, long.class, "timestamp", false, "TIMESTAMP");
-        public final static Property CheckedColumn = new Property(12, String.class, "content", false, "CONTENT");
+        public final static Property Content = new Property(12, String.class, "content", false, "CONTENT");
         public final static Property GroupId = new Property(13, Long.class, "groupId", false, "GROUP_ID");
         public final static Property ReadsCount = new Property(14, int.class, "readsCount", false, "READS_COUNT");
         public final static Property DeleteOnServerFlags = new Property(15, int.class, "deleteOnServerFlags", false, "DELETE_ON_SERVER_FLAGS");

@@ -94,7 +94,7 @@ public class MessageBatchProcessor {
         final List<MessageData> dataList = QueryBuilder.internalCreate(session.messageDataDao)
                 .where(MessageDataDao.Properties.ProfileId.eq(contact.getProfileId()))
                 .where(MessageDataDao.Properties.ContactId.eq(contact.getContactId()))
-                .where(MessageDataDao.Properties.CheckedColumn.isNotNull())
+                .where(MessageDataDao.Properties.Content.isNotNull())
                 .where(MessageDataDao.Properties.HistoryId.in(ids))
                 .build()
                 .list();
@@ -120,7 +120,7 @@ public class MessageBatchProcessor {
         final List<MessageData> dataList = QueryBuilder.internalCreate(session.messageDataDao)
                 .where(MessageDataDao.Properties.ProfileId.eq(contact.getProfileId()))
                 .where(MessageDataDao.Properties.ContactId.eq(contact.getContactId()))
-                .where(MessageDataDao.Properties.CheckedColumn.isNotNull())
+                .where(MessageDataDao.Properties.Content.isNotNull())
                 .where(MessageDataDao.Properties.HistoryId.in(ids))
                 .build()
                 .list();

@@ -20,7 +20,7 @@ public class MessageQuery {
         return QueryBuilder.internalCreate(DaoSessionProvider.Holder.getSession().messageDataDao)
                 .where(MessageDataDao.Properties.ProfileId.eq(profileId))
                 .where(MessageDataDao.Properties.ContactId.eq(contactId))
-                .where(MessageDataDao.Properties.CheckedColumn.isNotNull());
+                .where(MessageDataDao.Properties.Content.isNotNull());
     }
 
     /** The latest limit messages of the given types, oldest first. */
