@@ -14,8 +14,8 @@ public class DeleteChatMessageRequest extends RobustoRequest<RobustoResponse> {
     private final long msgId;
     private final boolean shared;
 
-    public DeleteChatMessageRequest(String serverUrl, String token, long reqId, String screenName, long msgId, boolean shared) {
-        super(serverUrl, token, reqId);
+    public DeleteChatMessageRequest(String requestId, String token, long clientId, String screenName, long msgId, boolean shared) {
+        super(requestId, token, clientId);
         this.screenName = screenName;
         this.msgId = msgId;
         this.shared = shared;

@@ -14,8 +14,8 @@ public class DeleteSnapsRequest extends RobustoRequest<RobustoResponse> {
 
     private final List<Long> snapIds;
 
-    public DeleteSnapsRequest(String serverUrl, String token, long reqId, List<Long> snapIds) {
-        super(serverUrl, token, reqId);
+    public DeleteSnapsRequest(String requestId, String token, long clientId, List<Long> snapIds) {
+        super(requestId, token, clientId);
         this.snapIds = snapIds;
     }
 

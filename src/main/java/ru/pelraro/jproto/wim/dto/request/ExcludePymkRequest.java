@@ -10,15 +10,14 @@ public class ExcludePymkRequest extends RobustoICQRequest<ExcludePymkResponse> {
     private String sn;
     private String stamp;
 
-    public ExcludePymkRequest(String sn, String stamp, String apiBaseUrl) {
-        super(apiBaseUrl);
+    public ExcludePymkRequest(String sn, String stamp, String requestId) {
+        super(requestId);
         this.sn = sn;
         this.stamp = stamp;
     }
 
     /**
-     * Ignores network and the apiBaseUrl passed to the constructor, and always returns the same
-     * fixed address.
+     * Ignores network and always returns the same fixed address.
      */
     @Override
     public final String getUrl(WimNetwork network) {

@@ -8,8 +8,8 @@ public class FindChatRequest extends RobustoRequest<FindChatResponse> {
 
     private final FindChatRequestParams findChatRequestParams;
 
-    public FindChatRequest(String serverUrl, String token, long reqId, FindChatRequestParams findChatRequestParams) {
-        super(serverUrl, token, reqId);
+    public FindChatRequest(String requestId, String token, long clientId, FindChatRequestParams findChatRequestParams) {
+        super(requestId, token, clientId);
         this.findChatRequestParams = findChatRequestParams;
     }
 

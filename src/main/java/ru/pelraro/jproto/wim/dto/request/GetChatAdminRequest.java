@@ -11,8 +11,8 @@ public class GetChatAdminRequest extends RobustoRequest<GetChatInfoResponse> {
 
     private String id;
 
-    public GetChatAdminRequest(String serviceURL, String token, long requestId, String id) {
-        super(serviceURL, token, requestId);
+    public GetChatAdminRequest(String requestId, String token, long clientId, String id) {
+        super(requestId, token, clientId);
         this.id = id;
     }
 

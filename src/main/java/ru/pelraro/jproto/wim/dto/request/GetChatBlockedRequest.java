@@ -11,8 +11,8 @@ public class GetChatBlockedRequest extends RobustoRequest<ChatBlockedResponse> {
 
     private final String chatSn;
 
-    public GetChatBlockedRequest(String serviceUrl, String token, long requestId, String chatSn) {
-        super(serviceUrl, token, requestId);
+    public GetChatBlockedRequest(String requestId, String token, long clientId, String chatSn) {
+        super(requestId, token, clientId);
         this.chatSn = chatSn;
     }
 

@@ -14,8 +14,8 @@ public class GetChatHomeRequest extends RobustoRequest<GetChatHomeResponse> {
     /**
      * memberLowerLimit is stored as memberLimit and is always sent, even when it is 0.
      */
-    public GetChatHomeRequest(String serviceUrl, String token, long reqId, Double lat, Double lon, int memberLowerLimit, String countryCode) {
-        super(serviceUrl, token, reqId);
+    public GetChatHomeRequest(String requestId, String token, long clientId, Double lat, Double lon, int memberLowerLimit, String countryCode) {
+        super(requestId, token, clientId);
         this.lat = lat;
         this.lon = lon;
         this.memberLimit = memberLowerLimit;

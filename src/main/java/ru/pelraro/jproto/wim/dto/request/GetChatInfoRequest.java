@@ -10,8 +10,8 @@ public class GetChatInfoRequest extends RobustoRequest<GetChatInfoResponse> {
     private final String sn;
     private final Integer memberLimit;
 
-    public GetChatInfoRequest(String serverUrl, String token, long reqId, String stamp, String sn, Integer memberLimit) {
-        super(serverUrl, token, reqId);
+    public GetChatInfoRequest(String requestId, String token, long clientId, String stamp, String sn, Integer memberLimit) {
+        super(requestId, token, clientId);
         this.stamp = stamp;
         this.sn = sn;
         this.memberLimit = memberLimit;

@@ -11,8 +11,8 @@ public class GetChatPendingRequest extends RobustoRequest<ChatPendingResponse> {
     /**
      * Takes no limit or paging parameters.
      */
-    public GetChatPendingRequest(String serviceUrl, String token, long requestId, String chatSn) {
-        super(serviceUrl, token, requestId);
+    public GetChatPendingRequest(String requestId, String token, long clientId, String chatSn) {
+        super(requestId, token, clientId);
         this.chatSn = chatSn;
     }
 

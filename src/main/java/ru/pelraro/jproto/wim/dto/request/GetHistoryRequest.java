@@ -17,10 +17,10 @@ public class GetHistoryRequest extends RobustoRequest<GetHistoryResponse> {
     /**
      * count comes before tillMsgId here, while the fields declare them the other way round.
      */
-    public GetHistoryRequest(String serviceUrl, String token, long requestId,
+    public GetHistoryRequest(String requestId, String token, long clientId,
                              String aimsid, String contactId, long fromMsgId,
                              int count, long tillMsgId, String patchVersion) {
-        super(serviceUrl, token, requestId);
+        super(requestId, token, clientId);
         this.aimsid = aimsid;
         this.contactId = contactId;
         this.fromMsgId = fromMsgId;

@@ -13,8 +13,8 @@ public class GetPymkRequest extends RobustoICQRequest<GetPymkResponse> {
     private final Double lat;
     private final Double lon;
 
-    public GetPymkRequest(String tag, Double lat, Double lon, String apiBaseUrl) {
-        super(apiBaseUrl);
+    public GetPymkRequest(String tag, Double lat, Double lon, String requestId) {
+        super(requestId);
         this.tag = tag;
         this.lat = lat;
         this.lon = lon;

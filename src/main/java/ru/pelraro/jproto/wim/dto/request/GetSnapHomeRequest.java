@@ -6,8 +6,8 @@ import ru.pelraro.jproto.wim.dto.response.GetSnapHomeResponse;
 
 public class GetSnapHomeRequest extends RobustoRequest<GetSnapHomeResponse> {
 
-    public GetSnapHomeRequest(String serverUrl, String token, long reqId) {
-        super(serverUrl, token, reqId);
+    public GetSnapHomeRequest(String requestId, String token, long clientId) {
+        super(requestId, token, clientId);
     }
 
     /**

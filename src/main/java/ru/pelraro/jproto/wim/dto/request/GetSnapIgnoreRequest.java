@@ -6,8 +6,8 @@ import ru.pelraro.jproto.wim.dto.response.GetSnapIgnoreResponse;
 
 public class GetSnapIgnoreRequest extends RobustoRequest<GetSnapIgnoreResponse> {
 
-    public GetSnapIgnoreRequest(String serverUrl, String token, long reqId) {
-        super(serverUrl, token, reqId);
+    public GetSnapIgnoreRequest(String requestId, String token, long clientId) {
+        super(requestId, token, clientId);
     }
 
     /**

@@ -12,8 +12,8 @@ public class GetSnapViewersRequest extends RobustoRequest<GetSnapViewersResponse
     private final long snapId;
     private final int limit;
 
-    public GetSnapViewersRequest(String serverUrl, String token, long reqId, long snapId, int limit) {
-        super(serverUrl, token, reqId);
+    public GetSnapViewersRequest(String requestId, String token, long clientId, long snapId, int limit) {
+        super(requestId, token, clientId);
         this.snapId = snapId;
         this.limit = limit;
     }

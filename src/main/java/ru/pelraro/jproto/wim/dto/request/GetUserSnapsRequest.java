@@ -11,13 +11,13 @@ public class GetUserSnapsRequest extends RobustoRequest<GetUserSnapsResponse> {
 
     public final String sn;
 
-    public GetUserSnapsRequest(String serverUrl, String token, long reqId, String targetSn) {
+    public GetUserSnapsRequest(String requestId, String token, long clientId, String targetSn) {
         // The sentinels 0 and -1 mean "not set", so this constructor sends only sn.
-        this(serverUrl, token, reqId, targetSn, 0, -1);
+        this(requestId, token, clientId, targetSn, 0, -1);
     }
 
-    private GetUserSnapsRequest(String serverUrl, String token, long reqId, String sn, long fromSnapId, int count) {
-        super(serverUrl, token, reqId);
+    private GetUserSnapsRequest(String requestId, String token, long clientId, String sn, long fromSnapId, int count) {
+        super(requestId, token, clientId);
         this.sn = sn;
         this.fromSnapId = fromSnapId;
         this.count = count;

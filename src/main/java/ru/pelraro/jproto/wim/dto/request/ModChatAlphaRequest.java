@@ -12,8 +12,8 @@ public class ModChatAlphaRequest extends RobustoRequest<RobustoResponse> {
     /**
      * chatSn is sent under the key "sn".
      */
-    public ModChatAlphaRequest(String serverUrl, String token, long reqId, String chatSn, ModChatData data) {
-        super(serverUrl, token, reqId);
+    public ModChatAlphaRequest(String requestId, String token, long clientId, String chatSn, ModChatData data) {
+        super(requestId, token, clientId);
         this.sn = chatSn;
         this.data = data;
     }

@@ -13,8 +13,8 @@ public class SnapViewedRequest
     private final String contactId;
     private final long snapId;
 
-    public SnapViewedRequest(String token, String key, long reqId, String sn, long snapId) {
-        super(token, key, reqId);
+    public SnapViewedRequest(String requestId, String token, long clientId, String sn, long snapId) {
+        super(requestId, token, clientId);
         contactId = sn;
         this.snapId = snapId;
     }

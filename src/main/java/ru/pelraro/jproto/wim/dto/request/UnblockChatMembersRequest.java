@@ -5,8 +5,8 @@ package ru.pelraro.jproto.wim.dto.request;
  */
 public class UnblockChatMembersRequest extends BlockChatMembersRequest {
 
-    public UnblockChatMembersRequest(String token, String key, long reqId, String sn, String[] targetSns) {
-        super(token, key, reqId, sn, targetSns);
+    public UnblockChatMembersRequest(String requestId, String token, long clientId, String sn, String[] targetSns) {
+        super(requestId, token, clientId, sn, targetSns);
     }
 
     @Override

@@ -16,13 +16,13 @@ public class ResolveChatPendingRequest extends RobustoRequest<RobustoResponse>
     /**
      * The members argument replaces the empty default list.
      */
-    public ResolveChatPendingRequest(String aimSid,
-                                     String reqId,
-                                     long reqStamp,
+    public ResolveChatPendingRequest(String requestId,
+                                     String token,
+                                     long clientId,
                                      String sn,
                                      List<ResolvedPendingMember> members)
     {
-        super(aimSid, reqId, reqStamp);
+        super(requestId, token, clientId);
         this.sn = sn;
         this.members = members;
     }
