@@ -20,9 +20,9 @@ public class SnapViewedRequest
     }
 
     @Override
-    public final void writeParams(JsonObject writer) {
-        writer.addProperty("sn", contactId);
-        writer.addProperty("snapId", Long.valueOf(snapId));
+    public final void writeParams(JsonObject params) {
+        params.addProperty("sn", contactId);
+        params.addProperty("snapId", Long.valueOf(snapId));
     }
 
     @Override

@@ -83,8 +83,8 @@ public class StartSessionRequest extends WimRequest<StartSessionResponse> {
         // The parameters are signed for POST against the same literal URL that getUrl returns;
         // keep the two URLs identical.
         String queryString = wimNetwork.context.getRequestBuilder().toQueryString(this);
-        String url =
+        String signedQuery =
                 wimNetwork.context.getRequestBuilder().signQuery(RequestConfig.HttpMethod.POST, "https://api.icq.net/aim/startSession", queryString);
-        return new FormEncodedBody(url);
+        return new FormEncodedBody(signedQuery);
     }
 }
