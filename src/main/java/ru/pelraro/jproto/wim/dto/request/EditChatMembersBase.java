@@ -9,13 +9,13 @@ import ru.pelraro.toolkit.serialization.annotation.SerializedAlias;
 public abstract class EditChatMembersBase extends ApiBasedRequest<ChatMethodResponse> {
 
     /**
-     * chatStamp is stored as requestId under alias "r", and text becomes members.
+     * requestId is sent under alias "r".
      */
-    public EditChatMembersBase(String methodName, String chatId, String text, String chatStamp) {
+    public EditChatMembersBase(String methodName, String chatId, String members, String requestId) {
         super(methodName);
-        this.requestId = chatStamp;
+        this.requestId = requestId;
         this.chatId = chatId;
-        this.members = text;
+        this.members = members;
     }
 
     @SerializedAlias("r")

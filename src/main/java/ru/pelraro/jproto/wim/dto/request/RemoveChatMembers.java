@@ -5,7 +5,7 @@ public class RemoveChatMembers extends EditChatMembersBase {
      * Only the mchat/DelMembers path is chosen here; everything else is passed on to
      * EditChatMembersBase.
      */
-    public RemoveChatMembers(String chatId, String members, String extra) {
-        super("mchat/DelMembers", chatId, members, extra);
+    public RemoveChatMembers(String chatId, String members, String requestId) {
+        super("mchat/DelMembers", chatId, members, requestId);
     }
 }
