@@ -84,7 +84,7 @@ public class WimConnection {
         String url = request.getUrl(session);
         RequestBody body = request.buildBody(session);
         OkHttpClient http = request instanceof FetchEventsRequest
-                ? client.newBuilder().readTimeout(FetchEventsRequest.TIMEOUT + 10000, TimeUnit.MILLISECONDS).build()
+                ? client.newBuilder().readTimeout(FetchEventsRequest.TIMEOUT + FetchEventsRequest.ADDITIONAL_TIMEOUT, TimeUnit.MILLISECONDS).build()
                 : client;
         Call call = http.newCall(new Request.Builder().url(url).method(body == null ? "GET" : "POST", body).build());
         request.call = call;

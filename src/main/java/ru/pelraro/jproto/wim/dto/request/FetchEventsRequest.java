@@ -5,7 +5,7 @@ import ru.pelraro.jproto.wim.dto.response.FetchEventsResponse;
 
 public class FetchEventsRequest extends WimRequest<FetchEventsResponse> {
     private static final int CONNECTION_TIMEOUT = 15000;
-    private static final int ADDITIONAL_TIMEOUT = 10000;
+    public static final int ADDITIONAL_TIMEOUT = 10000;
     public static final int TIMEOUT = 180000;
     public static final int SHORT_TIMEOUT = 500;
 
