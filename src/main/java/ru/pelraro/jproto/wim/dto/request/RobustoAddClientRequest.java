@@ -30,7 +30,7 @@ public class RobustoAddClientRequest extends RobustoICQRequest<RobustoAddClientR
         userAgent.addProperty("os", "android");
         userAgent.addProperty("app", "icq");
         userAgent.addProperty("label", this.uaLabel);
-        userAgent.addProperty("build", Integer.valueOf(this.buildNumber));
+        userAgent.addProperty("build", this.buildNumber);
         userAgent.addProperty("version", this.version);
         params.add("ua", userAgent);
     }

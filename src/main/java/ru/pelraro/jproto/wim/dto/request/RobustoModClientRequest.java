@@ -25,7 +25,7 @@ public class RobustoModClientRequest extends RobustoRequest<RobustoResponse> {
         userAgent.addProperty("app", "icq");
         userAgent.addProperty("label", this.uaLabel);
         // build is sent as a JSON number and version as a string.
-        userAgent.addProperty("build", Integer.valueOf(this.buildNumber));
+        userAgent.addProperty("build", this.buildNumber);
         userAgent.addProperty("version", this.version);
         params.add("ua", userAgent);
     }

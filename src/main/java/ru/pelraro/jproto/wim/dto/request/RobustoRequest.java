@@ -30,7 +30,7 @@ public abstract class RobustoRequest<T extends RobustoResponse> extends RobustoI
         request.addProperty("method", getMethodName());
         request.addProperty("reqId", this.requestId);
         request.addProperty("authToken", this.token);
-        request.addProperty("clientId", Long.valueOf(this.clientId));
+        request.addProperty("clientId", this.clientId);
         JsonObject params = new JsonObject();
         writeParams(params);
         request.add("params", params);

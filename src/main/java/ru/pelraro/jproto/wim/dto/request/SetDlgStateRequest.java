@@ -21,7 +21,7 @@ public class SetDlgStateRequest extends RobustoRequest<RobustoResponse> {
     @Override
     public final void writeParams(JsonObject params) {
         params.addProperty("sn", this.contactId);
-        params.addProperty("lastRead", Long.valueOf(this.lastRead));
+        params.addProperty("lastRead", this.lastRead);
     }
 
     @Override

@@ -19,7 +19,7 @@ public class SetSessionParamRequest extends ApiBasedRequest<SetSessionParamRespo
     public SetSessionParamRequest(String androidExtraPns, NotificationMode notificationMode, String androidRegId) {
         // Public callers always get this fixed timeout; only the private constructor accepts a
         // different value.
-        this(androidExtraPns, notificationMode, androidRegId, Integer.valueOf(31536000));
+        this(androidExtraPns, notificationMode, androidRegId, 31536000);
     }
 
     private SetSessionParamRequest(String androidExtraPns, NotificationMode notificationMode, String androidRegId, Integer sessionTimeout) {

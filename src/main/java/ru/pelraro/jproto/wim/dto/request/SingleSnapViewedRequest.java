@@ -19,7 +19,7 @@ public class SingleSnapViewedRequest extends RobustoRequest<SnapHistoryStateResp
         params.addProperty("sn", this.contactId);
         // snapId is sent as a JSON number. The reply is read as a SnapHistoryStateResponse rather
         // than a plain RobustoResponse.
-        params.addProperty("snapId", Long.valueOf(this.snapId));
+        params.addProperty("snapId", this.snapId);
     }
 
     @Override

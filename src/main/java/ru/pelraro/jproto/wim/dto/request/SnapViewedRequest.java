@@ -22,7 +22,7 @@ public class SnapViewedRequest
     @Override
     public final void writeParams(JsonObject params) {
         params.addProperty("sn", contactId);
-        params.addProperty("snapId", Long.valueOf(snapId));
+        params.addProperty("snapId", snapId);
     }
 
     @Override
