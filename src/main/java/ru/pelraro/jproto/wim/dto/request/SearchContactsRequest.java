@@ -15,38 +15,37 @@ public class SearchContactsRequest extends RobustoRequest<SearchContactsResponse
 
     @Override
     public final void writeParams(JsonObject params) {
-        ContactSearchCriteria contactSearchCriteria = this.criteria;
         // Geo appears only when both lat and lon are set. A null criteria throws
         // NullPointerException here.
-        RobustoICQRequest.putGeo(params, contactSearchCriteria.lat, contactSearchCriteria.lon);
+        RobustoICQRequest.putGeo(params, criteria.lat, criteria.lon);
         // A string criterion that is null or empty is left out entirely, so the server receives no
         // key for it.
-        if (!ContactSearchCriteria.isNullOrEmpty(contactSearchCriteria.tag)) {
-            params.addProperty("tag", contactSearchCriteria.tag);
+        if (!ContactSearchCriteria.isNullOrEmpty(criteria.tag)) {
+            params.addProperty("tag", criteria.tag);
         }
-        if (!ContactSearchCriteria.isNullOrEmpty(contactSearchCriteria.keyword)) {
-            params.addProperty("keyword", contactSearchCriteria.keyword);
+        if (!ContactSearchCriteria.isNullOrEmpty(criteria.keyword)) {
+            params.addProperty("keyword", criteria.keyword);
         }
-        if (!ContactSearchCriteria.isNullOrEmpty(contactSearchCriteria.locale)) {
-            params.addProperty("locale", contactSearchCriteria.locale);
+        if (!ContactSearchCriteria.isNullOrEmpty(criteria.locale)) {
+            params.addProperty("locale", criteria.locale);
         }
-        if (!ContactSearchCriteria.isNullOrEmpty(contactSearchCriteria.age)) {
-            params.addProperty("age", contactSearchCriteria.age);
+        if (!ContactSearchCriteria.isNullOrEmpty(criteria.age)) {
+            params.addProperty("age", criteria.age);
         }
-        if (!ContactSearchCriteria.isNullOrEmpty(contactSearchCriteria.phoneNum)) {
+        if (!ContactSearchCriteria.isNullOrEmpty(criteria.phoneNum)) {
             // Sent under the lower-case key phonenum.
-            params.addProperty("phonenum", contactSearchCriteria.phoneNum);
+            params.addProperty("phonenum", criteria.phoneNum);
         }
         // online is checked only for null, unlike the string fields, so any non-null value is
         // sent.
-        if (contactSearchCriteria.online != null) {
-            params.addProperty("online", contactSearchCriteria.online);
+        if (criteria.online != null) {
+            params.addProperty("online", criteria.online);
         }
-        if (!ContactSearchCriteria.isNullOrEmpty(contactSearchCriteria.gender)) {
-            params.addProperty("gender", contactSearchCriteria.gender);
+        if (!ContactSearchCriteria.isNullOrEmpty(criteria.gender)) {
+            params.addProperty("gender", criteria.gender);
         }
-        if (!ContactSearchCriteria.isNullOrEmpty(contactSearchCriteria.country)) {
-            params.addProperty("country", contactSearchCriteria.country);
+        if (!ContactSearchCriteria.isNullOrEmpty(criteria.country)) {
+            params.addProperty("country", criteria.country);
         }
     }
 
