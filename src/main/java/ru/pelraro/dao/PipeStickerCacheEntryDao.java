@@ -43,8 +43,7 @@ public class PipeStickerCacheEntryDao extends a_2 {
 
     /** Drops the underlying database table. */
     public static void dropTable(SQLiteDatabase db) {
-        String sql = "DROP TABLE IF EXISTS 'PIPE_STICKER_CACHE_ENTRY'";
-        db.execSQL(sql);
+        db.execSQL("DROP TABLE IF EXISTS 'PIPE_STICKER_CACHE_ENTRY'");
     }
 
     @Override

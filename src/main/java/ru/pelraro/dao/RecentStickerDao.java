@@ -38,8 +38,7 @@ public class RecentStickerDao extends a_2 {
     }
 
     public static void dropTable(SQLiteDatabase db) {
-        String sql = "DROP TABLE IF EXISTS 'RECENT_STICKER'";
-        db.execSQL(sql);
+        db.execSQL("DROP TABLE IF EXISTS 'RECENT_STICKER'");
     }
 
     @Override

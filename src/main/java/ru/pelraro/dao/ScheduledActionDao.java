@@ -49,8 +49,7 @@ public class ScheduledActionDao extends a_2 {
 
     /** Drops the underlying database table. */
     public static void dropTable(SQLiteDatabase db) {
-        String sql = "DROP TABLE IF EXISTS 'SCHEDULED_ACTION'";
-        db.execSQL(sql);
+        db.execSQL("DROP TABLE IF EXISTS 'SCHEDULED_ACTION'");
     }
 
     @Override

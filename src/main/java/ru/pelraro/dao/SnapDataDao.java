@@ -88,8 +88,7 @@ public class SnapDataDao extends a_2 {
 
     /** Drops the underlying database table. */
     public static void dropTable(SQLiteDatabase db) {
-        String sql = "DROP TABLE IF EXISTS 'SNAP_DATA'";
-        db.execSQL(sql);
+        db.execSQL("DROP TABLE IF EXISTS 'SNAP_DATA'");
     }
 
     /** @inheritdoc */
