@@ -21,13 +21,13 @@ public class DeleteSnapsRequest extends RobustoRequest<RobustoResponse> {
 
     @Override
     public final void writeParams(JsonObject params) {
-        JsonArray ar = new JsonArray();
+        JsonArray ids = new JsonArray();
         // An empty list sends "snapIds": []. A null list throws here.
         for (Long snapId : snapIds) {
             // null ids are written as JSON null
-            ar.add(snapId);
+            ids.add(snapId);
         }
-        params.add("snapIds", ar);
+        params.add("snapIds", ids);
     }
 
     @Override
