@@ -90,10 +90,9 @@ public class ModChatAlphaRequest extends RobustoRequest<RobustoResponse> {
 
         /**
          * Many Boolean parameters sit next to each other and their order differs from the write
-         * order. join feeds joinModeration, so mixing up arguments will not be caught by the
-         * compiler.
+         * order, so mixing up arguments will not be caught by the compiler.
          */
-        public ModChatData(String name, String about, String rules, Double lat, Double lon, Boolean live, Boolean isPublic, String location, Boolean join, Boolean controlled, Boolean ageRestriction, String defaultRole, Boolean voiceChat) {
+        public ModChatData(String name, String about, String rules, Double lat, Double lon, Boolean live, Boolean isPublic, String location, Boolean joinModeration, Boolean controlled, Boolean ageRestriction, String defaultRole, Boolean voiceChat) {
             this.name = name;
             this.about = about;
             this.rules = rules;
@@ -102,7 +101,7 @@ public class ModChatAlphaRequest extends RobustoRequest<RobustoResponse> {
             this.live = live;
             this.isPublic = isPublic;
             this.location = location;
-            this.joinModeration = join;
+            this.joinModeration = joinModeration;
             this.controlled = controlled;
             this.ageRestriction = ageRestriction;
             this.defaultRole = defaultRole;
