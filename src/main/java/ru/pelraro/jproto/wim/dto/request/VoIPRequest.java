@@ -67,9 +67,9 @@ public class VoIPRequest extends WimRequest {
     }
 
     @Override
-    public final WimResponse parseResponse(ResponseParser parser, Reader entity) throws IOException {
+    public final WimResponse parseResponse(ResponseParser parser, Reader reader) throws IOException {
         VoIPResponse response = new VoIPResponse();
-        response.responseBody = Util.readFully(entity);
+        response.responseBody = Util.readFully(reader);
         return response;
     }
 }
