@@ -5,7 +5,6 @@ import java.io.Reader;
 import okhttp3.RequestBody;
 
 import ru.pelraro.jproto.wim.WimNetwork;
-import ru.pelraro.jproto.wim.dto.response.RobustoGenTokenResponse;
 import ru.pelraro.jproto.wim.dto.response.WimResponse;
 import ru.pelraro.jproto.wim.protocol.RequestConfig;
 import ru.pelraro.jproto.wim.http.ResponseParser;
@@ -34,9 +33,7 @@ public class RobustoGenTokenRequest extends WimRequest {
 
     @Override
     public final WimResponse parseResponse(ResponseParser parser, Reader reader) {
-        // Any non-null result that isn't a RobustoGenTokenResponse fails here with
-        // ClassCastException.
-        return (RobustoGenTokenResponse) parser.parse(reader, this);
+        return parser.parse(reader, this);
     }
 
     @Override
