@@ -14,20 +14,20 @@ public class DeleteSnapsRequest extends RobustoRequest<RobustoResponse> {
 
     private final List<Long> snapIds;
 
-    public DeleteSnapsRequest(String serverUrl, String token, long reqId, List<Long> snapIds) {
-        super(serverUrl, token, reqId);
+    public DeleteSnapsRequest(String requestId, String token, long clientId, List<Long> snapIds) {
+        super(requestId, token, clientId);
         this.snapIds = snapIds;
     }
 
     @Override
     public final void writeParams(JsonObject params) {
-        JsonArray ar = new JsonArray();
+        JsonArray ids = new JsonArray();
         // An empty list sends "snapIds": []. A null list throws here.
         for (Long snapId : snapIds) {
             // null ids are written as JSON null
-            ar.add(snapId);
+            ids.add(snapId);
         }
-        params.add("snapIds", ar);
+        params.add("snapIds", ids);
     }
 
     @Override

@@ -13,16 +13,16 @@ public class SnapViewedRequest
     private final String contactId;
     private final long snapId;
 
-    public SnapViewedRequest(String token, String key, long reqId, String sn, long snapId) {
-        super(token, key, reqId);
+    public SnapViewedRequest(String requestId, String token, long clientId, String sn, long snapId) {
+        super(requestId, token, clientId);
         contactId = sn;
         this.snapId = snapId;
     }
 
     @Override
-    public final void writeParams(JsonObject writer) {
-        writer.addProperty("sn", contactId);
-        writer.addProperty("snapId", Long.valueOf(snapId));
+    public final void writeParams(JsonObject params) {
+        params.addProperty("sn", contactId);
+        params.addProperty("snapId", snapId);
     }
 
     @Override
