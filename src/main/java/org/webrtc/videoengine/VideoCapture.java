@@ -83,25 +83,24 @@ public class VideoCapture implements FocusControl.FocusListener, SurfaceEventsHa
 	
 	public VideoCaptureDeviceInfoAndroid.AndroidVideoCaptureDevice _videoCaptureDevice;
 
-	native void ProvideCameraFrame(byte[] paramArrayOfByte, int paramInt, long paramLong, int width, int height, int rotate, boolean makePhoto, boolean photoWithFlash, long timestamp);
+	native void ProvideCameraFrame(byte[] data, int length, long nativeCapture, int width, int height, int rotate, boolean makePhoto, boolean photoWithFlash, long timestamp);
 
-	native void OnVideoCapturePOIStateChanged(boolean paramBoolean, float paramFloat1, float paramFloat2, long paramLong);
+	native void OnVideoCapturePOIStateChanged(boolean focusing, float x, float y, long nativeCapture);
 
 	private int getFrameRotation() {
 		// Every term is below 360, so the sum is below 1080 and one modulo is enough. For example,
 		// 90+270+180 = 540 gives 180.
-		int rotation = (_frameAngle+_correctionAngle+_userDefinedFrameRotation) % 360;
-		return rotation;
+		return (_frameAngle+_correctionAngle+_userDefinedFrameRotation) % 360;
 	}
 
-	private void SetFocusMode(int paramInt) {
+	private void SetFocusMode(int mode) {
 		synchronized (this) {
 			new StringBuilder().append("SetFocusMode mode=")
-					.append(paramInt).append(", skip. Focus control is used instead!");
+					.append(mode).append(", skip. Focus control is used instead!");
 		}
 	}
 
-	private void SetFocusAndExposureMode(int paramInt) {
+	private void SetFocusAndExposureMode(int mode) {
 		synchronized (this) {
 
 		}
@@ -113,11 +112,11 @@ public class VideoCapture implements FocusControl.FocusListener, SurfaceEventsHa
 		}
 	}
 
-	private void SetPointOfInterest(float x, float y, boolean paramBoolean) {
+	private void SetPointOfInterest(float x, float y, boolean reset) {
 		synchronized (this) {
 			new StringBuilder().append("SetPointOfInterest x=").append(x)
 					.append(", y=").append(y).append(", reset=")
-					.append(paramBoolean);
+					.append(reset);
 			if (_started)
 				_cameraWrapper.moveFocusAtPoint(x, y);
 		}
@@ -212,7 +211,7 @@ public class VideoCapture implements FocusControl.FocusListener, SurfaceEventsHa
 				if (null != command) {
 					try {
 
-						switch ((int) command) {
+						switch (command) {
 						case CMD_START:
 							doStart();
 							break;
@@ -289,8 +288,8 @@ public class VideoCapture implements FocusControl.FocusListener, SurfaceEventsHa
 		 * _jpegPhotoFrameCallback, a JPEG still. A frame whose length differs from
 		 * _expectedFrameSize is dropped unless it is a photo.
 		 */
-		public void onPreviewFrame(byte[] paramArrayOfByte, Camera paramCamera) {
-			if (paramArrayOfByte == null || paramCamera == null || _videoCaptureDevice == null)
+		public void onPreviewFrame(byte[] data, Camera camera) {
+			if (data == null || camera == null || _videoCaptureDevice == null)
 				return;
 			if (!_threadPrioritySet) {
 				try {
@@ -301,7 +300,7 @@ public class VideoCapture implements FocusControl.FocusListener, SurfaceEventsHa
 				_threadPrioritySet = true;
 			}
 
-			if (_started && paramArrayOfByte.length != 0) {
+			if (_started && data.length != 0) {
 				int frameSize = _expectedFrameSize;
 				boolean makePhoto = _makePhoto;
 				// These are read before _makePhoto is cleared below, so the native call still sees
@@ -320,32 +319,32 @@ public class VideoCapture implements FocusControl.FocusListener, SurfaceEventsHa
 							// The JPEG is turned into raw bitmap pixels. Width and height are
 							// passed only for this case and stay -1 for preview frames. On a
 							// decode failure the frame is skipped.
-							Bitmap bmp = BitmapFactory.decodeByteArray(paramArrayOfByte, 0, paramArrayOfByte.length);
+							Bitmap bmp = BitmapFactory.decodeByteArray(data, 0, data.length);
 							ByteBuffer byteBuffer = ByteBuffer.allocate(bmp.getByteCount());
 							bmp.copyPixelsToBuffer(byteBuffer);
-							paramArrayOfByte = byteBuffer.array();
+							data = byteBuffer.array();
 							photoWidth = bmp.getWidth();
 							photoHeight = bmp.getHeight();
-							frameSize = paramArrayOfByte.length;
+							frameSize = data.length;
 						} catch (Throwable th) {
 							frameSize = -1;
 							photoWidth = -1;
 							photoHeight = -1;
-							paramArrayOfByte = null;
+							data = null;
 						}
 					}
-				} else if (paramArrayOfByte.length != _expectedFrameSize) {
+				} else if (data.length != _expectedFrameSize) {
 					frameSize = -1;
 				}
 				if (frameSize > 0) {
-				    ProvideCameraFrame(paramArrayOfByte, frameSize, _videoCaptureDevice.nativeCapture, 
+				    ProvideCameraFrame(data, frameSize, _videoCaptureDevice.nativeCapture, 
 				    		photoWidth, photoHeight, getFrameRotation(), makePhoto, photoWithFlash, 0);
 				}
 
 				// Only buffers of the preallocated size go back into the camera's rotation; a
 				// decoded photo array is a new allocation.
 				if (_usePreAllocatedBufferForPreview && frameSize == _expectedFrameSize)
-					paramCamera.addCallbackBuffer(paramArrayOfByte);
+					camera.addCallbackBuffer(data);
 				return;
 			} else {
 				return;
@@ -716,11 +715,11 @@ public class VideoCapture implements FocusControl.FocusListener, SurfaceEventsHa
 	}
 
 	private boolean isTablet() {
-		boolean rés = false;
+		boolean res = false;
 		if ((_workingContext != null) && ((_workingContext
 				.getResources().getConfiguration().screenLayout & 0xF) >= 3))
-			rés =  true;
-		return rés;
+			res =  true;
+		return res;
 	}
 
 	/**
@@ -747,10 +746,10 @@ public class VideoCapture implements FocusControl.FocusListener, SurfaceEventsHa
 		return correction;
 	}
 
-	private boolean isPortrait(int paramInt) {
+	private boolean isPortrait(int angle) {
 		// True when the angle equals the native portrait orientation or is 180 degrees from it.
-		if ((_nativePortraitOrientation != paramInt)
-				&& ((180 + _nativePortraitOrientation) % 360 != paramInt)) {
+		if ((_nativePortraitOrientation != angle)
+				&& ((180 + _nativePortraitOrientation) % 360 != angle)) {
 			return false;
 		}
 		return true;
@@ -761,28 +760,28 @@ public class VideoCapture implements FocusControl.FocusListener, SurfaceEventsHa
 	}
 
 	private boolean IsFrontCamera(VideoCaptureDeviceInfoAndroid.AndroidVideoCaptureDevice device) {
-		boolean rés = true;
+		boolean res = true;
 		if ((device != null) && (!device.frontCamera))
-			rés = false;
-		return rés;
+			res = false;
+		return res;
 	}
 
-	private int calcFrameAngle(int paramInt1, int paramInt2) {
-		boolean flipHorizontal_0 = false;
+	private int calcFrameAngle(int cameraOrientation, int screenAngle) {
+		boolean tabletBackCamera = false;
 		if (isTablet() && !IsFrontCamera()) {
-			flipHorizontal_0 = true;
+			tabletBackCamera = true;
 		}
 
-		boolean flipHorizontal_1 = false;
+		boolean flipForProduct = false;
 		String product = android.os.Build.PRODUCT;
 		
 		if (product.contains("Motorola Nexus X"))  {
-			flipHorizontal_1 = true;
+			flipForProduct = true;
 		} else if (product.contains("shamu")) {
-			flipHorizontal_1 = IsFrontCamera();
+			flipForProduct = IsFrontCamera();
 		}
 		
-		boolean flipHorizontal = flipHorizontal_1;
+		boolean flipHorizontal = flipForProduct;
 		if ("Nexus 6P".equalsIgnoreCase(android.os.Build.MODEL) && IsFrontCamera()) {
 			flipHorizontal = true;
 		}
@@ -790,22 +789,22 @@ public class VideoCapture implements FocusControl.FocusListener, SurfaceEventsHa
 		// The else branch adds 360 so the result is never negative. For example, camera 270 and
 		// screen 90 give (270+360-90)%360 = 180, while camera 90 and screen 90 in the first branch
 		// give 180.
-		if ((!flipHorizontal) && ((paramInt1 == 90) || (flipHorizontal_0)))
-			return (paramInt1 + paramInt2) % 360;
+		if ((!flipHorizontal) && ((cameraOrientation == 90) || (tabletBackCamera)))
+			return (cameraOrientation + screenAngle) % 360;
 		else {
-			return (paramInt1 + 360 - paramInt2) % 360;
+			return (cameraOrientation + 360 - screenAngle) % 360;
 		}
 	}
 
-	public void SetParentFrameForCameraSurface(boolean paramBoolean,
-			ViewGroup paramViewGroup) {
+	public void SetParentFrameForCameraSurface(boolean activityRotationEnabled,
+			ViewGroup parentFrame) {
 		new StringBuilder()
 				.append("SetParentFrameForCameraSurface parentFrame=")
-				.append(paramViewGroup);
-		if (paramViewGroup != null)
+				.append(parentFrame);
+		if (parentFrame != null)
 			prepareHandlerThread();
 		if (_surfaceEventsHandler != null)
-			_surfaceEventsHandler.setParentFrame(paramBoolean, paramViewGroup);
+			_surfaceEventsHandler.setParentFrame(activityRotationEnabled, parentFrame);
 		return;
 	}
 
@@ -837,21 +836,21 @@ public class VideoCapture implements FocusControl.FocusListener, SurfaceEventsHa
 	 * Snaps any angle to a multiple of 90. Exactly 45 and 315 give 0, exactly 135 and 225 give
 	 * 180, and negative input gives 0.
 	 */
-	protected static int nearestAngle(int paramInt) {
-		if ((paramInt > 315) || (paramInt < 45))
+	protected static int nearestAngle(int angle) {
+		if ((angle > 315) || (angle < 45))
 			return 0;
 
-		if (paramInt > 225 && paramInt < 315) {
+		if (angle > 225 && angle < 315) {
 			return 270;
-		} else if (paramInt > 45 && paramInt < 135) {
+		} else if (angle > 45 && angle < 135) {
 			return 90;
-		} else if (paramInt >= 135 && paramInt <= 225) {
+		} else if (angle >= 135 && angle <= 225) {
 			return 180;
 		}
 		return 0;
 	}
 
-	public void cameraSurfaceChanged(SurfaceHolder paramSurfaceHolder) {
+	public void cameraSurfaceChanged(SurfaceHolder surfaceHolder) {
 		new StringBuilder().append("cameraSurfaceChanged: _started=").append(_started)
 				.append(", _currentCapability=").append(_currentCapability)
 				.append(", activeState=").append(_cameraWrapper.activeState());
@@ -964,7 +963,7 @@ public class VideoCapture implements FocusControl.FocusListener, SurfaceEventsHa
 		_waitingSurfaceCreation = true;
 	}
 
-	public void surfaceReady(SurfaceHolder paramSurfaceHolder) {
+	public void surfaceReady(SurfaceHolder holder) {
 		
 		new StringBuilder().append("surfaceReady: _started=").append(_started).append(", _waitingSurfaceCreation=").append(_waitingSurfaceCreation)
 				.append(", _currentCapability=").append(_currentCapability).append(", _videoCaptureDevice=").append(_videoCaptureDevice);
@@ -995,10 +994,10 @@ public class VideoCapture implements FocusControl.FocusListener, SurfaceEventsHa
 	 * One device build uses setPreviewCallback instead of preallocated buffers.
 	 */
 	private static boolean usePreAllocatedBuffersForPreview() {
-		boolean rés = true;
+		boolean res = true;
 		if ("MegaFon_SP-AI".equalsIgnoreCase(android.os.Build.DEVICE))
-			rés = false;
-		return rés;
+			res = false;
+		return res;
 	}
 
 	Camera.Parameters getCameraParameters(String deviceUid) {
@@ -1010,9 +1009,8 @@ public class VideoCapture implements FocusControl.FocusListener, SurfaceEventsHa
 			if ((_videoCaptureDevice != null)
 					&& (_videoCaptureDevice.deviceUniqueName
 							.equalsIgnoreCase(deviceUid))) {
-				Camera.Parameters localParameters = _cameraWrapper
+				return _cameraWrapper
 						.getCameraParameters();
-				return localParameters;
 			}
 		}
 		return null;
