@@ -1,8 +1,10 @@
 package org.webrtc.videoengine;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.ImageFormat;
 import android.graphics.PixelFormat;
 import android.graphics.PointF;
 import android.hardware.Camera;
@@ -163,7 +165,7 @@ public class VideoCapture implements FocusControl.FocusListener, SurfaceEventsHa
 	public VideoCapture() {
 		PREVIEW_BUFFERS_COUNT = 2;
 		_usePreAllocatedBufferForPreview = usePreAllocatedBuffersForPreview();
-		PIXEL_FORMAT = 17;
+		PIXEL_FORMAT = ImageFormat.NV21;
 		_supportedFlashModes = null;
 		_flashMode = -1;
 		_supportedFocusModes = null;
@@ -293,7 +295,7 @@ public class VideoCapture implements FocusControl.FocusListener, SurfaceEventsHa
 				return;
 			if (!_threadPrioritySet) {
 				try {
-					android.os.Process.setThreadPriority(-4);
+					android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_DISPLAY);
 				} catch (Throwable th) {
 					new StringBuilder().append("Set play thread priority failed: ").append(th.getMessage());
 				}
@@ -717,7 +719,7 @@ public class VideoCapture implements FocusControl.FocusListener, SurfaceEventsHa
 	private boolean isTablet() {
 		boolean res = false;
 		if ((_workingContext != null) && ((_workingContext
-				.getResources().getConfiguration().screenLayout & 0xF) >= 3))
+				.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE))
 			res =  true;
 		return res;
 	}
