@@ -45,18 +45,18 @@ public class RenderView extends GLSurfaceView implements GLSurfaceView.Renderer 
     private long _prevDrawTimeMs = 0;
     private static EGLContext _sharedEGLContext = null;
 
-    protected void onWindowVisibilityChanged(int paramInt) {
-        super.onWindowVisibilityChanged(paramInt);
+    protected void onWindowVisibilityChanged(int visibility) {
+        super.onWindowVisibilityChanged(visibility);
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append("RenderView.onWindowVisibilityChanged visible=");
-        boolean bool = true;
-        boolean bool2 = true;
-        if (paramInt != 0) {
-            bool = false;
+        boolean visible = true;
+        boolean attach = true;
+        if (visibility != VISIBLE) {
+            visible = false;
         }
-        stringBuilder.append(bool);
-        if (paramInt != 0) bool2 = false;
-        attachNativeContext(bool2);
+        stringBuilder.append(visible);
+        if (visibility != VISIBLE) attach = false;
+        attachNativeContext(attach);
     }
 
     protected void DeRegisterNativeObject () {
@@ -71,9 +71,9 @@ public class RenderView extends GLSurfaceView implements GLSurfaceView.Renderer 
         _nativeFunctionLock.unlock();
     }
 
-    protected void EnableRendering (boolean bool){
+    protected void EnableRendering (boolean enable){
         _nativeFunctionLock.lock();
-        this._renderingEnabled = bool;
+        this._renderingEnabled = enable;
         _nativeFunctionLock.unlock();
     }
 
@@ -81,9 +81,9 @@ public class RenderView extends GLSurfaceView implements GLSurfaceView.Renderer 
      * For example, 30 fps gives 1000 / 30 = 33 ms. Zero or negative input is ignored, and above
      * 1000 the period becomes 0, so there is no throttling.
      */
-    protected void SetMaxRenderFps (int paramInt) {
-        if (paramInt > 0) {
-            _screen_update_period_ms = 1000 / paramInt;
+    protected void SetMaxRenderFps (int fps) {
+        if (fps > 0) {
+            _screen_update_period_ms = 1000 / fps;
         }
 
     }
@@ -98,16 +98,16 @@ public class RenderView extends GLSurfaceView implements GLSurfaceView.Renderer 
 
     }
 
-    public RenderView (Context paramContext) {
-        super(paramContext);
+    public RenderView (Context context) {
+        super(context);
         // Shader support selects GLES 2, otherwise GLES 1; the static must be set before the GL
         // thread starts creating the context.
-        boolean bool = nativeUseShaders();
-        int _i = 1;
-        if (bool) {
-            _i = 2;
+        boolean useShaders = nativeUseShaders();
+        int glesVersion = 1;
+        if (useShaders) {
+            glesVersion = 2;
         }
-        _glesVersion = _i;
+        _glesVersion = glesVersion;
 
         // The factory and chooser must be installed before setRenderer; GLSurfaceView throws if
         // they are set afterwards.
@@ -123,9 +123,9 @@ public class RenderView extends GLSurfaceView implements GLSurfaceView.Renderer 
             setPreserveEGLContextOnPause(false);
         }
     }
-    private native void nativeOnDrawFrame(long _i, int _i2, int _i3);
-    private native void nativeOnAttachedToWindow(long _i);
-    private native void nativeOnDetachedFromWindow(long _i);
+    private native void nativeOnDrawFrame(long nativeRender, int width, int height);
+    private native void nativeOnAttachedToWindow(long nativeRender);
+    private native void nativeOnDetachedFromWindow(long nativeRender);
     private static native boolean nativeUseShaders();
 
     protected void onAttachedToWindow () {
@@ -145,7 +145,7 @@ public class RenderView extends GLSurfaceView implements GLSurfaceView.Renderer 
         });
         try {
             detached.await(1, TimeUnit.SECONDS);
-        } catch (InterruptedException interruptedexception) {
+        } catch (InterruptedException e) {
         }
         super.onDetachedFromWindow();
     }
@@ -161,7 +161,7 @@ public class RenderView extends GLSurfaceView implements GLSurfaceView.Renderer 
         // value may wrap either way.
         if (elapsedMs < _screen_update_period_ms) try {
             Thread.sleep(_screen_update_period_ms - ((elapsedMs > 0) ? elapsedMs : _screen_update_period_ms));
-        } catch (InterruptedException interruptedexception) {
+        } catch (InterruptedException e) {
         }
         if (!_threadPrioritySet) {
             try {
@@ -199,12 +199,12 @@ public class RenderView extends GLSurfaceView implements GLSurfaceView.Renderer 
         _viewHeight=height;
     }
 
-    public void onSurfaceCreated(GL10 gl10, EGLConfig eglconfig) {
+    public void onSurfaceCreated(GL10 gl10, EGLConfig config) {
         _surfaceCreated = true;
     }
 
-    public void surfaceDestroyed(SurfaceHolder surfaceholder) {
-        super.surfaceDestroyed(surfaceholder);
+    public void surfaceDestroyed(SurfaceHolder holder) {
+        super.surfaceDestroyed(holder);
     }
 
     /**
@@ -212,8 +212,8 @@ public class RenderView extends GLSurfaceView implements GLSurfaceView.Renderer 
      * context is created afterwards.
      */
     private static void SetupSharedEGLContext() {
-        final EGL10 JniEgl = (EGL10) EGLContext.getEGL();
-        _sharedEGLContext = JniEgl.eglGetCurrentContext();
+        final EGL10 egl = (EGL10) EGLContext.getEGL();
+        _sharedEGLContext = egl.eglGetCurrentContext();
     }
 
     private static void ReleaseSharedEGLContext() {
@@ -224,10 +224,10 @@ public class RenderView extends GLSurfaceView implements GLSurfaceView.Renderer 
      * Attach runs at once on the calling thread. Detach is queued to the GL thread and reads
      * _nativeRender when it runs, not when it is queued.
      */
-    private void attachNativeContext(boolean paramBoolean) {
+    private void attachNativeContext(boolean attach) {
         this._nativeFunctionLock.lock();
         if (0L != this._nativeRender) {
-            if (!paramBoolean) {
+            if (!attach) {
                 queueEvent(new Runnable() {
                     public void run() {
                         RenderView.this.nativeOnDetachedFromWindow(RenderView.this._nativeRender);
