@@ -114,9 +114,9 @@ public class RenderView extends GLSurfaceView implements GLSurfaceView.Renderer 
         super.setEGLContextFactory(new ContextFactory());
         super.setEGLConfigChooser(new ConfigChooser());
         super.setRenderer(this);
-        // 1 is RENDERMODE_CONTINUOUSLY, which must come after setRenderer; the pacing is done by
+        // RENDERMODE_CONTINUOUSLY must come after setRenderer; the pacing is done by
         // the sleep in onDrawFrame.
-        super.setRenderMode(1);
+        super.setRenderMode(RENDERMODE_CONTINUOUSLY);
         // The API exists from level 11; false lets the context be dropped on pause and rebuilt
         // through ContextFactory.
         if (Build.VERSION.SDK_INT >= 11) {
@@ -165,9 +165,9 @@ public class RenderView extends GLSurfaceView implements GLSurfaceView.Renderer 
         }
         if (!_threadPrioritySet) {
             try {
-                // -8 is THREAD_PRIORITY_URGENT_DISPLAY. It is applied once to the GL thread, and a
+                // It is applied once to the GL thread, and a
                 // failure is not retried.
-                android.os.Process.setThreadPriority(-8);
+                android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_URGENT_DISPLAY);
             } catch(Exception ex) {
             }
             _threadPrioritySet = true;
