@@ -24,15 +24,15 @@ import java.lang.ref.WeakReference;
 public class SurfaceEventsHandler extends OrientationEventListener {
     private class CameraSurface extends SurfaceView {
         @Override
-        protected void onLayout(boolean bool, int paramInt1, int paramInt2, int paramInt3, int paramInt4) {
-            super.onLayout(bool, paramInt1, paramInt2, paramInt3, paramInt4);
+        protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+            super.onLayout(changed, left, top, right, bottom);
             // Any relayout forces the next rotation update to report, even if the angle is
             // unchanged.
             _uiRotated = true;
         }
 
-        private CameraSurface(Context paramContext) {
-            super(paramContext);
+        private CameraSurface(Context context) {
+            super(context);
         }
     }
 
@@ -105,9 +105,8 @@ public class SurfaceEventsHandler extends OrientationEventListener {
             return kUnitialized;
         }
         int orientation = 0;
-        Display dd = ((WindowManager) _context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
-        int n = dd.getRotation();
-        switch (n) {
+        Display display = ((WindowManager) _context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
+        switch (display.getRotation()) {
             case Surface.ROTATION_0:
                 orientation = 0;
                 break;
@@ -179,7 +178,7 @@ public class SurfaceEventsHandler extends OrientationEventListener {
         // dropped.
         this._rotationCheckProc = new Runnable() {
             public void run() {
-                if (_sensorAngle != -1) {
+                if (_sensorAngle != kUnitialized) {
                     updateCameraSurfaceRotation(_sensorAngle);
                     return;
                 }
@@ -191,13 +190,13 @@ public class SurfaceEventsHandler extends OrientationEventListener {
      * Idempotent: it adds only when absent and removes only when present, and a null parent or
      * surface does nothing.
      */
-    private void insertCameraSurfaceIntoParent(ViewGroup paramViewGroup, boolean paramBoolean)
+    private void insertCameraSurfaceIntoParent(ViewGroup parent, boolean insert)
     {
-        if (paramViewGroup != null) if (this._cameraSurface != null) if (paramBoolean) {
-            if (paramViewGroup.indexOfChild(this._cameraSurface) < 0) paramViewGroup.addView(this._cameraSurface);
+        if (parent != null) if (this._cameraSurface != null) if (insert) {
+            if (parent.indexOfChild(this._cameraSurface) < 0) parent.addView(this._cameraSurface);
         }
         else
-            if (paramViewGroup.indexOfChild(this._cameraSurface) >= 0) paramViewGroup.removeView(this._cameraSurface);
+            if (parent.indexOfChild(this._cameraSurface) >= 0) parent.removeView(this._cameraSurface);
     }
 
     private void scheduleProc(Runnable rp, int delayMs) {
@@ -267,7 +266,7 @@ public class SurfaceEventsHandler extends OrientationEventListener {
      */
     private void updateCameraSurfaceRotation(int sensorAngle) {
         int rotation;
-        boolean bool = false;
+        boolean report = false;
         if (isSystemAutoRotationEnabled()) { // system orientation enabled
             if (_display==null) {
                 WindowManager wm = (WindowManager) _context.getSystemService(Context.WINDOW_SERVICE);
@@ -286,7 +285,7 @@ public class SurfaceEventsHandler extends OrientationEventListener {
             }
             // _uiRotated forces a report after layout or size changes, even when the rotation
             // matches.
-            bool = this._uiRotated || rotation != this._screenRotation;
+            report = this._uiRotated || rotation != this._screenRotation;
         } else if (this._rotateOnceToBindNativeCameraOrientation) { // system orientation disabled
             rotation = VideoCapture.nearestAngle(sensorAngle);
             if (rotation != this._nearestSensorAngle) {
@@ -302,9 +301,9 @@ public class SurfaceEventsHandler extends OrientationEventListener {
                         break;
                 }
                 this._nearestSensorAngle = rotation;
-                bool = true;
+                report = true;
             } else {
-                bool = false;
+                report = false;
                 rotation = 0;
             }
             // One-shot: later sensor changes are ignored until stopListenOrientationEvents or
@@ -314,7 +313,7 @@ public class SurfaceEventsHandler extends OrientationEventListener {
             rotation = 0;
         }
 
-        if (bool) {
+        if (report) {
             new StringBuilder()
                     .append("updateCameraSurfaceRotation")
                     .append(" sensorAngle=").append(sensorAngle)
@@ -355,10 +354,10 @@ public class SurfaceEventsHandler extends OrientationEventListener {
             this._cameraSurfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
             this._cameraSurfaceHolder.addCallback(this._surfaceTextureListener);
         } else {
-            ViewGroup localViewGroup = null;
+            ViewGroup parentFrame = null;
             if (this._parentFrameRef != null)
-                localViewGroup = (ViewGroup) this._parentFrameRef.get();
-            insertCameraSurfaceIntoParent(localViewGroup, false);
+                parentFrame = this._parentFrameRef.get();
+            insertCameraSurfaceIntoParent(parentFrame, false);
             this._cameraSurface = null;
             this._cameraSurfaceHolder = null;
             if (this._parentFrameRef != null) {
