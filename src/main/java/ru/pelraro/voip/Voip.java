@@ -247,13 +247,11 @@ public class Voip {
     }
 
     private boolean getLoudspeakerMode() {
-        boolean isSpeaker;
         AudioManager audioManager = App.getSoundManager().audioManager;
         // A wired headset or Bluetooth A2DP output means the speaker is not really in use, even if
         // speakerphone is switched on.
         boolean isExternalConnected = audioManager.isWiredHeadsetOn() || audioManager.isBluetoothA2dpOn();
-        isSpeaker = audioManager.isSpeakerphoneOn() && !isExternalConnected;
-        return isSpeaker;
+        return audioManager.isSpeakerphoneOn() && !isExternalConnected;
     }
 
     /**
@@ -931,7 +929,7 @@ public class Voip {
                 // A different contact is refused while a call has peers. Calling the contact
                 // already in the call is allowed through.
                 if (call != null && call.getPeers().size() > 0) {
-                    IMContact peer = (IMContact) call.getPeers().get(0);
+                    IMContact peer = call.getPeers().get(0);
                     if (!contact.getContactId().equalsIgnoreCase(peer.getContactId())) {
                         Logger.log("Voip.startCall: skip start call: (call != null)");
                         return false;
@@ -1024,7 +1022,7 @@ public class Voip {
     public boolean vibraEnabled() {
         // A ringer mode above 0 means the ringer is not silent, so both vibrate and normal modes
         // allow vibration.
-        return !App.getPreferences().isVibraDisabled() && App.getSoundManager().audioManager.getRingerMode() > 0;
+        return !App.getPreferences().isVibraDisabled() && App.getSoundManager().audioManager.getRingerMode() > AudioManager.RINGER_MODE_SILENT;
     }
 
     /**
@@ -1099,12 +1097,11 @@ public class Voip {
             Logger.log("Voip.DeviceStarted: deviceType: {}, success: {}", deviceType, isSuccess);
             boolean cameraStateChanged = deviceType == Types.DeviceType.VideoCapturing;
             if (isSuccess && isDeviceStarted) {
-                final boolean selfieStared = cameraStateChanged;
                 DatabaseGuard.runOnUi(new Runnable() {
                     @Override
                     public void run() {
                         for (VoipData.CallStateListener cb : listeners) {
-                            cb.deviceStarted(selfieStared);
+                            cb.deviceStarted(cameraStateChanged);
                         }
                     }
                 });
@@ -1240,8 +1237,8 @@ public class Voip {
         }
 
         @Override
-        public void SnapRecordingStatusChanged(final String videoFileName, Types.SnapRecordingStatus snapRecordingStatus, final int wight, final int height) {
-            Logger.log("Voip.SnapRecordingStatusChanged fileName:{}, snapRecordingStatus:{}, widthOrProgress:{}, height:{}", videoFileName, snapRecordingStatus, wight, height);
+        public void SnapRecordingStatusChanged(final String videoFileName, Types.SnapRecordingStatus snapRecordingStatus, final int width, final int height) {
+            Logger.log("Voip.SnapRecordingStatusChanged fileName:{}, snapRecordingStatus:{}, widthOrProgress:{}, height:{}", videoFileName, snapRecordingStatus, width, height);
             // Only the Ready status reaches listeners. Progress and other statuses are only
             // logged.
             if (snapRecordingStatus == Types.SnapRecordingStatus.SnapRecording_Ready) {
@@ -1249,7 +1246,7 @@ public class Voip {
                     @Override
                     public void run() {
                         for (VoipData.CallStateListener cb : listeners) {
-                            cb.CameraRecordComplete(videoFileName, wight, height);
+                            cb.CameraRecordComplete(videoFileName, width, height);
                         }
                     }
                 });
@@ -1257,14 +1254,14 @@ public class Voip {
         }
 
         @Override
-        public void StillImageReady(final byte[] byteBuffer, final int wight, final int height) {
+        public void StillImageReady(final byte[] byteBuffer, final int width, final int height) {
 
-            Logger.log("Voip.StillImageReady data.len: {}, w:{}, h:{}", (byteBuffer != null ? byteBuffer.length : 0), wight, height);
+            Logger.log("Voip.StillImageReady data.len: {}, w:{}, h:{}", (byteBuffer != null ? byteBuffer.length : 0), width, height);
             DatabaseGuard.postOnUi(new Runnable() {
                 @Override
                 public void run() {
                     for (VoipData.CallStateListener cb : listeners) {
-                        cb.PhotoReady(byteBuffer, wight, height);
+                        cb.PhotoReady(byteBuffer, width, height);
                     }
                 }
             });
@@ -1288,8 +1285,8 @@ public class Voip {
         }
 
         @Override
-        public void VideoStreamChanged(String s, final String peerId, final boolean haveVideo) {
-            Logger.log("Voip.VideoStreamChanged accountUid: {}, userId: {}, havePicture: {}", s, peerId, haveVideo);
+        public void VideoStreamChanged(String accountId, final String peerId, final boolean haveVideo) {
+            Logger.log("Voip.VideoStreamChanged accountUid: {}, userId: {}, havePicture: {}", accountId, peerId, haveVideo);
             DatabaseGuard.postOnUi(new Runnable() {
                 @Override
                 public void run() {
