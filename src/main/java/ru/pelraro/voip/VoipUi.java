@@ -364,8 +364,7 @@ public class VoipUi {
         final Display display = ((WindowManager)App.getInstance().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         final int rotation = display.getRotation();
 
-        // Rotations 1 and 3 are Surface.ROTATION_90 and Surface.ROTATION_270.
-        boolean rotated = rotation == 1 || rotation == 3;
+        boolean rotated = rotation == Surface.ROTATION_90 || rotation == Surface.ROTATION_270;
         if (AppUtils.isTablet(App.getInstance())) {
             boolean unrotated = !rotated;
             // On tablets the unrotated orientation maps to TABLET_LAND and a quarter turn maps to
@@ -474,7 +473,7 @@ public class VoipUi {
         if (voipInterface != null) {
             // Only the main user avatar gets a glow: white, 8dp wide, alpha 70. Other avatar types
             // pass zeros.
-            final int glow = isUserAvatar ? 0xffffffff : 0;
+            final int glow = isUserAvatar ? Color.WHITE : 0;
             final int glowWidth = isUserAvatar ? AppUtils.dpToPx(8) : 0;
             final int glowAlpha = isUserAvatar ? 70 : 0;
             for (Types.WindowThemeType theme : Types.WindowThemeType.values()) {
@@ -594,8 +593,7 @@ public class VoipUi {
         margins += windowMode.isSide() ? 0 : (showControls ? AppUtils.getDimensionPixelSize2(VoipUi.PANEL_HEIGHT) : 0);
         Voip2 voipInterface = App.getVoip().getVoipInterface();
         if (voipInterface != null) {
-            // 180 equals PANELS_ANIMATION_DURATION.
-            voipInterface.WindowSetControlsStatus(rendererSurface, showControls, 0, margins, 0, margins, 180, true);
+            voipInterface.WindowSetControlsStatus(rendererSurface, showControls, 0, margins, 0, margins, PANELS_ANIMATION_DURATION, true);
         } else {
             DebugUtils.report(new NullPointerException("voip == null"));
         }
