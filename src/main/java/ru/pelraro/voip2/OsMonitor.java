@@ -140,12 +140,12 @@ public class OsMonitor extends BroadcastReceiver implements Application.Activity
 
         _activityStopped = false;
         // True when the app was in background. Native code is told only on that transition.
-        final boolean prev_foreground = !_foreground;
+        final boolean was_background = !_foreground;
         _foreground = true;
 
         _handler.removeCallbacks(_checkForegroundProc);
 
-        if (prev_foreground) if (_running) nativeOnGoneToBackground(_nativeHandler, false);
+        if (was_background) if (_running) nativeOnGoneToBackground(_nativeHandler, false);
     }
 
     @Override
@@ -281,9 +281,9 @@ public class OsMonitor extends BroadcastReceiver implements Application.Activity
      */
     private boolean tooFrequentlyMemoryWarning() {
         long ms = SystemClock.elapsedRealtime();
-        boolean too_frequently = ms - _memoryWarningPrevMs > 1000;
-        if (too_frequently) _memoryWarningPrevMs = ms;
-        return !too_frequently;
+        boolean warning_due = ms - _memoryWarningPrevMs > 1000;
+        if (warning_due) _memoryWarningPrevMs = ms;
+        return !warning_due;
     }
 
     @Override
