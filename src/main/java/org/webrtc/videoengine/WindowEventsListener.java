@@ -119,12 +119,12 @@ class WindowEventsListener
                         if (!scaleGestureDetector.isInProgress())
                             return true;
 
-                        float spanX = scaleGestureDetector.getPreviousSpan();
+                        float span = scaleGestureDetector.getPreviousSpan();
                         if (0 != _prevDistance)
                         {
                             float scaleFactor = scaleGestureDetector.getScaleFactor();
                             float diff = 5.0f;
-                            if (spanX - _prevDistance <= 0)
+                            if (span - _prevDistance <= 0)
                                 diff = -diff;
                             // The zoom factor accumulates across gestures and is clamped to 0.1
                             // through 5; 4.0 times 1.5 gives 5.
@@ -133,7 +133,7 @@ class WindowEventsListener
                             nativeOnMouseOnZoom(_nativeHandler, _selectedView,
                                 _startZoomX, _startZoomY, diff, _scaleFactor);
                         }
-                        _prevDistance = spanX;
+                        _prevDistance = span;
 
                         return true;
                     }
