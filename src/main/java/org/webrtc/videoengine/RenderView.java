@@ -119,7 +119,7 @@ public class RenderView extends GLSurfaceView implements GLSurfaceView.Renderer 
         super.setRenderMode(RENDERMODE_CONTINUOUSLY);
         // The API exists from level 11; false lets the context be dropped on pause and rebuilt
         // through ContextFactory.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             setPreserveEGLContextOnPause(false);
         }
     }

@@ -459,7 +459,7 @@ public class VideoCapture implements FocusControl.FocusListener, SurfaceEventsHa
 
 			try {
 				// quitSafely needs API 18; older versions use quit, which drops pending messages.
-				if (Build.VERSION.SDK_INT >= 18)
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2)
 					_handlerThread.quitSafely();
 				else {
 					_handlerThread.quit();

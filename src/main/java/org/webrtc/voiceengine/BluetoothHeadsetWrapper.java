@@ -42,7 +42,7 @@ public class BluetoothHeadsetWrapper {
 		}
 		try {
 			// BluetoothManager exists only from API 18.
-			if (android.os.Build.VERSION.SDK_INT >= 18) {
+			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR2) {
 				BluetoothManager bm = (BluetoothManager)context.getSystemService(Context.BLUETOOTH_SERVICE);
 				_adapter = bm.getAdapter();
 				
@@ -69,7 +69,7 @@ public class BluetoothHeadsetWrapper {
 	protected boolean GetNumberOfConnectedBtDevices(Context context) {
 		// BluetoothProfile and getProfileProxy exist only from API 11, so older devices report
 		// false and never notify the listener.
-		if (android.os.Build.VERSION.SDK_INT < 11) {
+		if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.HONEYCOMB) {
 			return false;
 		}
 

@@ -103,7 +103,7 @@ public class LibLoader2 {
 				ZipEntry ze = e.nextElement();
 				if (ze.getName().contains(mask)) entry = ze;
 			}
-			String[] abis = Build.VERSION.SDK_INT >= 21 ? Build.SUPPORTED_ABIS : new String[] {Build.CPU_ABI, Build.CPU_ABI2};
+			String[] abis = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? Build.SUPPORTED_ABIS : new String[] {Build.CPU_ABI, Build.CPU_ABI2};
 			for (int i = abis.length - 1; i >= 0; i--) {
 				ZipEntry abiEntry = file.getEntry("lib/" + abis[i] + "/" + mask);
 				if (abiEntry != null) entry = abiEntry;

@@ -235,7 +235,7 @@ public class OsMonitor extends BroadcastReceiver implements Application.Activity
 
         private void readMemInfo() {
             // MemoryInfo.totalMem exists from API 16. Older systems parse /proc/meminfo instead.
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
                 ActivityManager activityManager = (ActivityManager) _context.getSystemService(Context.ACTIVITY_SERVICE);
                 activityManager.getMemoryInfo(mi);
