@@ -14,6 +14,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.Comparator;
 
 import ru.pelraro.data.access.DatabaseGuard;
 import ru.pelraro.instantmessanger.App;
@@ -380,6 +381,24 @@ public final class FileUtils
 	private static <T extends Throwable> RuntimeException sneakyThrow(Throwable throwable) throws T
 	{
 		throw (T) throwable;
+	}
+
+	/**
+	 * Orders files oldest-first by modification time. Equal times compare as 0.
+	 */
+	public static final class LastModifiedComparator implements Comparator
+	{
+		@Override
+		public int compare(Object o1, Object o2)
+		{
+			File file1 = (File) o1;
+			File file2 = (File) o2;
+			long lastModified1 = file1.lastModified();
+			long lastModified2 = file2.lastModified();
+			return lastModified1 >= lastModified2 ?
+					(lastModified1 == lastModified2 ? 0 : 1) :
+					-1;
+		}
 	}
 
 }
