@@ -345,7 +345,7 @@ public final class AppUtils extends Util {
                 }
 
                 // Before API 16 only the deprecated removal method exists.
-                if (Build.VERSION.SDK_INT < 16) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                     view.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                 } else {
                     view.getViewTreeObserver().removeOnGlobalLayoutListener(this);
@@ -632,8 +632,7 @@ public final class AppUtils extends Util {
         int childCount = group.getChildCount();
         for (int i = 0; i < childCount; i++) {
             View child = group.getChildAt(i);
-            // resource id 2131821335
-            if (child.getId() == 2131821335) {
+            if (child.getId() == R.id.marked_child) {
                 return child;
             }
         }

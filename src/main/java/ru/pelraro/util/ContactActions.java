@@ -15,6 +15,7 @@ import com.cyrevia.mobile.controller.notifications.DoNotDisturb;
 
 import java.util.List;
 
+import ru.pelraro.R;
 import ru.pelraro.components.AppComponents;
 import ru.pelraro.data.access.DatabaseGuard;
 import ru.pelraro.instantmessanger.App;
@@ -76,14 +77,14 @@ public final class ContactActions {
     public static boolean checkContactAllowed(IMContact contact, final Context context) {
         // Conference contacts must be ChatParticipant instances, or the cast throws.
         if (contact.isConference() && !((ChatParticipant) contact).isAvailable()) {
-            AppUtils.showToast(context, 2131361987, false);
+            AppUtils.showToast(context, R.string.conference_unavailable, false);
             return false;
         }
         return true;
     }
 
     public static void showDeleteDialog(final ru.pelraro.instantmessanger.ui.base.DialogHost host, final IMContact contact) {
-        host.showDialog(new AppDialog.Builder(host.getHostActivity()).setTitle(contact.isConference() ? 2131361931 : 2131361992).setNegativeButton(2131362220, null).setPositiveButton(2131362563, new DialogInterface.OnClickListener() {
+        host.showDialog(new AppDialog.Builder(host.getHostActivity()).setTitle(contact.isConference() ? R.string.delete_conference_title : R.string.delete_contact_title).setNegativeButton(R.string.action_cancel, null).setPositiveButton(R.string.action_yes, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 ICQProfile profile = contact.getProfile();
@@ -92,7 +93,7 @@ public final class ContactActions {
                 if (contact.isTemporary()) {
                     IMContact ownerContact = profile.findContact(profile.getOwnId());
                     if (ownerContact == null || ownerContact.isTemporary()) {
-                        AppUtils.showToast(App.getInstance().currentActivity, 2131361999, false);
+                        AppUtils.showToast(App.getInstance().currentActivity, R.string.delete_contact_rejected, false);
                         return;
                     }
                 }
@@ -121,7 +122,7 @@ public final class ContactActions {
         ICQProfile profile = contact.getProfile();
         // With network actions disabled, only the toast appears and onSent never runs.
         if (!profile.getUiConfig().enableNetworkActions) {
-            AppUtils.showToast(activity, 2131362309, false);
+            AppUtils.showToast(activity, R.string.network_actions_disabled, false);
         } else {
             profile.requestAuthorization(contact, onSent);
         }
@@ -151,7 +152,7 @@ public final class ContactActions {
     }
 
     public static void showConfirmDialog(Activity activity, IMContact contact, DialogInterface.OnClickListener listener) {
-        new AppDialog.Builder(activity).setTitle(contact.isConference() ? 2131362133 : 2131362132).setNegativeButton(2131362220, null).setPositiveButton(2131362563, listener).show();
+        new AppDialog.Builder(activity).setTitle(contact.isConference() ? R.string.ignore_conference_title : R.string.ignore_contact_title).setNegativeButton(R.string.action_cancel, null).setPositiveButton(R.string.action_yes, listener).show();
     }
 
     public static void openConference(ChatParticipant chatParticipant, Context context) {
@@ -173,7 +174,7 @@ public final class ContactActions {
             if (context == null) {
                 context = App.getInstance();
             }
-            AppUtils.showToast(context, 2131362511, true);
+            AppUtils.showToast(context, R.string.contact_is_ignored, true);
         }
         String file_url = FileLinks.Style.IcqFileMailRuStyleSsl.buildUrl(params.fileUrl);
         if (!TextUtils.isEmpty(params.text)) {
@@ -242,7 +243,7 @@ public final class ContactActions {
             }
             return true;
         }
-        AppUtils.showToast(context, 2131361990, false);
+        AppUtils.showToast(context, R.string.ignore_toggle_failed, false);
         return false;
     }
 
@@ -283,7 +284,7 @@ public final class ContactActions {
             if (context == null) {
                 context = App.getInstance();
             }
-            AppUtils.showToast(context, 2131362511, true);
+            AppUtils.showToast(context, R.string.contact_is_ignored, true);
         }
         // Stored in history before sending.
         saveMessage(message);
@@ -317,24 +318,24 @@ public final class ContactActions {
                     VoipUi.openCall();
                     return true;
                 }
-                AppUtils.showToast(context, 2131362541, false);
+                AppUtils.showToast(context, R.string.voip_another_call, false);
                 return false;
             }
             if (!AppUtils.isNetworkUsable(contact.getProfile())) {
-                Toast.makeText(context, 2131361923, 0).show();
+                Toast.makeText(context, R.string.no_network, Toast.LENGTH_SHORT).show();
                 return false;
             }
             if (contact.isIgnored()) {
-                AppUtils.showToast(context, 2131362511, true);
+                AppUtils.showToast(context, R.string.contact_is_ignored, true);
                 return false;
             }
             if (!App.getPhoneStateReceiver().isIdle()) {
-                AppUtils.showToast(context, 2131362527, true);
+                AppUtils.showToast(context, R.string.voip_phone_busy, true);
                 return false;
             }
             // The own id is compared case-insensitively, so a call to oneself is refused.
             if (contact.getContactId().equalsIgnoreCase(contact.getProfile().getOwnId())) {
-                AppUtils.showToast(context, 2131362539, true);
+                AppUtils.showToast(context, R.string.voip_call_self, true);
                 return false;
             }
         }
@@ -375,7 +376,7 @@ public final class ContactActions {
             if (context == null) {
                 context = App.getInstance();
             }
-            AppUtils.showToast(context, 2131362511, true);
+            AppUtils.showToast(context, R.string.contact_is_ignored, true);
         }
         // Each piece of the split text is sent separately.
         for (String sentence : ICQProfile.splitText(content)) {
@@ -403,7 +404,7 @@ public final class ContactActions {
 
     public static String formatQuantityText(int i) {
         // The count selects the plural form and is also substituted into the text.
-        return App.getInstance().getResources().getQuantityString(2131886085, i, new Object[]{Integer.valueOf(i)});
+        return App.getInstance().getResources().getQuantityString(R.plurals.contact_count, i, i);
     }
 
     public static boolean startSnapCall(Context context) {

@@ -1,5 +1,6 @@
 package ru.pelraro.util;
 
+import ru.pelraro.R;
 import ru.pelraro.components.AppComponents;
 import ru.pelraro.data.access.DatabaseGuard;
 import ru.pelraro.instantmessanger.App;
@@ -30,7 +31,7 @@ final class DeleteContactCallback implements RequestCallback {
             @Override
             public void run() {
                 DeleteContactCallback.this.host.hideProgress();
-                AppUtils.showToast(App.getInstance().currentActivity, 2131362000, false);
+                AppUtils.showToast(App.getInstance().currentActivity, R.string.delete_contact_error, false);
             }
         });
     }
@@ -41,7 +42,7 @@ final class DeleteContactCallback implements RequestCallback {
             @Override
             public void run() {
                 DeleteContactCallback.this.host.hideProgress();
-                AppUtils.showToast(App.getInstance().currentActivity, 2131361999, false);
+                AppUtils.showToast(App.getInstance().currentActivity, R.string.delete_contact_rejected, false);
             }
         });
     }
