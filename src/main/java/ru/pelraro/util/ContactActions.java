@@ -65,7 +65,7 @@ public final class ContactActions {
     /**
      * The positive button toggles the contact's ignore state through togglePermitDeny.
      */
-    public static void confirmDelete(final Activity activity, final IMContact contact) {
+    public static void confirmToggleIgnore(final Activity activity, final IMContact contact) {
         showConfirmDialog(activity, contact, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -105,11 +105,11 @@ public final class ContactActions {
         }).create());
     }
 
-    public static void deleteWithUpdate(final ChatScreen host, final IMContact contact) {
+    public static void requestAuthorizationAndUpdate(final ChatScreen host, final IMContact contact) {
         // Host must be a BaseFragment. Nothing happens while it has no host activity.
         final ContactHostActivity activity = ((BaseFragment) host).hostActivity;
         if (activity != null) {
-            enableAndSend(activity, contact, new DatabaseGuard.GuardedRunnable() {
+            requestAuthorization(activity, contact, new DatabaseGuard.GuardedRunnable() {
                 @Override
                 public void runGuarded() {
                     host.update();
@@ -118,7 +118,7 @@ public final class ContactActions {
         }
     }
 
-    public static void enableAndSend(ContactHostActivity activity, IMContact contact, Runnable onSent) {
+    public static void requestAuthorization(ContactHostActivity activity, IMContact contact, Runnable onSent) {
         ICQProfile profile = contact.getProfile();
         // With network actions disabled, only the toast appears and onSent never runs.
         if (!profile.getUiConfig().enableNetworkActions) {
@@ -135,8 +135,8 @@ public final class ContactActions {
         return message;
     }
 
-    public static void startCallWithConfirm(final Context context, final IMContact contact, ContactDialogs.Listener addCallback) {
-        ContactDialogs.create(contact, addCallback).show(context, new ContactDialogs.Actions() {
+    public static void showContactMenu(final Context context, final IMContact contact, ContactDialogs.Listener listener) {
+        ContactDialogs.create(contact, listener).show(context, new ContactDialogs.Actions() {
             @Override
             public void onDelete() {
                 deleteContact(contact);
@@ -176,12 +176,12 @@ public final class ContactActions {
             }
             AppUtils.showToast(context, R.string.contact_is_ignored, true);
         }
-        String file_url = FileLinks.Style.IcqFileMailRuStyleSsl.buildUrl(params.fileUrl);
+        String fileUrl = FileLinks.Style.IcqFileMailRuStyleSsl.buildUrl(params.fileUrl);
         if (!TextUtils.isEmpty(params.text)) {
-            file_url = file_url + '\n' + params.text;
+            fileUrl = fileUrl + '\n' + params.text;
         }
         params.contact.getProfile();
-        List<IMMessage> messages = ICQProfile.createTextMessages(params.contact, file_url);
+        List<IMMessage> messages = ICQProfile.createTextMessages(params.contact, fileUrl);
         // Returns false before anything is queued, sounded or marked.
         if (messages.isEmpty()) {
             return false;
@@ -214,22 +214,22 @@ public final class ContactActions {
     public static boolean togglePermitDeny(Context context, IMContact contact) {
         // Must run on the UI thread.
         DatabaseGuard.assertUiThread();
-        ICQContact ICQContact = (ICQContact) contact;
-        boolean becomesIgnored = !ICQContact.isIgnored();
+        ICQContact icqContact = (ICQContact) contact;
+        boolean becomesIgnored = !icqContact.isIgnored();
         ICQProfile profile = contact.getProfile();
-        boolean ignore = !ICQContact.isIgnored();
+        boolean ignore = !icqContact.isIgnored();
         boolean isAllowedContact;
-        if (ICQContact.isIgnored() != ignore) {
+        if (icqContact.isIgnored() != ignore) {
             IcqStatusMapper statusMapper = profile.statusMapper;
             // When disconnected, no request is sent; the method shows a toast and returns false.
             if (!statusMapper.connection.isConnected()) {
                 isAllowedContact = false;
             } else {
                 // Exactly one of the two ids is set, matching the direction of the toggle.
-                String ignoreId = ignore && !ICQContact.isIgnored() ? ICQContact.getContactId() : null;
-                String unignoreId = !ignore && ICQContact.isIgnored() ? ICQContact.getContactId() : null;
+                String ignoreId = ignore && !icqContact.isIgnored() ? icqContact.getContactId() : null;
+                String unignoreId = !ignore && icqContact.isIgnored() ? icqContact.getContactId() : null;
                 SetPermitDenyRequest request = new SetPermitDenyRequest(ignoreId, unignoreId);
-                statusMapper.connection.execute(request, new IcqStatusMapper$11(statusMapper, ignore, ICQContact));
+                statusMapper.connection.execute(request, new IcqStatusMapper$11(statusMapper, ignore, icqContact));
                 isAllowedContact = true;
             }
         } else {
@@ -314,7 +314,7 @@ public final class ContactActions {
             // A connected call with the first peer reopens the call screen. A connected call with
             // anyone else blocks the new call.
             if (call != null && call.wasConnected() && !call.getPeers().isEmpty()) {
-                if (contact.equals((IMContact) call.getPeers().get(0))) {
+                if (contact.equals(call.getPeers().get(0))) {
                     VoipUi.openCall();
                     return true;
                 }
@@ -388,9 +388,9 @@ public final class ContactActions {
                 return false;
             }
             AppComponents.chatList.setVisible(selectedContact, true);
-            for (IMMessage mimessage : messages) {
-                PendingMessages.getInstance(App.getInstance()).add(mimessage);
-                AppComponents.messageSender.send(mimessage, (Callback<IMMessage>) null);
+            for (IMMessage message : messages) {
+                PendingMessages.getInstance(App.getInstance()).add(message);
+                AppComponents.messageSender.send(message, (Callback<IMMessage>) null);
             }
             markSent(messages.get(0));
         }
@@ -402,9 +402,9 @@ public final class ContactActions {
         MessageHistory.getInstance(App.getInstance()).markSent(im);
     }
 
-    public static String formatQuantityText(int i) {
+    public static String formatQuantityText(int count) {
         // The count selects the plural form and is also substituted into the text.
-        return App.getInstance().getResources().getQuantityString(R.plurals.contact_count, i, i);
+        return App.getInstance().getResources().getQuantityString(R.plurals.contact_count, count, count);
     }
 
     public static boolean startSnapCall(Context context) {
@@ -432,11 +432,11 @@ public final class ContactActions {
 
     public static void resetSuggestedContacts() {
         App.getPreferences().setSuggestedContactsShown(false);
-        AppState serviceStateManager = App.getAppState();
+        AppState appState = App.getAppState();
         // Cleared under suggestionsLock, so readers holding that lock never see a partly reset
         // pool.
-        synchronized (serviceStateManager.suggestionsLock) {
-            serviceStateManager.suggestedContacts = null;
+        synchronized (appState.suggestionsLock) {
+            appState.suggestedContacts = null;
         }
         Logger.debug("Suggested contacts pool was reset");
     }

@@ -44,7 +44,7 @@ public enum ContactPickerMode {
 
         @Override
         public void onContactClick(IMContact contact, ContactPickerFragment fragment) {
-            ContactActions.confirmDelete(fragment.getActivity(), contact);
+            ContactActions.confirmToggleIgnore(fragment.getActivity(), contact);
         }
     };
 
