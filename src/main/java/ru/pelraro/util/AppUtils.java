@@ -584,11 +584,9 @@ public final class AppUtils extends Util {
             return 0;
         }
 
-        int zodiacIconRes = 0;
-        TypedArray sTypedArray = App.getInstance().getResources().obtainTypedArray(R.array.profile_zodiac_signs_icons);
-        int zodiacNameRes = sTypedArray.getResourceId(getZodiacIndex(date), 0);
-        sTypedArray.recycle();
-        zodiacIconRes = zodiacNameRes;
+        TypedArray icons = App.getInstance().getResources().obtainTypedArray(R.array.profile_zodiac_signs_icons);
+        int zodiacIconRes = icons.getResourceId(getZodiacIndex(date), 0);
+        icons.recycle();
         return zodiacIconRes;
     }
 
@@ -754,8 +752,7 @@ public final class AppUtils extends Util {
             String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss_", Locale.getDefault()).format(new Date());
             // The sequence number keeps names unique when several files are made within the same
             // second.
-            File imageF = new File(storageDir, timeStamp + SequenceGenerator.next() + ".jpg");
-            return imageF;
+            return new File(storageDir, timeStamp + SequenceGenerator.next() + ".jpg");
         } catch (Exception e) {
             return null;
         }

@@ -2,8 +2,6 @@ package ru.pelraro.util;
 
 import android.graphics.Bitmap;
 
-import java.lang.reflect.Array;
-
 /**
  * Stack blur with a radius of 2. The buffers of the last released instance are kept for reuse.
  */
@@ -36,7 +34,7 @@ public final class BitmapBlur {
         this.divTable = new int[2304];
         // Five entries of red, green and blue: the window of 2 * radius + 1 pixels around the
         // current pixel.
-        this.stackBuffer = (int[][]) Array.newInstance(Integer.TYPE, new int[]{5, 3});
+        this.stackBuffer = new int[5][3];
     }
 
     /**
@@ -44,18 +42,8 @@ public final class BitmapBlur {
      * the cached one. The biggest buffers therefore stay cached.
      */
     private static void releaseInstance(BitmapBlur instance) {
-        int i;
-        int i2 = 1;
         synchronized (BitmapBlur.class) {
             if (cachedInstance == null || (cachedInstance.pixelCount <= instance.pixelCount && cachedInstance.radius <= instance.radius)) {
-                i = 1;
-            } else {
-                i = 0;
-            }
-            if (i == 0) {
-                i2 = 0;
-            }
-            if (i2 != 0) {
                 cachedInstance = instance;
             }
         }

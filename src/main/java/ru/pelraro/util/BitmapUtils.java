@@ -194,9 +194,7 @@ public final class BitmapUtils {
         }
         options.inMutable = true;
 
-        Bitmap result = BitmapFactory.decodeStream(inputStream, null, options);
-
-        return result;
+        return BitmapFactory.decodeStream(inputStream, null, options);
     }
 
     /**
@@ -355,7 +353,7 @@ public final class BitmapUtils {
             // start. Otherwise the IOException escapes unchecked through SneakyThrows.
             inputStream.reset();
 
-            float totalPixels = (float) (decodeOptions.outWidth * decodeOptions.outHeight);
+            float totalPixels = decodeOptions.outWidth * decodeOptions.outHeight;
             float totalReqPixelsCap = 1280.0f * 1280.0f;
 
             decodeOptions.inSampleSize = 1;
@@ -477,8 +475,8 @@ public final class BitmapUtils {
 
     public static Drawable loadTintedDrawable(int resourceId, int color) {
         if (resourceId == 0) return null;
-        Drawable decodedBitmap = App.getInstance().getResources().getDrawable(resourceId);
-        return tintDrawableWithColor(decodedBitmap, color);
+        Drawable drawable = App.getInstance().getResources().getDrawable(resourceId);
+        return tintDrawableWithColor(drawable, color);
     }
 
     public static byte[] toJpegBytes(Bitmap source, int quality) {
@@ -694,7 +692,6 @@ public final class BitmapUtils {
         Matrix matrix = new Matrix();
         // Mirrors left to right. The matrix is never identity, so a new bitmap is always returned.
         matrix.preScale(-1.0f, 1.0f);
-        source = BitmapUtils.createBitmap(source, 0, 0, source.getWidth(), source.getHeight(), matrix, false);
-        return source;
+        return BitmapUtils.createBitmap(source, 0, 0, source.getWidth(), source.getHeight(), matrix, false);
     }
 }

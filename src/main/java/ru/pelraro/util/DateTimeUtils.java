@@ -290,7 +290,6 @@ public final class DateTimeUtils
 		then.set(Calendar.MINUTE, 0);
 		then.set(Calendar.SECOND, 0);
 		then.set(Calendar.MILLISECOND, 0);
-		final String todayString;
 		try
 		{
 			final long daysBetween = ((now.getTimeInMillis() + now.getTimeZone().getOffset(now.getTimeInMillis())) -
@@ -304,11 +303,10 @@ public final class DateTimeUtils
 			{
 				weekDay = App.getInstance().getString(R.string.chat_message_date_yesterday);
 			}
-			todayString = weekDay;
-			if (todayString != null)
+			if (weekDay != null)
 			{
 				final Locale locale = AppUtils.getLocale();
-				return todayString.substring(0, 1).toUpperCase(locale) + todayString.substring(1, todayString.length());
+				return weekDay.substring(0, 1).toUpperCase(locale) + weekDay.substring(1, weekDay.length());
 			}
 
 		}

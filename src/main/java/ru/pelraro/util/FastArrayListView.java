@@ -121,8 +121,7 @@ public final class FastArrayListView<T> implements List<T>, RandomAccess
     @Override
     public boolean remove(Object object)
     {
-        final T t = (T) object;
-        return backingList.removeItem(t);
+        return backingList.removeItem((T) object);
     }
 
     @Override
