@@ -178,12 +178,12 @@ public class LockingBlockingQueue extends PriorityBlockingQueue<LockingBlockingQ
         }
     }
 
-    private RunnableFuture wrap(Callable runnable) {
-        if (runnable instanceof Serial) {
-            Serial serial = (Serial) runnable;
-            return new RunnableWrapper(runnable, serial.priority(), serial.serial());
+    private RunnableFuture wrap(Callable callable) {
+        if (callable instanceof Serial) {
+            Serial serial = (Serial) callable;
+            return new RunnableWrapper(callable, serial.priority(), serial.serial());
         } else {
-            return new RunnableWrapper(runnable, 0, null);
+            return new RunnableWrapper(callable, 0, null);
         }
     }
 

@@ -168,13 +168,13 @@ public abstract class Task implements Runnable, LockingBlockingQueue.Serial {
                 });
             }
         } else {
-            final Throwable f = problem;
+            final Throwable failure = problem;
             if (descriptor.isDetermined("fail") && isDone() && !canceled) {
                 DatabaseGuard.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (!canceled) {
-                            onFailUi(f);
+                            onFailUi(failure);
                         }
                     }
                 });

@@ -551,13 +551,13 @@ public class ThreadPool {
     }
 
     private static class WrappedCommand implements Comparable<WrappedCommand>, Runnable {
-        private final Runnable delegeate;
+        private final Runnable delegate;
         private final long index;
         private final int priority;
         private final String serial;
 
-        private WrappedCommand(Runnable delegeate, int priority, long index, String serial) {
-            this.delegeate = delegeate;
+        private WrappedCommand(Runnable delegate, int priority, long index, String serial) {
+            this.delegate = delegate;
             this.priority = priority;
             this.index = index;
             this.serial = serial;
@@ -585,7 +585,7 @@ public class ThreadPool {
             // the next task.
             serials.set(serial);
 
-            delegeate.run();
+            delegate.run();
 
             serials.set(null);
         }
