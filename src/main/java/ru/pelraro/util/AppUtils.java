@@ -229,12 +229,12 @@ public final class AppUtils extends Util {
 
         final ChatMember member = icqChat.findMember(contact.getContactId());
 
-        ChatRole myRole = ChatRole.member;
+        ChatRole memberRole = ChatRole.member;
         if (member != null) {
-            myRole = member.role;
+            memberRole = member.role;
         }
         boolean isCreator = member != null && member.creator;
-        return getRoleIcon(isCreator, myRole);
+        return getRoleIcon(isCreator, memberRole);
     }
 
     private static int getRoleIcon(boolean isCreator, ChatRole role) {
@@ -493,15 +493,15 @@ public final class AppUtils extends Util {
         }
     }
 
-    public static void setClickableSpan(TextView textView, ClickableSpan domain) {
-        setClickableSpan(textView, domain, 0, textView.getText().length());
+    public static void setClickableSpan(TextView textView, ClickableSpan span) {
+        setClickableSpan(textView, span, 0, textView.getText().length());
     }
 
-    public static void setClickableSpan(TextView textView, ClickableSpan domain, int from, int to) {
+    public static void setClickableSpan(TextView textView, ClickableSpan span, int from, int to) {
         CharSequence originalText = textView.getText();
-        Spannable spantable = Spannable.Factory.getInstance().newSpannable(originalText);
-        spantable.setSpan(domain, from, to, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        textView.setText(spantable);
+        Spannable spannable = Spannable.Factory.getInstance().newSpannable(originalText);
+        spannable.setSpan(span, from, to, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        textView.setText(spannable);
         // Without LinkMovementMethod, touches never reach the ClickableSpan.
         textView.setMovementMethod(LinkMovementMethod.getInstance());
     }
@@ -904,7 +904,7 @@ public final class AppUtils extends Util {
         }
     }
 
-    public static void showSoftInput2(View view) {
+    public static void showSoftInput(View view) {
         if (view == null) {
             return;
         }
@@ -955,7 +955,7 @@ public final class AppUtils extends Util {
             DatabaseGuard.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    showSoftInput2(view);
+                    showSoftInput(view);
                 }
             }, delayMillis);
         }
@@ -970,7 +970,7 @@ public final class AppUtils extends Util {
         return (int) ((dp * cachedDensity) + 0.5);
     }
 
-    public static int getDimensionPixelSize2(int id) {
+    public static int getDimensionPixelSize(int id) {
         return App.getInstance().getResources().getDimensionPixelSize(id);
     }
 

@@ -117,7 +117,7 @@ public class VoipUi {
         // Without frame dimensions, a cached size above 0 is reused. Otherwise the area of an
         // avatar square is returned and not cached.
         if (width == 0 || height == 0){
-            final int avatarSize = AppUtils.getDimensionPixelSize2(VoipUi.AVATAR_SIZE);
+            final int avatarSize = AppUtils.getDimensionPixelSize(VoipUi.AVATAR_SIZE);
             return PREVIEW_SIZE <= 0? avatarSize * avatarSize: PREVIEW_SIZE;
         }
 
@@ -132,7 +132,7 @@ public class VoipUi {
             // next call recomputes it, and the avatar area is returned in the meantime.
             if (PREVIEW_SIZE == 0) {
                 // avatar_size x avatar_size
-                final int avatarSize = AppUtils.getDimensionPixelSize2(VoipUi.AVATAR_SIZE);
+                final int avatarSize = AppUtils.getDimensionPixelSize(VoipUi.AVATAR_SIZE);
                 return avatarSize * avatarSize;
             }
         }
@@ -142,9 +142,9 @@ public class VoipUi {
     private void prepareAvatarMain(boolean videoMode, boolean connected, MeasureInfo info, Voip2.AvatarMain avatarMainContext) {
         int avatarSize;
         if (connected) {
-            avatarSize = AppUtils.getDimensionPixelSize2(AVATAR_SIZE);
+            avatarSize = AppUtils.getDimensionPixelSize(AVATAR_SIZE);
         } else {
-            avatarSize = AppUtils.getDimensionPixelSize2(AVATAR_RINGING_SIZE);
+            avatarSize = AppUtils.getDimensionPixelSize(AVATAR_RINGING_SIZE);
         }
 
         int preferredBlockSize = avatarSize;
@@ -162,8 +162,8 @@ public class VoipUi {
         avatarMainContext._status = videoMode ? info.statusImagesVideo : info.statusImagesAudio;
 
         avatarMainContext._offsetVertical = -defaultOffset;
-        avatarMainContext._offsetLeft = connected? 0: AppUtils.getDimensionPixelSize2(AVATAR_RINGING_MARGIN_LEFT);
-        avatarMainContext._offsetTop = connected? 0: AppUtils.getDimensionPixelSize2(AVATAR_RINGING_SIZE);
+        avatarMainContext._offsetLeft = connected? 0: AppUtils.getDimensionPixelSize(AVATAR_RINGING_MARGIN_LEFT);
+        avatarMainContext._offsetTop = connected? 0: AppUtils.getDimensionPixelSize(AVATAR_RINGING_SIZE);
 
         if (videoMode) {
             try {
@@ -588,10 +588,10 @@ public class VoipUi {
     }
 
     public void adjustSurface(boolean showControls) {
-        int margins = AppUtils.getDimensionPixelSize2(VoipUi.PREVIEW_PADDING);
+        int margins = AppUtils.getDimensionPixelSize(VoipUi.PREVIEW_PADDING);
         // Side modes never add the panel height. Other modes add it only while controls are shown.
         // windowMode must already be set by getWindowMode or updateWindowMode.
-        margins += windowMode.isSide() ? 0 : (showControls ? AppUtils.getDimensionPixelSize2(VoipUi.PANEL_HEIGHT) : 0);
+        margins += windowMode.isSide() ? 0 : (showControls ? AppUtils.getDimensionPixelSize(VoipUi.PANEL_HEIGHT) : 0);
         Voip2 voipInterface = App.getVoip().getVoipInterface();
         if (voipInterface != null) {
             // 180 equals PANELS_ANIMATION_DURATION.

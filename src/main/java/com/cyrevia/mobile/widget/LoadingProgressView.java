@@ -18,7 +18,7 @@ public class LoadingProgressView extends TextView {
     private static final int whiteColor = ColorUtils.setAlphaComponent(-1, 255);
     private static final int dimWhiteColor = ColorUtils.setAlphaComponent(-1, 77);
     private final ProgressDrawable progressDrawable;
-    private final int strokeWidth = AppUtils.getDimensionPixelSize2(R.dimen.progress_stroke_width);
+    private final int strokeWidth = AppUtils.getDimensionPixelSize(R.dimen.progress_stroke_width);
 
     public LoadingProgressView(Context context) {
         this(context, null);

@@ -724,7 +724,7 @@ public abstract class ChatInputController {
     public final void setKeyboardVisible(boolean visible) {
         if (visible) {
             AppUtils.requestFocusSafe(inputField);
-            AppUtils.showSoftInput2(inputField);
+            AppUtils.showSoftInput(inputField);
         } else {
             AppUtils.hideSoftInput(inputField);
         }

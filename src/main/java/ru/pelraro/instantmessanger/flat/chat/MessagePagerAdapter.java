@@ -248,7 +248,7 @@ public final class MessagePagerAdapter extends PagerAdapter
             public void onStart()
             {
                 int bubbleForegroundColor = App.getInstance().getResources().getColor(R.color.bubble_shared_foreground);
-                int bubbleRadius = AppUtils.getDimensionPixelSize2(R.dimen.bubble_foreground_radius);
+                int bubbleRadius = AppUtils.getDimensionPixelSize(R.dimen.bubble_foreground_radius);
 				ShapeDrawable clockDrawable = BubbleDrawables.createBubble(bubbleForegroundColor, bubbleRadius, BubbleStyle.BOTH);
 				MediaViewHolder.this.imageView.setImageBitmap(null);
                 MediaViewHolder.this.imageView.setBackgroundDrawable(clockDrawable);
