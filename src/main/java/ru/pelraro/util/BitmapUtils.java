@@ -17,6 +17,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.LayerDrawable;
+import android.media.ExifInterface;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.support.v4.graphics.drawable.DrawableCompat;
@@ -659,13 +660,13 @@ public final class BitmapUtils {
             ImageHeaderParser parser = new ImageHeaderParser(inputStream);
             int orientation = parser.getOrientation();
             switch (orientation) {
-                case 6:
+                case ExifInterface.ORIENTATION_ROTATE_90:
                     return 90;
-                case 3:
+                case ExifInterface.ORIENTATION_ROTATE_180:
                     return 180;
-                case 8:
+                case ExifInterface.ORIENTATION_ROTATE_270:
                     return 270;
-                case 1:
+                case ExifInterface.ORIENTATION_NORMAL:
                     return 0;
             }
         } catch (IOException ignored) {

@@ -47,8 +47,8 @@ public abstract class ThrottledOrientationListener extends OrientationEventListe
 			return;
 		}
 
-		// -1 is ORIENTATION_UNKNOWN (device lying flat).
-		if (orientation != -1)
+		// ORIENTATION_UNKNOWN: the device is lying flat.
+		if (orientation != ORIENTATION_UNKNOWN)
 		{
 			// 90-degree buckets: 95 falls in bucket 1, 180 in bucket 2.
 			int orientationRounded = orientation / 90;
