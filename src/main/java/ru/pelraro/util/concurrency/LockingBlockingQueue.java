@@ -133,20 +133,20 @@ public class LockingBlockingQueue extends PriorityBlockingQueue<LockingBlockingQ
      * at the end of that serial's deque and must not run now. A null serial never blocks.
      */
     private boolean lockBySerial(RunnableWrapper wrapper) {
-        String serials = wrapper.serial;
-        if (serials == null) {
+        String serial = wrapper.serial;
+        if (serial == null) {
             return false;
         }
         lock.lock();
         try {
-            if (!workingSerials.contains(serials)) {
-                workingSerials.add(serials);
+            if (!workingSerials.contains(serial)) {
+                workingSerials.add(serial);
                 return false;
             } else {
-                Deque<RunnableWrapper> list = bannedBySerials.get(serials);
+                Deque<RunnableWrapper> list = bannedBySerials.get(serial);
                 if (list == null) {
                     list = new ArrayDeque<>();
-                    bannedBySerials.put(serials, list);
+                    bannedBySerials.put(serial, list);
                 }
                 list.addLast(wrapper);
             }

@@ -97,12 +97,12 @@ public class ThreadPool {
         }
     }
 
-    public static BackgroundSparseExecutor createBackgroundSparseExecutor(int size, Runnable execute) {
-        return new BackgroundSparseExecutor(size, new ProfiledExecutor("BackgroundSparseExecutor", 1, 3000, true), execute);
+    public static BackgroundSparseExecutor createBackgroundSparseExecutor(int minDelay, Runnable task) {
+        return new BackgroundSparseExecutor(minDelay, new ProfiledExecutor("BackgroundSparseExecutor", 1, 3000, true), task);
     }
 
-    public static UiSparseExecutor createUiSparseExecutor(int postDelay, Runnable execute) {
-        return new UiSparseExecutor(postDelay, execute);
+    public static UiSparseExecutor createUiSparseExecutor(int postDelay, Runnable task) {
+        return new UiSparseExecutor(postDelay, task);
     }
 
     public static void download(ReadWriteTask task) {
