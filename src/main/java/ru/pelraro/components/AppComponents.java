@@ -88,7 +88,7 @@ public final class AppComponents {
     public static GalleryController gallery;
     public static MediaCache mediaCache;
     public static VoiceChatController voiceChat;
-    public static com.cyrevia.mobile.controller.rating.CallRatingController statsController;
+    public static com.cyrevia.mobile.controller.rating.CallRatingController callRating;
 
     private AppComponents() {
     }

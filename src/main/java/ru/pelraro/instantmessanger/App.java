@@ -548,7 +548,7 @@ public class App extends Application {
         AppComponents.gallery = com.cyrevia.mobile.controller.gallery.GalleryController.getInstance(context);
         AppComponents.mediaCache = com.cyrevia.mobile.controller.media.MediaCache.getInstance(context);
         AppComponents.voiceChat = com.cyrevia.mobile.client.voicechat.VoiceChatController.getInstance(context);
-        AppComponents.statsController = com.cyrevia.mobile.controller.rating.CallRatingController.getInstance(context);
+        AppComponents.callRating = com.cyrevia.mobile.controller.rating.CallRatingController.getInstance(context);
         ru.pelraro.instantmessanger.messages.MessagingComponents.init();
 
         sessionHolder = new SessionHolder();

@@ -430,7 +430,7 @@ public class VoipUi {
             Statistics.callStats.call_10s();
         }
 
-        CallRatingController callRatingController = AppComponents.statsController;
+        CallRatingController callRatingController = AppComponents.callRating;
         // getCall() must be non-null here. The contact is read even when no rating is shown.
         IMContact contact = App.getVoip().getCall().getContact();
         // Only calls strictly longer than twice MIN_STAT_CALL_DURATION count toward rating. The

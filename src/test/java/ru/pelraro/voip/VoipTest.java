@@ -133,7 +133,7 @@ public class VoipTest {
         Voip voip = inviteFrom("200");
         voip.getCall().startDurationTimer();
         org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofSeconds(25));
-        android.content.SharedPreferences prefs = ru.pelraro.components.AppComponents.statsController.prefs.getSharedPreferences();
+        android.content.SharedPreferences prefs = ru.pelraro.components.AppComponents.callRating.prefs.getSharedPreferences();
         VoipUi.callEndedSuccessfullyIntent();
         VoipUi.callEndedSuccessfullyIntent();
         assertEquals(null, prefs.getString("ratingContact", null));
