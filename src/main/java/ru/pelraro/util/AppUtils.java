@@ -229,12 +229,12 @@ public final class AppUtils extends Util {
 
         final ChatMember member = icqChat.findMember(contact.getContactId());
 
-        ChatRole myRole = ChatRole.member;
+        ChatRole memberRole = ChatRole.member;
         if (member != null) {
-            myRole = member.role;
+            memberRole = member.role;
         }
         boolean isCreator = member != null && member.creator;
-        return getRoleIcon(isCreator, myRole);
+        return getRoleIcon(isCreator, memberRole);
     }
 
     private static int getRoleIcon(boolean isCreator, ChatRole role) {
@@ -345,7 +345,7 @@ public final class AppUtils extends Util {
                 }
 
                 // Before API 16 only the deprecated removal method exists.
-                if (Build.VERSION.SDK_INT < 16) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                     view.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                 } else {
                     view.getViewTreeObserver().removeOnGlobalLayoutListener(this);
@@ -493,15 +493,15 @@ public final class AppUtils extends Util {
         }
     }
 
-    public static void setClickableSpan(TextView textView, ClickableSpan domain) {
-        setClickableSpan(textView, domain, 0, textView.getText().length());
+    public static void setClickableSpan(TextView textView, ClickableSpan span) {
+        setClickableSpan(textView, span, 0, textView.getText().length());
     }
 
-    public static void setClickableSpan(TextView textView, ClickableSpan domain, int from, int to) {
+    public static void setClickableSpan(TextView textView, ClickableSpan span, int from, int to) {
         CharSequence originalText = textView.getText();
-        Spannable spantable = Spannable.Factory.getInstance().newSpannable(originalText);
-        spantable.setSpan(domain, from, to, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        textView.setText(spantable);
+        Spannable spannable = Spannable.Factory.getInstance().newSpannable(originalText);
+        spannable.setSpan(span, from, to, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        textView.setText(spannable);
         // Without LinkMovementMethod, touches never reach the ClickableSpan.
         textView.setMovementMethod(LinkMovementMethod.getInstance());
     }
@@ -584,11 +584,9 @@ public final class AppUtils extends Util {
             return 0;
         }
 
-        int zodiacIconRes = 0;
-        TypedArray sTypedArray = App.getInstance().getResources().obtainTypedArray(R.array.profile_zodiac_signs_icons);
-        int zodiacNameRes = sTypedArray.getResourceId(getZodiacIndex(date), 0);
-        sTypedArray.recycle();
-        zodiacIconRes = zodiacNameRes;
+        TypedArray icons = App.getInstance().getResources().obtainTypedArray(R.array.profile_zodiac_signs_icons);
+        int zodiacIconRes = icons.getResourceId(getZodiacIndex(date), 0);
+        icons.recycle();
         return zodiacIconRes;
     }
 
@@ -632,8 +630,7 @@ public final class AppUtils extends Util {
         int childCount = group.getChildCount();
         for (int i = 0; i < childCount; i++) {
             View child = group.getChildAt(i);
-            // resource id 2131821335
-            if (child.getId() == 2131821335) {
+            if (child.getId() == R.id.marked_child) {
                 return child;
             }
         }
@@ -755,8 +752,7 @@ public final class AppUtils extends Util {
             String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss_", Locale.getDefault()).format(new Date());
             // The sequence number keeps names unique when several files are made within the same
             // second.
-            File imageF = new File(storageDir, timeStamp + SequenceGenerator.next() + ".jpg");
-            return imageF;
+            return new File(storageDir, timeStamp + SequenceGenerator.next() + ".jpg");
         } catch (Exception e) {
             return null;
         }
@@ -908,7 +904,7 @@ public final class AppUtils extends Util {
         }
     }
 
-    public static void showSoftInput2(View view) {
+    public static void showSoftInput(View view) {
         if (view == null) {
             return;
         }
@@ -959,7 +955,7 @@ public final class AppUtils extends Util {
             DatabaseGuard.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    showSoftInput2(view);
+                    showSoftInput(view);
                 }
             }, delayMillis);
         }
@@ -974,7 +970,7 @@ public final class AppUtils extends Util {
         return (int) ((dp * cachedDensity) + 0.5);
     }
 
-    public static int getDimensionPixelSize2(int id) {
+    public static int getDimensionPixelSize(int id) {
         return App.getInstance().getResources().getDimensionPixelSize(id);
     }
 

@@ -17,6 +17,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.LayerDrawable;
+import android.media.ExifInterface;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.support.v4.graphics.drawable.DrawableCompat;
@@ -194,9 +195,7 @@ public final class BitmapUtils {
         }
         options.inMutable = true;
 
-        Bitmap result = BitmapFactory.decodeStream(inputStream, null, options);
-
-        return result;
+        return BitmapFactory.decodeStream(inputStream, null, options);
     }
 
     /**
@@ -355,7 +354,7 @@ public final class BitmapUtils {
             // start. Otherwise the IOException escapes unchecked through SneakyThrows.
             inputStream.reset();
 
-            float totalPixels = (float) (decodeOptions.outWidth * decodeOptions.outHeight);
+            float totalPixels = decodeOptions.outWidth * decodeOptions.outHeight;
             float totalReqPixelsCap = 1280.0f * 1280.0f;
 
             decodeOptions.inSampleSize = 1;
@@ -477,8 +476,8 @@ public final class BitmapUtils {
 
     public static Drawable loadTintedDrawable(int resourceId, int color) {
         if (resourceId == 0) return null;
-        Drawable decodedBitmap = App.getInstance().getResources().getDrawable(resourceId);
-        return tintDrawableWithColor(decodedBitmap, color);
+        Drawable drawable = App.getInstance().getResources().getDrawable(resourceId);
+        return tintDrawableWithColor(drawable, color);
     }
 
     public static byte[] toJpegBytes(Bitmap source, int quality) {
@@ -661,13 +660,13 @@ public final class BitmapUtils {
             ImageHeaderParser parser = new ImageHeaderParser(inputStream);
             int orientation = parser.getOrientation();
             switch (orientation) {
-                case 6:
+                case ExifInterface.ORIENTATION_ROTATE_90:
                     return 90;
-                case 3:
+                case ExifInterface.ORIENTATION_ROTATE_180:
                     return 180;
-                case 8:
+                case ExifInterface.ORIENTATION_ROTATE_270:
                     return 270;
-                case 1:
+                case ExifInterface.ORIENTATION_NORMAL:
                     return 0;
             }
         } catch (IOException ignored) {
@@ -694,7 +693,6 @@ public final class BitmapUtils {
         Matrix matrix = new Matrix();
         // Mirrors left to right. The matrix is never identity, so a new bitmap is always returned.
         matrix.preScale(-1.0f, 1.0f);
-        source = BitmapUtils.createBitmap(source, 0, 0, source.getWidth(), source.getHeight(), matrix, false);
-        return source;
+        return BitmapUtils.createBitmap(source, 0, 0, source.getWidth(), source.getHeight(), matrix, false);
     }
 }

@@ -15,6 +15,7 @@ import com.cyrevia.mobile.controller.notifications.DoNotDisturb;
 
 import java.util.List;
 
+import ru.pelraro.R;
 import ru.pelraro.components.AppComponents;
 import ru.pelraro.data.access.DatabaseGuard;
 import ru.pelraro.instantmessanger.App;
@@ -64,7 +65,7 @@ public final class ContactActions {
     /**
      * The positive button toggles the contact's ignore state through togglePermitDeny.
      */
-    public static void confirmDelete(final Activity activity, final IMContact contact) {
+    public static void confirmToggleIgnore(final Activity activity, final IMContact contact) {
         showConfirmDialog(activity, contact, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -76,14 +77,14 @@ public final class ContactActions {
     public static boolean checkContactAllowed(IMContact contact, final Context context) {
         // Conference contacts must be ChatParticipant instances, or the cast throws.
         if (contact.isConference() && !((ChatParticipant) contact).isAvailable()) {
-            AppUtils.showToast(context, 2131361987, false);
+            AppUtils.showToast(context, R.string.conference_unavailable, false);
             return false;
         }
         return true;
     }
 
     public static void showDeleteDialog(final ru.pelraro.instantmessanger.ui.base.DialogHost host, final IMContact contact) {
-        host.showDialog(new AppDialog.Builder(host.getHostActivity()).setTitle(contact.isConference() ? 2131361931 : 2131361992).setNegativeButton(2131362220, null).setPositiveButton(2131362563, new DialogInterface.OnClickListener() {
+        host.showDialog(new AppDialog.Builder(host.getHostActivity()).setTitle(contact.isConference() ? R.string.delete_conference_title : R.string.delete_contact_title).setNegativeButton(R.string.action_cancel, null).setPositiveButton(R.string.action_yes, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 ICQProfile profile = contact.getProfile();
@@ -92,7 +93,7 @@ public final class ContactActions {
                 if (contact.isTemporary()) {
                     IMContact ownerContact = profile.findContact(profile.getOwnId());
                     if (ownerContact == null || ownerContact.isTemporary()) {
-                        AppUtils.showToast(App.getInstance().currentActivity, 2131361999, false);
+                        AppUtils.showToast(App.getInstance().currentActivity, R.string.delete_contact_rejected, false);
                         return;
                     }
                 }
@@ -104,11 +105,11 @@ public final class ContactActions {
         }).create());
     }
 
-    public static void deleteWithUpdate(final ChatScreen host, final IMContact contact) {
+    public static void requestAuthorizationAndUpdate(final ChatScreen host, final IMContact contact) {
         // Host must be a BaseFragment. Nothing happens while it has no host activity.
         final ContactHostActivity activity = ((BaseFragment) host).hostActivity;
         if (activity != null) {
-            enableAndSend(activity, contact, new DatabaseGuard.GuardedRunnable() {
+            requestAuthorization(activity, contact, new DatabaseGuard.GuardedRunnable() {
                 @Override
                 public void runGuarded() {
                     host.update();
@@ -117,11 +118,11 @@ public final class ContactActions {
         }
     }
 
-    public static void enableAndSend(ContactHostActivity activity, IMContact contact, Runnable onSent) {
+    public static void requestAuthorization(ContactHostActivity activity, IMContact contact, Runnable onSent) {
         ICQProfile profile = contact.getProfile();
         // With network actions disabled, only the toast appears and onSent never runs.
         if (!profile.getUiConfig().enableNetworkActions) {
-            AppUtils.showToast(activity, 2131362309, false);
+            AppUtils.showToast(activity, R.string.network_actions_disabled, false);
         } else {
             profile.requestAuthorization(contact, onSent);
         }
@@ -134,8 +135,8 @@ public final class ContactActions {
         return message;
     }
 
-    public static void startCallWithConfirm(final Context context, final IMContact contact, ContactDialogs.Listener addCallback) {
-        ContactDialogs.create(contact, addCallback).show(context, new ContactDialogs.Actions() {
+    public static void showContactMenu(final Context context, final IMContact contact, ContactDialogs.Listener listener) {
+        ContactDialogs.create(contact, listener).show(context, new ContactDialogs.Actions() {
             @Override
             public void onDelete() {
                 deleteContact(contact);
@@ -151,7 +152,7 @@ public final class ContactActions {
     }
 
     public static void showConfirmDialog(Activity activity, IMContact contact, DialogInterface.OnClickListener listener) {
-        new AppDialog.Builder(activity).setTitle(contact.isConference() ? 2131362133 : 2131362132).setNegativeButton(2131362220, null).setPositiveButton(2131362563, listener).show();
+        new AppDialog.Builder(activity).setTitle(contact.isConference() ? R.string.ignore_conference_title : R.string.ignore_contact_title).setNegativeButton(R.string.action_cancel, null).setPositiveButton(R.string.action_yes, listener).show();
     }
 
     public static void openConference(ChatParticipant chatParticipant, Context context) {
@@ -173,14 +174,14 @@ public final class ContactActions {
             if (context == null) {
                 context = App.getInstance();
             }
-            AppUtils.showToast(context, 2131362511, true);
+            AppUtils.showToast(context, R.string.contact_is_ignored, true);
         }
-        String file_url = FileLinks.Style.IcqFileMailRuStyleSsl.buildUrl(params.fileUrl);
+        String fileUrl = FileLinks.Style.IcqFileMailRuStyleSsl.buildUrl(params.fileUrl);
         if (!TextUtils.isEmpty(params.text)) {
-            file_url = file_url + '\n' + params.text;
+            fileUrl = fileUrl + '\n' + params.text;
         }
         params.contact.getProfile();
-        List<IMMessage> messages = ICQProfile.createTextMessages(params.contact, file_url);
+        List<IMMessage> messages = ICQProfile.createTextMessages(params.contact, fileUrl);
         // Returns false before anything is queued, sounded or marked.
         if (messages.isEmpty()) {
             return false;
@@ -213,22 +214,22 @@ public final class ContactActions {
     public static boolean togglePermitDeny(Context context, IMContact contact) {
         // Must run on the UI thread.
         DatabaseGuard.assertUiThread();
-        ICQContact ICQContact = (ICQContact) contact;
-        boolean becomesIgnored = !ICQContact.isIgnored();
+        ICQContact icqContact = (ICQContact) contact;
+        boolean becomesIgnored = !icqContact.isIgnored();
         ICQProfile profile = contact.getProfile();
-        boolean ignore = !ICQContact.isIgnored();
+        boolean ignore = !icqContact.isIgnored();
         boolean isAllowedContact;
-        if (ICQContact.isIgnored() != ignore) {
+        if (icqContact.isIgnored() != ignore) {
             IcqStatusMapper statusMapper = profile.statusMapper;
             // When disconnected, no request is sent; the method shows a toast and returns false.
             if (!statusMapper.connection.isConnected()) {
                 isAllowedContact = false;
             } else {
                 // Exactly one of the two ids is set, matching the direction of the toggle.
-                String ignoreId = ignore && !ICQContact.isIgnored() ? ICQContact.getContactId() : null;
-                String unignoreId = !ignore && ICQContact.isIgnored() ? ICQContact.getContactId() : null;
+                String ignoreId = ignore && !icqContact.isIgnored() ? icqContact.getContactId() : null;
+                String unignoreId = !ignore && icqContact.isIgnored() ? icqContact.getContactId() : null;
                 SetPermitDenyRequest request = new SetPermitDenyRequest(ignoreId, unignoreId);
-                statusMapper.connection.execute(request, new IcqStatusMapper$11(statusMapper, ignore, ICQContact));
+                statusMapper.connection.execute(request, new IcqStatusMapper$11(statusMapper, ignore, icqContact));
                 isAllowedContact = true;
             }
         } else {
@@ -242,7 +243,7 @@ public final class ContactActions {
             }
             return true;
         }
-        AppUtils.showToast(context, 2131361990, false);
+        AppUtils.showToast(context, R.string.ignore_toggle_failed, false);
         return false;
     }
 
@@ -283,7 +284,7 @@ public final class ContactActions {
             if (context == null) {
                 context = App.getInstance();
             }
-            AppUtils.showToast(context, 2131362511, true);
+            AppUtils.showToast(context, R.string.contact_is_ignored, true);
         }
         // Stored in history before sending.
         saveMessage(message);
@@ -313,28 +314,28 @@ public final class ContactActions {
             // A connected call with the first peer reopens the call screen. A connected call with
             // anyone else blocks the new call.
             if (call != null && call.wasConnected() && !call.getPeers().isEmpty()) {
-                if (contact.equals((IMContact) call.getPeers().get(0))) {
+                if (contact.equals(call.getPeers().get(0))) {
                     VoipUi.openCall();
                     return true;
                 }
-                AppUtils.showToast(context, 2131362541, false);
+                AppUtils.showToast(context, R.string.voip_another_call, false);
                 return false;
             }
             if (!AppUtils.isNetworkUsable(contact.getProfile())) {
-                Toast.makeText(context, 2131361923, 0).show();
+                Toast.makeText(context, R.string.no_network, Toast.LENGTH_SHORT).show();
                 return false;
             }
             if (contact.isIgnored()) {
-                AppUtils.showToast(context, 2131362511, true);
+                AppUtils.showToast(context, R.string.contact_is_ignored, true);
                 return false;
             }
             if (!App.getPhoneStateReceiver().isIdle()) {
-                AppUtils.showToast(context, 2131362527, true);
+                AppUtils.showToast(context, R.string.voip_phone_busy, true);
                 return false;
             }
             // The own id is compared case-insensitively, so a call to oneself is refused.
             if (contact.getContactId().equalsIgnoreCase(contact.getProfile().getOwnId())) {
-                AppUtils.showToast(context, 2131362539, true);
+                AppUtils.showToast(context, R.string.voip_call_self, true);
                 return false;
             }
         }
@@ -375,7 +376,7 @@ public final class ContactActions {
             if (context == null) {
                 context = App.getInstance();
             }
-            AppUtils.showToast(context, 2131362511, true);
+            AppUtils.showToast(context, R.string.contact_is_ignored, true);
         }
         // Each piece of the split text is sent separately.
         for (String sentence : ICQProfile.splitText(content)) {
@@ -387,9 +388,9 @@ public final class ContactActions {
                 return false;
             }
             AppComponents.chatList.setVisible(selectedContact, true);
-            for (IMMessage mimessage : messages) {
-                PendingMessages.getInstance(App.getInstance()).add(mimessage);
-                AppComponents.messageSender.send(mimessage, (Callback<IMMessage>) null);
+            for (IMMessage message : messages) {
+                PendingMessages.getInstance(App.getInstance()).add(message);
+                AppComponents.messageSender.send(message, (Callback<IMMessage>) null);
             }
             markSent(messages.get(0));
         }
@@ -401,9 +402,9 @@ public final class ContactActions {
         MessageHistory.getInstance(App.getInstance()).markSent(im);
     }
 
-    public static String formatQuantityText(int i) {
+    public static String formatQuantityText(int count) {
         // The count selects the plural form and is also substituted into the text.
-        return App.getInstance().getResources().getQuantityString(2131886085, i, new Object[]{Integer.valueOf(i)});
+        return App.getInstance().getResources().getQuantityString(R.plurals.contact_count, count, count);
     }
 
     public static boolean startSnapCall(Context context) {
@@ -431,11 +432,11 @@ public final class ContactActions {
 
     public static void resetSuggestedContacts() {
         App.getPreferences().setSuggestedContactsShown(false);
-        AppState serviceStateManager = App.getAppState();
+        AppState appState = App.getAppState();
         // Cleared under suggestionsLock, so readers holding that lock never see a partly reset
         // pool.
-        synchronized (serviceStateManager.suggestionsLock) {
-            serviceStateManager.suggestedContacts = null;
+        synchronized (appState.suggestionsLock) {
+            appState.suggestedContacts = null;
         }
         Logger.debug("Suggested contacts pool was reset");
     }
