@@ -30,7 +30,6 @@ import ru.pelraro.instantmessanger.icq.BadgeText;
 import ru.pelraro.instantmessanger.icq.ICQProfile;
 import ru.pelraro.instantmessanger.icq.IcqStatus;
 import ru.pelraro.instantmessanger.icq.IcqStatusMapper;
-import ru.pelraro.instantmessanger.icq.IcqStatusMapper$11;
 import ru.pelraro.instantmessanger.sharing.FileLinks;
 import ru.pelraro.instantmessanger.sharing.FileMessage;
 import ru.pelraro.instantmessanger.sharing.SharingCallback;
@@ -228,7 +227,7 @@ public final class ContactActions {
                 String ignoreId = ignore && !ICQContact.isIgnored() ? ICQContact.getContactId() : null;
                 String unignoreId = !ignore && ICQContact.isIgnored() ? ICQContact.getContactId() : null;
                 SetPermitDenyRequest request = new SetPermitDenyRequest(ignoreId, unignoreId);
-                statusMapper.connection.execute(request, new IcqStatusMapper$11(statusMapper, ignore, ICQContact));
+                statusMapper.connection.execute(request, new IcqStatusMapper.PermitDenyCallback(statusMapper, ignore, ICQContact));
                 isAllowedContact = true;
             }
         } else {

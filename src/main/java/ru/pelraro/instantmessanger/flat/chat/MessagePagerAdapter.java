@@ -31,7 +31,6 @@ import ru.pelraro.instantmessanger.StickerDescription;
 import ru.pelraro.instantmessanger.imageloading.ImageLoader;
 import ru.pelraro.instantmessanger.imageloading.ImageDisplayer;
 import ru.pelraro.instantmessanger.modernui.chat.items.StickerItemPresenter;
-import ru.pelraro.instantmessanger.modernui.chat.items.StickerItemPresenter$1;
 import ru.pelraro.instantmessanger.notifications.NotificationBarManager;
 import ru.pelraro.util.AppUtils;
 
@@ -161,7 +160,7 @@ public final class MessagePagerAdapter extends PagerAdapter
                         builder.scaleType = ImageLoader.ImageScaleType.FIT;
                         builder.cacheMode = ImageLoader.ImageCacheMode.CACHED;
                         ImageLoader.ImageLoaderBuilder sizedBuilder = builder.size(msgStickerItemPresenter.size.w, msgStickerItemPresenter.size.h);
-                        sizedBuilder.listener = new StickerItemPresenter$1(msgStickerItemPresenter);
+                        sizedBuilder.listener = new StickerItemPresenter.LoadListener(msgStickerItemPresenter);
                         sizedBuilder.processor = msgStickerItemPresenter.processorFactory.create();
                         imageLoader.display(url, stickerView, sizedBuilder.build());
                         // Returns from the switch here so the placeholder fallback below is

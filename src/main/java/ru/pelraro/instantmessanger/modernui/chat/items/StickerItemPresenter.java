@@ -1,5 +1,6 @@
 package ru.pelraro.instantmessanger.modernui.chat.items;
 
+import android.graphics.Bitmap;
 import android.widget.ImageView;
 
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
@@ -8,10 +9,10 @@ import com.bumptech.glide.load.resource.bitmap.FitCenter;
 import ru.pelraro.instantmessanger.IMMessage;
 import ru.pelraro.instantmessanger.StickerDescription;
 import ru.pelraro.instantmessanger.dao.persist.store.Size;
+import ru.pelraro.instantmessanger.imageloading.ImageLoadListener;
 
 /**
  * Shows one sticker message in an ImageView. The binder fills message, sticker, url and size.
- * No anonymous classes here: StickerItemPresenter$1 is a file of its own.
  */
 public class StickerItemPresenter {
     /** Makes the processor that fits a loaded sticker into its size. */
@@ -29,5 +30,30 @@ public class StickerItemPresenter {
     public StickerItemPresenter(ImageView imageView) {
         this.imageView = imageView;
         this.processorFactory = () -> new FitCenter(imageView.getContext());
+    }
+
+    /**
+     * Hears a sticker load. A failed load forgets the sticker description, so the next bind of the
+     * presenter looks it up again.
+     */
+    public static final class LoadListener implements ImageLoadListener {
+        private final StickerItemPresenter presenter;
+
+        public LoadListener(StickerItemPresenter presenter) {
+            this.presenter = presenter;
+        }
+
+        @Override
+        public void onStarted() {
+        }
+
+        @Override
+        public void onLoaded(Bitmap bitmap, boolean cached) {
+        }
+
+        @Override
+        public void onFailed() {
+            presenter.sticker = null;
+        }
     }
 }
