@@ -4,7 +4,7 @@ import ru.pelraro.components.AppComponents;
 import ru.pelraro.data.access.DatabaseGuard;
 import ru.pelraro.instantmessanger.App;
 import ru.pelraro.instantmessanger.callbacks.RequestCallback;
-import ru.pelraro.instantmessanger.contacts.ContactUtils2;
+import ru.pelraro.instantmessanger.contacts.ContactUtils;
 import ru.pelraro.instantmessanger.contacts.IMContact;
 import ru.pelraro.instantmessanger.ui.base.DialogHost;
 import ru.pelraro.statistics.StatisticsReport;
@@ -61,7 +61,7 @@ final class DeleteContactCallback implements RequestCallback {
                 if (needsDelete) {
                     contact.setDeleted(true);
                     AppComponents.contactList.save(contact, true);
-                    ContactUtils2.onContactDeleted(contact);
+                    ContactUtils.onContactDeleted(contact);
                 }
                 host.hideProgress();
             }

@@ -8,7 +8,7 @@ import ru.pelraro.instantmessanger.icq.ICQProfile;
 
 /**
  * A contact of an ICQ profile, backed by its IcqContactData row. Ids ending in "@chat.agent" are
- * conferences (see ContactUtils2.saveContact).
+ * conferences (see ContactUtils.saveContact).
  */
 public class ICQContact implements IMContact {
     public static final int FLAG_IGNORED = 1;

@@ -23,7 +23,7 @@ import ru.pelraro.util.concurrency.ThreadPool;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = App.class)
-public class ContactUtils2Test {
+public class ContactUtilsTest {
 
     @Test
     public void movingContactsSkipsThoseTheTargetHas() {
@@ -33,7 +33,7 @@ public class ContactUtils2Test {
         session.icqContactDataDao.insert(new IcqContactData(null, "a", "x", null, null, 0, 0, 0, 0, 0, 0, null));
         session.icqContactDataDao.insert(new IcqContactData(null, "a", "y", null, null, 0, 0, 0, 0, 0, 0, null));
         session.icqContactDataDao.insert(new IcqContactData(null, "b", "y", null, null, 0, 0, 0, 0, 0, 0, null));
-        ContactUtils2.moveContactsToProfile(session, from, to);
+        ContactUtils.moveContactsToProfile(session, from, to);
         session.clear();
         List<IcqContactData> left = session.icqContactDataDao.queryBuilder()
                 .where(ru.pelraro.dao.IcqContactDataDao.Properties.ProfileId.eq("a")).list();
@@ -60,13 +60,13 @@ public class ContactUtils2Test {
         });
         started.await(10, TimeUnit.SECONDS);
         final CountDownLatch ran = new CountDownLatch(1);
-        ContactUtils2.postTask(new ContactUtils2.SessionTask() {
+        ContactUtils.postTask(new ContactUtils.SessionTask() {
             @Override
             public void invoke(DaoSession session) {
                 throw new DaoException("Entity is detached from DAO context");
             }
         });
-        ContactUtils2.postTask(new ContactUtils2.SessionTask() {
+        ContactUtils.postTask(new ContactUtils.SessionTask() {
             @Override
             public void invoke(DaoSession session) {
                 ran.countDown();
@@ -78,11 +78,11 @@ public class ContactUtils2Test {
 
     @Test
     public void stringHelpersOrderingAndResourceTables() {
-        assertEquals("123 45 67", ContactUtils2.formatPhoneNumber("1234567"));
-        assertEquals("123 456 78", ContactUtils2.formatPhoneNumber("12345678"));
-        assertEquals("1234", ContactUtils2.formatPhoneNumber("1234"));
-        assertEquals("user", ContactUtils2.stripDomain("user@host"));
-        assertEquals("@host", ContactUtils2.stripDomain("@host"));
+        assertEquals("123 45 67", ContactUtils.formatPhoneNumber("1234567"));
+        assertEquals("123 456 78", ContactUtils.formatPhoneNumber("12345678"));
+        assertEquals("1234", ContactUtils.formatPhoneNumber("1234"));
+        assertEquals("user", ContactUtils.stripDomain("user@host"));
+        assertEquals("@host", ContactUtils.stripDomain("@host"));
 
         assertTrue(ContactComparator.compareContacts("Anna", "1", "Bob", "+7") < 0);
         assertEquals(1, ContactComparator.compareContacts("1x", "1", "Anna", "2"));

@@ -2,7 +2,7 @@ package com.cyrevia.mobile.controller.contactlist;
 
 import android.content.Context;
 
-import ru.pelraro.instantmessanger.contacts.ContactUtils2;
+import ru.pelraro.instantmessanger.contacts.ContactUtils;
 import ru.pelraro.instantmessanger.contacts.IMContact;
 
 /** The contact list. One instance per process, made on first use from the application context. */
@@ -21,7 +21,7 @@ public class ContactList {
      */
     public void save(IMContact contact, boolean persist) {
         if (persist) {
-            ContactUtils2.saveContact(contact);
+            ContactUtils.saveContact(contact);
         }
     }
 

@@ -2,7 +2,7 @@ package com.cyrevia.mobile.controller.draft;
 
 import android.text.TextUtils;
 
-import ru.pelraro.instantmessanger.contacts.ContactUtils2;
+import ru.pelraro.instantmessanger.contacts.ContactUtils;
 import ru.pelraro.instantmessanger.contacts.ICQContact;
 import ru.pelraro.instantmessanger.contacts.IMContact;
 
@@ -22,6 +22,6 @@ public final class DraftStorage {
             return;
         }
         icqContact.getData().draft = text;
-        ContactUtils2.saveContact(contact);
+        ContactUtils.saveContact(contact);
     }
 }

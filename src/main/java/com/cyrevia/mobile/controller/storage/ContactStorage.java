@@ -14,7 +14,7 @@ import ru.pelraro.instantmessanger.dao.DaoTask;
 import ru.pelraro.util.concurrency.ThreadPool;
 
 /**
- * Writes contacts queued by ContactUtils2.saveContact. pendingContacts is guarded by its own
+ * Writes contacts queued by ContactUtils.saveContact. pendingContacts is guarded by its own
  * monitor; saveTask runs on the database thread and writes every queued contact.
  */
 public class ContactStorage {
