@@ -622,10 +622,9 @@ public class App extends Application {
 
                 // After an upgrade a non-zero first rate-us check time is restarted from now; zero
                 // is left untouched.
-                long s = Counters.getLong(Counters.RateUs.FIRST_CHECK);
-                if (s != 0) {
-                    long time = System.currentTimeMillis();
-                    Counters.putLongToEditor(editor, Counters.RateUs.FIRST_CHECK, time);
+                long firstCheck = Counters.getLong(Counters.RateUs.FIRST_CHECK);
+                if (firstCheck != 0) {
+                    Counters.putLongToEditor(editor, Counters.RateUs.FIRST_CHECK, System.currentTimeMillis());
                 }
                 editor.apply();
 

@@ -23,13 +23,12 @@ public class ChatReferrerReceiver extends BroadcastReceiver {
      * whenever the prefix matched, even when nothing was stored, and that ends the scan in
      * onReceive.
      */
-    private static boolean handlePrefixedParam(String prefix, String param, Counters.CounterKey closeUnextractedKey) {
+    private static boolean handlePrefixedParam(String prefix, String param, Counters.CounterKey targetKey) {
         boolean paramExtracted;
-        boolean isParam = param.startsWith(prefix);
-        if (isParam) {
+        if (param.startsWith(prefix)) {
             String contactId = param.substring(prefix.length());
             if (!TextUtils.isEmpty(contactId)) {
-                Counters.setString(closeUnextractedKey, contactId);
+                Counters.setString(targetKey, contactId);
             }
             paramExtracted = true;
         } else {
@@ -53,20 +52,20 @@ public class ChatReferrerReceiver extends BroadcastReceiver {
                 list.add(lower.equals("pid=invite") ? lower : lower.substring(0, eq) + param.substring(eq));
             }
 
-            Counters.Misc closeUnextractedKey = Counters.Misc.OPEN_CONTACT_AFTER_LOGIN;
+            Counters.Misc targetKey = Counters.Misc.OPEN_CONTACT_AFTER_LOGIN;
             // An invite parameter switches the target key and is taken out first so it is never
             // read as an id. Only its first occurrence is removed.
             if (list.contains("pid=invite")) {
                 list.remove("pid=invite");
-                closeUnextractedKey = Counters.Misc.OPEN_CHAT_AFTER_LOGIN;
+                targetKey = Counters.Misc.OPEN_CHAT_AFTER_LOGIN;
 
                 new StatisticsReport(StatisticsEvent.Invite_received).send();
             }
 
             // The first parameter with either prefix decides, and later ones are ignored.
-            for (String aList : list) {
-                if (!handlePrefixedParam("utm_content=", aList, closeUnextractedKey)
-                    && !handlePrefixedParam("c=", aList, closeUnextractedKey))
+            for (String param : list) {
+                if (!handlePrefixedParam("utm_content=", param, targetKey)
+                    && !handlePrefixedParam("c=", param, targetKey))
                     continue;
 
                 break;

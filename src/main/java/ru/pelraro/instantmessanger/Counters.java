@@ -1,6 +1,7 @@
 package ru.pelraro.instantmessanger;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.content.SharedPreferences;
 
 /**
@@ -13,8 +14,7 @@ public final class Counters {
 
     @SuppressLint("CommitPrefEdits")
     private Counters() {
-        // Mode 0 is Context.MODE_PRIVATE.
-        this.prefs = App.getInstance().getSharedPreferences("counters", 0);
+        this.prefs = App.getInstance().getSharedPreferences("counters", Context.MODE_PRIVATE);
         // One editor is shared by every setter. Each setter's apply() also persists any change
         // staged on this public editor by other callers.
         this.editor = this.prefs.edit();

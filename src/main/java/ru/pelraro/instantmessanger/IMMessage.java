@@ -154,8 +154,7 @@ public class IMMessage implements MediaItem {
                     } else if (isIncoming()) {
                         return DeliveryStatus.UNKNOWN;
                     } else {
-                        boolean groupChat = contact.isGroupChat();
-                        if (groupChat) {
+                        if (contact.isGroupChat()) {
                             return DeliveryStatus.DELIVERED;
                         }
                         return DeliveryStatus.QUEUED;
@@ -173,14 +172,11 @@ public class IMMessage implements MediaItem {
     }
 
     public String getFullSenderName() {
-        ICQContact contact = this.contact;
         // The Person's name is used only when the contact has no raw name of its own.
         if (TextUtils.isEmpty(contact.getRawName()) && person != null && !TextUtils.isEmpty(person.name)) {
             return person.name;
         }
-        ICQProfile icqProfile = contact.getProfile();
-        String senderId = getSenderId();
-        return icqProfile.getFullName(senderId);
+        return contact.getProfile().getFullName(getSenderId());
     }
 
     public MessageGroup getGroup() {
@@ -235,8 +231,8 @@ public class IMMessage implements MediaItem {
     }
 
     public long getReqId() {
-        Long l = data.reqId;
-        return l == null ? 0L : l;
+        Long reqId = data.reqId;
+        return reqId == null ? 0L : reqId;
     }
 
     public String getSender() {
@@ -255,13 +251,10 @@ public class IMMessage implements MediaItem {
     }
 
     public String getShortSenderName() {
-        ICQContact contact = this.contact;
         if (TextUtils.isEmpty(contact.getRawName()) && person != null && !TextUtils.isEmpty(person.name)) {
             return person.name;
         }
-        ICQProfile icqProfile = contact.getProfile();
-        String senderId = getSenderId();
-        return icqProfile.getShortName(senderId);
+        return contact.getProfile().getShortName(getSenderId());
     }
 
     public long getTimestamp() {
@@ -344,12 +337,12 @@ public class IMMessage implements MediaItem {
      * FIRST.
      */
     public void parseFlags(int flags) {
-        boolean z = true;
+        boolean isSms = true;
         this.isIncoming = (flags & 1) != 0;
         if ((flags & 256) == 0) {
-            z = false;
+            isSms = false;
         }
-        this.isSMSMessage = z;
+        this.isSMSMessage = isSms;
         this.groupingType = GroupingType.fromFlags(flags);
         setDeliveryStatus(DeliveryStatus.fromFlags(flags));
     }
@@ -406,13 +399,12 @@ public class IMMessage implements MediaItem {
     public void setNeedDeleteOnServer(boolean set, boolean forOthers) {
         // forOthers selects bit 2, otherwise bit 1. Setting ORs the bit in and clearing masks it
         // out, and other bits stay as they are.
-        int i = forOthers ? 2 : 1;
-        MessageData messageData = data;
+        int bit = forOthers ? 2 : 1;
         if (set) {
-            messageData.deleteOnServerFlags |= i;
+            data.deleteOnServerFlags |= bit;
             return;
         }
-        messageData.deleteOnServerFlags &= ~i;
+        data.deleteOnServerFlags &= ~bit;
     }
 
     public void setPrevHistoryId(long id) {
@@ -433,10 +425,8 @@ public class IMMessage implements MediaItem {
     }
 
     public void setReqId(long id) {
-        MessageData messageData = data;
         // 0 means no request id: it is stored as null and read back as 0 by getReqId.
-        Long valueOf = id == 0L ? null : id;
-        messageData.reqId = valueOf;
+        data.reqId = id == 0L ? null : id;
     }
 
     public void setSender(String sender) {
@@ -485,13 +475,13 @@ public class IMMessage implements MediaItem {
     }
 
     public int updateFlagsForHistory() {
-        int i2 = isIncoming ? 1 : 0;
+        int flags = isIncoming ? 1 : 0;
         if (isSMSMessage) {
-            i2 |= 256;
+            flags |= 256;
         }
         // Uses the derived delivery status, not the raw field. For example, an incoming FIRST
         // message gives 1 | 32 = 33, plus the status flags.
-        return (getDeliveryStatus().getFlags() | i2) | groupingType.getFlags();
+        return (getDeliveryStatus().getFlags() | flags) | groupingType.getFlags();
     }
 
     public void updateInStorage() {
