@@ -54,7 +54,7 @@ import ru.pelraro.util.concurrency.ThreadPool;
  * the send button. Subclasses decide whether push-to-talk is offered.
  */
 public abstract class ChatInputController {
-    private final View.OnClickListener sendClickListener = new View.OnClickListener() {
+    private final View.OnClickListener panelClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             if (chatHost != null) {
@@ -289,12 +289,12 @@ public abstract class ChatInputController {
         // focus.
         resetInputModeTask.run();
 
-        leftButton = (ImageView) rootView.findViewById(R.id.left_button);
+        leftButton = rootView.findViewById(R.id.left_button);
 
-        pttButton = (ImageView) rootView.findViewById(R.id.ptt_button);
+        pttButton = rootView.findViewById(R.id.ptt_button);
         AppUtils.setVisible(pttButton, isPttAvailable());
 
-        sendButton = (ImageView) rootView.findViewById(R.id.send_message);
+        sendButton = rootView.findViewById(R.id.send_message);
         sendButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -302,7 +302,7 @@ public abstract class ChatInputController {
             }
         });
 
-        inputField = (EditText) rootView.findViewById(R.id.edit_chat_field);
+        inputField = rootView.findViewById(R.id.edit_chat_field);
         inputField.addTextChangedListener(textSyncWatcher);
         // Run the watcher once for text already present, because adding a listener does not fire
         // it.
@@ -532,7 +532,7 @@ public abstract class ChatInputController {
         if (TextUtils.isEmpty(getText().trim())) {
             // Clearing the field re-arms the hint for the next time typing starts.
             canAnimateHint = true;
-            int sendResId;
+            int iconResId;
             View.OnClickListener leftButtonListener;
             // Reset the scale to 1 so the icon is not left part-way through the hint animation.
             leftButton.clearAnimation();
@@ -540,14 +540,14 @@ public abstract class ChatInputController {
             leftButton.setScaleY(1.0f);
             if (chatHost.getInputMode().isKeyboardPanelOpen() && !chatHost.getInputMode().isPttPanelOpen()
                     && !chatHost.getInputMode().isImageSearchPanelOpen()) {
-                sendResId = R.drawable.chat_message_action_keyboard_black;
+                iconResId = R.drawable.chat_message_action_keyboard_black;
                 leftButtonListener = keyboardClickListener;
             } else {
-                sendResId = R.drawable.ic_chat_message_action_panel_black;
-                leftButtonListener = sendClickListener;
+                iconResId = R.drawable.ic_chat_message_action_panel_black;
+                leftButtonListener = panelClickListener;
             }
             leftButton.setOnClickListener(leftButtonListener);
-            leftButton.setImageResource(sendResId);
+            leftButton.setImageResource(iconResId);
         } else {
             View.OnClickListener listener;
             int resId = R.drawable.chat_message_action_keyboard_black;
@@ -577,7 +577,7 @@ public abstract class ChatInputController {
                     animator.start();
                 }
             } else {
-                listener = sendClickListener;
+                listener = panelClickListener;
                 resId = R.drawable.ic_chat_message_action_panel_black;
             }
             leftButton.setOnClickListener(listener);

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.drawable.ShapeDrawable;
 import android.support.v4.view.PagerAdapter;
 import android.text.method.ScrollingMovementMethod;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -44,11 +45,11 @@ public final class MessagePagerAdapter extends PagerAdapter
     private Context context;
     private List<IMMessage> messages;
 
-    public MessagePagerAdapter(Context context, List<IMMessage> messages, OnClickListener l)
+    public MessagePagerAdapter(Context context, List<IMMessage> messages, OnClickListener clickListener)
     {
         this.context = context;
         this.messages = messages;
-        this.clickListener = l;
+        this.clickListener = clickListener;
     }
 
     @Override
@@ -173,19 +174,19 @@ public final class MessagePagerAdapter extends PagerAdapter
                     App.getImageLoader().cancel(msgStickerItemPresenter.imageView);
                     break;
                 default:
-                    TextView textView2 = (TextView) viewHolder.view;
+                    TextView textView = (TextView) viewHolder.view;
                     // Only plain text shows the raw content and can scroll. Other types show their
                     // description.
                     if (message.getContentType() == MessageType.TEXT)
                     {
-                        textView2.setText(message.getContent());
-                        textView2.setMovementMethod(new ScrollingMovementMethod());
+                        textView.setText(message.getContent());
+                        textView.setMovementMethod(new ScrollingMovementMethod());
                     }
                     else
                     {
-                        textView2.setText(message.getDescriptionOrText(this.context));
+                        textView.setText(message.getDescriptionOrText(this.context));
                     }
-                    textView2.setOnClickListener(this.clickListener);
+                    textView.setOnClickListener(this.clickListener);
                     break;
             }
         }
@@ -194,13 +195,12 @@ public final class MessagePagerAdapter extends PagerAdapter
     }
 
     /**
-     * -2 is PagerAdapter.POSITION_NONE. Every notifyDataSetChanged destroys and re-creates all
-     * pages, so list changes always show.
+     * Every notifyDataSetChanged destroys and re-creates all pages, so list changes always show.
      */
     @Override
     public final int getItemPosition(Object object)
     {
-        return -2;
+        return POSITION_NONE;
     }
 
     @Override
@@ -278,11 +278,11 @@ public final class MessagePagerAdapter extends PagerAdapter
             super((ViewGroup) v.findViewById(R.id.size));
             View bubble = v.findViewById(R.id.size);
             FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) bubble.getLayoutParams();
-            // 17 is Gravity.CENTER, so the bubble is centred in its frame.
-            layoutParams.gravity = 17;
+            // The bubble is centred in its frame.
+            layoutParams.gravity = Gravity.CENTER;
             bubble.setLayoutParams(layoutParams);
 
-            this.imageView = (ImageView) v.findViewById(R.id.game);
+            this.imageView = v.findViewById(R.id.game);
             AppUtils.setVisible(v.findViewById(R.id.closed), false);
             AppUtils.setVisible(v.findViewById(R.id.min), false);
         }

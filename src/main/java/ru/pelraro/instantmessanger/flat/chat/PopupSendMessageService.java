@@ -67,11 +67,11 @@ public class PopupSendMessageService extends IntentService
      */
     public static void sendTextMessages(ChatHost chatHost, String text)
     {
-        for (String tmChunk : ICQProfile.splitText(text))
+        for (String chunk : ICQProfile.splitText(text))
         {
             Context               context = chatHost.getHostActivity();
             Intent intent  = createServiceIntent(context, chatHost.getContact());
-            intent.putExtra("chat_message", tmChunk);
+            intent.putExtra("chat_message", chunk);
             context.startService(intent);
         }
     }
@@ -165,7 +165,7 @@ public class PopupSendMessageService extends IntentService
         {
             String messageBody = intent.getStringExtra("chat_message");
             // AppData.nextRequestId() is used only when the intent lacks the popup_req_id extra.
-            long integer = intent.getLongExtra("popup_req_id", AppData.nextRequestId());
+            long reqId = intent.getLongExtra("popup_req_id", AppData.nextRequestId());
             contact.getProfile();
             List<IMMessage> messages = ICQProfile.createOutgoingTextMessages(contact, messageBody);
             if (messages.size() <= 0)
@@ -174,7 +174,7 @@ public class PopupSendMessageService extends IntentService
                 return;
             }
             IMMessage message = messages.get(0);
-            message.setReqId(integer);
+            message.setReqId(reqId);
             // When offline, no send is attempted and the message goes straight to history.
             if (isOfflineMode(contact.getProfile()))
             {
@@ -214,12 +214,12 @@ public class PopupSendMessageService extends IntentService
         else if (intent.hasExtra("chat_sticker_content"))
         {
             String content = intent.getStringExtra("chat_sticker_content");
-            long   inte    = intent.getLongExtra("popup_req_id", AppData.nextRequestId());
+            long   reqId   = intent.getLongExtra("popup_req_id", AppData.nextRequestId());
             if (isOfflineMode(contact.getProfile()))
             {
                 Logger.w("PopupSendMessageService: profile isn't online, save message to history");
                 IMMessage message = ICQProfile.createOutgoingMessage(contact, MessageType.STICKER, content);
-                message.setReqId(inte);
+                message.setReqId(reqId);
                 saveToHistory(message);
             }
             else
