@@ -110,8 +110,8 @@ public class ContactPickerFragment extends SearchableListFragment {
         }
     };
 
-    private static void addHeader(FastArrayList<ListItem> target, String tag) {
-        target.add(new HeaderItem(tag));
+    private static void addHeader(FastArrayList<ListItem> target, String title) {
+        target.add(new HeaderItem(title));
     }
 
     /**
@@ -358,12 +358,12 @@ public class ContactPickerFragment extends SearchableListFragment {
 
         // Only descriptors are saved. onViewStateRestored resolves them back through the contact
         // list.
-        ArrayList<ContactDescriptor> uriList = new ArrayList<>(selectedContacts.size());
+        ArrayList<ContactDescriptor> descriptors = new ArrayList<>(selectedContacts.size());
         for (IMContact contact : selectedContacts) {
-            uriList.add(contact.getDescriptor());
+            descriptors.add(contact.getDescriptor());
         }
 
-        outState.putParcelableArrayList("selected_contacts", uriList);
+        outState.putParcelableArrayList("selected_contacts", descriptors);
     }
 
     @Override
@@ -402,7 +402,7 @@ public class ContactPickerFragment extends SearchableListFragment {
         super.onViewCreated(view, savedInstanceState);
 
         if (mode.createListProvider() != null) {
-            Toolbar toolbar = (Toolbar) view.findViewById(R.id.toolbar);
+            Toolbar toolbar = view.findViewById(R.id.toolbar);
             toolbar.inflateMenu(2131951618);
 
             searchItem = toolbar.getMenu().findItem(R.id.action_search);
@@ -492,7 +492,7 @@ public class ContactPickerFragment extends SearchableListFragment {
             }
         });
 
-        emptyView = (ViewGroup) view.findViewById(R.id.empty_view);
+        emptyView = view.findViewById(R.id.empty_view);
         if (listProvider.hidesEmptyView()) {
             emptyView.removeAllViews();
         } else {
@@ -533,7 +533,7 @@ public class ContactPickerFragment extends SearchableListFragment {
 
         // Both views start hidden. reloadContacts or the filter result later decides which one is
         // shown.
-        contentView = (ViewGroup) view.findViewById(R.id.content);
+        contentView = view.findViewById(R.id.content);
         AppUtils.setVisible(contentView, false);
         AppUtils.setVisible(emptyView, false);
 
@@ -601,9 +601,9 @@ public class ContactPickerFragment extends SearchableListFragment {
                 return convertView;
             }
 
-            ListItem holder = getItemAt(position);
+            ListItem item = getItemAt(position);
             if (isContact) {
-                ContactItem contactItem = (ContactItem) holder;
+                ContactItem contactItem = (ContactItem) item;
                 IMContact contact = contactItem.getContact();
 
                 final ContactItem.ViewHolder viewHolder;
@@ -624,12 +624,12 @@ public class ContactPickerFragment extends SearchableListFragment {
             } else {
                 ListItem.Holder itemHolder;
                 if (convertView == null) {
-                    itemHolder = holder.getType().createHolder(context, parent);
+                    itemHolder = item.getType().createHolder(context, parent);
                     convertView = itemHolder.getView();
                 } else {
-                    itemHolder = holder.getHolder(convertView);
+                    itemHolder = item.getHolder(convertView);
                 }
-                itemHolder.bind(holder);
+                itemHolder.bind(item);
             }
             return convertView;
         }
@@ -667,10 +667,10 @@ public class ContactPickerFragment extends SearchableListFragment {
      * does nothing once the fragment is collected or no longer added.
      */
     private static final class WeakFragmentListener extends ContactEventListener {
-        private final WeakReference<ContactPickerFragment> activityRef;
+        private final WeakReference<ContactPickerFragment> fragmentRef;
 
         WeakFragmentListener(ContactPickerFragment fragment) {
-            activityRef = new WeakReference<>(fragment);
+            fragmentRef = new WeakReference<>(fragment);
         }
 
         /**
@@ -679,7 +679,7 @@ public class ContactPickerFragment extends SearchableListFragment {
          */
         @Override
         public final void onFinished() {
-            ContactPickerFragment fragment = activityRef.get();
+            ContactPickerFragment fragment = fragmentRef.get();
             if (fragment != null && fragment.isAdded()) {
                 ContactHostActivity activity = (ContactHostActivity) fragment.getActivity();
 
@@ -695,7 +695,7 @@ public class ContactPickerFragment extends SearchableListFragment {
          */
         @Override
         public final void onContactsUpdated(Object data) {
-            ContactPickerFragment fragment = activityRef.get();
+            ContactPickerFragment fragment = fragmentRef.get();
             if (fragment != null && fragment.isAdded()) {
                 fragment.addSelectedContacts(fragment.conference.getMembers());
                 fragment.needsLoad = true;

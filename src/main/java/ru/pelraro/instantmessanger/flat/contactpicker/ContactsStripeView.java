@@ -46,7 +46,7 @@ public class ContactsStripeView extends RelativeLayout {
 
         ContactAvatarHolder(View itemView) {
             super(itemView);
-            avatarView = (ContactAvatarView) itemView.findViewById(2131820704);
+            avatarView = itemView.findViewById(2131820704);
         }
     }
 
@@ -57,8 +57,8 @@ public class ContactsStripeView extends RelativeLayout {
 
         SnapViewHolder(View itemView, int cornerRadius) {
             super(itemView);
-            roundedImage = (RoundedBitmapView) itemView.findViewById(2131821041);
-            fallbackImage = (ImageView) itemView.findViewById(2131821309);
+            roundedImage = itemView.findViewById(2131821041);
+            fallbackImage = itemView.findViewById(2131821309);
             roundedImage.setCornerRadius(cornerRadius);
         }
     }
@@ -109,10 +109,10 @@ public class ContactsStripeView extends RelativeLayout {
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             switch (getItemViewType(position)) {
                 case CONTACT_AVATAR_ITEM:
-                    ContactAvatarHolder realHolder = (ContactAvatarHolder) holder;
+                    ContactAvatarHolder avatarHolder = (ContactAvatarHolder) holder;
                     // The snap preview takes position 0, so contacts are shifted by one.
                     IMContact contact = contacts.get(hasSnapItem() ? position - 1 : position);
-                    contactPresenter.bind(contact, realHolder.avatarView.getContactListener());
+                    contactPresenter.bind(contact, avatarHolder.avatarView.getContactListener());
                     break;
                 case SNAP_ITEM: {
                     SnapViewHolder snapViewHolder = (SnapViewHolder) holder;
