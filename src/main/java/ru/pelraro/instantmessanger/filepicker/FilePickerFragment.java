@@ -62,7 +62,7 @@ public final class FilePickerFragment extends BaseListFragment {
 
     public DirectoryAdapter adapter;
 
-    GalleryPreferences analytics;
+    GalleryPreferences galleryPreferences;
 
     final void showProgress(boolean visible) {
         AppUtils.setVisible(progressView, visible);
@@ -100,9 +100,9 @@ public final class FilePickerFragment extends BaseListFragment {
 
         progressView = view.findViewById(R.id.progress_layout);
         upButton = view.findViewById(R.id.path_layout);
-        pathText = (TextView) upButton.findViewById(R.id.path_text);
+        pathText = upButton.findViewById(R.id.path_text);
 
-        toolbar = (Toolbar) view.findViewById(R.id.toolbar);
+        toolbar = view.findViewById(R.id.toolbar);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -147,7 +147,7 @@ public final class FilePickerFragment extends BaseListFragment {
                     }
                 } else {
                     if (item.isAccessible) {
-                        analytics.intPreference("mode", 1).put(0);
+                        galleryPreferences.intPreference("mode", 1).put(0);
                         // Pictures and videos are turned into a media Uri asynchronously, with
                         // progress shown until the callback. Other files are returned at once as a
                         // file Uri.
@@ -182,7 +182,7 @@ public final class FilePickerFragment extends BaseListFragment {
                 }
             }
         });
-        analytics = new GalleryPreferences(getActivity());
+        galleryPreferences = new GalleryPreferences(getActivity());
     }
 
     /**
@@ -278,8 +278,8 @@ public final class FilePickerFragment extends BaseListFragment {
         public View createView(ViewGroup parent, int viewType) {
             View holderView = AppUtils.inflateView(getActivity(), R.layout.file_picker_item, parent, false);
             ViewHolder holder = new ViewHolder(
-                    (TextView) holderView.findViewById(R.id.file_name),
-                    (TextView) holderView.findViewById(R.id.file_size)
+                    holderView.findViewById(R.id.file_name),
+                    holderView.findViewById(R.id.file_size)
             );
             holderView.setTag(holder);
             return holderView;
@@ -376,25 +376,24 @@ public final class FilePickerFragment extends BaseListFragment {
 
         @Override
         protected void onExecuteBackground() throws FileNotFoundException, NotDirectoryException {
-            File f = directory;
             // Checked apart from the directory test, so a missing path is reported as
             // FileNotFoundException.
-            if (!f.exists()) {
-                throw new FileNotFoundException(f.getAbsolutePath());
+            if (!directory.exists()) {
+                throw new FileNotFoundException(directory.getAbsolutePath());
             }
-            if (!f.exists() || !f.isDirectory()) {
-                throw new NotDirectoryException(f.getAbsolutePath());
+            if (!directory.exists() || !directory.isDirectory()) {
+                throw new NotDirectoryException(directory.getAbsolutePath());
             }
             // File.list returns null when the directory cannot be read, and that case is reported
             // like a non-directory.
-            String[] allFiles = f.list();
+            String[] allFiles = directory.list();
             if (allFiles == null) {
-                throw new NotDirectoryException(f.getAbsolutePath());
+                throw new NotDirectoryException(directory.getAbsolutePath());
             }
             List<File> files = new ArrayList<>();
-            for (String file : allFiles) {
-                if (showHidden || !file.startsWith(".")) {
-                    files.add(new File(f, file));
+            for (String name : allFiles) {
+                if (showHidden || !name.startsWith(".")) {
+                    files.add(new File(directory, name));
                 }
             }
             // Directories come first, then names ignoring case. For example, dir "c", file
@@ -416,8 +415,7 @@ public final class FilePickerFragment extends BaseListFragment {
             // children, so it is built here off the UI thread.
             List<FileItem> items = new ArrayList<>();
             for (File file : files) {
-                FileItem item = new FileItem(file, showHidden);
-                items.add(item);
+                items.add(new FileItem(file, showHidden));
             }
             loadedItems = items;
         }

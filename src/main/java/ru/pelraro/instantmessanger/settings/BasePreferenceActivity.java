@@ -37,12 +37,12 @@ public abstract class BasePreferenceActivity extends ImBaseActivity {
      * Call only after the fragment's preference manager exists, or this throws. The screen is
      * bound only when the helper accepts the new screen and it is not null.
      */
-    protected final void addPreferencesFromResource(int i) {
+    protected final void addPreferencesFromResource(int resId) {
         PreferenceListFragment fragment = this.preferenceFragment;
         if (fragment.preferenceManager == null) {
             throw new RuntimeException("This should be called after super.onCreate.");
         }
-        PreferenceScreen screen = PreferenceManagerHelper.inflateFromResource(fragment.preferenceManager, fragment.getActivity(), i, PreferenceManagerHelper.getPreferenceScreen(fragment.preferenceManager));
+        PreferenceScreen screen = PreferenceManagerHelper.inflateFromResource(fragment.preferenceManager, fragment.getActivity(), resId, PreferenceManagerHelper.getPreferenceScreen(fragment.preferenceManager));
         if (!PreferenceManagerHelper.setPreferences(fragment.preferenceManager, screen)) {
             return;
         }
@@ -58,12 +58,12 @@ public abstract class BasePreferenceActivity extends ImBaseActivity {
     /**
      * Returns null, rather than throwing, before the preference manager exists.
      */
-    protected final Preference findPreference(CharSequence charSequence) {
+    protected final Preference findPreference(CharSequence key) {
         PreferenceListFragment fragment = this.preferenceFragment;
         if (fragment.preferenceManager == null) {
             return null;
         }
-        return fragment.preferenceManager.findPreference(charSequence);
+        return fragment.preferenceManager.findPreference(key);
     }
 
     protected final PreferenceScreen getPreferenceScreen() {
@@ -72,13 +72,13 @@ public abstract class BasePreferenceActivity extends ImBaseActivity {
 
     @Override
     public final int getTheme() {
-        boolean equals = App.getPreferences().getUiTheme().equals("dark");
+        boolean dark = App.getPreferences().getUiTheme().equals("dark");
         if (AppUtils.isTabletLandscape(App.getInstance())) {
-            if (equals) {
+            if (dark) {
                 return 2131493018;
             }
             return 2131493019;
-        } else if (equals) {
+        } else if (dark) {
             return 2131493017;
         } else {
             return 2131493016;
@@ -86,9 +86,9 @@ public abstract class BasePreferenceActivity extends ImBaseActivity {
     }
 
     @Override
-    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        View inflate = layoutInflater.inflate(2130968789, viewGroup, false);
-        this.toolbar = (Toolbar) inflate.findViewById(2131820817);
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(2130968789, container, false);
+        this.toolbar = view.findViewById(2131820817);
         this.toolbar.setBackgroundColor(ThemeUtils.resolveColor(getContext(), 2130772104, 2131689619));
         this.toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             public final void onClick(View view) {
@@ -100,19 +100,19 @@ public abstract class BasePreferenceActivity extends ImBaseActivity {
         }
         // On a first start a new fragment is created and added. On restore, the fragment the
         // manager kept is looked up by its container id instead, so no second copy is added.
-        if (bundle == null) {
+        if (savedInstanceState == null) {
             this.preferencesPending = true;
             this.preferenceFragment = new PreferenceListFragment();
         } else {
             this.preferenceFragment = (PreferenceListFragment) getSupportFragmentManager().findFragmentById(2131820816);
         }
-        if (bundle == null) {
+        if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction().add(2131820816, this.preferenceFragment).commit();
             // Runs the add at once so the fragment is attached before onStart reaches
             // loadPreferences.
             getSupportFragmentManager().executePendingTransactions();
         }
-        return inflate;
+        return view;
     }
 
     @Override
@@ -127,7 +127,7 @@ public abstract class BasePreferenceActivity extends ImBaseActivity {
     /**
      * The toolbar is only set in onCreateView, so this must not be called earlier.
      */
-    public final void setTitle(int i) {
-        this.toolbar.setTitle(i);
+    public final void setTitle(int resId) {
+        this.toolbar.setTitle(resId);
     }
 }

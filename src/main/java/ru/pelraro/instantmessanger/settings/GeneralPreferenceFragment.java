@@ -33,8 +33,8 @@ public final class GeneralPreferenceFragment extends BasePreferenceFragment impl
         final ICQProfile profile = AppComponents.accounts.getMainProfile();
         FacebookUtils.importContacts(profile, new Callback() {
             @Override // ru.pelraro.toolkit.Callback
-            public final void onResult(Object obj) {
-                if (((MessageStatus) obj) == MessageStatus.COMPLETE) {
+            public final void onResult(Object result) {
+                if (((MessageStatus) result) == MessageStatus.COMPLETE) {
                     profile.markFacebookContactsImported();
                     AppComponents.accounts.updateProfile(profile);
                     GeneralPreferenceFragment.this.getPreferenceScreen().removePreference(GeneralPreferenceFragment.this.facebookPreference);
@@ -57,8 +57,8 @@ public final class GeneralPreferenceFragment extends BasePreferenceFragment impl
         // A stored theme that is not among the list's values leaves the summary empty.
         GeneralPreferenceFragment.updateListSummary(listPreference, App.getPreferences().getUiTheme());
         listPreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
-            public final boolean onPreferenceChange(Preference preference, Object obj) {
-                GeneralPreferenceFragment.updateListSummary(preference, obj);
+            public final boolean onPreferenceChange(Preference preference, Object newValue) {
+                GeneralPreferenceFragment.updateListSummary(preference, newValue);
                 Logger.debug("GeneralPreferenceFragment.recreate()");
                 // Recreating the activity lets getTheme apply the chosen theme. Returning true
                 // lets the preference keep the new value.
@@ -84,25 +84,25 @@ public final class GeneralPreferenceFragment extends BasePreferenceFragment impl
                 }
             });
         }
-        Preference findPreference = findPreference("preference_attach_phone");
+        Preference attachPhonePreference = findPreference("preference_attach_phone");
         if (!AppComponents.accounts.canAttachPhone()) {
-            getPreferenceScreen().removePreference(findPreference);
+            getPreferenceScreen().removePreference(attachPhonePreference);
         } else {
-            findPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+            attachPhonePreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 public final boolean onPreferenceClick(Preference preference) {
                     RegistrationActivity_.withContext(GeneralPreferenceFragment.this.getContext()).mode(RegistrationMode.AttachPhone).startForResult(-1);
                     return true;
                 }
             });
         }
-        Preference findPreference2 = findPreference("preference_replace_account");
+        Preference replaceAccountPreference = findPreference("preference_replace_account");
         // This early return skips everything after it, so any entry added below would go
         // unconfigured when replacement is unavailable.
         if (!AppComponents.accounts.canReplaceAccount()) {
-            getPreferenceScreen().removePreference(findPreference2);
+            getPreferenceScreen().removePreference(replaceAccountPreference);
             return;
         }
-        findPreference2.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+        replaceAccountPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             public final boolean onPreferenceClick(Preference preference) {
                 RegistrationActivity_.withFragment(GeneralPreferenceFragment.this).mode(RegistrationMode.ReplaceAccount).startForResult(-1);
                 // The settings screen closes once the replacement flow has been launched.
