@@ -19,22 +19,22 @@ public class MaxAdjustBoundsImageView extends ImageView
   {
     super(context);
     // Integer.MAX_VALUE means no limit until setMaxWidth or setMaxHeight is called.
-    this.maxWidth = 2147483647;
-    this.maxHeight = 2147483647;
+    this.maxWidth = Integer.MAX_VALUE;
+    this.maxHeight = Integer.MAX_VALUE;
   }
 
   public MaxAdjustBoundsImageView(Context context, AttributeSet attrs)
   {
     super(context, attrs);
-    this.maxWidth = 2147483647;
-    this.maxHeight = 2147483647;
+    this.maxWidth = Integer.MAX_VALUE;
+    this.maxHeight = Integer.MAX_VALUE;
   }
 
   public MaxAdjustBoundsImageView(Context context, AttributeSet attrs, int defStyle)
   {
     super(context, attrs, defStyle);
-    this.maxWidth = 2147483647;
-    this.maxHeight = 2147483647;
+    this.maxWidth = Integer.MAX_VALUE;
+    this.maxHeight = Integer.MAX_VALUE;
   }
 
   /**
@@ -47,8 +47,8 @@ public class MaxAdjustBoundsImageView extends ImageView
     switch (mode)
     {
     // AT_MOST and UNSPECIFIED are limited by the maximum size
-    case -2147483648:
-    case 0:
+    case View.MeasureSpec.AT_MOST:
+    case View.MeasureSpec.UNSPECIFIED:
       return Math.min(size, maxSize);
     default:
       return size;
@@ -67,9 +67,8 @@ public class MaxAdjustBoundsImageView extends ImageView
     int intrinsicHeight = drawable.getIntrinsicHeight();
     int heightMode = View.MeasureSpec.getMode(heightMeasureSpec);
     int widthMode = View.MeasureSpec.getMode(widthMeasureSpec);
-    // 1073741824 is MeasureSpec.EXACTLY
-    boolean resizeWidth = widthMode != 1073741824;
-    boolean resizeHeight = heightMode != 1073741824;
+    boolean resizeWidth = widthMode != View.MeasureSpec.EXACTLY;
+    boolean resizeHeight = heightMode != View.MeasureSpec.EXACTLY;
     // A drawable with zero intrinsic width, or without an intrinsic size, gives a ratio of 0, which
     // skips the aspect correction below.
     float aspectRatio = (intrinsicWidth > 0) && (intrinsicHeight > 0) ? (float) intrinsicWidth / intrinsicHeight : 0.0F;

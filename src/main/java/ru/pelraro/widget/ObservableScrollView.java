@@ -65,17 +65,17 @@ public class ObservableScrollView extends ScrollView
     if (!super.onTouchEvent(event))
       return false;
     // a move while touching that did not change the scroll position
-    if ((this.touching) && ((event.getAction() & 0xFF) == 2) && (getScrollY() == this.lastScrollY))
+    if ((this.touching) && ((event.getAction() & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_MOVE) && (getScrollY() == this.lastScrollY))
       return true;
-    switch (event.getAction() & 0xFF)
+    switch (event.getAction() & MotionEvent.ACTION_MASK)
     {
-    case 0:
+    case MotionEvent.ACTION_DOWN:
       this.touching = true;
       break;
     // Up or cancel ends the touch; stop polling only starts when a listener is set, so lastScrollY
     // is not refreshed otherwise.
-    case 1:
-    case 3:
+    case MotionEvent.ACTION_UP:
+    case MotionEvent.ACTION_CANCEL:
       this.touching = false;
       if (this.scrollListener != null)
       {

@@ -22,17 +22,16 @@ public class PreviewLayout extends LinearLayout
     // Requires at least one child.
     View lastChild = getChildAt(-1 + getChildCount());
     int visibility = lastChild.getVisibility();
-    if (visibility == 8)
+    if (visibility == View.GONE)
       return;
-    // 0x1000000 is MEASURED_STATE_TOO_SMALL
-    if ((0x1000000 & lastChild.getMeasuredHeightAndState()) == 0)
+    if ((View.MEASURED_STATE_TOO_SMALL & lastChild.getMeasuredHeightAndState()) == 0)
       return;
-    int heightSpec = View.MeasureSpec.makeMeasureSpec(View.MeasureSpec.getSize(heightMeasureSpec) - (0xFFFFFF & lastChild.getMeasuredHeight()), View.MeasureSpec.getMode(heightMeasureSpec));
+    int heightSpec = View.MeasureSpec.makeMeasureSpec(View.MeasureSpec.getSize(heightMeasureSpec) - (View.MEASURED_SIZE_MASK & lastChild.getMeasuredHeight()), View.MeasureSpec.getMode(heightMeasureSpec));
     int measuredWidth = getMeasuredWidth();
     int measuredHeight = getMeasuredHeight();
     // GONE makes super.onMeasure lay out the other children as if it were absent; its visibility
     // is restored right after.
-    lastChild.setVisibility(8);
+    lastChild.setVisibility(View.GONE);
     super.onMeasure(widthMeasureSpec, heightSpec);
     lastChild.setVisibility(visibility);
     // Example: 500 from the first pass and 380 without the child leaves the child 120.

@@ -4,7 +4,9 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.View;
+import android.view.animation.Animation;
 import android.view.animation.LinearInterpolator;
 import android.view.animation.RotateAnimation;
 import android.widget.FrameLayout;
@@ -55,8 +57,8 @@ public class ProgressIndicator extends FrameLayout
     Drawable firstDrawable = getResources().getDrawable(firstDrawableId);
     Drawable secondDrawable = getResources().getDrawable(secondDrawableId);
     // Each spinner view is sized to the intrinsic size of its drawable.
-    this.firstSpinner.setLayoutParams(new FrameLayout.LayoutParams(firstDrawable.getIntrinsicWidth(), firstDrawable.getIntrinsicHeight(), 17));
-    this.secondSpinner.setLayoutParams(new FrameLayout.LayoutParams(secondDrawable.getIntrinsicWidth(), secondDrawable.getIntrinsicHeight(), 17));
+    this.firstSpinner.setLayoutParams(new FrameLayout.LayoutParams(firstDrawable.getIntrinsicWidth(), firstDrawable.getIntrinsicHeight(), Gravity.CENTER));
+    this.secondSpinner.setLayoutParams(new FrameLayout.LayoutParams(secondDrawable.getIntrinsicWidth(), secondDrawable.getIntrinsicHeight(), Gravity.CENTER));
     this.firstSpinner.setBackgroundDrawable(firstDrawable);
     this.secondSpinner.setBackgroundDrawable(secondDrawable);
     show();
@@ -111,7 +113,7 @@ public class ProgressIndicator extends FrameLayout
   {
     super.setVisibility(visibility);
     // Only VISIBLE shows the spinners; INVISIBLE and GONE both remove them.
-    if (visibility == 0)
+    if (visibility == View.VISIBLE)
     {
       show();
       return;
@@ -123,16 +125,16 @@ public class ProgressIndicator extends FrameLayout
   {
     if (isSpinnerAdded())
       return;
-    // Pivot type 1 with 0.5 rotates around the spinner's own centre.
-    RotateAnimation firstAnimation = new RotateAnimation(0.0F, 360.0F, 1, 0.5F, 1, 0.5F);
-    // A repeat count of -1 repeats forever; the first spinner turns once per 900 ms and the second
+    // A pivot of 0.5 relative to itself rotates the spinner around its own centre.
+    RotateAnimation firstAnimation = new RotateAnimation(0.0F, 360.0F, Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF, 0.5F);
+    // Both repeat forever; the first spinner turns once per 900 ms and the second
     // turns the other way once per 1200 ms.
-    firstAnimation.setRepeatCount(-1);
+    firstAnimation.setRepeatCount(Animation.INFINITE);
     firstAnimation.setDuration(900L);
     firstAnimation.setInterpolator(new LinearInterpolator());
     this.firstSpinner.startAnimation(firstAnimation);
-    RotateAnimation secondAnimation = new RotateAnimation(360.0F, 0.0F, 1, 0.5F, 1, 0.5F);
-    secondAnimation.setRepeatCount(-1);
+    RotateAnimation secondAnimation = new RotateAnimation(360.0F, 0.0F, Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF, 0.5F);
+    secondAnimation.setRepeatCount(Animation.INFINITE);
     secondAnimation.setDuration(1200L);
     secondAnimation.setInterpolator(new LinearInterpolator());
     this.secondSpinner.startAnimation(secondAnimation);

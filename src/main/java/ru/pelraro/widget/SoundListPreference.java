@@ -67,8 +67,8 @@ public class SoundListPreference extends ListPreference
         dialog.dismiss();
       }
     };
-    builder.setPositiveButton(17039370, positiveClickListener);
-    builder.setNegativeButton(17039360, null);
+    builder.setPositiveButton(android.R.string.ok, positiveClickListener);
+    builder.setNegativeButton(android.R.string.cancel, null);
   }
 
   public static abstract interface SelectionListener

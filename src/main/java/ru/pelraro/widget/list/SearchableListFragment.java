@@ -36,7 +36,7 @@ public class SearchableListFragment extends BaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         content = view.findViewById(R.id.content);
-        recyclerView = (ListRecyclerView) view.findViewById(R.id.list);
+        recyclerView = view.findViewById(R.id.list);
         listView = recyclerView;
         recyclerView.dataObserver = new RecyclerView.AdapterDataObserver() {
             @Override

@@ -36,9 +36,9 @@ public final class PreferenceManagerHelper {
 
     static PreferenceManager newManager(android.app.Activity activity) {
         try {
-            java.lang.reflect.Constructor<PreferenceManager> c = PreferenceManager.class.getDeclaredConstructor(android.app.Activity.class, int.class);
-            c.setAccessible(true);
-            return c.newInstance(activity, 100);
+            java.lang.reflect.Constructor<PreferenceManager> constructor = PreferenceManager.class.getDeclaredConstructor(android.app.Activity.class, int.class);
+            constructor.setAccessible(true);
+            return constructor.newInstance(activity, 100);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
