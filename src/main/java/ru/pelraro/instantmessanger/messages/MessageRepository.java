@@ -52,11 +52,11 @@ public class MessageRepository {
      * deleted message is not written back.
      */
     public static boolean shouldSkipInsert(IMMessage message) {
-        final boolean shouldReplace = message.isRemovedFromDataBase() || message.getContact().isDeletedHistoryId(message.getHistoryId());
-        if (shouldReplace) {
+        final boolean skip = message.isRemovedFromDataBase() || message.getContact().isDeletedHistoryId(message.getHistoryId());
+        if (skip) {
             Logger.log("Tried to insert deleted message: msgId={}, lastDeleted={}", message.getHistoryId(), message.getContact().getLastActivityTime());
         }
-        return shouldReplace;
+        return skip;
     }
 
     /**
@@ -96,7 +96,7 @@ public class MessageRepository {
      */
     public void updateMessageSync(IMMessage msg, Runnable callback) {
         // Captured up front so a missing meta is reported together with the caller's stack.
-        Throwable t = new Throwable();
+        Throwable callerTrace = new Throwable();
         try {
             MessageData mData = msg.getData();
             // A message that was never inserted, or was removed (id null), is skipped silently.
@@ -107,7 +107,7 @@ public class MessageRepository {
             }
         } catch (NoMetaException e) {
             StringWriter stringOriginal = new StringWriter();
-            t.printStackTrace(new PrintWriter(stringOriginal));
+            callerTrace.printStackTrace(new PrintWriter(stringOriginal));
 
             StringBuilder messageBuilder = new StringBuilder("Try to update message without meta; debugState:");
             // A message may have no tracked debug state, so a fallback text is used.
@@ -498,8 +498,8 @@ public class MessageRepository {
     /**
      * The flag is written to the database at once.
      */
-    public void updateNeedDeleteOnServer(IMMessage msg, boolean inOut, boolean need) {
-        msg.setNeedDeleteOnServer(inOut, need);
+    public void updateNeedDeleteOnServer(IMMessage msg, boolean set, boolean forOthers) {
+        msg.setNeedDeleteOnServer(set, forOthers);
         DaoSessionProvider.Holder.getSession().messageDataDao.update(msg.getData());
     }
 

@@ -1,5 +1,6 @@
 package ru.pelraro.instantmessanger.dao.persist.store;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.util.DisplayMetrics;
@@ -110,7 +111,7 @@ public class Store {
      * retries the whole call after 5 s. Any other I/O failure ends the chain.
      */
     void preloadFiles(Queue<String> stickers) {
-        FileCache custom = App.getInstance().storage.stickerCache;
+        FileCache cache = App.getInstance().storage.stickerCache;
         Logger.log("Preloading Left: {}", stickers.size());
         String prepared = null;
         String path;
@@ -120,7 +121,7 @@ public class Store {
             // The cache key is the shortened URL, and the final file is stored under that same
             // key.
             prepared = AppUtils.shortenText(path);
-            File preparedFile = custom.getFile(prepared);
+            File preparedFile = cache.getFile(prepared);
             if (preparedFile.exists()) {
                 stickers.remove();
                 prepared = null;
@@ -151,7 +152,7 @@ public class Store {
             try {
                 // The download goes to a file in the private "temp" directory, so a partial
                 // download never appears under the cache key.
-                tempFile = File.createTempFile(String.valueOf(url.hashCode()), "_preloading.tmp", App.getInstance().getDir("temp", 0));
+                tempFile = File.createTempFile(String.valueOf(url.hashCode()), "_preloading.tmp", App.getInstance().getDir("temp", Context.MODE_PRIVATE));
                 if (tempFile.exists() && !tempFile.delete()) {
                     throw new IOException("Can't delete temporary file");
                 }
@@ -181,7 +182,7 @@ public class Store {
                     return;
                 }
 
-                File preloadedFile = custom.getFile(prepared);
+                File preloadedFile = cache.getFile(prepared);
 
                 // Fails early if the cache path cannot be created. The path is then emptied so the
                 // move lands on a free name.
@@ -267,8 +268,7 @@ public class Store {
             }
             Logger.log("Preload started");
             StickersRequest request = new StickersRequest(StoreApi.buildUrl("openstore/contentlist", ""), StickersAnswer.class);
-            RequestManager rm = App.getRequestManager();
-            rm.execute(request, new RequestCallback<StickersAnswer>() {
+            App.getRequestManager().execute(request, new RequestCallback<StickersAnswer>() {
                 @Override
                 public void onSuccess(final RequestResult<StickersAnswer> response) {
 
