@@ -7,9 +7,9 @@ import android.database.Cursor;
  * An object that fills itself from a Cursor row and writes its columns into ContentValues.
  */
 public interface CursorStorable {
-    void readFrom(Cursor c);
+    void readFrom(Cursor cursor);
 
-    void writeTo(ContentValues parcel);
+    void writeTo(ContentValues values);
 
     public static class RestoreException extends Exception {
         public RestoreException(String s) {

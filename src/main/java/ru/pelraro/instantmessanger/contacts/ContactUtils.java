@@ -126,7 +126,7 @@ public final class ContactUtils {
     }
 
     public static void saveContact(IMContact contact) {
-        final ContactStorage aController = ContactStorageProvider.getInstance(App.getInstance());
+        final ContactStorage aStorage = ContactStorageProvider.getInstance(App.getInstance());
         // Ids with this suffix must belong to conferences. A mismatch is reported and neither
         // cached nor saved.
         if (contact.getContactId().endsWith("@chat.agent")) {
@@ -136,19 +136,19 @@ public final class ContactUtils {
             }
         }
         // The cache is updated before the write is queued, so readers see the contact at once.
-        aController.contactsController.getCache().put(contact);
+        aStorage.contactsController.getCache().put(contact);
         // pendingContacts is guarded by its own monitor, the same one clear() takes.
-        synchronized (aController.pendingContacts) {
-            aController.pendingContacts.add(contact);
+        synchronized (aStorage.pendingContacts) {
+            aStorage.pendingContacts.add(contact);
         }
-        ThreadPool.getInstance().getDatabaseTasksThread().execute(aController.saveTask);
+        ThreadPool.getInstance().getDatabaseTasksThread().execute(aStorage.saveTask);
     }
 
     public static void clear() {
-        final ContactStorage aController = ContactStorageProvider.getInstance(App.getInstance());
-        synchronized (aController.pendingContacts) {
+        final ContactStorage aStorage = ContactStorageProvider.getInstance(App.getInstance());
+        synchronized (aStorage.pendingContacts) {
             // Drops contacts whose save has not run yet; the cache keeps them.
-            aController.pendingContacts.clear();
+            aStorage.pendingContacts.clear();
         }
     }
 
