@@ -408,8 +408,8 @@ public class IMMessage implements MediaItem {
     }
 
     public void setPrevHistoryId(long id) {
-        // An id not greater than contact.getLastActivityTime() is stored as 0L instead of itself.
-        if (id <= contact.getLastActivityTime()) {
+        // An id not greater than contact.getDeletedUpToId() is stored as 0L instead of itself.
+        if (id <= contact.getDeletedUpToId()) {
             data.prevHistoryId = 0L;
         } else {
             data.prevHistoryId = id;

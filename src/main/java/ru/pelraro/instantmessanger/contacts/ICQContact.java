@@ -140,7 +140,7 @@ public class ICQContact implements IMContact {
     }
 
     @Override
-    public long getLastActivityTime() {
+    public long getDeletedUpToId() {
         return data.deletedUpToId;
     }
 

@@ -34,7 +34,7 @@ public interface IMContact {
     long getLastSeenTime();
 
     /** History id up to which the history was deleted. */
-    long getLastActivityTime();
+    long getDeletedUpToId();
 
     boolean isDeletedHistoryId(long historyId);
 

@@ -54,7 +54,7 @@ public class MessageRepository {
     public static boolean shouldSkipInsert(IMMessage message) {
         final boolean skip = message.isRemovedFromDataBase() || message.getContact().isDeletedHistoryId(message.getHistoryId());
         if (skip) {
-            Logger.log("Tried to insert deleted message: msgId={}, lastDeleted={}", message.getHistoryId(), message.getContact().getLastActivityTime());
+            Logger.log("Tried to insert deleted message: msgId={}, lastDeleted={}", message.getHistoryId(), message.getContact().getDeletedUpToId());
         }
         return skip;
     }
