@@ -12,8 +12,8 @@ public interface CursorStorable {
     void writeTo(ContentValues values);
 
     public static class RestoreException extends Exception {
-        public RestoreException(String s) {
-            super(s);
+        public RestoreException(String message) {
+            super(message);
         }
     }
 }

@@ -4,7 +4,7 @@ package ru.pelraro.instantmessanger;
  * Checked exception carrying only a message, so callers must catch or declare it.
  */
 public class NoProfileException extends Exception {
-    public NoProfileException(String s) {
-        super(s);
+    public NoProfileException(String message) {
+        super(message);
     }
 }
