@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.drawable.ShapeDrawable;
 import android.support.v4.view.PagerAdapter;
 import android.text.method.ScrollingMovementMethod;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -31,7 +32,6 @@ import ru.pelraro.instantmessanger.StickerDescription;
 import ru.pelraro.instantmessanger.imageloading.ImageLoader;
 import ru.pelraro.instantmessanger.imageloading.ImageDisplayer;
 import ru.pelraro.instantmessanger.modernui.chat.items.StickerItemPresenter;
-import ru.pelraro.instantmessanger.modernui.chat.items.StickerItemPresenter$1;
 import ru.pelraro.instantmessanger.notifications.NotificationBarManager;
 import ru.pelraro.util.AppUtils;
 
@@ -45,11 +45,11 @@ public final class MessagePagerAdapter extends PagerAdapter
     private Context context;
     private List<IMMessage> messages;
 
-    public MessagePagerAdapter(Context context, List<IMMessage> messages, OnClickListener l)
+    public MessagePagerAdapter(Context context, List<IMMessage> messages, OnClickListener clickListener)
     {
         this.context = context;
         this.messages = messages;
-        this.clickListener = l;
+        this.clickListener = clickListener;
     }
 
     @Override
@@ -161,7 +161,7 @@ public final class MessagePagerAdapter extends PagerAdapter
                         builder.scaleType = ImageLoader.ImageScaleType.FIT;
                         builder.cacheMode = ImageLoader.ImageCacheMode.CACHED;
                         ImageLoader.ImageLoaderBuilder sizedBuilder = builder.size(msgStickerItemPresenter.size.w, msgStickerItemPresenter.size.h);
-                        sizedBuilder.listener = new StickerItemPresenter$1(msgStickerItemPresenter);
+                        sizedBuilder.listener = new StickerItemPresenter.LoadListener(msgStickerItemPresenter);
                         sizedBuilder.processor = msgStickerItemPresenter.processorFactory.create();
                         imageLoader.display(url, stickerView, sizedBuilder.build());
                         // Returns from the switch here so the placeholder fallback below is
@@ -174,19 +174,19 @@ public final class MessagePagerAdapter extends PagerAdapter
                     App.getImageLoader().cancel(msgStickerItemPresenter.imageView);
                     break;
                 default:
-                    TextView textView2 = (TextView) viewHolder.view;
+                    TextView textView = (TextView) viewHolder.view;
                     // Only plain text shows the raw content and can scroll. Other types show their
                     // description.
                     if (message.getContentType() == MessageType.TEXT)
                     {
-                        textView2.setText(message.getContent());
-                        textView2.setMovementMethod(new ScrollingMovementMethod());
+                        textView.setText(message.getContent());
+                        textView.setMovementMethod(new ScrollingMovementMethod());
                     }
                     else
                     {
-                        textView2.setText(message.getDescriptionOrText(this.context));
+                        textView.setText(message.getDescriptionOrText(this.context));
                     }
-                    textView2.setOnClickListener(this.clickListener);
+                    textView.setOnClickListener(this.clickListener);
                     break;
             }
         }
@@ -195,13 +195,12 @@ public final class MessagePagerAdapter extends PagerAdapter
     }
 
     /**
-     * -2 is PagerAdapter.POSITION_NONE. Every notifyDataSetChanged destroys and re-creates all
-     * pages, so list changes always show.
+     * Every notifyDataSetChanged destroys and re-creates all pages, so list changes always show.
      */
     @Override
     public final int getItemPosition(Object object)
     {
-        return -2;
+        return POSITION_NONE;
     }
 
     @Override
@@ -279,11 +278,11 @@ public final class MessagePagerAdapter extends PagerAdapter
             super((ViewGroup) v.findViewById(R.id.size));
             View bubble = v.findViewById(R.id.size);
             FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) bubble.getLayoutParams();
-            // 17 is Gravity.CENTER, so the bubble is centred in its frame.
-            layoutParams.gravity = 17;
+            // The bubble is centred in its frame.
+            layoutParams.gravity = Gravity.CENTER;
             bubble.setLayoutParams(layoutParams);
 
-            this.imageView = (ImageView) v.findViewById(R.id.game);
+            this.imageView = v.findViewById(R.id.game);
             AppUtils.setVisible(v.findViewById(R.id.closed), false);
             AppUtils.setVisible(v.findViewById(R.id.min), false);
         }
