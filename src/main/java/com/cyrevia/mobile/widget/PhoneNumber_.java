@@ -17,6 +17,7 @@ import org.androidannotations.api.view.HasViews;
 import org.androidannotations.api.view.OnViewChangedListener;
 import org.androidannotations.api.view.OnViewChangedNotifier;
 
+import ru.pelraro.R;
 import ru.pelraro.instantmessanger.icq.registration.selectcountry.SelectCountryDialog;
 import ru.pelraro.util.AppUtils;
 import ru.pelraro.util.BitmapUtils;
@@ -68,9 +69,9 @@ implements HasViews, OnViewChangedListener
 
     @Override
     public final void onViewChanged(HasViews hasViews) {
-        this.phoneEdit = (AppCompatEditText) hasViews.findViewById(2131821067);
-        this.warningView = (TextView) hasViews.findViewById(2131821168);
-        this.countryCodeEdit = (AppCompatEditText) hasViews.findViewById(2131821167);
+        this.phoneEdit = (AppCompatEditText) hasViews.findViewById(R.id.phone);
+        this.warningView = (TextView) hasViews.findViewById(R.id.phone_warning);
+        this.countryCodeEdit = (AppCompatEditText) hasViews.findViewById(R.id.country_code);
         if (this.countryCodeEdit != null) {
             this.countryCodeEdit.setOnClickListener(new View.OnClickListener(){
 
@@ -106,10 +107,10 @@ implements HasViews, OnViewChangedListener
             });
         }
         this.setOrientation(1);
-        this.tintList = ContextCompat.getColorStateList(this.getContext(), 2131689636);
+        this.tintList = ContextCompat.getColorStateList(this.getContext(), R.color.phone_field_tint);
         this.accentColor = ThemeUtils.getAttrColor(this.getContext(), android.R.attr.colorAccent, ru.pelraro.R.color.accent_material_dark);
-        int iconColor = ThemeUtils.getAttrColor(this.getContext(), 16842812, 2131689626);
-        Drawable dropDownIcon = BitmapUtils.tintDrawableWithColor(ContextCompat.getDrawable(this.getContext(), 2130837851), iconColor);
+        int iconColor = ThemeUtils.getAttrColor(this.getContext(), android.R.attr.textColorSecondaryNoDisable, R.color.gallery_arrow);
+        Drawable dropDownIcon = BitmapUtils.tintDrawableWithColor(ContextCompat.getDrawable(this.getContext(), R.drawable.ic_gallery_drop_down), iconColor);
         // Relative drawables put the arrow on the end side, which follows right-to-left layouts.
         // Older devices get it on the right instead.
         if (DeviceUtils.supportsRelativeDrawables()) {
@@ -122,7 +123,7 @@ implements HasViews, OnViewChangedListener
         this.warningView.getLayoutParams().width = this.fixedHeight;
         this.warningView.requestLayout();
         Context context = this.getContext();
-        this.editTextBackground = AppCompatDrawableManager.get().getDrawable(context, 2130837522);
+        this.editTextBackground = AppCompatDrawableManager.get().getDrawable(context, R.drawable.edit_text_background);
         // The edit backgrounds are replaced only on API level 21 exactly.
         if (Build.VERSION.SDK_INT == 21) {
             this.setEditTextBackground(this.phoneEdit);
@@ -136,7 +137,7 @@ implements HasViews, OnViewChangedListener
         // notifyViewChanged runs, because onViewChanged looks them up by id.
         if (!this.inflated) {
             this.inflated = true;
-            PhoneNumber_.inflate(this.getContext(), 2130968778, this);
+            PhoneNumber_.inflate(this.getContext(), R.layout.phone_number, this);
             this.helper.notifyViewChanged(this);
         }
         super.onFinishInflate();

@@ -8,6 +8,8 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
 
+import ru.pelraro.R;
+
 /**
  * Draws a wrapped drawable rotated by a multiple of 90 degrees. The angle is read only in
  * onBoundsChange, updatePadding and draw, so after changing it, the bounds and padding must be set
@@ -28,7 +30,7 @@ extends Drawable {
     }
 
     public static RotatedDrawable create(Resources resources) {
-        return new RotatedDrawable(resources.getDrawable(2130837621));
+        return new RotatedDrawable(resources.getDrawable(R.drawable.rotated_arrow));
     }
 
     @Override

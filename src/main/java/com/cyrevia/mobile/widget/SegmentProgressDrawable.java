@@ -9,6 +9,7 @@ import android.graphics.Path;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 
+import ru.pelraro.R;
 import ru.pelraro.util.AppUtils;
 
 /**
@@ -49,7 +50,7 @@ extends Drawable {
         this.paint.setStrokeWidth(this.strokeWidth);
         this.paint.setStyle(Paint.Style.STROKE);
         this.paint.setStrokeCap(Paint.Cap.ROUND);
-        this.color = resources.getColor(2131689693);
+        this.color = resources.getColor(R.color.segment_progress);
         this.isRtl = AppUtils.isLayoutRtl(resources);
     }
 

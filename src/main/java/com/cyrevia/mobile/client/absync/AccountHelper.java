@@ -17,6 +17,7 @@ import java.util.List;
 
 import net.hockeyapp.im.LimitedException;
 
+import ru.pelraro.R;
 import ru.pelraro.components.AppComponents;
 import ru.pelraro.instantmessanger.icq.ICQProfile;
 import ru.pelraro.util.DebugUtils;
@@ -27,7 +28,7 @@ import ru.pelraro.util.Logger;
  */
 public final class AccountHelper {
     static boolean removeAccountByName(Context context, String accountName) {
-        Account account = new Account(accountName, context.getString(2131362697));
+        Account account = new Account(accountName, context.getString(R.string.account_type));
         return removeAccount2(context, account);
     }
 
@@ -73,7 +74,7 @@ public final class AccountHelper {
         ICQProfile validAccount = (ICQProfile) profiles.get(0);
 
         final AccountManager accountManager = AccountManager.get(context);
-        String type = context.getString(2131362697);
+        String type = context.getString(R.string.account_type);
         String accountName = validAccount.profileInfo.login;
         // An empty login falls back to getAccountName.
         if (TextUtils.isEmpty(accountName)) {
@@ -107,7 +108,7 @@ public final class AccountHelper {
                 // account already exists.
                 boolean accountCreated1 = accountManager.addAccountExplicitly(account, "", null);
                 if (accountCreated1) {
-                    String authority = context.getString(2131362665);
+                    String authority = context.getString(R.string.sync_authority);
                     ContentResolver.setIsSyncable(account, authority, 1);
                     ContentResolver.setSyncAutomatically(account, authority, true);
                     // True only when a new account was created, so an existing match yields false.

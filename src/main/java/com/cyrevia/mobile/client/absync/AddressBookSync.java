@@ -4,6 +4,7 @@ import android.accounts.Account;
 import android.content.ContentResolver;
 import android.os.Bundle;
 
+import ru.pelraro.R;
 import ru.pelraro.components.AppComponents;
 import ru.pelraro.instantmessanger.App;
 import ru.pelraro.instantmessanger.icq.ICQProfile;
@@ -44,11 +45,11 @@ public final class AddressBookSync {
 
         @Override
         public void run() {
-            Account account = new Account(profile.getAccountName(), app.getString(2131362697));
+            Account account = new Account(profile.getAccountName(), app.getString(R.string.account_type));
             Bundle extras = new Bundle();
             extras.putBoolean(ContentResolver.SYNC_EXTRAS_MANUAL, true);
             extras.putBoolean(ContentResolver.SYNC_EXTRAS_EXPEDITED, true);
-            ContentResolver.requestSync(account, app.getString(2131362665), extras);
+            ContentResolver.requestSync(account, app.getString(R.string.sync_authority), extras);
         }
     }
 }

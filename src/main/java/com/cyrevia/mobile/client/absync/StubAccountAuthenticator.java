@@ -9,6 +9,7 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
 
+import ru.pelraro.R;
 import ru.pelraro.util.Logger;
 
 /**
@@ -38,7 +39,7 @@ public final class StubAccountAuthenticator extends AbstractAccountAuthenticator
             if (ContextCompat.checkSelfPermission(context, "android.permission.GET_ACCOUNTS") != PackageManager.PERMISSION_GRANTED) {
                 Logger.verbose("Permission denied");
             } else {
-                Account[] accountsByType = accountManager.getAccountsByType(context.getString(2131362697));
+                Account[] accountsByType = accountManager.getAccountsByType(context.getString(R.string.account_type));
                 // Reports the first account of the type, with the caller's requested accountType.
                 if (accountsByType.length > 0 && accountsByType[0] != null) {
                     final Bundle result = new Bundle();

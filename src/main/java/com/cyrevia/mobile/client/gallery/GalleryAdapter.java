@@ -46,7 +46,7 @@ public final class GalleryAdapter extends BaseAdapter {
         imageOptions = holder.build();
         // The tint is resolved once, so a later theme change is not picked up by existing
         // adapters.
-        this.tintColor = ThemeUtils.resolveColor(fragment.getActivity(), 2130772250, 2131689626);
+        this.tintColor = ThemeUtils.resolveColor(fragment.getActivity(), R.attr.galleryArrowTint, R.color.gallery_arrow);
     }
     
     public final Album getItemAt(int position) {
@@ -61,7 +61,7 @@ public final class GalleryAdapter extends BaseAdapter {
     @Override
     public final View getDropDownView(int position, View view, ViewGroup container) {
         if (view == null) {
-            view = LayoutInflater.from(context).inflate(2130968617, container, false);
+            view = LayoutInflater.from(context).inflate(R.layout.gallery_spinner_row, container, false);
             ViewHolder holder = new ViewHolder((byte) 0);
             holder.titleView = (TextView) view.findViewById(R.id.abs__action_bar_title);
             holder.countView = (TextView) view.findViewById(R.id.abs__action_bar_subtitle);
@@ -76,15 +76,15 @@ public final class GalleryAdapter extends BaseAdapter {
         viewHolder.titleView.setCompoundDrawables(null, null, null, null);
         viewHolder.titleView.setTypeface(Typeface.SANS_SERIF);
         // The plural form is chosen from item.count, which is also the formatted number.
-        viewHolder.countView.setText(context.getResources().getQuantityString(2131886083, item.count, Integer.valueOf(item.count)));
+        viewHolder.countView.setText(context.getResources().getQuantityString(R.plurals.gallery_items_count, item.count, item.count));
         // The first row gets its own color and hides its count; every other row restores the
         // count's visibility.
         if (position == 0) {
-            viewHolder.titleView.setTextColor(ThemeUtils.resolveColor(context, 2130772255, 2131689596));
+            viewHolder.titleView.setTextColor(ThemeUtils.resolveColor(context, R.attr.galleryRecentTitleColor, R.color.gallery_recent_title));
             viewHolder.countView.setVisibility(View.GONE);
         } else {
             TypedValue typedValue = new TypedValue();
-            context.getTheme().resolveAttribute(2130772251, typedValue, true);
+            context.getTheme().resolveAttribute(R.attr.galleryTitleColor, typedValue, true);
             viewHolder.titleView.setTextColor(typedValue.data);
             viewHolder.countView.setVisibility(View.VISIBLE);
         }
@@ -112,7 +112,7 @@ public final class GalleryAdapter extends BaseAdapter {
     @Override
     public final View getView(int position, View view, ViewGroup parent) {
         if (view == null) {
-            view = LayoutInflater.from(context).inflate(2130968617, parent, false);
+            view = LayoutInflater.from(context).inflate(R.layout.gallery_spinner_row, parent, false);
             ViewHolder holder = new ViewHolder((byte) 0);
             holder.titleView = (TextView) view.findViewById(R.id.abs__action_bar_title);
             holder.countView = (TextView) view.findViewById(R.id.abs__action_bar_subtitle);
@@ -123,7 +123,7 @@ public final class GalleryAdapter extends BaseAdapter {
         Album virtualAlbum = data.get(position);
         viewHolder.titleView.setText(virtualAlbum.title);
         viewHolder.titleView.setTextSize(2, 20.0f);
-        Drawable drawable = android.support.v4.graphics.drawable.DrawableCompat.wrap(android.support.v4.content.ContextCompat.getDrawable(context, 2130837851));
+        Drawable drawable = android.support.v4.graphics.drawable.DrawableCompat.wrap(android.support.v4.content.ContextCompat.getDrawable(context, R.drawable.ic_gallery_drop_down));
         android.support.v4.graphics.drawable.DrawableCompat.setTint(drawable, tintColor);
         // Relative placement puts the drawable at the end side, which becomes the left in RTL
         // layouts.

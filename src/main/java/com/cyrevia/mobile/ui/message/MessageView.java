@@ -23,6 +23,7 @@ import com.cyrevia.mobile.ui.contact.ContactAvatarView;
 
 import java.util.EnumSet;
 
+import ru.pelraro.R;
 import ru.pelraro.instantmessanger.App;
 import ru.pelraro.instantmessanger.DeliveryStatus;
 import ru.pelraro.instantmessanger.IMMessage;
@@ -330,12 +331,11 @@ public abstract class MessageView<M extends IMMessage, C extends View & MessageC
                 final TintTextView readsView = inflatePart(ViewPart.READS_COUNT);
                 readsView.setText(AppUtils.formatCount(currentMessage.getReadsCount()));
                 final int color = themeManager.readsCountColor;
-                // 2130837857: reads-count icon drawable
                 if (DeviceUtils.hasJellyBeanMr1()) {
-                    readsView.setCompoundDrawablesRelativeWithIntrinsicBounds(2130837857, 0, 0, 0);
+                    readsView.setCompoundDrawablesRelativeWithIntrinsicBounds(R.drawable.ic_message_reads, 0, 0, 0);
                 }
                 else {
-                    readsView.setCompoundDrawablesWithIntrinsicBounds(2130837857, 0, 0, 0);
+                    readsView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_message_reads, 0, 0, 0);
                 }
                 readsView.setTextColor(color);
                 readsView.setTintColor(color);
@@ -566,16 +566,15 @@ public abstract class MessageView<M extends IMMessage, C extends View & MessageC
         void onForwardClick(IMMessage message);
     }
 
-    // Values are layout resource ids.
     private enum ViewPart {
-        DATE(2130968746),
-        NAME(2130968749),
-        AVATAR(2130968745),
-        TIME(2130968751),
-        HEAD(2130968748),
-        READS_COUNT(2130968750),
-        FORWARD(2130968747),
-        NEW_MESSAGES(2130968758);
+        DATE(R.layout.message_date),
+        NAME(R.layout.message_name),
+        AVATAR(R.layout.message_avatar),
+        TIME(R.layout.message_time),
+        HEAD(R.layout.message_head),
+        READS_COUNT(R.layout.message_reads_count),
+        FORWARD(R.layout.message_forward),
+        NEW_MESSAGES(R.layout.message_new_messages);
 
         int layout;
 

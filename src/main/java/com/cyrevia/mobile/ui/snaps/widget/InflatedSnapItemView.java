@@ -59,11 +59,11 @@ public final class InflatedSnapItemView extends SnapItemView implements HasViews
     @Override
     public final void onViewChanged(HasViews hasViews) {
         // Runs after inflation and picks the child views out of the inflated layout.
-        placeholderView = (ImageView) hasViews.findViewById(2131821331);
-        containerView = (FrameLayout) hasViews.findViewById(2131821308);
-        overlayView = hasViews.findViewById(2131821332);
-        photoView = (RoundedBitmapView) hasViews.findViewById(2131821330);
-        nameView = (TextView) hasViews.findViewById(2131821042);
+        placeholderView = (ImageView) hasViews.findViewById(R.id.snap_placeholder);
+        containerView = (FrameLayout) hasViews.findViewById(R.id.snap_container);
+        overlayView = hasViews.findViewById(R.id.snap_overlay);
+        photoView = (RoundedBitmapView) hasViews.findViewById(R.id.snap_photo);
+        nameView = (TextView) hasViews.findViewById(R.id.snap_name);
 
         // Width depends on the large flag; height wraps the content.
         setLayoutParams(new ViewGroup.LayoutParams(large ? wideWidth : narrowWidth, ViewGroup.LayoutParams.WRAP_CONTENT));
