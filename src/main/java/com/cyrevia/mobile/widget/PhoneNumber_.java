@@ -106,7 +106,7 @@ implements HasViews, OnViewChangedListener
 
             });
         }
-        this.setOrientation(1);
+        this.setOrientation(VERTICAL);
         this.tintList = ContextCompat.getColorStateList(this.getContext(), R.color.phone_field_tint);
         this.accentColor = ThemeUtils.getAttrColor(this.getContext(), android.R.attr.colorAccent, ru.pelraro.R.color.accent_material_dark);
         int iconColor = ThemeUtils.getAttrColor(this.getContext(), android.R.attr.textColorSecondaryNoDisable, R.color.gallery_arrow);
@@ -125,7 +125,7 @@ implements HasViews, OnViewChangedListener
         Context context = this.getContext();
         this.editTextBackground = AppCompatDrawableManager.get().getDrawable(context, R.drawable.edit_text_background);
         // The edit backgrounds are replaced only on API level 21 exactly.
-        if (Build.VERSION.SDK_INT == 21) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP) {
             this.setEditTextBackground(this.phoneEdit);
             this.setEditTextBackground(this.countryCodeEdit);
         }

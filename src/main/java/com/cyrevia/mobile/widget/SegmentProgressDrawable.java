@@ -2,10 +2,12 @@ package com.cyrevia.mobile.widget;
 
 import android.content.res.Resources;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.DashPathEffect;
 import android.graphics.Paint;
 import android.graphics.Path;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 
@@ -40,7 +42,7 @@ extends Drawable {
      * index must be below count, and count must be positive because getSegmentWidth divides by it.
      */
     public SegmentProgressDrawable(Resources resources, int index, int count) {
-        this.paint = new Paint(1);
+        this.paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         this.path = new Path();
         this.segmentCount = count;
         this.segmentIndex = index;
@@ -109,7 +111,7 @@ extends Drawable {
             this.path.moveTo((float)remainingStart, this.strokeWidth);
             this.path.lineTo((float)remainingEnd, this.strokeWidth);
             canvas.drawPath(this.path, this.paint);
-            this.paint.setColor(-1);
+            this.paint.setColor(Color.WHITE);
             this.paint.setStrokeWidth(this.strokeWidth);
             this.paint.setPathEffect(this.dashSpaceEffect);
             this.path.rewind();
@@ -131,7 +133,7 @@ extends Drawable {
         this.path.moveTo((float)progressEnd, this.strokeWidth);
         this.path.lineTo((float)segmentEnd, this.strokeWidth);
         canvas.drawPath(this.path, this.paint);
-        this.paint.setColor(-1);
+        this.paint.setColor(Color.WHITE);
         this.paint.setStrokeWidth(this.strokeWidth);
         this.path.rewind();
         this.path.moveTo((float)progressEnd, this.strokeWidth);
@@ -148,8 +150,7 @@ extends Drawable {
 
     @Override
     public final int getOpacity() {
-        // -3 is PixelFormat.TRANSLUCENT.
-        return -3;
+        return PixelFormat.TRANSLUCENT;
     }
 
     /**

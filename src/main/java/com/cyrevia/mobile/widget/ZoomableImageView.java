@@ -11,6 +11,7 @@ import android.util.AttributeSet;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
+import android.view.SoundEffectConstants;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -58,8 +59,8 @@ extends ImageView {
         @Override
         public final boolean onSingleTapConfirmed(MotionEvent motionEvent) {
             if (ZoomableImageView.this.clickListener != null) {
-                ZoomableImageView.this.playSoundEffect(0);
-                ZoomableImageView.this.clickListener.onClick((View)ZoomableImageView.this);
+                ZoomableImageView.this.playSoundEffect(SoundEffectConstants.CLICK);
+                ZoomableImageView.this.clickListener.onClick(ZoomableImageView.this);
             }
             return true;
         }
@@ -223,10 +224,9 @@ extends ImageView {
     public boolean dispatchTouchEvent(MotionEvent motionEvent) {
         this.scaleDetector.onTouchEvent(motionEvent);
         this.gestureDetector.onTouchEvent(motionEvent);
-        // These are MotionEvent action codes: 0 down, 1 up, 2 move, 3 cancel, 6 pointer up. Both
-        // detectors see every event before this switch does.
-        switch (motionEvent.getAction() & 255) {
-            case 0: {
+        // Both detectors see every event before this switch does.
+        switch (motionEvent.getAction() & MotionEvent.ACTION_MASK) {
+            case MotionEvent.ACTION_DOWN: {
                 float x = motionEvent.getX();
                 float y = motionEvent.getY();
                 this.lastTouchX = x;
@@ -236,11 +236,11 @@ extends ImageView {
                 this.getParent().requestDisallowInterceptTouchEvent(true);
                 break;
             }
-            case 1: {
+            case MotionEvent.ACTION_UP: {
                 this.activePointerId = -1;
                 break;
             }
-            case 2: {
+            case MotionEvent.ACTION_MOVE: {
                 if (this.scaleDetector.isInProgress()) {
                     // Kept current during a pinch, so a drag that follows starts from the finger.
                     int pointerIndex = motionEvent.findPointerIndex(this.activePointerId);
@@ -275,13 +275,13 @@ extends ImageView {
                 }
                 break;
             }
-            case 3: {
+            case MotionEvent.ACTION_CANCEL: {
                 this.activePointerId = -1;
                 break;
             }
-            case 6: {
+            case MotionEvent.ACTION_POINTER_UP: {
                 // The second byte of the action holds the index of the pointer that went up.
-                int pointerIndex = (motionEvent.getAction() & 65280) >> 8;
+                int pointerIndex = (motionEvent.getAction() & MotionEvent.ACTION_POINTER_INDEX_MASK) >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
                 if (motionEvent.getPointerId(pointerIndex) == this.activePointerId) {
                     // the active pointer went up, continue tracking the other one
                     int newPointerIndex = 0;

@@ -245,7 +245,7 @@ public final class GalleryActivity_ extends GalleryActivity implements HasViews,
                 return;
             }
             if (nativeFragment != null) {
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     nativeFragment.startActivityForResult(intent, requestCode, lastOptions);
                     return;
                 } else {
@@ -255,7 +255,7 @@ public final class GalleryActivity_ extends GalleryActivity implements HasViews,
             }
             if (context instanceof Activity) {
                 Activity activity = (Activity) context;
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     activity.startActivityForResult(intent, requestCode, lastOptions);
                     return;
                 } else {
@@ -264,7 +264,7 @@ public final class GalleryActivity_ extends GalleryActivity implements HasViews,
                 }
             }
             // A plain context cannot receive a result, so requestCode is dropped here.
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 context.startActivity(intent, lastOptions);
                 return;
             } else {

@@ -122,7 +122,7 @@ public final class GalleryAdapter extends BaseAdapter {
         ViewHolder viewHolder = (ViewHolder) view.getTag();
         Album virtualAlbum = data.get(position);
         viewHolder.titleView.setText(virtualAlbum.title);
-        viewHolder.titleView.setTextSize(2, 20.0f);
+        viewHolder.titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20.0f);
         Drawable drawable = android.support.v4.graphics.drawable.DrawableCompat.wrap(android.support.v4.content.ContextCompat.getDrawable(context, R.drawable.ic_gallery_drop_down));
         android.support.v4.graphics.drawable.DrawableCompat.setTint(drawable, tintColor);
         // Relative placement puts the drawable at the end side, which becomes the left in RTL

@@ -191,7 +191,7 @@ public abstract class MessageView<M extends IMMessage, C extends View & MessageC
      */
     final void createContentView() {
         contentView = createContent();
-        contentView.setLayoutParams(new ViewGroup.LayoutParams(-2, -2));
+        contentView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         contentView.setMinimumHeight(minContentHeight);
         addView(contentView);
         initialized = true;
@@ -544,7 +544,7 @@ public abstract class MessageView<M extends IMMessage, C extends View & MessageC
         super.setAlignment(alignment);
         final TextView time = findPart(ViewPart.TIME);
         if (time != null) {
-            time.setGravity(alignment == Alignment.LEFT ? 8388611 : 8388613);
+            time.setGravity(alignment == Alignment.LEFT ? Gravity.START : Gravity.END);
         }
 
         final TextView read = findPart(ViewPart.READS_COUNT);
