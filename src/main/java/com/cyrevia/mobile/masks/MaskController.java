@@ -137,10 +137,10 @@ public class MaskController {
     }
 
     private static File ensureSubdir(File parent, String dirName) {
-        File modelDir = new File(parent, dirName);
+        File dir = new File(parent, dirName);
         // The mkdirs result is ignored, and the File is returned either way.
-        modelDir.mkdirs();
-        return modelDir;
+        dir.mkdirs();
+        return dir;
     }
 
     private static File getMaskDir(Mask mask) {
@@ -153,12 +153,12 @@ public class MaskController {
 
     @org.androidannotations.a.c(aay = SettingGroup.MASKS)
     String readEtag(File masksDir) throws IOException {
-        File url = new File(masksDir, ETAG_TAIL);
+        File etagFile = new File(masksDir, ETAG_TAIL);
         // A missing file reads as "", which means nothing is unpacked.
-        if (!url.exists()) {
+        if (!etagFile.exists()) {
             return "";
         }
-        return AppUtils.readFile(url);
+        return AppUtils.readFile(etagFile);
     }
 
     @org.androidannotations.a.c(aay = SettingGroup.MASKS)
@@ -781,11 +781,11 @@ public class MaskController {
     @org.androidannotations.a.c(aay = SettingGroup.MASKS)
     void writeEtag(File masksDir,
                    String resource) throws IOException {
-        File url = new File(masksDir, ETAG_TAIL);
-        if (url.exists() && !url.delete()) {
+        File etagFile = new File(masksDir, ETAG_TAIL);
+        if (etagFile.exists() && !etagFile.delete()) {
             throw new IOException("Can't delete file");
         }
-        AppUtils.writeFile(url, resource);
+        AppUtils.writeFile(etagFile, resource);
     }
 
     @org.androidannotations.a.c(aay = SettingGroup.MASKS)
@@ -866,17 +866,16 @@ public class MaskController {
             return;
         }
         String maskContentJson = getMaskDir(mask) + "/" + MODEL_TAIL + "/" + MASK_JSON;
-        String url = maskContentJson;
-        App.getVoip().loadMask(url);
+        App.getVoip().loadMask(maskContentJson);
     }
 
     @org.androidannotations.a.c(aay = SettingGroup.MASKS)
     String getUrl() {
         Location location = locationProvider.getLastLocation();
         String base = "https://api.example/masks/list/";
-        boolean debug_test = App.getPreferences().sharedPreferences
+        boolean loadTestMasks = App.getPreferences().sharedPreferences
                 .getBoolean(DEBUG_TEST_MASKS_SETTING, false);
-        if (debug_test) {
+        if (loadTestMasks) {
             // The engine version is appended in both modes, giving "test3?" or "v3?" for version
             // 3.
             base += "test";
@@ -898,7 +897,7 @@ public class MaskController {
         return base;
     }
 
-    public void rf() {
+    public void clearAllData() {
         state.preferences.clear();
         FileUtils.deleteRecursively(getResourcesDir());
     }
