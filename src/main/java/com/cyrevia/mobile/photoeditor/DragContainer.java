@@ -344,28 +344,28 @@ public class DragContainer extends FrameLayout implements StickerHost
         }
 
         @Override
-        public void onStickerMoved(Sticker changedView, int left, int top)
+        public void onStickerMoved(Sticker sticker, int left, int top)
         {
-            super.onStickerMoved(changedView, left, top);
+            super.onStickerMoved(sticker, left, top);
             if (dragListener != null)
             {
-                dragListener.onStickerDragged(changedView, left, top);
+                dragListener.onStickerDragged(sticker, left, top);
             }
         }
 
         @Override
-        public void onStickerTransformed(Sticker changedView, int left, int top, int dx, int dy, int xVel, int yVel)
+        public void onStickerTransformed(Sticker sticker, int left, int top, int dx, int dy, int xVel, int yVel)
         {
-            super.onStickerTransformed(changedView, left, top, dx, dy, xVel, yVel);
+            super.onStickerTransformed(sticker, left, top, dx, dy, xVel, yVel);
             // correct sticker position offset
-            changedView.setOffset(left, top);
+            sticker.setOffset(left, top);
 
             // Runs after setOffset so the bounds used reflect the corrected position.
-            updateStickerBounds(changedView);
+            updateStickerBounds(sticker);
 
             if (dragListener != null)
             {
-                dragListener.onStickerReleased(changedView, left, top);
+                dragListener.onStickerReleased(sticker, left, top);
             }
         }
 

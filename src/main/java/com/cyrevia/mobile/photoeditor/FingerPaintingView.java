@@ -284,14 +284,14 @@ public class FingerPaintingView extends View
         final int color;
         final float width;
 
-        Curve(float x, float y, int c, float w)
+        Curve(float x, float y, int color, float width)
         {
             path = new Path();
             // -1 marks "no previous point", so the first addPoint draws a straight lineTo.
             lastX = -1;
             lastY = -1;
-            color = c;
-            width = w;
+            this.color = color;
+            this.width = width;
             path.moveTo(x, y);
         }
 

@@ -22,7 +22,7 @@ public final class ImageChecker {
         return instance;
     }
 
-    public void checkNotBlack2(final Bitmap bitmap, final Object... args) {
+    public void checkNotBlack(final Bitmap bitmap, final Object... args) {
         if (bitmap == null || bitmap.getWidth() == 0 || bitmap.getHeight() == 0) {
             return;
         }
@@ -84,7 +84,7 @@ public final class ImageChecker {
     public void checkStream(InputStream stream, Object... args) {
         try {
             Bitmap bmp = BitmapFactory.decodeStream(stream);
-            checkNotBlack2(bmp, args);
+            checkNotBlack(bmp, args);
             if (bmp != null)
             {
                 App.getAvatarLoader().release(bmp);

@@ -38,8 +38,8 @@ public class ImageCheckerTest {
     public void onlyAnAllBlackImageIsReported() throws Exception {
         Bitmap almostBlack = filled(Color.BLACK);
         almostBlack.setPixel(3, 3, Color.WHITE); // not among the sampled pixels: found by the full scan
-        ImageChecker.getInstance().checkNotBlack2(almostBlack, "b", 2);
-        ImageChecker.getInstance().checkNotBlack2(filled(Color.BLACK), "a", 1);
+        ImageChecker.getInstance().checkNotBlack(almostBlack, "b", 2);
+        ImageChecker.getInstance().checkNotBlack(filled(Color.BLACK), "a", 1);
         for (int i = 0; i < 250 && reports().isEmpty(); i++) { // one noncritical thread: "b" was scanned before "a"
             Thread.sleep(20);
         }
