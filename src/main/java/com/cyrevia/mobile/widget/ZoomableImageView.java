@@ -69,7 +69,7 @@ extends ImageView {
     private final RectF imageBounds;
     private final PointF touchOffset;
     private final Matrix translateTempMatrix;
-    private final Matrix translateTempMatrix2;
+    private final Matrix offsetTempMatrix;
     protected final RectF viewBounds;
     private final Rect viewRect;
     private final RectF tempRectF;
@@ -104,7 +104,7 @@ extends ImageView {
         this.concatTempMatrix = new Matrix();
         this.combinedTempMatrix = new Matrix();
         this.translateTempMatrix = new Matrix();
-        this.translateTempMatrix2 = new Matrix();
+        this.offsetTempMatrix = new Matrix();
         this.viewRect = new Rect();
         this.drawableRect = new Rect();
         this.tempRectF = new RectF();
@@ -119,27 +119,27 @@ extends ImageView {
 
     /**
      * Applies matrix, given in view coordinates, on top of the current display. It then shifts the
-     * image back by the offset from computeOffset. A non-null pointF receives that shift negated,
+     * image back by the offset from computeOffset. A non-null undoneShift receives that shift negated,
      * which is the part of the move that was undone.
      */
-    private void applyMatrix(Matrix matrix, PointF pointF) {
-        Matrix matrix2 = this.concatTempMatrix;
-        this.concatMatrices(matrix, matrix2);
-        this.userMatrix.postConcat(matrix2);
-        RectF rectF = this.tempRectF;
-        rectF.set(this.imageBounds);
+    private void applyMatrix(Matrix matrix, PointF undoneShift) {
+        Matrix drawableMatrix = this.concatTempMatrix;
+        this.concatMatrices(matrix, drawableMatrix);
+        this.userMatrix.postConcat(drawableMatrix);
+        RectF imageRect = this.tempRectF;
+        imageRect.set(this.imageBounds);
         Matrix combinedMatrix = this.combinedTempMatrix;
         combinedMatrix.setConcat(this.baseMatrix, this.userMatrix);
-        combinedMatrix.mapRect(rectF);
-        this.computeOffset(this.fitOffset, rectF);
-        if (pointF != null) {
-            pointF.x = - this.fitOffset.x;
-            pointF.y = - this.fitOffset.y;
+        combinedMatrix.mapRect(imageRect);
+        this.computeOffset(this.fitOffset, imageRect);
+        if (undoneShift != null) {
+            undoneShift.x = - this.fitOffset.x;
+            undoneShift.y = - this.fitOffset.y;
         }
         // move the image back so it stays within the view bounds
         Matrix translateMatrix = this.translateTempMatrix;
         translateMatrix.setTranslate(this.fitOffset.x, this.fitOffset.y);
-        Matrix offsetMatrix = this.translateTempMatrix2;
+        Matrix offsetMatrix = this.offsetTempMatrix;
         this.concatMatrices(translateMatrix, offsetMatrix);
         this.userMatrix.postConcat(offsetMatrix);
         this.updateImageMatrix();
@@ -150,10 +150,10 @@ extends ImageView {
      * Post-concatenating the result onto userMatrix makes the display matrix equal M * the
      * previous display.
      */
-    private void concatMatrices(Matrix matrix, Matrix matrix2) {
-        matrix2.set(matrix);
-        matrix2.postConcat(this.inverseBaseMatrix);
-        matrix2.preConcat(this.baseMatrix);
+    private void concatMatrices(Matrix viewMatrix, Matrix result) {
+        result.set(viewMatrix);
+        result.postConcat(this.inverseBaseMatrix);
+        result.preConcat(this.baseMatrix);
     }
 
     private void updateImageMatrix() {
@@ -194,30 +194,30 @@ extends ImageView {
      * close the gap. An image that fits is centered: one spanning 0..900 in a view spanning
      * 0..1000 gets an offset of 50. An image that overhangs both sides is not moved.
      */
-    protected void computeOffset(PointF pointF, RectF rectF) {
+    protected void computeOffset(PointF offset, RectF imageRect) {
         float offsetX = 0.0f;
         float offsetY = 0.0f;
-        if (rectF.left < this.viewBounds.left && rectF.right < this.viewBounds.right) {
-            offsetX = this.viewBounds.right - rectF.right;
+        if (imageRect.left < this.viewBounds.left && imageRect.right < this.viewBounds.right) {
+            offsetX = this.viewBounds.right - imageRect.right;
         }
-        if (rectF.right > this.viewBounds.right && rectF.left > this.viewBounds.left) {
-            offsetX = this.viewBounds.left - rectF.left;
+        if (imageRect.right > this.viewBounds.right && imageRect.left > this.viewBounds.left) {
+            offsetX = this.viewBounds.left - imageRect.left;
         }
-        if (rectF.top < this.viewBounds.top && rectF.bottom < this.viewBounds.bottom) {
-            offsetY = this.viewBounds.bottom - rectF.bottom;
+        if (imageRect.top < this.viewBounds.top && imageRect.bottom < this.viewBounds.bottom) {
+            offsetY = this.viewBounds.bottom - imageRect.bottom;
         }
-        if (rectF.bottom > this.viewBounds.bottom && rectF.top > this.viewBounds.top) {
-            offsetY = this.viewBounds.top - rectF.top;
+        if (imageRect.bottom > this.viewBounds.bottom && imageRect.top > this.viewBounds.top) {
+            offsetY = this.viewBounds.top - imageRect.top;
         }
         // center the image along an axis on which it fits inside the view
-        if (rectF.left >= this.viewBounds.left && rectF.right <= this.viewBounds.right) {
-            offsetX = offsetX + (this.viewBounds.centerX() - rectF.centerX());
+        if (imageRect.left >= this.viewBounds.left && imageRect.right <= this.viewBounds.right) {
+            offsetX = offsetX + (this.viewBounds.centerX() - imageRect.centerX());
         }
-        if (rectF.top >= this.viewBounds.top && rectF.bottom <= this.viewBounds.bottom) {
-            offsetY = offsetY + (this.viewBounds.centerY() - rectF.centerY());
+        if (imageRect.top >= this.viewBounds.top && imageRect.bottom <= this.viewBounds.bottom) {
+            offsetY = offsetY + (this.viewBounds.centerY() - imageRect.centerY());
         }
-        pointF.x = offsetX;
-        pointF.y = offsetY;
+        offset.x = offsetX;
+        offset.y = offsetY;
     }
 
     @Override
