@@ -39,7 +39,7 @@ public class PhoneNumber extends LinearLayout {
 
     public interface PhoneNumberListener {
         void onValidityChanged(boolean validInput);
-        void onWarningChanged(boolean check);
+        void onWarningChanged(boolean warning);
     }
 
     /**
@@ -97,18 +97,18 @@ public class PhoneNumber extends LinearLayout {
         }
 
         @Override
-        protected final void showWarning(String warning, boolean fixedLine, boolean valid) {
-            warningText.setText(warning);
-            onValidationResult(fixedLine, valid);
+        protected final void showWarning(String text, boolean valid, boolean warning) {
+            warningText.setText(text);
+            onValidationResult(valid, warning);
         }
 
         @Override
-        protected final void onValidationResult(boolean fixedLine, boolean valid) {
+        protected final void onValidationResult(boolean valid, boolean warning) {
             // Tints change only when the result differs from the stored warning, so repeated
             // results skip the refresh.
-            if (valid != warning) {
-                warning = valid;
-                if (valid) {
+            if (warning != PhoneNumber.this.warning) {
+                PhoneNumber.this.warning = warning;
+                if (warning) {
                     ColorStateList colorStateList = ColorStateList.valueOf(accentColor);
                     setTint(phoneEdit, colorStateList);
                     setTint(countryCodeEdit, colorStateList);
@@ -121,16 +121,16 @@ public class PhoneNumber extends LinearLayout {
                 phoneEdit.refreshDrawableState();
                 countryCodeEdit.refreshDrawableState();
             }
-            PhoneNumber.this.valid = fixedLine;
+            PhoneNumber.this.valid = valid;
             // Listeners are notified on every result, even when the tint did not change.
             PhoneNumber.this.listeners.getProxy().onValidityChanged(PhoneNumber.this.isValidInput());
-            PhoneNumber.this.listeners.getProxy().onWarningChanged(valid);
-            Logger.debug("PhoneNumber view state valid: {} warning: {}", fixedLine, valid);
+            PhoneNumber.this.listeners.getProxy().onWarningChanged(warning);
+            Logger.debug("PhoneNumber view state valid: {} warning: {}", valid, warning);
         }
 
         @Override
-        protected final void onPhoneChanged(String phone) {
-            PhoneNumber.this.delegate.setCountryCode(phone);
+        protected final void onPhoneChanged(String countryCode) {
+            PhoneNumber.this.delegate.setCountryCode(countryCode);
         }
 
         @Override
@@ -201,12 +201,12 @@ public class PhoneNumber extends LinearLayout {
         return countryCodeEdit.getText().toString() + " " + phoneEdit.getText().toString();
     }
 
-    private static void setTint(AppCompatEditText phoneEdit1, ColorStateList valueOf) {
+    private static void setTint(AppCompatEditText editText, ColorStateList tint) {
         // API 21 uses the AppCompat setter; all other levels go through ViewCompat.
         if (Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP) {
-            phoneEdit1.setSupportBackgroundTintList(valueOf);
+            editText.setSupportBackgroundTintList(tint);
         } else {
-            ViewCompat.setBackgroundTintList(phoneEdit1, valueOf);
+            ViewCompat.setBackgroundTintList(editText, tint);
         }
     }
 
@@ -272,13 +272,13 @@ public class PhoneNumber extends LinearLayout {
         notifyTextChanged();
     }
 
-    void setEditTextBackground(AppCompatEditText phoneEdit1) {
+    void setEditTextBackground(AppCompatEditText editText) {
         Drawable drawable = ContextCompat.getDrawable(getContext(), R.drawable.phone_edittext_bg);
         // Mutated so that tinting this field does not change other users of the same drawable.
         drawable.mutate();
-        phoneEdit1.setBackgroundDrawable(drawable);
-        phoneEdit1.setSupportBackgroundTintList(tintList);
-        phoneEdit1.refreshDrawableState();
+        editText.setBackgroundDrawable(drawable);
+        editText.setSupportBackgroundTintList(tintList);
+        editText.refreshDrawableState();
     }
 
     @Override

@@ -25,7 +25,7 @@ extends View {
     /**
      * setSegments must be called first, because progressDrawable stays null until then.
      */
-    public void setContentProgess(float progress) {
+    public void setContentProgress(float progress) {
         this.progressDrawable.progress = progress;
         this.progressDrawable.invalidateSelf();
     }

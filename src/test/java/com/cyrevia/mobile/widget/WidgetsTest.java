@@ -151,7 +151,7 @@ public class WidgetsTest {
     public void segmentsUpToTheCurrentOneUseTheProgressColor() {
         StrokeProgressView view = new StrokeProgressView(context);
         view.setSegments(1, 4);
-        view.setContentProgess(0.5f);
+        view.setContentProgress(0.5f);
         Bitmap bitmap = Bitmap.createBitmap(320, 10, Bitmap.Config.ARGB_8888);
         view.layout(0, 0, 320, 10);
         view.draw(new Canvas(bitmap));
