@@ -53,7 +53,7 @@ public abstract class MessageView<M extends IMMessage, C extends View & MessageC
      * before the real one is set.
      */
     private static final Animation holdAnimation = new AlphaAnimation(1f, 1f);
-    final int avatarSize = AppUtils.dpToPx(12);
+    final int honorIconSize = AppUtils.dpToPx(12);
     final int drawablePadding = AppUtils.dpToPx(2);
     ThemeManager themeManager;
     ViewInflater viewInflater;
@@ -79,7 +79,7 @@ public abstract class MessageView<M extends IMMessage, C extends View & MessageC
     AvatarClickListener avatarClickListener;
     private boolean hasNewMessagesMarker;
     private ChatListener chatListener;
-    private ImageLoadTask avatarLoadTask;
+    private ImageLoadTask honorIconTask;
     /**
      * Reads lastMessage at click time, so the click reports the message of the latest bind.
      */
@@ -102,7 +102,7 @@ public abstract class MessageView<M extends IMMessage, C extends View & MessageC
     };
 
     ContactAvatarBinder avatarBinder;
-    private ImageLoader imageRequest;
+    private ImageLoader honorIconRequest;
 
     public MessageView(final Context context) {
         super(context);
@@ -116,10 +116,10 @@ public abstract class MessageView<M extends IMMessage, C extends View & MessageC
      * Clears the pending honor icon request so its callback cannot decorate the NAME view of a row
      * that was rebound or recycled since.
      */
-    private void cancelAvatarLoad() {
-        if (avatarLoadTask != null) {
-            avatarLoadTask.clear();
-            avatarLoadTask = null;
+    private void cancelHonorIconLoad() {
+        if (honorIconTask != null) {
+            honorIconTask.clear();
+            honorIconTask = null;
         }
     }
 
@@ -201,7 +201,7 @@ public abstract class MessageView<M extends IMMessage, C extends View & MessageC
      * Builds the one request reused for every honor icon load of this row. onLoaded puts the
      * bitmap at the end of the NAME text.
      */
-    final void loadAvatarImage() {
+    final void prepareHonorIconRequest() {
         final ImageLoader.ImageLoaderBuilder builder = ImageLoader.newBuilder();
         builder.listener = new ImageLoadListener() {
             @Override
@@ -218,15 +218,15 @@ public abstract class MessageView<M extends IMMessage, C extends View & MessageC
                     DebugUtils.reportException(new IllegalStateException("NAME was hidden but honor image loading was not cancelled"));
                     return;
                 }
-                final BitmapDrawable avatar = new BitmapDrawable(getResources(), bitmap);
-                // A square of avatarSize (12dp), set 2dp away from the text.
-                avatar.setBounds(0, 0, avatarSize, avatarSize);
+                final BitmapDrawable icon = new BitmapDrawable(getResources(), bitmap);
+                // A square of honorIconSize (12dp), set 2dp away from the text.
+                icon.setBounds(0, 0, honorIconSize, honorIconSize);
                 // Relative drawables follow layout direction, so the end slot is on the left in
                 // RTL. Before API 17 only the absolute right slot exists.
                 if (DeviceUtils.hasJellyBeanMr1()) {
-                    textView.setCompoundDrawablesRelative(null, null, avatar, null);
+                    textView.setCompoundDrawablesRelative(null, null, icon, null);
                 } else {
-                    textView.setCompoundDrawables(null, null, avatar, null);
+                    textView.setCompoundDrawables(null, null, icon, null);
                 }
                 textView.setCompoundDrawablePadding(drawablePadding);
             }
@@ -237,7 +237,7 @@ public abstract class MessageView<M extends IMMessage, C extends View & MessageC
             }
         };
         builder.context = getContext();
-        imageRequest = builder.build();
+        honorIconRequest = builder.build();
     }
 
     protected abstract C createContent();
@@ -268,10 +268,9 @@ public abstract class MessageView<M extends IMMessage, C extends View & MessageC
         pendingDetachParts.addAll(attachedParts);
         attachedParts.clear();
 
-        final View content = getContentView();
+        final C content = getContentView();
         if (content != null) {
-            final MessageContent<? super M> content2 = (MessageContent)content;
-            content2.bindMessage(currentMessage);
+            content.bindMessage(currentMessage);
         }
         else {
             // Reported instead of thrown so the rest of the row still binds.
@@ -315,12 +314,11 @@ public abstract class MessageView<M extends IMMessage, C extends View & MessageC
                 final long localTimestamp = currentMessage.getLocalTimestamp();
                 timeView.setText(DateTimeUtils.getTimeOfDayFormat().format(localTimestamp));
                 timeView.setTextColor(themeManager.getInfoTextColor(getContext()));
-                final TextView timeView2 = inflatePart(ViewPart.TIME);
                 if (DeviceUtils.hasJellyBeanMr1()) {
-                    timeView2.setCompoundDrawablesRelativeWithIntrinsicBounds(currentMessage.getDeliveryStatus().getIconRes(), 0, 0, 0);
+                    timeView.setCompoundDrawablesRelativeWithIntrinsicBounds(currentMessage.getDeliveryStatus().getIconRes(), 0, 0, 0);
                 }
                 else {
-                    timeView2.setCompoundDrawablesWithIntrinsicBounds(currentMessage.getDeliveryStatus().getIconRes(), 0, 0, 0);
+                    timeView.setCompoundDrawablesWithIntrinsicBounds(currentMessage.getDeliveryStatus().getIconRes(), 0, 0, 0);
                 }
             }
             showReads = (ContactUtils.supportsReadsCount(currentMessage.getContact()) && currentMessage.getReadsCount() > 0);
@@ -343,7 +341,7 @@ public abstract class MessageView<M extends IMMessage, C extends View & MessageC
             if (currentMessage.isIncoming()) {
                 if (currentMessage.isMultichat()) {
                     // A recycled row may still have a load running for an earlier sender.
-                    this.cancelAvatarLoad();
+                    this.cancelHonorIconLoad();
                     // Name and avatar start a new sender run: on the first row, after a service
                     // message, after a different sender, or when a date header or new-messages
                     // marker splits the run.
@@ -353,23 +351,22 @@ public abstract class MessageView<M extends IMMessage, C extends View & MessageC
                         nameText.setText(currentMessage.getFullSenderName());
                         nameText.setTextColor(this.themeManager.getInfoTextColor(this.getContext()));
 
-                        final TextView nameView = this.inflatePart(ViewPart.NAME);
                         final IMContact contact = currentMessage.getContact().getProfile().findContact(currentMessage.getSenderId());
                         // An icon is loaded only when the contact has extra info. Otherwise the
                         // compound drawables are cleared so no icon from an earlier bind stays
                         // beside the name.
                         if (contact != null && !TextUtils.isEmpty(contact.getExtraInfo())) {
-                            final String cacheEvidence = HonorIcons.getIconUrl(contact.getExtraInfo());
-                            this.avatarLoadTask = App.getImageLoader().load(cacheEvidence, avatarSize, this.avatarSize, this.imageRequest);
+                            final String iconUrl = HonorIcons.getIconUrl(contact.getExtraInfo());
+                            this.honorIconTask = App.getImageLoader().load(iconUrl, honorIconSize, this.honorIconSize, this.honorIconRequest);
                         }
                         else {
                             if (DeviceUtils.hasJellyBeanMr1()) {
-                                nameView.setCompoundDrawablesRelative(null, null, null, null);
+                                nameText.setCompoundDrawablesRelative(null, null, null, null);
                             }
                             else {
-                                nameView.setCompoundDrawables(null, null, null, null);
+                                nameText.setCompoundDrawables(null, null, null, null);
                             }
-                            this.cancelAvatarLoad();
+                            this.cancelHonorIconLoad();
                         }
                         final ContactAvatarView avatar = this.inflatePart(ViewPart.AVATAR);
                         final ICQContact multiContact = currentMessage.getContact().getProfile().getIcqContact(currentMessage.getSenderId(), null, false);
@@ -532,7 +529,7 @@ public abstract class MessageView<M extends IMMessage, C extends View & MessageC
         }
         hasNewMessagesMarker = false;
         contentView.recycle();
-        cancelAvatarLoad();
+        cancelHonorIconLoad();
     }
 
     /**

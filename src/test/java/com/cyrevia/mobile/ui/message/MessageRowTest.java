@@ -71,7 +71,7 @@ public class MessageRowTest {
         };
         TextRow row = new TextRow(context);
         row.createContentView();
-        row.loadAvatarImage();
+        row.prepareHonorIconRequest();
 
         row.bind(first, null, false, chat);
         View date = row.getDateView();
