@@ -120,13 +120,13 @@ public final class GalleryActivity_ extends GalleryActivity implements HasViews,
         artistoHelper = ArtistoHelper.getInstance(this);
         stickerPipeHelper = StickerPipeHelper.getInstance(this);
         vinciHelper = VinciHelper.getInstance(this);
-        ((CameraHelper) cameraHelper).prepare();
-        ((Controller) controller).prepare();
-        ((MasksHelper) masksHelper).prepare();
-        ((PhotoEditor) photoEditor).prepare();
-        ((ArtistoHelper) artistoHelper).prepare();
-        ((StickerPipeHelper) stickerPipeHelper).prepare();
-        ((VinciHelper) vinciHelper).prepare();
+        cameraHelper.prepare();
+        controller.prepare();
+        masksHelper.prepare();
+        photoEditor.prepare();
+        artistoHelper.prepare();
+        stickerPipeHelper.prepare();
+        vinciHelper.prepare();
         // Extras are read before initComponents and super.onCreate, so both see the values from
         // the intent rather than the field defaults.
         readExtras();

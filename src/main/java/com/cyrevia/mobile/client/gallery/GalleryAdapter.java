@@ -39,11 +39,11 @@ public final class GalleryAdapter extends BaseAdapter {
     
     public GalleryAdapter(Fragment fragment) {
         this.context = fragment.getActivity();
-        ImageLoader.ImageLoaderBuilder holder = ImageLoader.builder();
-        holder.fragment = fragment;
-        holder.scaleType = ImageLoader.ImageScaleType.THUMBNAIL;
-        holder.cacheMode = ImageLoader.ImageCacheMode.CACHED;
-        imageOptions = holder.build();
+        ImageLoader.ImageLoaderBuilder builder = ImageLoader.builder();
+        builder.fragment = fragment;
+        builder.scaleType = ImageLoader.ImageScaleType.THUMBNAIL;
+        builder.cacheMode = ImageLoader.ImageCacheMode.CACHED;
+        imageOptions = builder.build();
         // The tint is resolved once, so a later theme change is not picked up by existing
         // adapters.
         this.tintColor = ThemeUtils.resolveColor(fragment.getActivity(), R.attr.galleryArrowTint, R.color.gallery_arrow);
@@ -62,7 +62,7 @@ public final class GalleryAdapter extends BaseAdapter {
     public final View getDropDownView(int position, View view, ViewGroup container) {
         if (view == null) {
             view = LayoutInflater.from(context).inflate(R.layout.gallery_spinner_row, container, false);
-            ViewHolder holder = new ViewHolder((byte) 0);
+            ViewHolder holder = new ViewHolder();
             holder.titleView = (TextView) view.findViewById(R.id.abs__action_bar_title);
             holder.countView = (TextView) view.findViewById(R.id.abs__action_bar_subtitle);
             holder.iconView = (ImageView) view.findViewById(R.id.abs__home);
@@ -113,15 +113,15 @@ public final class GalleryAdapter extends BaseAdapter {
     public final View getView(int position, View view, ViewGroup parent) {
         if (view == null) {
             view = LayoutInflater.from(context).inflate(R.layout.gallery_spinner_row, parent, false);
-            ViewHolder holder = new ViewHolder((byte) 0);
+            ViewHolder holder = new ViewHolder();
             holder.titleView = (TextView) view.findViewById(R.id.abs__action_bar_title);
             holder.countView = (TextView) view.findViewById(R.id.abs__action_bar_subtitle);
             holder.iconView = (ImageView) view.findViewById(R.id.abs__home);
             view.setTag(holder);
         }
         ViewHolder viewHolder = (ViewHolder) view.getTag();
-        Album virtualAlbum = data.get(position);
-        viewHolder.titleView.setText(virtualAlbum.title);
+        Album album = data.get(position);
+        viewHolder.titleView.setText(album.title);
         viewHolder.titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20.0f);
         Drawable drawable = android.support.v4.graphics.drawable.DrawableCompat.wrap(android.support.v4.content.ContextCompat.getDrawable(context, R.drawable.ic_gallery_drop_down));
         android.support.v4.graphics.drawable.DrawableCompat.setTint(drawable, tintColor);
@@ -144,10 +144,6 @@ public final class GalleryAdapter extends BaseAdapter {
         public TextView countView;
         
         private ViewHolder() {
-        }
-        
-        ViewHolder(byte b) {
-            this();
         }
     }
 }

@@ -48,8 +48,8 @@ public final class SelectableItem {
         int result = item.uri.hashCode();
         // Folds the 64-bit id into an int. For id 2^32+5: 0x1_00000005 ^ 1 = 0x1_00000004, which
         // the cast turns into 4.
-        long j = item.id;
-        return (31 * result) + ((int) (j ^ (j >>> 32)));
+        long id = item.id;
+        return (31 * result) + ((int) (id ^ (id >>> 32)));
     }
     
     public final boolean isSelected() {
