@@ -88,7 +88,7 @@ public final class BucketItemsLoader extends AsyncTaskLoader<BucketItems> {
                 try {
                     int idx_data = c.getColumnIndex(MediaStore.Images.Media.DATA);
                     int idx_id = c.getColumnIndex(MediaStore.Images.Media._ID);
-                    int idx_dateTaken = c.getColumnIndex(MediaStore.Images.Media.DATE_ADDED);
+                    int idx_dateAdded = c.getColumnIndex(MediaStore.Images.Media.DATE_ADDED);
 
                     if (c.moveToFirst()) {
                         do {
@@ -98,9 +98,9 @@ public final class BucketItemsLoader extends AsyncTaskLoader<BucketItems> {
                             if (!TextUtils.isEmpty(data)) {
                                 long id = c.getLong(idx_id);
                                 Uri uri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id);
-                                long date = c.isNull(idx_dateTaken)
+                                long date = c.isNull(idx_dateAdded)
                                         ? 0
-                                        : c.getLong(idx_dateTaken);
+                                        : c.getLong(idx_dateAdded);
 
                                 // Type 0 means the MIME type of the path is unknown or
                                 // unsupported, and such rows are dropped.
@@ -134,14 +134,14 @@ public final class BucketItemsLoader extends AsyncTaskLoader<BucketItems> {
                     try {
                         int idx_data = c.getColumnIndex(MediaStore.Video.Media.DATA);
                         int idx_id = c.getColumnIndex(MediaStore.Video.Media._ID);
-                        int idx_dateTaken = c.getColumnIndex(MediaStore.Video.Media.DATE_ADDED);
-                        int duration = c.getColumnIndex(MediaStore.Video.Media.DURATION);
+                        int idx_dateAdded = c.getColumnIndex(MediaStore.Video.Media.DATE_ADDED);
+                        int idx_duration = c.getColumnIndex(MediaStore.Video.Media.DURATION);
                         if (c.moveToFirst()) {
                             do {
                                 String data = c.getString(idx_data);
                                 if (!TextUtils.isEmpty(data)) {
                                     long id = c.getLong(idx_id);
-                                    long currentDuration = c.getLong(duration);
+                                    long currentDuration = c.getLong(idx_duration);
                                     String formattedDuration = AppUtils.formatDuration(currentDuration);
                                     // Zero-length videos are skipped here; this continue also
                                     // advances the cursor.
@@ -149,9 +149,9 @@ public final class BucketItemsLoader extends AsyncTaskLoader<BucketItems> {
                                         continue;
                                     }
                                     Uri uri = ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, id);
-                                    long date = c.isNull(idx_dateTaken)
+                                    long date = c.isNull(idx_dateAdded)
                                             ? 0
-                                            : c.getLong(idx_dateTaken);
+                                            : c.getLong(idx_dateAdded);
                                     orderedItems.add(new DataItem(uri, date, DataItem.Type.VIDEO, formattedDuration, currentDuration));
                                 }
                             } while (c.moveToNext());

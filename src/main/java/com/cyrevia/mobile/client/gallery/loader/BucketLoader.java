@@ -87,14 +87,14 @@ public final class BucketLoader extends AsyncTaskLoader<List<BucketInfo>> {
                     final int bucketNameIndex = c.getColumnIndex(MediaStore.Images.Media.BUCKET_DISPLAY_NAME);
                     final int bucketIdIndex = c.getColumnIndex(MediaStore.Images.Media.BUCKET_ID);
                     final int idIndex = c.getColumnIndex(MediaStore.Images.Media._ID);
-                    final int dateTaken = c.getColumnIndex(MediaStore.Images.Media.DATE_TAKEN);
+                    final int dateTakenIndex = c.getColumnIndex(MediaStore.Images.Media.DATE_TAKEN);
 
                     if (c.moveToFirst()) {
                         do {
                             long id = c.getLong(idIndex);
-                            long date = c.isNull(dateTaken)
+                            long date = c.isNull(dateTakenIndex)
                                     ? 0
-                                    : c.getLong(dateTaken);
+                                    : c.getLong(dateTakenIndex);
                             Uri uri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id);
                             // The first display name seen for a bucket id is kept for the whole
                             // bucket.
@@ -120,7 +120,7 @@ public final class BucketLoader extends AsyncTaskLoader<List<BucketInfo>> {
                         final int bucketIdIndex = c.getColumnIndex(MediaStore.Video.Media.BUCKET_ID);
                         final int dateTakenIndex = c.getColumnIndex(MediaStore.Video.VideoColumns.DATE_TAKEN);
                         final int idIndex = c.getColumnIndex(MediaStore.Video.Media._ID);
-                        final int duration = c.getColumnIndex(MediaStore.Video.VideoColumns.DURATION);
+                        final int durationIndex = c.getColumnIndex(MediaStore.Video.VideoColumns.DURATION);
                         final int dataIndex = c.getColumnIndex(MediaStore.Video.Media.DATA);
 
                         if (c.moveToFirst()) {
@@ -132,7 +132,7 @@ public final class BucketLoader extends AsyncTaskLoader<List<BucketInfo>> {
                                 Uri uri = ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, id);
                                 String bucketId = c.getString(bucketIdIndex);
                                 String bucketName = c.getString(bucketNameIndex);
-                                long currentDuration = c.getLong(duration);
+                                long currentDuration = c.getLong(durationIndex);
                                 String path = c.getString(dataIndex);
                                 File file = path != null ? new File(path) : null;
                                 // A video is listed only if its DATA path is non-null, the file
