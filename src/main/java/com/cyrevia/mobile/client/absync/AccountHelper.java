@@ -29,10 +29,10 @@ import ru.pelraro.util.Logger;
 public final class AccountHelper {
     static boolean removeAccountByName(Context context, String accountName) {
         Account account = new Account(accountName, context.getString(R.string.account_type));
-        return removeAccount2(context, account);
+        return removeAccount(context, account);
     }
 
-    private static boolean removeAccount2(Context context, Account account) {
+    private static boolean removeAccount(Context context, Account account) {
         boolean success = false;
         // Without this permission, no removal is attempted and false is returned.
         if (ContextCompat.checkSelfPermission(context, "android.permission.READ_CONTACTS") != PackageManager.PERMISSION_GRANTED) {
@@ -43,8 +43,8 @@ public final class AccountHelper {
             AccountManager accountManager = AccountManager.get(context);
             // getResult blocks until the account manager finishes, so this must not run on the
             // main thread.
-            final AccountManagerFuture<Boolean> f = accountManager.removeAccount(account, null, null);
-            success = f.getResult();
+            final AccountManagerFuture<Boolean> future = accountManager.removeAccount(account, null, null);
+            success = future.getResult();
         } catch (SecurityException ex) {
             Logger.debug("Deleting account has failed: {}", ex);
             DebugUtils.reportException(new LimitedException(ex));
@@ -87,7 +87,7 @@ public final class AccountHelper {
         // Accounts of this fixed type whose name lacks '@' are removed.
         for (Account account : accountManager.getAccountsByType("ru.pelraro")) {
             if (!account.name.contains("@")) {
-                removeAccount2(context, account);
+                removeAccount(context, account);
             }
         }
         boolean addAccount = true;
@@ -106,8 +106,8 @@ public final class AccountHelper {
                 Account account = new Account(accountName, type);
                 // Created with an empty password and no user data. This returns false if the
                 // account already exists.
-                boolean accountCreated1 = accountManager.addAccountExplicitly(account, "", null);
-                if (accountCreated1) {
+                boolean accountCreated = accountManager.addAccountExplicitly(account, "", null);
+                if (accountCreated) {
                     String authority = context.getString(R.string.sync_authority);
                     ContentResolver.setIsSyncable(account, authority, 1);
                     ContentResolver.setSyncAutomatically(account, authority, true);
