@@ -57,9 +57,9 @@ public final class PlaceholderDataSource<T> extends BaseDataSource implements Li
 
 
     @Override
-    public final void copyItemsTo(FastArrayList allocator) {
+    public final void copyItemsTo(FastArrayList list) {
         // Placeholders are appended after the items already copied, filling the last row.
-        allocator.addAllItems(items);
+        list.addAllItems(items);
     }
 
     @Override

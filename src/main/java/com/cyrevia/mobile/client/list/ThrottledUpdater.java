@@ -81,8 +81,8 @@ public final class ThrottledUpdater<Item> {
         // throttled updater doesn't pass updates to the callback
         // while the controller is paused; instead it waits
         // until the next onResume and then passes the delayed update.
-        final ProfileController c = ControllerFactory.getController(App.getInstance());
-        updateSubscription = c.stateListeners.register(new ProfileController.StateListener() {
+        final ProfileController controller = ControllerFactory.getController(App.getInstance());
+        updateSubscription = controller.stateListeners.register(new ProfileController.StateListener() {
             @Override
             public void onResume() {
                 // An update that fell due while paused has nextUpdateTime set to 0, so it is
@@ -100,7 +100,7 @@ public final class ThrottledUpdater<Item> {
         });
 
         // Reading the state after registering keeps the listener and the current value in step.
-        paused = c.isPaused();
+        paused = controller.isPaused();
     }
 
     /**
