@@ -23,7 +23,7 @@ public class PathBitmapView extends View {
     private int imageAlpha;
     private boolean shaderDirty;
     private final Matrix shaderMatrix;
-    private boolean measuredExactly;
+    private boolean sizedToBitmap;
     private int color;
 
     public PathBitmapView(Context context) {
@@ -31,7 +31,7 @@ public class PathBitmapView extends View {
         paint.setAntiAlias(true);
         imageAlpha = 255;
         shaderMatrix = new Matrix();
-        measuredExactly = false;
+        sizedToBitmap = false;
     }
 
     public PathBitmapView(Context context, AttributeSet attrs) {
@@ -39,7 +39,7 @@ public class PathBitmapView extends View {
         paint.setAntiAlias(true);
         imageAlpha = 255;
         shaderMatrix = new Matrix();
-        measuredExactly = false;
+        sizedToBitmap = false;
     }
 
     public PathBitmapView(Context context, AttributeSet attrs, int defStyle) {
@@ -47,7 +47,7 @@ public class PathBitmapView extends View {
         paint.setAntiAlias(true);
         imageAlpha = 255;
         shaderMatrix = new Matrix();
-        measuredExactly = false;
+        sizedToBitmap = false;
     }
 
     public Bitmap getBitmap() {
@@ -117,12 +117,12 @@ public class PathBitmapView extends View {
         int widthMode = MeasureSpec.getMode(widthMeasureSpec);
         int heightMode = MeasureSpec.getMode(heightMeasureSpec);
 
-        measuredExactly = false;
+        sizedToBitmap = false;
         // Only when both dimensions are AT_MOST does the view size itself to the bitmap's aspect
-        // ratio. measuredExactly records this, so setBitmap knows a new bitmap can change the
+        // ratio. sizedToBitmap records this, so setBitmap knows a new bitmap can change the
         // size.
         if (widthMode == MeasureSpec.AT_MOST && heightMode == MeasureSpec.AT_MOST) {
-            measuredExactly = true;
+            sizedToBitmap = true;
             if (bitmap == null) {
                 super.onMeasure(widthMeasureSpec, heightMeasureSpec);
                 return;
@@ -167,7 +167,7 @@ public class PathBitmapView extends View {
 
             invalidate();
 
-            if (measuredExactly) {
+            if (sizedToBitmap) {
                 requestLayout();
             }
         }

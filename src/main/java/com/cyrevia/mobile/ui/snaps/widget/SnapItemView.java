@@ -182,10 +182,10 @@ public class SnapItemView extends RelativeLayout implements SnapListener, SnapVi
         }
 
         @Override
-        public final void onLoaded(SnapImage image, ThumbnailSize uniqueId) {
+        public final void onLoaded(SnapImage image, ThumbnailSize size) {
             // Only the full-size thumbnail is shown; other sizes are ignored. The image must be a
             // BitmapSnapImage.
-            if (uniqueId == ThumbnailSize.MAX_THUMBNAIL) {
+            if (size == ThumbnailSize.MAX_THUMBNAIL) {
                 AppUtils.setVisible(photoView, true);
                 AppUtils.setVisible(placeholderView, false);
 
