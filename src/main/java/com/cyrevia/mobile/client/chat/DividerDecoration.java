@@ -36,7 +36,7 @@ public final class DividerDecoration extends RecyclerView.ItemDecoration {
             if (view instanceof DividedItemView) {
                 // Divider follows the item's vertical translation
                 int top = view.getBottom() + Math.round(android.support.v4.view.ViewCompat.getTranslationY(view));
-                canvas.drawRect((float) drawLeft, (float) top, (float) drawRight, (float) (this.dividerHeight + top), this.paint);
+                canvas.drawRect(drawLeft, top, drawRight, this.dividerHeight + top, this.paint);
             }
         }
     }

@@ -11,7 +11,7 @@ public enum SettingGroup implements SettingItem {
     CONNECTION("Connectivity") {
         @Override
         public final Boolean isDefaultOn() {
-            return Boolean.valueOf(true);
+            return true;
         }
     },
     DELAYS("Delays"),
@@ -20,13 +20,13 @@ public enum SettingGroup implements SettingItem {
     FILE_SHARING("File sharing") {
         @Override
         public final Boolean isDefaultOn() {
-            return Boolean.valueOf(true);
+            return true;
         }
     },
     WIM("WIM") {
         @Override
         public final Boolean isDefaultOn() {
-            return Boolean.valueOf(true);
+            return true;
         }
     },
     VOIP("VoIP"),
@@ -36,13 +36,13 @@ public enum SettingGroup implements SettingItem {
     MISC("Miscellaneous") {
         @Override
         public final Boolean isDefaultOn() {
-            return Boolean.valueOf(true);
+            return true;
         }
     },
     MESSAGE_SENDER("Message sender") {
         @Override
         public final Boolean isDefaultOn() {
-            return Boolean.valueOf(true);
+            return true;
         }
     },
     INVITE("Invite"),
@@ -52,7 +52,7 @@ public enum SettingGroup implements SettingItem {
     PUSH("Pushes") {
         @Override
         public final Boolean isDefaultOn() {
-            return Boolean.valueOf(true);
+            return true;
         }
     },
     RTP_DUMP("RTP dump"),
@@ -63,7 +63,7 @@ public enum SettingGroup implements SettingItem {
     REGISTRATION("Registration") {
         @Override
         public final Boolean isDefaultOn() {
-            return Boolean.valueOf(true);
+            return true;
         }
     },
     DATA("Data"),
@@ -71,7 +71,7 @@ public enum SettingGroup implements SettingItem {
     SNAP("Snap") {
         @Override
         public final Boolean isDefaultOn() {
-            return Boolean.valueOf(true);
+            return true;
         }
     },
     NAVIGATION("Navigation"),
@@ -80,13 +80,13 @@ public enum SettingGroup implements SettingItem {
     MASKS("Masks") {
         @Override
         public final Boolean isDefaultOn() {
-            return Boolean.valueOf(true);
+            return true;
         }
     },
     VOICE_CHAT("VoiceChat") {
         @Override
         public final Boolean isDefaultOn() {
-            return Boolean.valueOf(true);
+            return true;
         }
     },
     PROCESS_STATS("Process stats");
