@@ -60,8 +60,8 @@ public class LoadingProgressView extends TextView {
 
         // progress is a percentage. For example, 2,000,000 bytes at 25 gives 500,000.
         String loadedSize = ru.pelraro.util.AppUtils.formatSize((long)(totalSize * (progress / 100f)));
-        String name = ru.pelraro.util.AppUtils.formatSize(totalSize);
-        setText(getResources().getString(R.string.progress_percent, loadedSize, name));
+        String totalSizeText = ru.pelraro.util.AppUtils.formatSize(totalSize);
+        setText(getResources().getString(R.string.progress_percent, loadedSize, totalSizeText));
     }
 
     public ProgressDrawable.ProgressMode getMode() {

@@ -3,7 +3,6 @@ package com.cyrevia.mobile.widget;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
-import android.support.v4.app.DialogFragment;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.AppCompatDrawableManager;
 import android.support.v7.widget.AppCompatEditText;
@@ -92,7 +91,7 @@ implements HasViews, OnViewChangedListener
                             SelectCountryDialog dialog = new SelectCountryDialog();
                             dialog.setArguments(builder.args);
                             dialog.listener = phoneNumberDelegate;
-                            ((DialogFragment) dialog).show(phoneNumberDelegate.fragmentManager, dialog.getClass().getName());
+                            dialog.show(phoneNumberDelegate.fragmentManager, dialog.getClass().getName());
                             // Runs the show transaction right away. An IllegalStateException from
                             // show or from this call, such as one raised after the state was
                             // saved, is logged and the click is dropped.

@@ -71,14 +71,14 @@ public final class AccountHelper {
             return false;
         }
 
-        ICQProfile validAccount = (ICQProfile) profiles.get(0);
+        ICQProfile profile = (ICQProfile) profiles.get(0);
 
         final AccountManager accountManager = AccountManager.get(context);
         String type = context.getString(R.string.account_type);
-        String accountName = validAccount.profileInfo.login;
+        String accountName = profile.profileInfo.login;
         // An empty login falls back to getAccountName.
         if (TextUtils.isEmpty(accountName)) {
-            accountName = validAccount.getAccountName();
+            accountName = profile.getAccountName();
         }
         if (ContextCompat.checkSelfPermission(context, "android.permission.GET_ACCOUNTS") != PackageManager.PERMISSION_GRANTED) {
             Logger.debug("Permission denied");
