@@ -11,6 +11,7 @@ import android.util.AttributeSet;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
+import android.view.SoundEffectConstants;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -58,8 +59,8 @@ extends ImageView {
         @Override
         public final boolean onSingleTapConfirmed(MotionEvent motionEvent) {
             if (ZoomableImageView.this.clickListener != null) {
-                ZoomableImageView.this.playSoundEffect(0);
-                ZoomableImageView.this.clickListener.onClick((View)ZoomableImageView.this);
+                ZoomableImageView.this.playSoundEffect(SoundEffectConstants.CLICK);
+                ZoomableImageView.this.clickListener.onClick(ZoomableImageView.this);
             }
             return true;
         }
@@ -68,7 +69,7 @@ extends ImageView {
     private final RectF imageBounds;
     private final PointF touchOffset;
     private final Matrix translateTempMatrix;
-    private final Matrix translateTempMatrix2;
+    private final Matrix offsetTempMatrix;
     protected final RectF viewBounds;
     private final Rect viewRect;
     private final RectF tempRectF;
@@ -103,7 +104,7 @@ extends ImageView {
         this.concatTempMatrix = new Matrix();
         this.combinedTempMatrix = new Matrix();
         this.translateTempMatrix = new Matrix();
-        this.translateTempMatrix2 = new Matrix();
+        this.offsetTempMatrix = new Matrix();
         this.viewRect = new Rect();
         this.drawableRect = new Rect();
         this.tempRectF = new RectF();
@@ -118,27 +119,27 @@ extends ImageView {
 
     /**
      * Applies matrix, given in view coordinates, on top of the current display. It then shifts the
-     * image back by the offset from computeOffset. A non-null pointF receives that shift negated,
+     * image back by the offset from computeOffset. A non-null undoneShift receives that shift negated,
      * which is the part of the move that was undone.
      */
-    private void applyMatrix(Matrix matrix, PointF pointF) {
-        Matrix matrix2 = this.concatTempMatrix;
-        this.concatMatrices(matrix, matrix2);
-        this.userMatrix.postConcat(matrix2);
-        RectF rectF = this.tempRectF;
-        rectF.set(this.imageBounds);
+    private void applyMatrix(Matrix matrix, PointF undoneShift) {
+        Matrix drawableMatrix = this.concatTempMatrix;
+        this.concatMatrices(matrix, drawableMatrix);
+        this.userMatrix.postConcat(drawableMatrix);
+        RectF imageRect = this.tempRectF;
+        imageRect.set(this.imageBounds);
         Matrix combinedMatrix = this.combinedTempMatrix;
         combinedMatrix.setConcat(this.baseMatrix, this.userMatrix);
-        combinedMatrix.mapRect(rectF);
-        this.computeOffset(this.fitOffset, rectF);
-        if (pointF != null) {
-            pointF.x = - this.fitOffset.x;
-            pointF.y = - this.fitOffset.y;
+        combinedMatrix.mapRect(imageRect);
+        this.computeOffset(this.fitOffset, imageRect);
+        if (undoneShift != null) {
+            undoneShift.x = - this.fitOffset.x;
+            undoneShift.y = - this.fitOffset.y;
         }
         // move the image back so it stays within the view bounds
         Matrix translateMatrix = this.translateTempMatrix;
         translateMatrix.setTranslate(this.fitOffset.x, this.fitOffset.y);
-        Matrix offsetMatrix = this.translateTempMatrix2;
+        Matrix offsetMatrix = this.offsetTempMatrix;
         this.concatMatrices(translateMatrix, offsetMatrix);
         this.userMatrix.postConcat(offsetMatrix);
         this.updateImageMatrix();
@@ -149,10 +150,10 @@ extends ImageView {
      * Post-concatenating the result onto userMatrix makes the display matrix equal M * the
      * previous display.
      */
-    private void concatMatrices(Matrix matrix, Matrix matrix2) {
-        matrix2.set(matrix);
-        matrix2.postConcat(this.inverseBaseMatrix);
-        matrix2.preConcat(this.baseMatrix);
+    private void concatMatrices(Matrix viewMatrix, Matrix result) {
+        result.set(viewMatrix);
+        result.postConcat(this.inverseBaseMatrix);
+        result.preConcat(this.baseMatrix);
     }
 
     private void updateImageMatrix() {
@@ -193,40 +194,39 @@ extends ImageView {
      * close the gap. An image that fits is centered: one spanning 0..900 in a view spanning
      * 0..1000 gets an offset of 50. An image that overhangs both sides is not moved.
      */
-    protected void computeOffset(PointF pointF, RectF rectF) {
+    protected void computeOffset(PointF offset, RectF imageRect) {
         float offsetX = 0.0f;
         float offsetY = 0.0f;
-        if (rectF.left < this.viewBounds.left && rectF.right < this.viewBounds.right) {
-            offsetX = this.viewBounds.right - rectF.right;
+        if (imageRect.left < this.viewBounds.left && imageRect.right < this.viewBounds.right) {
+            offsetX = this.viewBounds.right - imageRect.right;
         }
-        if (rectF.right > this.viewBounds.right && rectF.left > this.viewBounds.left) {
-            offsetX = this.viewBounds.left - rectF.left;
+        if (imageRect.right > this.viewBounds.right && imageRect.left > this.viewBounds.left) {
+            offsetX = this.viewBounds.left - imageRect.left;
         }
-        if (rectF.top < this.viewBounds.top && rectF.bottom < this.viewBounds.bottom) {
-            offsetY = this.viewBounds.bottom - rectF.bottom;
+        if (imageRect.top < this.viewBounds.top && imageRect.bottom < this.viewBounds.bottom) {
+            offsetY = this.viewBounds.bottom - imageRect.bottom;
         }
-        if (rectF.bottom > this.viewBounds.bottom && rectF.top > this.viewBounds.top) {
-            offsetY = this.viewBounds.top - rectF.top;
+        if (imageRect.bottom > this.viewBounds.bottom && imageRect.top > this.viewBounds.top) {
+            offsetY = this.viewBounds.top - imageRect.top;
         }
         // center the image along an axis on which it fits inside the view
-        if (rectF.left >= this.viewBounds.left && rectF.right <= this.viewBounds.right) {
-            offsetX = offsetX + (this.viewBounds.centerX() - rectF.centerX());
+        if (imageRect.left >= this.viewBounds.left && imageRect.right <= this.viewBounds.right) {
+            offsetX = offsetX + (this.viewBounds.centerX() - imageRect.centerX());
         }
-        if (rectF.top >= this.viewBounds.top && rectF.bottom <= this.viewBounds.bottom) {
-            offsetY = offsetY + (this.viewBounds.centerY() - rectF.centerY());
+        if (imageRect.top >= this.viewBounds.top && imageRect.bottom <= this.viewBounds.bottom) {
+            offsetY = offsetY + (this.viewBounds.centerY() - imageRect.centerY());
         }
-        pointF.x = offsetX;
-        pointF.y = offsetY;
+        offset.x = offsetX;
+        offset.y = offsetY;
     }
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent motionEvent) {
         this.scaleDetector.onTouchEvent(motionEvent);
         this.gestureDetector.onTouchEvent(motionEvent);
-        // These are MotionEvent action codes: 0 down, 1 up, 2 move, 3 cancel, 6 pointer up. Both
-        // detectors see every event before this switch does.
-        switch (motionEvent.getAction() & 255) {
-            case 0: {
+        // Both detectors see every event before this switch does.
+        switch (motionEvent.getAction() & MotionEvent.ACTION_MASK) {
+            case MotionEvent.ACTION_DOWN: {
                 float x = motionEvent.getX();
                 float y = motionEvent.getY();
                 this.lastTouchX = x;
@@ -236,11 +236,11 @@ extends ImageView {
                 this.getParent().requestDisallowInterceptTouchEvent(true);
                 break;
             }
-            case 1: {
+            case MotionEvent.ACTION_UP: {
                 this.activePointerId = -1;
                 break;
             }
-            case 2: {
+            case MotionEvent.ACTION_MOVE: {
                 if (this.scaleDetector.isInProgress()) {
                     // Kept current during a pinch, so a drag that follows starts from the finger.
                     int pointerIndex = motionEvent.findPointerIndex(this.activePointerId);
@@ -275,13 +275,13 @@ extends ImageView {
                 }
                 break;
             }
-            case 3: {
+            case MotionEvent.ACTION_CANCEL: {
                 this.activePointerId = -1;
                 break;
             }
-            case 6: {
+            case MotionEvent.ACTION_POINTER_UP: {
                 // The second byte of the action holds the index of the pointer that went up.
-                int pointerIndex = (motionEvent.getAction() & 65280) >> 8;
+                int pointerIndex = (motionEvent.getAction() & MotionEvent.ACTION_POINTER_INDEX_MASK) >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
                 if (motionEvent.getPointerId(pointerIndex) == this.activePointerId) {
                     // the active pointer went up, continue tracking the other one
                     int newPointerIndex = 0;

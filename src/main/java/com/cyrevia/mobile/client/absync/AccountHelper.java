@@ -17,6 +17,7 @@ import java.util.List;
 
 import net.hockeyapp.im.LimitedException;
 
+import ru.pelraro.R;
 import ru.pelraro.components.AppComponents;
 import ru.pelraro.instantmessanger.icq.ICQProfile;
 import ru.pelraro.util.DebugUtils;
@@ -27,11 +28,11 @@ import ru.pelraro.util.Logger;
  */
 public final class AccountHelper {
     static boolean removeAccountByName(Context context, String accountName) {
-        Account account = new Account(accountName, context.getString(2131362697));
-        return removeAccount2(context, account);
+        Account account = new Account(accountName, context.getString(R.string.account_type));
+        return removeAccount(context, account);
     }
 
-    private static boolean removeAccount2(Context context, Account account) {
+    private static boolean removeAccount(Context context, Account account) {
         boolean success = false;
         // Without this permission, no removal is attempted and false is returned.
         if (ContextCompat.checkSelfPermission(context, "android.permission.READ_CONTACTS") != PackageManager.PERMISSION_GRANTED) {
@@ -42,8 +43,8 @@ public final class AccountHelper {
             AccountManager accountManager = AccountManager.get(context);
             // getResult blocks until the account manager finishes, so this must not run on the
             // main thread.
-            final AccountManagerFuture<Boolean> f = accountManager.removeAccount(account, null, null);
-            success = f.getResult();
+            final AccountManagerFuture<Boolean> future = accountManager.removeAccount(account, null, null);
+            success = future.getResult();
         } catch (SecurityException ex) {
             Logger.debug("Deleting account has failed: {}", ex);
             DebugUtils.reportException(new LimitedException(ex));
@@ -70,14 +71,14 @@ public final class AccountHelper {
             return false;
         }
 
-        ICQProfile validAccount = (ICQProfile) profiles.get(0);
+        ICQProfile profile = (ICQProfile) profiles.get(0);
 
         final AccountManager accountManager = AccountManager.get(context);
-        String type = context.getString(2131362697);
-        String accountName = validAccount.profileInfo.login;
+        String type = context.getString(R.string.account_type);
+        String accountName = profile.profileInfo.login;
         // An empty login falls back to getAccountName.
         if (TextUtils.isEmpty(accountName)) {
-            accountName = validAccount.getAccountName();
+            accountName = profile.getAccountName();
         }
         if (ContextCompat.checkSelfPermission(context, "android.permission.GET_ACCOUNTS") != PackageManager.PERMISSION_GRANTED) {
             Logger.debug("Permission denied");
@@ -86,7 +87,7 @@ public final class AccountHelper {
         // Accounts of this fixed type whose name lacks '@' are removed.
         for (Account account : accountManager.getAccountsByType("ru.pelraro")) {
             if (!account.name.contains("@")) {
-                removeAccount2(context, account);
+                removeAccount(context, account);
             }
         }
         boolean addAccount = true;
@@ -105,9 +106,9 @@ public final class AccountHelper {
                 Account account = new Account(accountName, type);
                 // Created with an empty password and no user data. This returns false if the
                 // account already exists.
-                boolean accountCreated1 = accountManager.addAccountExplicitly(account, "", null);
-                if (accountCreated1) {
-                    String authority = context.getString(2131362665);
+                boolean accountCreated = accountManager.addAccountExplicitly(account, "", null);
+                if (accountCreated) {
+                    String authority = context.getString(R.string.sync_authority);
                     ContentResolver.setIsSyncable(account, authority, 1);
                     ContentResolver.setSyncAutomatically(account, authority, true);
                     // True only when a new account was created, so an existing match yields false.

@@ -39,14 +39,14 @@ public final class GalleryAdapter extends BaseAdapter {
     
     public GalleryAdapter(Fragment fragment) {
         this.context = fragment.getActivity();
-        ImageLoader.ImageLoaderBuilder holder = ImageLoader.builder();
-        holder.fragment = fragment;
-        holder.scaleType = ImageLoader.ImageScaleType.THUMBNAIL;
-        holder.cacheMode = ImageLoader.ImageCacheMode.CACHED;
-        imageOptions = holder.build();
+        ImageLoader.ImageLoaderBuilder builder = ImageLoader.builder();
+        builder.fragment = fragment;
+        builder.scaleType = ImageLoader.ImageScaleType.THUMBNAIL;
+        builder.cacheMode = ImageLoader.ImageCacheMode.CACHED;
+        imageOptions = builder.build();
         // The tint is resolved once, so a later theme change is not picked up by existing
         // adapters.
-        this.tintColor = ThemeUtils.resolveColor(fragment.getActivity(), 2130772250, 2131689626);
+        this.tintColor = ThemeUtils.resolveColor(fragment.getActivity(), R.attr.galleryArrowTint, R.color.gallery_arrow);
     }
     
     public final Album getItemAt(int position) {
@@ -61,8 +61,8 @@ public final class GalleryAdapter extends BaseAdapter {
     @Override
     public final View getDropDownView(int position, View view, ViewGroup container) {
         if (view == null) {
-            view = LayoutInflater.from(context).inflate(2130968617, container, false);
-            ViewHolder holder = new ViewHolder((byte) 0);
+            view = LayoutInflater.from(context).inflate(R.layout.gallery_spinner_row, container, false);
+            ViewHolder holder = new ViewHolder();
             holder.titleView = (TextView) view.findViewById(R.id.abs__action_bar_title);
             holder.countView = (TextView) view.findViewById(R.id.abs__action_bar_subtitle);
             holder.iconView = (ImageView) view.findViewById(R.id.abs__home);
@@ -76,15 +76,15 @@ public final class GalleryAdapter extends BaseAdapter {
         viewHolder.titleView.setCompoundDrawables(null, null, null, null);
         viewHolder.titleView.setTypeface(Typeface.SANS_SERIF);
         // The plural form is chosen from item.count, which is also the formatted number.
-        viewHolder.countView.setText(context.getResources().getQuantityString(2131886083, item.count, Integer.valueOf(item.count)));
+        viewHolder.countView.setText(context.getResources().getQuantityString(R.plurals.gallery_items_count, item.count, item.count));
         // The first row gets its own color and hides its count; every other row restores the
         // count's visibility.
         if (position == 0) {
-            viewHolder.titleView.setTextColor(ThemeUtils.resolveColor(context, 2130772255, 2131689596));
+            viewHolder.titleView.setTextColor(ThemeUtils.resolveColor(context, R.attr.galleryRecentTitleColor, R.color.gallery_recent_title));
             viewHolder.countView.setVisibility(View.GONE);
         } else {
             TypedValue typedValue = new TypedValue();
-            context.getTheme().resolveAttribute(2130772251, typedValue, true);
+            context.getTheme().resolveAttribute(R.attr.galleryTitleColor, typedValue, true);
             viewHolder.titleView.setTextColor(typedValue.data);
             viewHolder.countView.setVisibility(View.VISIBLE);
         }
@@ -112,18 +112,18 @@ public final class GalleryAdapter extends BaseAdapter {
     @Override
     public final View getView(int position, View view, ViewGroup parent) {
         if (view == null) {
-            view = LayoutInflater.from(context).inflate(2130968617, parent, false);
-            ViewHolder holder = new ViewHolder((byte) 0);
+            view = LayoutInflater.from(context).inflate(R.layout.gallery_spinner_row, parent, false);
+            ViewHolder holder = new ViewHolder();
             holder.titleView = (TextView) view.findViewById(R.id.abs__action_bar_title);
             holder.countView = (TextView) view.findViewById(R.id.abs__action_bar_subtitle);
             holder.iconView = (ImageView) view.findViewById(R.id.abs__home);
             view.setTag(holder);
         }
         ViewHolder viewHolder = (ViewHolder) view.getTag();
-        Album virtualAlbum = data.get(position);
-        viewHolder.titleView.setText(virtualAlbum.title);
-        viewHolder.titleView.setTextSize(2, 20.0f);
-        Drawable drawable = android.support.v4.graphics.drawable.DrawableCompat.wrap(android.support.v4.content.ContextCompat.getDrawable(context, 2130837851));
+        Album album = data.get(position);
+        viewHolder.titleView.setText(album.title);
+        viewHolder.titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20.0f);
+        Drawable drawable = android.support.v4.graphics.drawable.DrawableCompat.wrap(android.support.v4.content.ContextCompat.getDrawable(context, R.drawable.ic_gallery_drop_down));
         android.support.v4.graphics.drawable.DrawableCompat.setTint(drawable, tintColor);
         // Relative placement puts the drawable at the end side, which becomes the left in RTL
         // layouts.
@@ -144,10 +144,6 @@ public final class GalleryAdapter extends BaseAdapter {
         public TextView countView;
         
         private ViewHolder() {
-        }
-        
-        ViewHolder(byte b) {
-            this();
         }
     }
 }
