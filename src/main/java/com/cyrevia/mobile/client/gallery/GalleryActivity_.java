@@ -42,46 +42,46 @@ public final class GalleryActivity_ extends GalleryActivity implements HasViews,
      * intent lacks those keys.
      */
     private void readExtras() {
-        Bundle intent = getIntent().getExtras();
-        if (intent != null) {
-            if (intent.containsKey("extraGalleryStart")) {
-                galleryStart = intent.getBoolean("extraGalleryStart");
+        Bundle extras = getIntent().getExtras();
+        if (extras != null) {
+            if (extras.containsKey("extraGalleryStart")) {
+                galleryStart = extras.getBoolean("extraGalleryStart");
             }
-            if (intent.containsKey("photoOnly")) {
-                photoOnly = intent.getBoolean("photoOnly");
+            if (extras.containsKey("photoOnly")) {
+                photoOnly = extras.getBoolean("photoOnly");
             }
-            if (intent.containsKey("hideGalleryIcon")) {
-                hideGalleryIcon = intent.getBoolean("hideGalleryIcon");
+            if (extras.containsKey("hideGalleryIcon")) {
+                hideGalleryIcon = extras.getBoolean("hideGalleryIcon");
             }
-            if (intent.containsKey("exceptGif")) {
-                exceptGif = intent.getBoolean("exceptGif");
+            if (extras.containsKey("exceptGif")) {
+                exceptGif = extras.getBoolean("exceptGif");
             }
-            if (intent.containsKey("extraCameraStart")) {
-                cameraStart = intent.getBoolean("extraCameraStart");
+            if (extras.containsKey("extraCameraStart")) {
+                cameraStart = extras.getBoolean("extraCameraStart");
             }
-            if (intent.containsKey("pickMode")) {
-                pickMode = intent.getInt("pickMode");
+            if (extras.containsKey("pickMode")) {
+                pickMode = extras.getInt("pickMode");
             }
-            if (intent.containsKey("recipient")) {
-                recipient = intent.getString("recipient");
+            if (extras.containsKey("recipient")) {
+                recipient = extras.getString("recipient");
             }
-            if (intent.containsKey("forceFront")) {
-                forceFront = intent.getBoolean("forceFront");
+            if (extras.containsKey("forceFront")) {
+                forceFront = extras.getBoolean("forceFront");
             }
-            if (intent.containsKey("onlyImages")) {
-                onlyImages = intent.getBoolean("onlyImages");
+            if (extras.containsKey("onlyImages")) {
+                onlyImages = extras.getBoolean("onlyImages");
             }
-            if (intent.containsKey("extraFrom")) {
-                extraFrom = intent.getString("extraFrom");
+            if (extras.containsKey("extraFrom")) {
+                extraFrom = extras.getString("extraFrom");
             }
-            if (intent.containsKey("clickType")) {
-                clickType = intent.getInt("clickType");
+            if (extras.containsKey("clickType")) {
+                clickType = extras.getInt("clickType");
             }
-            if (intent.containsKey("maxGalleryPhoto")) {
-                maxGalleryPhoto = intent.getInt("maxGalleryPhoto");
+            if (extras.containsKey("maxGalleryPhoto")) {
+                maxGalleryPhoto = extras.getInt("maxGalleryPhoto");
             }
-            if (intent.containsKey("swipeEnabled")) {
-                swipeEnabled = intent.getBoolean("swipeEnabled");
+            if (extras.containsKey("swipeEnabled")) {
+                swipeEnabled = extras.getBoolean("swipeEnabled");
             }
         }
     }
